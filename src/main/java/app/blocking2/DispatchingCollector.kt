@@ -1,0 +1,108 @@
+package app.blocking2
+
+import app.blocking.AppDescriptor
+import app.blocking.ControlState
+import app.blocking.DevicePlan
+import app.blocking.LauncherAppearance
+import app.blocking.LockState
+import app.blocking3.BlockedState
+import app.blocking3.NotBlocked
+import app.blocking3.TemporaryUnlock
+import app.settings.BlockStateParser
+import app.settings.ConfigMapper
+import app.settings.PreferenceKeys
+import app.ui.HomePopup
+import M.S_2
+import M.U_2
+import M.b0_2
+import M.d0_2
+import M.d_2
+import Q.b_2
+import kotlinx.coroutines.flow.FlowCollector
+import java.time.Instant
+
+/**
+ * Transforms or filters each upstream value according to [kind] and forwards
+ * the result to [delegate]. Filtering kinds emit nothing for rejected values.
+ */
+internal class DispatchingCollector(val delegate: FlowCollector<Any?>, val kind: Int) : FlowCollector<Any?> {
+
+    /**
+     * Defaults to kind 3, so each upstream string becomes a popup with no token and no pause.
+     */
+    constructor(delegate: FlowCollector<Any?>) : this(delegate, 3)
+
+    /**
+     * Each kind casts the value to its expected type and throws ClassCastException on a mismatch.
+     * Every kind above 28 falls to the list filter, so it must receive lists.
+     */
+    override suspend fun emit(value: Any?) {
+        when (kind) {
+            // 0 device plan as a (states, categories) pair
+            0 -> { val j = value as DevicePlan?; delegate.emit(j?.states to j?.categories) }
+            // 1 ignores the tick value and emits Unit
+            1 -> { (value as Number).toLong(); delegate.emit(Unit) }
+            // 2 whether a value is present
+            2 -> delegate.emit((value as String?) != null)
+            // 3 popup carrying the given text
+            3 -> delegate.emit(HomePopup(token = null, reason = value as String, pausedMs = null))
+            // 4 package names of the described apps
+            4 -> delegate.emit((value as AppDescriptor).apps.map { it.packageName }.toSet())
+            // 5 blocked states only
+            5 -> { if (value is BlockedState) delegate.emit(value) }
+            // 6 launcher appearance, default when absent
+            6 -> delegate.emit((value as LauncherAppearance?) ?: LauncherAppearance.DEFAULT)
+            // 7 DataStore state to its data
+            7 -> delegate.emit(
+                when (val b = value as b0_2) {
+                    is U_2 -> throw b.b
+                    is d_2 -> b.b
+                    is S_2, is d0_2 -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                }
+            )
+            // 8 control state to the current block state
+            8 -> {
+                // Blocked wins over any pending unlock. The "on_complete" fallback applies only
+                // when rules exist; with no rules the state carries a null reason.
+                val f = value as ControlState
+                // Captured once per value, so an expired unlock is only noticed when upstream
+                // emits again. isBefore is strict: an unlock ending exactly now counts as expired
+                // and yields NotBlocked.
+                val instant = Instant.now()
+                delegate.emit(
+                    if (f.blocked) BlockedState(if (f.rules.isNotEmpty()) f.reason ?: "on_complete" else null)
+                    else f.unlockUntil?.takeIf { instant.isBefore(it) }?.let { TemporaryUnlock(it) } ?: NotBlocked
+                )
+            }
+            // 9 whether a lock is active
+            9 -> delegate.emit((value as LockState).activeLock != null)
+            // 10..26 read single preference values
+            10 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.DEVICE_TOKEN)) }
+            11 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.SCREEN_TIME_RULES_JSON)) }
+            12 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.EXCLUDED_PACKAGES_JSON)) }
+            13 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.SITE_RULES_JSON)) }
+            // The stored value must be a String or null; anything else throws here before parsing.
+            14 -> { val p = value as b_2; delegate.emit(ConfigMapper.parseStatus(p.c(PreferenceKeys.SUPERVISOR_LOCK) as String?)) }
+            15 -> { val p = value as b_2; delegate.emit(BlockStateParser.parseBlockState(p.c(PreferenceKeys.CONTROL_STATE) as String?)) }
+            // Only the exact string "1" counts as true; null or any other stored value is false.
+            // Kinds 18 and 24 follow the same rule.
+            16 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.APPEARANCE_PENDING_PUSH) == "1") }
+            17 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.USB_DEBUG_UNTIL)) }
+            18 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.DEBUG_LOCK_ARMED) == "1") }
+            19 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.DEVICE_ID)) }
+            20 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.CHILD_ID)) }
+            21 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.TOTP_SECRET)) }
+            22 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.FCM_TOKEN)) }
+            23 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.UNLOCK_UNTIL)) }
+            24 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.RELEASE_ALL) == "1") }
+            25 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.TEMP_BLOCK_STRATEGY)) }
+            26 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.LAST_ZONE_ID)) }
+            // 27 non-null values only
+            27 -> { if (value != null) delegate.emit(value) }
+            // 28 true values only
+            28 -> { if (value as Boolean) delegate.emit(value) }
+            // non-empty lists only
+            else -> { if ((value as List<*>).isNotEmpty()) delegate.emit(value) }
+        }
+    }
+}

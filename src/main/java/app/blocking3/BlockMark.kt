@@ -1,0 +1,9 @@
+package app.blocking3
+
+import app.blocking.BlockPhase
+import java.time.Instant
+
+/**
+ * Block phase together with the instant it began.
+ */
+data class BlockMark(val since: Instant, val state: BlockPhase)

@@ -1,0 +1,84 @@
+package app.di;
+
+import app.install2.InstallHelper;
+
+import br.com.brasalix.kidsguardian.feature.launcher.HomeViewModel_HiltModules;
+import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockViewModel_HiltModules;
+import br.com.brasalix.kidsguardian.feature.launcher.PersonalizeViewModel_HiltModules;
+import br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockViewModel_HiltModules;
+import br.com.brasalix.kidsguardian.feature.pairing.PairingViewModel_HiltModules;
+import br.com.brasalix.kidsguardian.feature.status.PermissionsWizardViewModel_HiltModules;
+import br.com.brasalix.kidsguardian.feature.status.StatusViewModel_HiltModules;
+
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Activity-level component. It keeps the singleton and retained parents so that the builders it
+ * hands out can pass them on to child components.
+ */
+public final class ActivityComponentImpl extends SirenState {
+    public final SingletonComponentImpl singletonComponent;
+    public final ActivityRetainedComponentImpl activityRetainedComponent;
+    public final ActivityComponentImpl selfComponent = this;
+
+    public ActivityComponentImpl(
+            SingletonComponentImpl singletonComponentImpl,
+            ActivityRetainedComponentImpl activityRetainedComponentImpl) {
+        this.singletonComponent = singletonComponentImpl;
+        this.activityRetainedComponent = activityRetainedComponentImpl;
+    }
+
+    @Override
+    public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+        // Every call makes a new ViewModel component builder, so no builder state is shared
+        // between factory requests.
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
+                getViewModelKeys(),
+                new ViewModelComponentBuilderImpl(singletonComponent, activityRetainedComponent));
+    }
+
+    @Override
+    public final Map getViewModelKeys() {
+        f0.k_2 mapBuilder = new f0.k_2(1);
+        Boolean homeKey = HomeViewModel_HiltModules.KeyModule.provide();
+        Map keys = mapBuilder.a;
+        // These keys must match the keys in ViewModelComponentImpl.getHiltViewModelMap. A key that
+        // is in only one of the two maps leaves that ViewModel with a key and no provider, or a
+        // provider and no key.
+        keys.put("I0.D1", homeKey);
+        keys.put("I0.c2", ManualBlockViewModel_HiltModules.KeyModule.provide());
+        keys.put("J0.m", PairingViewModel_HiltModules.KeyModule.provide());
+        keys.put("K0.e", PermissionsWizardViewModel_HiltModules.KeyModule.provide());
+        keys.put("I0.A2", PersonalizeViewModel_HiltModules.KeyModule.provide());
+        keys.put("K0.l", StatusViewModel_HiltModules.KeyModule.provide());
+        keys.put("I0.V2", SupervisorLockViewModel_HiltModules.KeyModule.provide());
+        // An empty map becomes the shared empty map. Otherwise callers get a read-only view, so
+        // they cannot add keys.
+        Map map = keys.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(keys);
+        return new k1.c_2(map);
+    }
+
+    @Override
+    public final ViewModelComponentBuilder getViewModelComponentBuilder() {
+        return new ViewModelComponentBuilderImpl(singletonComponent, activityRetainedComponent);
+    }
+
+    @Override
+    public final FragmentComponentBuilder fragmentComponentBuilder() {
+        // The fragment builder gets this activity component as its parent, along with the retained
+        // and singleton components.
+        return new InstallHelper(singletonComponent, activityRetainedComponent, selfComponent);
+    }
+
+    @Override
+    public final ViewComponentBuilder viewComponentBuilder() {
+        return new ViewComponentBuilderImpl();
+    }
+}

@@ -1,0 +1,13 @@
+package app.di;
+
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+
+/**
+ * Each get goes to Hilt's lifecycle module factory. Nothing is cached in this class.
+ */
+public final class ActivityRetainedLifecycleProvider implements k1.d_2 {
+    @Override
+    public final Object get() {
+        return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
+    }
+}

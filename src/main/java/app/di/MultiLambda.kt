@@ -1,0 +1,68 @@
+package app.di
+
+import android.util.Log
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.contentDescription
+import androidx.datastore.core.CorruptionException
+import androidx.datastore.preferences.core.preferencesOf
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.PopUpToBuilder
+import app.blocking.InstalledApp
+import app.blocking.StorePackages
+import app.blocking2.NodeLabels
+import app.log.LogFormat
+import app.settings.OutlinedButtonStyle
+import app.ui.HomeTile
+import br.com.brasalix.kidsguardian.feature.monitoring.AppRuleDto
+import java.time.Instant
+import kotlin.coroutines.CoroutineContext
+import kotlin.random.Random
+
+/**
+ * Each kind picks one fixed body; p1 is cast to the type that kind expects, so a wrong argument
+ * throws ClassCastException.
+ */
+class MultiLambda(val kind: Int) : (Any?) -> Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(p1: Any?): Any? = when (kind) {
+        0 -> { val e = p1 as Throwable; e.cause }
+        1 -> { val e = p1 as Throwable; e.stackTrace.asSequence() }
+        2 -> (p1 as StackTraceElement).className
+        3 -> {
+            val c = p1 as NodeLabels;
+            !c.editable
+        }
+        4 -> { p1 as HomeTile; Unit }
+        5 -> { val tile = p1 as HomeTile; tile.packageName }
+        // Kinds 6 to 8 make the item span the full row of the grid.
+        6, 7, 8 -> { p1 as LazyGridItemSpanScope; GridItemSpan(p1.maxLineSpan) }
+        9 -> { p1 as SemanticsPropertyReceiver; p1.contentDescription = "Prévia do papel de parede"; Unit }
+        // Formats a byte as two lowercase hex digits; a negative byte formats as its unsigned
+        // value, so -1 gives "ff".
+        10, 11, 12 -> { p1 as Byte; val b = p1; "%02x".format(b) }
+        13 -> { p1 as InstalledApp; val app = p1; !app.isSystem }
+        14 -> { p1 as InstalledApp; val app = p1; app.packageName }
+        15 -> { p1 as String; val s = p1; !StorePackages.playStorePackages.contains(s) }
+        // Corrupt preferences are replaced by a store holding only the reset time, so every
+        // earlier value is dropped.
+        16 -> { p1 as CorruptionException; val e = p1; Log.e("Guardian.GuardianPrefs", LogFormat.format("guardian_v2 preferences corrupt; reset to empty"), e); val now = Instant.now().toString(); preferencesOf(OutlinedButtonStyle.resetAtKey to now) }
+        17 -> { (p1 as CoroutineContext.Element) as? V1.v_2 }
+        // Pops back to and including the "pairing" route, through kind 19.
+        18 -> { p1 as NavOptionsBuilder; p1.popUpTo("pairing", MultiLambda(19) as PopUpToBuilder.() -> Unit); Unit }
+        19 -> { p1 as PopUpToBuilder; p1.inclusive = true; Unit }
+        20 -> { p1 as NavOptionsBuilder; p1.popUpTo("wizard", MultiLambda(21) as PopUpToBuilder.() -> Unit); Unit }
+        21 -> { p1 as PopUpToBuilder; p1.inclusive = true; Unit }
+        22 -> { p1 as NavOptionsBuilder; p1.popUpTo("status", MultiLambda(23) as PopUpToBuilder.() -> Unit); Unit }
+        23 -> { p1 as PopUpToBuilder; p1.inclusive = true; Unit }
+        24 -> 5000L
+        25 -> p1
+        // Backoff: 1000 ms doubled per attempt, shift capped at 15, capped at 30000 ms, jittered
+        // ±50%, clamped to 500–30000 ms; attempt 3 gives 4000 ms, jittered into 2000–6000 ms.
+        26 -> { val attempt = p1 as Int; val j = Random.nextDouble(); val rawDelay: Long = 1000L shl (attempt - 1).coerceIn(0, 15); val capDelay: Long = minOf(rawDelay, 30000L); val jitteredMillis = capDelay + ((j * 2 - 1) * (capDelay * 0.5)).toLong(); val clampedMillis = jitteredMillis.coerceIn(500L, 30000L); clampedMillis }
+        27 -> { val msg = p1 as String; Log.w("Guardian.NetworkLog", LogFormat.format(msg)); Unit }
+        28 -> { p1 as AppRuleDto; val rule = p1; rule.packageName }
+        else -> { p1 as AppRuleDto; val rule = p1; rule.id }
+    }
+}

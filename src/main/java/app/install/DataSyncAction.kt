@@ -1,0 +1,16 @@
+package app.install
+
+import Y1.l
+import app.ui.FlowMapper
+
+internal class DataSyncAction(
+    private val repository: OutlinedButtonStyle,
+) {
+
+    /**
+     * Suspends for as long as the l call on this FlowMapper runs.
+     */
+    suspend operator fun invoke() {
+        FlowMapper(repository.rulesFlow, 3).l()
+    }
+}

@@ -1,0 +1,34 @@
+package app.install
+
+import app.settings.ConfigKey
+import app.settings.WallpaperRepository
+import kotlinx.coroutines.flow.first
+
+/**
+ * Reads and writes ISO-8601 instants kept in [WallpaperRepository].
+ * Stored values that fail to parse are read as null.
+ */
+internal class InstantPrefsAccessor(
+    private val prefs: WallpaperRepository,
+) {
+    /** Returns the instant from [WallpaperRepository.instantFlow], or null. */
+    suspend fun readInstant(): java.time.Instant? =
+        prefs.instantFlow.first()
+            ?.let { runCatching { java.time.Instant.parse(it) }.getOrNull() }
+
+    /** Returns the instant from [WallpaperRepository.storedInstantFlow], or null. */
+    suspend fun readStoredInstant(): java.time.Instant? =
+        prefs.storedInstantFlow.first()
+            ?.let { runCatching { java.time.Instant.parse(it) }.getOrNull() }
+
+    /**
+     * Writes [instant] under [ConfigKey.SAVED_INSTANT], or null when
+     * [instant] is null.
+     */
+    suspend fun saveInstant(instant: java.time.Instant?) {
+        // Instant.toString writes ISO-8601, which Instant.parse in the readers accepts. A null
+        // instant is still written, as a null value.
+        val raw = instant?.toString()
+        prefs.writeValue(ConfigKey.SAVED_INSTANT, raw)
+    }
+}

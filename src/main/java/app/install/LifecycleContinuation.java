@@ -1,0 +1,26 @@
+package app.install;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Frame for SupervisorLockController.run; savedController survives suspension.
+ */
+public final class LifecycleContinuation extends ContinuationImpl {
+   public Object result;
+   public int label;
+   public SupervisorLockController savedController;
+   public final SupervisorLockController controller;
+
+   public LifecycleContinuation(SupervisorLockController controller, ContinuationImpl continuation) {
+      super(continuation);
+      this.controller = controller;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // The sign bit marks this frame as being resumed rather than newly entered.
+      this.label |= Integer.MIN_VALUE;
+      return SupervisorLockController.run(this.controller, this);
+   }
+}

@@ -1,0 +1,39 @@
+package app.install
+
+import app.blocking3.BlockMode
+import app.settings.WallpaperRepository
+import app.ui.FlowMapper
+import java.time.Instant
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.transformLatest
+
+/** Combines the block state, lock, release and unlock inputs into whether a lock attempt may run. */
+class LockStateHolder(
+    prefs: WallpaperRepository,
+    supervisorLock: SupervisorLock,
+    store: ScreenViewModel,
+) {
+    val prefsFlow: FlowMapper<BlockMode> = FlowMapper(prefs.stateFlow, 1)
+
+    val lockedState: Flow<Boolean>
+
+    init {
+        // transformLatest here passes each value through unchanged.
+        val unlockUntil: Flow<Instant?> = store.unlockUntilFlow.transformLatest { until -> emit(until) }
+        // Re-evaluates every 30 seconds so an expired unlock window is noticed.
+        val screenTicks = combine(store.screenOnFlow, PollingEmitter(30_000L)) { screenOn, _ -> screenOn }
+        // Nothing is emitted until all five inputs have emitted once. The tick value is ignored,
+        // and distinctUntilChanged drops the repeats each tick yields.
+        lockedState =
+            combine(
+                prefsFlow,
+                supervisorLock.lockedFlow,
+                store.releaseAllFlow,
+                unlockUntil,
+                screenTicks,
+            ) { block, locked, forced, until, _ -> ShouldRunGuard().shouldRun(block, locked, forced, until) }
+                .distinctUntilChanged()
+    }
+}

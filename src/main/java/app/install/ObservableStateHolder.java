@@ -1,0 +1,13 @@
+package app.install;
+
+public final class ObservableStateHolder {
+   /**
+    * Starts null; state wraps this field after initializers run.
+    */
+   public final Y1.o0_2 mutableState = Y1.r.c(null);
+   public final Y1.W_2 state;
+
+   public ObservableStateHolder() {
+      this.state = new Y1.W_2(this.mutableState);
+   }
+}

@@ -1,0 +1,34 @@
+package app.install
+
+import app.guardian.policy.DpmGateway
+import app.settings.WallpaperRepository
+import java.time.Instant
+import kotlinx.coroutines.flow.first
+
+/**
+ * Returns true only when ALL of the following hold:
+ *  - [DpmGateway.isDeviceOwner] is true;
+ *  - [WallpaperRepository.bootCountFlow] holds a non-blank value;
+ *  - [ScreenViewModel.wallpaperApplied] is false;
+ *  - [ScreenViewModel.lockout] is null or has already been reached.
+ */
+internal class PendingUpdateCheck(
+    private val gateway: DpmGateway,
+    private val prefs: WallpaperRepository,
+    private val store: ScreenViewModel,
+) {
+    suspend fun check(): Boolean {
+        val isDeviceOwner = gateway.isDeviceOwner()
+        // Suspends until bootCountFlow emits, then uses only that first value.
+        val bootCount = prefs.bootCountFlow.first()
+        val wallpaperApplied = store.wallpaperApplied.value
+        val lockoutUntil = store.lockout.value
+        // Taken after the reads, so the lockout test uses the time of this check.
+        val now = Instant.now()
+        // isBefore is strict, so a lockout ending exactly at now counts as reached and passes.
+        return isDeviceOwner
+            && !bootCount.isNullOrBlank()
+            && !wallpaperApplied
+            && !(lockoutUntil != null && now.isBefore(lockoutUntil))
+    }
+}

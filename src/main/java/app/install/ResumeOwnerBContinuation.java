@@ -1,0 +1,27 @@
+package app.install;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Frame for reconcilerPass; savedLauncher keeps the launcher across a suspension point.
+ */
+public final class ResumeOwnerBContinuation extends ContinuationImpl {
+   public Object result;
+   public int label;
+   public SupervisorLockLauncher savedLauncher;
+   public final SupervisorLockLauncher launcher;
+
+   public ResumeOwnerBContinuation(SupervisorLockLauncher launcher, Continuation continuation) {
+      super(continuation);
+      this.launcher = launcher;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // The sign bit marks this frame as being resumed rather than newly entered.
+      this.label |= Integer.MIN_VALUE;
+      return this.launcher.reconcilerPass(this);
+   }
+}

@@ -1,0 +1,30 @@
+package app.install;
+
+import java.time.Instant;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Frame for sweep; the saved lock, instant and owner survive suspension.
+ */
+public final class ScheduleContinuation extends ContinuationImpl {
+   public Object result;
+   public int label;
+   public SupervisorLock savedLock;
+   public Instant savedInstant;
+   public e2.a_2 savedOwner;
+   public final SupervisorLock lock;
+
+   public ScheduleContinuation(SupervisorLock lock, Continuation continuation) {
+      super(continuation);
+      this.lock = lock;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // The sign bit marks this frame as being resumed rather than newly entered.
+      this.label |= Integer.MIN_VALUE;
+      return this.lock.sweep(this);
+   }
+}

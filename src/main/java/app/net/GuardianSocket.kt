@@ -1,0 +1,93 @@
+package app.net
+
+import android.util.Log
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import logging.LogFormat
+import m1.p_2
+import m1.r
+import java.util.LinkedHashSet
+
+/**
+ * Owns the Socket.IO connection. Incoming events are deduplicated by their `eventId` and published on
+ * [eventsFlow]; connectivity is published on [connectedFlow] and handshake refusals on [rejectionsFlow].
+ */
+internal class GuardianSocket {
+    /**
+     * Read from socket callback threads without a lock, and disconnect() writes it outside the
+     * monitor.
+     */
+    @Volatile
+    internal var socket: r? = null
+    /**
+     * Only changed inside the synchronized connect(). The first connection gets 1.
+     */
+    private var sequence: Long = 0
+
+    /* Event ids already emitted to [events]. Capped at [maxSeenIds], the oldest id is dropped first. */
+    internal val seenIds = LinkedHashSet<String>()
+    internal val maxSeenIds = 256
+    /* Inbound events. The socket callback does a non-blocking tryEmit; DROP_OLDEST keeps the newest events
+     * when the buffer is full. */
+    internal val events: MutableSharedFlow<SocketEvent> =
+        MutableSharedFlow(0, 64, BufferOverflow.DROP_OLDEST)
+    /** Read-only view of [events]. */
+    val eventsFlow: SharedFlow<SocketEvent> = events.asSharedFlow()
+
+    /** Connectivity for the UI: true while Socket.IO reports connected, false on `disconnect`/`connect_error`.
+     *  Starts false. */
+    internal val connectedState: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val connectedFlow: StateFlow<Boolean> = connectedState.asStateFlow()
+
+    /** Signalled when the server refuses the handshake. Capacity-1 DROP_OLDEST. */
+    internal val rejections: MutableSharedFlow<Unit> =
+        MutableSharedFlow(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val rejectionsFlow: SharedFlow<Unit> = rejections.asSharedFlow()
+
+    fun disconnect() {
+        // Does nothing when no socket exists. Clearing the field first makes later callbacks from
+        // the old socket fail the identity check.
+        val s = socket ?: return
+        socket = null
+        s.a_3.clear()
+        v1.a_2.a(p_2(s, 1))
+        connectedState.value = false
+        Log.i("Guardian.Socket", LogFormat.format("disconnect requested"))
+    }
+
+    @Synchronized
+    fun connect(url: String, token: String?): SocketConnection {
+        // Tears down any previous socket, so only one connection is live at a time.
+        disconnect()
+        val s =
+            m1.b_2.a(
+                url,
+                m1.a_2().apply {
+                    m = 1_000
+                    n = 30_000
+                    o = 0.5
+                    /* Handshake auth. */
+                    p = mapOf("token" to token, "app" to GUARDIAN_APP)
+                },
+            )
+        s.c("connect", SocketEventListener(this, s, 0))
+        s.c("disconnect", SocketEventListener(this, s, 1))
+        s.c("connect_error", SocketEventListener(this, s, 2))
+        s.j.add(SocketEventListener(this, s, 3))
+        // Set before the call below, so callbacks it triggers pass the listener's identity check.
+        socket = s
+        Log.i("Guardian.Socket", LogFormat.format("connecting"))
+        v1.a_2.a(p_2(s, 0))
+        return SocketConnection(++sequence)
+    }
+}
+
+/**
+ * Sent as "app" in the handshake auth map.
+ */
+private const val GUARDIAN_APP = "guardian"

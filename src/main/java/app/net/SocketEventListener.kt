@@ -1,0 +1,94 @@
+package app.net
+
+import android.util.Log
+import app.install2.AppUtils
+import logging.LogFormat
+import m1.r
+import java.util.UUID
+
+/** Socket.IO listener for one [GuardianSocket] connection; [kind] selects connect (0), disconnect (1),
+ *  connect_error (2) or any incoming event (3). Callbacks from a socket that was since replaced are ignored. */
+internal class SocketEventListener(private val g: GuardianSocket, private val socket: r, private val kind: Int) :
+    n1.a_2 {
+    override fun call(vararg args: Any?) {
+        when (kind) {
+            0 ->
+                if (g.socket === socket) {
+                    g.connectedState.value = true
+                    Log.i("Guardian.Socket", LogFormat.format("connected"))
+                }
+
+            1 ->
+                if (g.socket === socket) {
+                    g.connectedState.value = false
+                    Log.i("Guardian.Socket", LogFormat.format("disconnected: ${args.firstOrNull()}"))
+                }
+
+            2 ->
+                if (g.socket === socket) {
+                    g.connectedState.value = false
+                    /* An error object that is not a Throwable is treated as a handshake refusal. */
+                    val err = args.firstOrNull()
+                    if (err != null && err !is Throwable) {
+                        Log.w(
+                            "Guardian.Socket",
+                            LogFormat.format("handshake refused: ${AppUtils.errorMessage(err)}"),
+                            null
+                        )
+                        // With capacity 1 and DROP_OLDEST, refusals that arrive before a collector
+                        // runs collapse into one signal.
+                        g.rejections.tryEmit(Unit)
+                    } else Log.d(
+                        "Guardian.Socket",
+                        LogFormat.format("connect error (will retry): ${AppUtils.errorMessage(err)}")
+                    )
+                }
+
+            else ->
+                if (g.socket === socket) {
+                    // The first argument is the event name. Without a string name, the event is
+                    // dropped.
+                    val name = args.firstOrNull() as? String
+                    if (name != null) {
+                        /* The payload may arrive as an object or as JSON text; anything unparsable becomes empty. */
+                        val payload =
+                            runCatching {
+                                val raw = args.getOrNull(1)
+                                when (raw) {
+                                    null -> null
+                                    is a1.r -> raw
+                                    is String -> n2.d_2.r(raw).i()
+                                    else -> n2.d_2.r(raw.toString()).i()
+                                }
+                            }.getOrNull() ?: a1.r()
+                        // Events without an eventId skip dedup. They get a random UUID and are
+                        // always emitted.
+                        val eventId = runCatching { payload.q("eventId")?.l() }.getOrNull()
+                        if (eventId != null) {
+                            /* Under the same lock g uses, so the check-then-act can't race. */
+                            synchronized(g) {
+                                // A duplicate returns from call() entirely, so it is neither
+                                // logged nor emitted.
+                                if (g.seenIds.contains(eventId)) return
+                                g.seenIds.add(eventId)
+                                // LinkedHashSet iterates in insertion order, so the first element
+                                // is the oldest id. One removal per add keeps the size at
+                                // maxSeenIds.
+                                if (g.seenIds.size > g.maxSeenIds) {
+                                    val iterator = g.seenIds.iterator()
+                                    if (iterator.hasNext()) {
+                                        iterator.next()
+                                        iterator.remove()
+                                    }
+                                }
+                            }
+                        }
+                        Log.d("Guardian.Socket", LogFormat.format("event $name"))
+                        // tryEmit does not suspend. With DROP_OLDEST buffering it never fails, and
+                        // only the oldest undelivered events are lost.
+                        g.events.tryEmit(SocketEvent(eventId ?: UUID.randomUUID().toString(), name, payload))
+                    }
+                }
+        }
+    }
+}

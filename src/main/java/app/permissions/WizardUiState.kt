@@ -1,0 +1,13 @@
+package app.permissions
+
+import app.permission.SpecialPermission
+
+/**
+ * Holds the permission being shown, those already granted, and two completion flags.
+ */
+data class WizardUiState(
+    val current: SpecialPermission,
+    val granted: Set<SpecialPermission>,
+    val finished: Boolean,
+    val canFinish: Boolean,
+)

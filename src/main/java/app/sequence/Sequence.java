@@ -1,0 +1,13 @@
+package app.sequence;
+
+import java.util.Iterator;
+
+/**
+ * A sequence of values provided one by one through its iterator.
+ */
+public interface Sequence {
+    /**
+     * Returns an [Iterator] that returns the values from the sequence.
+     */
+    Iterator iterator();
+}

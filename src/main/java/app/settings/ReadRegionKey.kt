@@ -1,0 +1,10 @@
+package app.settings
+
+import kotlinx.coroutines.flow.first
+
+/**
+ * Reads the current preferences once; null when the key is absent.
+ */
+internal suspend fun readDeviceId(store: WallpaperRepository): String? =
+    store.repository.dataStore.data
+        .first()[DEVICE_ID_KEY]

@@ -1,0 +1,10 @@
+package app.settings
+
+import kotlinx.coroutines.flow.first
+
+/**
+ * Reads the current preferences once; null when no refresh token is stored.
+ */
+internal suspend fun readRefreshToken(store: WallpaperRepository): String? =
+    store.repository.dataStore.data
+        .first()[REFRESH_TOKEN_KEY]

@@ -1,0 +1,109 @@
+package app.settings
+
+import Q.b_2
+import Y1.j_2
+import a1.r
+import a1.s_2
+import app.blocking.FontOption
+import app.blocking.IconTheme
+import app.blocking.LauncherAppearance
+import app.blocking.ThemeStyle
+import json.BitmapDecoder
+import n2.d_2
+
+/**
+ * kind 0 emits the managed hidden set, and every other value emits the launcher appearance.
+ */
+internal class SettingsFlow(
+    private val downstream: j_2<Any>,
+    private val store: WallpaperRepository,
+    private val kind: Int,
+) : j_2<Any?> {
+
+    override suspend fun emit(value: Any?) {
+        when (kind) {
+            0 -> {
+                // A value that is not b_2 throws here and is not caught.
+                val snapshot = value as b_2
+                val raw = snapshot.c(PreferenceKeys.MANAGED_HIDDEN_JSON_KEY)
+                downstream.emit(store.parseStringSet(raw))
+            }
+            else -> {
+                val snapshot = value as b_2
+                val raw = snapshot.c(PreferenceKeys.APPEARANCE_JSON_KEY)
+                val preferences = store.cachedRepo
+                // The fallback takes the two child flags from the last cached appearance and
+                // everything else from DEFAULT. A stored object that omits those flags keeps the
+                // earlier choice.
+                val fallback = if (preferences == null) {
+                    LauncherAppearance.DEFAULT
+                } else {
+                    LauncherAppearance.DEFAULT.copy(
+                        allowChildCustomization = preferences.allowChildCustomization,
+                        allowCustomWallpaperPhoto = preferences.allowCustomWallpaperPhoto,
+                    )
+                }
+                // A missing value yields the plain default, without the cached child flags.
+                val appearance = if (raw == null) {
+                    LauncherAppearance.DEFAULT
+                } else {
+                    // Any exception while parsing drops the whole object and emits the fallback. A
+                    // single missing or unmatched field only falls back for that field.
+                    runCatching {
+                        val json = d_2.r(raw).i()
+                        // Enum fields match the stored name exactly, including case. An unknown
+                        // name falls back to the fallback's value.
+                        LauncherAppearance(
+                            theme = BitmapDecoder.readString(json, "theme")
+                                ?.let { name ->
+                                    IconTheme.values().firstOrNull { child ->
+                                        child.name == name
+                                    }
+                                }
+                                ?: fallback.theme,
+                            font = BitmapDecoder.readString(json, "font")
+                                ?.let { name ->
+                                    FontOption.values().firstOrNull { option ->
+                                        option.name == name
+                                    }
+                                }
+                                ?: fallback.font,
+                            homeWallpaper = json.q("homeWallpaper")
+                                ?.takeIf { element -> element is r }
+                                ?.i()
+                                ?.let(BitmapDecoder::readWallpaper)
+                                ?: fallback.homeWallpaper,
+                            lockWallpaper = json.q("lockWallpaper")
+                                ?.takeIf { element -> element is r }
+                                ?.i()
+                                ?.let(BitmapDecoder::readWallpaper)
+                                ?: fallback.lockWallpaper,
+                            iconStyle = BitmapDecoder.readString(json, "iconStyle")
+                                ?.let { name ->
+                                    ThemeStyle.values().firstOrNull { style ->
+                                        style.name == name
+                                    }
+                                }
+                                ?: fallback.iconStyle,
+                            allowChildCustomization = BitmapDecoder.readBoolean(json, "allowChildCustomization")
+                                ?: fallback.allowChildCustomization,
+                            allowCustomWallpaperPhoto = BitmapDecoder.readBoolean(json, "allowCustomWallpaperPhoto")
+                                ?: fallback.allowCustomWallpaperPhoto,
+                            updatedAt = json.q("updatedAt")
+                                ?.takeIf { element ->
+                                    element is s_2 && element.j().d is Number
+                                }
+                                ?.k()
+                                ?: fallback.updatedAt,
+                        )
+                    }.getOrNull() ?: fallback
+                }
+                // The cache is written before emitting, so the next emission's fallback sees these
+                // flags. After a missing value it sees DEFAULT's flags.
+                store.cachedRepo = appearance
+                downstream.emit(appearance)
+            }
+        }
+    }
+
+}

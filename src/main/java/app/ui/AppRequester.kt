@@ -1,0 +1,34 @@
+package app.ui
+
+import android.util.Log
+import app.logging.LogFormat
+import app.settings.WallpaperRepository
+import kotlinx.coroutines.flow.firstOrNull
+import java.util.concurrent.CancellationException
+
+/** Envia o pedido de um app em nome do aparelho pareado. */
+class AppRequester(
+    val api: DeviceApi,
+    val prefs: WallpaperRepository,
+) {
+    /**
+     * Envia o pedido já montado. Retorna a mensagem a exibir: o [name] em
+     * sucesso, ou uma frase legível quando o aparelho não foi pareado ou o
+     * envio falhou. A falha não derruba o app; devolve a frase.
+     */
+    suspend fun requestApp(app: AppRequestDto, name: String): String {
+        // A missing installed id means the device was never paired, so nothing is sent and the
+        // pairing message is returned.
+        val id = prefs.installedId.firstOrNull()
+            ?: return "Este aparelho ainda não foi pareado."
+        return try {
+            api.requestApp(id, app)
+            name
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.e("Guardian.AppRequester", LogFormat.format("request-app failed"), e)
+            "Não foi possível enviar o pedido. Tente de novo."
+        }
+    }
+}

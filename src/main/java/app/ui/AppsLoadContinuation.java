@@ -1,0 +1,61 @@
+package app.ui;
+
+import java.util.List;
+import java.util.Map;
+
+import app.blocking.AppDescriptor;
+import app.blocking.DevicePlan;
+
+/**
+ * Six-argument suspend step: five combined values plus the continuation. Each call builds a fresh
+ * instance, so concurrent invocations never share the saved fields.
+ */
+public final class AppsLoadContinuation extends E1.j_2 implements L1.i {
+    public Map L$0;
+    public List L$1;
+    public DevicePlan L$2;
+    public AppDescriptor L$3;
+    public HomeUi L$4;
+    public final GuardianViewModel this$0;
+
+    public AppsLoadContinuation(GuardianViewModel guardianViewModel, C1.d_2 continuation) {
+        super(6, continuation);
+        this.this$0 = guardianViewModel;
+    }
+
+    @Override
+    public final Object invoke(Object o, Object o1, Object o2, Object o3, Object o4, Object o5) {
+        Map map = (Map) o;
+        List list = (List) o1;
+        DevicePlan devicePlan = (DevicePlan) o2;
+        AppDescriptor appDescriptor = (AppDescriptor) o3;
+        HomeUi homeUi = (HomeUi) o4;
+        C1.d_2 continuation = (C1.d_2) o5;
+        AppsLoadContinuation appsLoadContinuation = new AppsLoadContinuation(this.this$0, continuation);
+        appsLoadContinuation.L$0 = map;
+        appsLoadContinuation.L$1 = list;
+        appsLoadContinuation.L$2 = devicePlan;
+        appsLoadContinuation.L$3 = appDescriptor;
+        appsLoadContinuation.L$4 = homeUi;
+        return appsLoadContinuation.invokeSuspend(y1.p_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        n2.l_2.t(obj);
+        Map map = this.L$0;
+        List list = this.L$1;
+        DevicePlan devicePlan = this.L$2;
+        AppDescriptor appDescriptor = this.L$3;
+        HomeUi homeUi = this.L$4;
+        Object suggestions;
+        // A null home UI throws inside the try as well, so it also ends in the fallback.
+        try {
+            suggestions = AppSuggestionsKt.suggestApps(map, devicePlan, appDescriptor, homeUi.apps, list);
+        } catch (Throwable failure) {
+            suggestions = n2.l_2.e(failure);
+        }
+        // A failed suggestion yields the empty fallback instead.
+        return y1.k_2.a(suggestions) != null ? z1.y_2.d : suggestions;
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui
+
+import androidx.activity.ComponentActivity
+import androidx.activity.OnBackPressedCallback
+import androidx.navigation.NavController
+import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockActivity
+import br.com.brasalix.kidsguardian.feature.launcher.SiteBlockActivity
+
+/**
+ * The kind value picks the handler and must match the target's type, or the cast throws.
+ */
+public class BackPressCallback private constructor(
+    private val kind: Int,
+    private val target: Any,
+    enabled: Boolean
+) : OnBackPressedCallback(enabled) {
+
+    /**
+     * The kind must be 0 or 1. Any other value reaches the NavController branch and fails the
+     * cast.
+     */
+    public constructor(target: ComponentActivity, kind: Int) : this(kind, target, true)
+    /**
+     * This variant starts disabled and does nothing until enabled.
+     */
+    public constructor(target: NavController) : this(3, target, false)
+    public constructor(enabled: Boolean, target: (BackPressCallback) -> Unit) : this(2, target, enabled)
+
+    override fun handleOnBackPressed() {
+        when (kind) {
+            0 -> {
+                val vm = (target as ManualBlockActivity).viewModel
+                vm.pending.set(null)
+                vm.visible.value = false
+            }
+            1 -> SiteBlockActivity.handleBack(target as SiteBlockActivity)
+            2 -> (target as (BackPressCallback) -> Unit).invoke(this)
+            else -> {
+                val queue = target as NavController
+                if (!queue.backQueue.isEmpty()) {
+                    val entry = queue.backQueue.lastOrNull()
+                    val destination = entry?.destination!!
+                    // Pops the top destination inclusively and notifies listeners only when
+                    // something was popped.
+                    if (queue.popBackStackInternal(destination.id, true, false)) {
+                        queue.dispatchOnDestinationChanged()
+                    }
+                }
+            }
+        }
+    }
+}

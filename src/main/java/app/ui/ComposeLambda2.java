@@ -1,0 +1,70 @@
+package app.ui;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+
+import app.uikit.GuardianButton;
+
+/**
+ * Restart body for two composables. The constructor used fixes the variant and with it the types
+ * that invoke expects.
+ */
+public final class ComposeLambda2 implements L1.e_2 {
+    public final int variant;
+    public final Object target;
+    public final L1.a_2 action;
+    public final boolean flag;
+    public final Object extra;
+    public final int changed;
+    public final int defaults;
+
+    /**
+     * Variant 0: extra must be an L1.c_2 callback for homePopup.
+     */
+    public ComposeLambda2(HomePopup target, L1.a_2 action, boolean flag, L1.c_2 extra, int changed, int defaults) {
+        this.variant = 0;
+        this.target = target;
+        this.action = action;
+        this.flag = flag;
+        this.extra = extra;
+        this.changed = changed;
+        this.defaults = defaults;
+    }
+
+    /**
+     * Variant 1: extra must be a Modifier. Note that flag and extra swap positions compared with
+     * the other constructor.
+     */
+    public ComposeLambda2(String target, L1.a_2 action, Modifier extra, boolean flag, int changed, int defaults) {
+        this.variant = 1;
+        this.target = target;
+        this.action = action;
+        this.extra = extra;
+        this.flag = flag;
+        this.changed = changed;
+        this.defaults = defaults;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (this.variant) {
+            case 0:
+                {
+                    Composer composer = (Composer) obj;
+                    // Bit 0 forces recomposition on replay. The defaults mask is passed through
+                    // untouched so omitted parameters keep their defaults.
+                    int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                    HomeInstallUiKt.homePopup((HomePopup) this.target, this.action, this.flag, (L1.c_2) this.extra, composer, updateChangedFlags, this.defaults);
+                    return y1.p_2.a;
+                }
+            default:
+                {
+                    Composer composer = (Composer) obj;
+                    int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                    GuardianButton.showGuardianButton((String) this.target, this.action, (Modifier) this.extra, this.flag, composer, updateChangedFlags, this.defaults);
+                    return y1.p_2.a;
+                }
+        }
+    }
+}

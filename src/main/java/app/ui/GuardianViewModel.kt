@@ -1,0 +1,196 @@
+package app.ui
+
+import android.content.ComponentName
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.guardian.policy.DpmGateway
+import app.blocking2.DeviceInfo
+import app.device.FilteredFlow
+import app.install.EventSink
+import app.install.LauncherStateHolder
+import app.install.LockStateHolder
+import app.install.StateHolder
+import app.install.SupervisorLock
+import app.install.SupervisorLockController
+import app.remote.PrefToggle
+import app.remote.Refresher
+import app.install2.RemoteInstaller
+import app.settings.SettingsStore
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.launch
+import java.time.Duration
+import java.time.Instant
+
+/**
+ * View model of the launcher host: exposes the combined launcher, block, update and navigation
+ * state and enforces the launcher on foreign components.
+ */
+internal class GuardianViewModel(
+    context: Context,
+    val store: LauncherStateHolder,
+    val gw: DpmGateway,
+    val prefs: SettingsStore,
+    val maintenance: SupervisorLockController,
+    val sink: EventSink,
+    val timeLimits: DeviceInfo,
+    val schedule: AppRequester,
+    supervisorLock: SupervisorLock,
+    screenStateHolder: LockoutScheduler,
+    manualBlock: LockStateHolder,
+    updateState: StateHolder,
+    val lockController: RemoteInstaller,
+) : ViewModel() {
+    @Volatile
+    var lastInstant: Instant? = null
+
+    /** Whether supervisor-lock mode is on. */
+    val supervisorActive: Flow<Boolean> = supervisorLock.host
+
+    /** Our own package name. */
+    val packageName: String = context.packageName
+
+    val launcherState = combine(store.state, store.apps, store.overrides, LauncherStateTransform(this))
+
+    val scheduleState = store.schedules.transformLatest(ScheduleTicker(0)).distinctUntilChanged()
+
+    val scheduleActive = MappedFlow(scheduleState, 0).distinctUntilChanged()
+
+    /** Set while a task started by [launchIfAllowed] runs. */
+    val busy = MutableStateFlow(false)
+
+    val busyState = busy.asStateFlow()
+
+    /**
+     * send suspends once the buffer is full. receiveAsFlow hands each event to a single collector,
+     * not to all of them.
+     */
+    val events = Channel<Any>(Channel.BUFFERED)
+
+    val eventFlow = SourceFlow(events.receiveAsFlow())
+
+    val visibleApps = FilteredFlow(store.apps, 1).distinctUntilChanged()
+
+    private val minuteTicks = SourceFlow(MinuteTicker())
+
+    /**
+     * minuteTicks re-evaluates the block state every minute even when no other input changes.
+     */
+    val blockState = combine(store.state, store.limits, store.tasks, manualBlock.active, minuteTicks, BlockStateTransform(this))
+
+    val updateRequired = MutableStateFlow(false)
+
+    /**
+     * Because minuteTicks is combined in, the footer switches to the installing message after
+     * installAt passes without a new pending value.
+     */
+    val updateNotice = combine(updateState.pending, updateRequired, minuteTicks) { pending, required, _ ->
+        UpdateNoticeCollector(pending, required).collect()
+    }
+
+    val homeItems = MutableStateFlow(z1.z_2.d)
+
+    val homeExtras = MutableStateFlow(z1.y_2.d)
+
+    val homeScreen = combine(homeItems, homeExtras, store.state, store.apps, launcherState, HomeScreenTransform(this))
+
+    val homeAppearance = combine(prefs.homeLayout, prefs.homeStyle, PairTransform(0))
+
+    val destination = MutableStateFlow(Destination.Home)
+
+    /**
+     * Until the combined flow emits, currentDestination reads Home.
+     */
+    val currentDestination = combine(
+        destination,
+        store.unlockedUntil.transformLatest(UnlockTransform(0)),
+        PairTransform(1),
+    ).stateIn(viewModelScope, Y1.e0_2.a, Destination.Home)
+
+    val overlay = MutableStateFlow<Any?>(null)
+
+    val overlayState = overlay.asStateFlow()
+
+    val alerts = store.alerts
+
+    val notices = store.notices
+
+    val kioskMode = prefs.kioskFlag
+
+    val refresher = Refresher(RefreshTask(this))
+
+    val unlockGate = GateRunner(
+        GateSpec(Gate.Unlock.key, PrefToggle(prefs, "unlock"), null, UnlockRequest(this)),
+        screenStateHolder::start,
+    )
+
+    val maintenanceGate = GateSpec(Gate.Maintenance.key, PrefToggle(prefs, "maintenance"), MaintenanceRequest(this), null)
+
+    fun goHome() {
+        navigateTo(Destination.Home)
+    }
+
+    /**
+     * Runs [action] only while the unlock deadline lies in the future; otherwise navigates home.
+     * @return true if [action] ran.
+     */
+    fun runIfNotExpired(action: () -> Unit): Boolean {
+        val until = store.unlockedUntil.value
+        val now = Instant.now()
+        // A null deadline counts as expired. A deadline equal to now also counts as expired, since
+        // isBefore is strict.
+        val ran = if (until != null && now.isBefore(until)) {
+            action()
+            true
+        } else {
+            false
+        }
+        // The expired path always navigates home, which also clears the overlay.
+        if (!ran) {
+            goHome()
+        }
+        return ran
+    }
+
+    /** Clears the overlay and switches to [dest]. */
+    fun navigateTo(dest: Destination) {
+        // Every navigation, including goHome, drops the current overlay.
+        overlay.value = null
+        destination.value = dest
+    }
+
+    /** Re-asserts the launcher against [component] unless enforcement is off or exempted. */
+    suspend fun enforceOnComponent(component: ComponentName) {
+        // These checks run in order: no device owner means nothing to reassert. The pause flag
+        // suspends until the settings flow emits, and exempt prefs skip the reassert.
+        if (!gw.isDeviceOwner()) return
+        if (prefs.enforcementPaused.first()) return
+        if (!prefs.isExempt()) {
+            gw.reassert(component)
+        }
+    }
+
+    /** Launches [action] unless a previous one is still running. */
+    fun launchIfAllowed(action: suspend () -> Unit) {
+        // The compareAndSet claims busy atomically. A call made while busy is true is dropped, not
+        // queued.
+        if (!busy.compareAndSet(false, true)) {
+            return
+        }
+        viewModelScope.launch(block = GuardedLaunch(this, action))
+    }
+
+    /**
+     * This is the one-minute period used for minute-based ticking.
+     */
+    companion object { val TICK_INTERVAL: Duration = Duration.ofMinutes(1) }
+}

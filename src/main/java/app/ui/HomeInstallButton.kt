@@ -1,0 +1,21 @@
+package app.ui
+
+import androidx.compose.material3.ButtonColors
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+@Composable
+internal fun HomeInstallButton(
+    onClick: (String) -> Unit,
+    enabled: Boolean,
+    colors: ButtonColors,
+    stay: MutableState<String>,
+) {
+    @Suppress("UNCHECKED_CAST")
+    val onClickAction = remember(onClick) { ActionCallbacks(0, onClick, stay) } as () -> Unit
+    // The button is active only when enabled is false and stay holds non-whitespace text.
+    TextButton(onClick = onClickAction, enabled = !enabled && stay.value.trim().isNotEmpty(), colors = colors) { Text("Instalar") }
+}

@@ -1,0 +1,11 @@
+package app.ui
+
+import X.l
+import br.com.brasalix.kidsguardian.feature.launcher.HomeActivity
+
+/**
+ * Runs HomeActivityCollector for this activity through its l call.
+ */
+suspend fun HomeLifecycleLambda(activity: HomeActivity) {
+    activity.l { HomeActivityCollector(activity) }
+}

@@ -1,0 +1,22 @@
+package app.ui
+
+import android.util.Log
+import androidx.compose.ui.graphics.ImageBitmap
+import app.blocking.LauncherAppearance
+import kotlinx.coroutines.CoroutineScope
+import logging.LogFormatter
+
+/**
+ * Any loader failure is logged with the icon name and returned as null instead of thrown.
+ */
+private suspend fun CoroutineScope.loadIconOrNull(
+    loader: IconLoader,
+    iconName: String,
+    colorScheme: LauncherAppearance,
+): ImageBitmap? {
+    val result = runCatching { loader.loadIcon(iconName, colorScheme) }
+    result.exceptionOrNull()?.let { error ->
+        Log.w("Guardian.Icons", LogFormatter.format("icon failed for $iconName"), error)
+    }
+    return result.getOrNull()
+}

@@ -1,0 +1,15 @@
+package app.ui
+
+import X.l
+import app.blocking2.StateCollector
+import br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockActivity
+
+internal suspend fun SupervisorLockActivity.launchLockActivity() {
+    // Suspends for as long as lockViewModel.state keeps emitting, passing each value to
+    // StateCollector.
+    l {
+        lockViewModel.state.collect(
+            StateCollector(this@launchLockActivity, 3),
+        )
+    }
+}

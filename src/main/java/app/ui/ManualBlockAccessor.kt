@@ -1,0 +1,14 @@
+package app.ui
+
+import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockActivity
+
+class ManualBlockAccessor(private val activity: ManualBlockActivity, private val index: Int) : () -> Any {
+    /**
+     * Indexes 0 and 1 pick fixed calls; any other index, negatives included, falls back to b().
+     */
+    override operator fun invoke(): Any = when (index) {
+        0 -> activity.a()
+        1 -> activity.c()
+        else -> { activity.b() }
+    }
+}

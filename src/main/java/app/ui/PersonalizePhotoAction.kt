@@ -1,0 +1,22 @@
+package app.ui
+
+import app.wallpaper.render.CropStrategy
+import kotlinx.coroutines.CoroutineScope
+
+internal class PersonalizePhotoAction(
+    private val viewModel: AppearanceViewModel,
+    private val photoSource: CropSession,
+    private val onResult: CropStrategy,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Passes a PersonalizePhotoApply built from the captured values to n2.d_2.o, labelled
+     * "Personalize" and "photo".
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        n2.d_2.o(
+            "Personalize",
+            "photo",
+            PersonalizePhotoApply(viewModel, photoSource, onResult),
+        )
+    }
+}

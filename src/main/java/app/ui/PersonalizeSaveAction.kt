@@ -1,0 +1,13 @@
+package app.ui
+
+internal class PersonalizeSaveAction(
+    private val viewModel: AppearanceViewModel,
+    private val editTarget: HomeViewModel,
+) : suspend () -> Unit {
+    /**
+     * Delegates to applyEdit with editTarget. This action holds no other logic.
+     */
+    override suspend fun invoke() {
+        viewModel.applyEdit(editTarget)
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui
+
+import app.blocking.ScreenTimeRule
+import app.blocking3.BlockMode
+import app.blocking3.TemporaryUnlock
+import app.blocking.DevicePlan
+import java.time.Instant
+import java.time.ZoneId
+
+internal class PersonalizeTimeCheck(private val owner: GuardianViewModel) {
+    suspend operator fun invoke(
+        enforcement: DevicePlan,
+        setting: ScreenTimeRule,
+        midnight: Instant,
+        restriction: BlockMode,
+        tick: Unit,
+    ): Any? {
+        val now = Instant.now()
+        val temporaryUnlockEndsAt = (restriction as? TemporaryUnlock)?.until
+        // Takes the first future instant in list order, checking midnight before the unlock end,
+        // not the earliest one. The result is null when both are past.
+        val wakeFrom = listOfNotNull(midnight, temporaryUnlockEndsAt)
+            .filter { now.isBefore(it) }
+            .firstOrNull()
+        // Any exception from statusMessage yields null instead of propagating.
+        return runCatching {
+            BlockTimeUtils.statusMessage(
+                plan = enforcement,
+                setting = setting,
+                now = now,
+                zoneId = ZoneId.systemDefault(),
+                nextUnlockAt = wakeFrom,
+            )
+        }.getOrNull()
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui
+
+import androidx.compose.runtime.ProduceStateScope
+import app.blocking.IconTheme
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun ProduceStateScope<Any?>.produceStateCoroutine(
+    source: IconTheme,
+    slot: Int,
+) {
+    // The bitmap loads off the main thread. The state is set only after it returns.
+    val value =
+        withContext(Dispatchers.Default) {
+            PhotoWallpaper.loadBitmap(
+                source,
+                slot,
+            )
+        }
+    this.value = value
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
+import app.blocking.IconTheme;
+import app.blocking.WallpaperFrame;
+
+/**
+ * Restart body for wallpaperPicker. It replays the captured arguments unchanged whenever that
+ * scope recomposes.
+ */
+public final class ScreenLambda2 implements L1.e_2 {
+    public final IconTheme wallpaperSlot;
+    public final WallpaperFrame wallpaperView;
+    public final boolean firstFlag;
+    public final boolean secondFlag;
+    public final boolean isUpgrade;
+    public final L1.c_2 callback;
+    public final L1.a_2 action;
+    public final int changed;
+
+    public ScreenLambda2(IconTheme wallpaperSlot, WallpaperFrame wallpaperView, boolean firstFlag, boolean secondFlag, boolean isUpgrade, L1.c_2 callback, L1.a_2 action, int changed) {
+        this.wallpaperSlot = wallpaperSlot;
+        this.wallpaperView = wallpaperView;
+        this.firstFlag = firstFlag;
+        this.secondFlag = secondFlag;
+        this.isUpgrade = isUpgrade;
+        this.callback = callback;
+        this.action = action;
+        this.changed = changed;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        Composer composer = (Composer) obj;
+        // Setting bit 0 of the change flags makes the replayed call recompose instead of skipping.
+        int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+        PersonalizeSections.wallpaperPicker(this.wallpaperSlot, this.wallpaperView, this.firstFlag, this.secondFlag, this.isUpgrade, this.callback, this.action, composer, updateChangedFlags);
+        return y1.p_2.a;
+    }
+}

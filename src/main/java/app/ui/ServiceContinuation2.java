@@ -1,0 +1,25 @@
+package app.ui;
+
+/**
+ * Saved state for sendRequest. The receiver is kept because the method is static and takes it
+ * explicitly.
+ */
+public final class ServiceContinuation2 extends E1.c_2 {
+    public HomeViewModel this_sendRequest;
+    public Object result;
+    public int label;
+    public final HomeViewModel self;
+
+    public ServiceContinuation2(HomeViewModel homeViewModel, E1.c_2 continuation) {
+        super(continuation);
+        this.self = homeViewModel;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        // Sign bit marks resumption. The null request is a placeholder for the saved state.
+        return HomeViewModel.sendRequest(this.self, null, this);
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui
+
+import android.util.Log
+import java.time.Instant
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.flow.first
+
+internal class SubmitCodeCoroutine(
+    private val repository: SupervisorLockStore,
+    private val code: String
+) {
+    suspend operator fun invoke() {
+        val result = try {
+            val verifier = repository.elapsedTimer
+            val secret = repository.prefs.secret.first()
+            verifier.verifyCode(secret, code, Instant.now())
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.e("Guardian.SupervisorLock", LogFormat.format("code submit failed"), e)
+            UnlockResult.Wrong
+        }
+        repository.lockFlow.set(result.message)
+    }
+}

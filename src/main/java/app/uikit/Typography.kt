@@ -1,0 +1,45 @@
+package app.uikit
+
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontVariation
+import androidx.compose.ui.text.font.FontWeight
+import app.R
+import app.blocking.FontOption
+
+private val fontWeights: List<Int> = listOf(400, 600, 700)
+/**
+ * Builds one Font entry per weight over the same resource and sets the variation axis to that
+ * weight. One variable file then serves 400, 600 and 700.
+ */
+private fun createVariableFontFamily(resourceId: Int): FontFamily =
+    FontFamily(
+        fontWeights.map { weight ->
+            Font(
+                resourceId,
+                weight = FontWeight(weight),
+                variationSettings = FontVariation.Settings(FontVariation.weight(weight)),
+            )
+        },
+    )
+
+/**
+ * Lazy, so the font family is built on first use and not when the file loads.
+ */
+private val second_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
+private val third_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
+private val fourth_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
+private val fifth_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
+
+fun fontFamilyFor(id: FontOption): FontFamily =
+    when (id) {
+        // FIRST uses the platform default family and loads no font resource.
+        FontOption.FIRST -> FontFamily.Default
+        FontOption.SECOND -> second_fontFamily
+        FontOption.THIRD -> third_fontFamily
+        FontOption.FOURTH -> fourth_fontFamily
+        FontOption.FIFTH -> fifth_fontFamily
+    }
+
+fun TextStyle.withFontFamily(fontFamily: FontFamily): TextStyle = copy(fontFamily = fontFamily)

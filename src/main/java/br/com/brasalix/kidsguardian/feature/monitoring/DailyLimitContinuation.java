@@ -1,0 +1,26 @@
+package br.com.brasalix.kidsguardian.feature.monitoring;
+
+import java.time.LocalDate;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class DailyLimitContinuation extends ContinuationImpl {
+    public UsageLedger ledger;
+    public LocalDate date;
+    public Object result;
+    public int label;
+    public final UsageLedger owner;
+
+    public DailyLimitContinuation(UsageLedger $this__getDailyLimitMinutes, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = $this__getDailyLimitMinutes;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        this.result = $result;
+        // On resume, _getDailyLimitMinutes takes the date from this object; the null date argument
+        // only fills the signature.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner._getDailyLimitMinutes(null, this);
+    }
+}

@@ -1,0 +1,26 @@
+package br.com.brasalix.kidsguardian.feature.monitoring;
+
+import coroutines.sync.Job;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class FetchContinuation extends ContinuationImpl {
+    public Object lockOwner;
+    public Job lock;
+    public Object result;
+    public int label;
+    public final UsageDatabase repository;
+
+    public FetchContinuation(UsageDatabase $receiver, ContinuationImpl continuation) {
+        super(continuation);
+        this.repository = $receiver;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        this.result = $result;
+        // The sign bit routes withLock to its resume path, which continues from label with the
+        // lock saved here.
+        this.label |= Integer.MIN_VALUE;
+        return this.repository.withLock(null, this);
+    }
+}

@@ -1,0 +1,34 @@
+package br.com.brasalix.kidsguardian.feature.monitoring;
+
+import coroutines.sync.MutexOwner;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * State for ControlStateMachine.verifyForeground across suspension points. The resumed value lands
+ * in outcome.
+ */
+public final class ForegroundCheckContinuation extends ContinuationImpl {
+    public Object target;
+    public MutexOwner mutex;
+    public Object first;
+    public Object second;
+    public String text;
+    public boolean flag;
+    public Object outcome;
+    public int label;
+    public final ControlStateMachine owner;
+
+    public ForegroundCheckContinuation(ControlStateMachine $receiver, Continuation continuation) {
+        super(continuation);
+        this.owner = $receiver;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        this.outcome = $result;
+        // The sign bit tells a resume apart from a first call of verifyForeground.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.verifyForeground(this);
+    }
+}

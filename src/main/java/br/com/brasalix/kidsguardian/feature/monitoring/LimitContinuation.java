@@ -1,0 +1,27 @@
+package br.com.brasalix.kidsguardian.feature.monitoring;
+
+import java.util.Map;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class LimitContinuation extends ContinuationImpl {
+    public UsageLedger ledger;
+    public Object key;
+    public Map values;
+    public Object result;
+    public int label;
+    public final UsageLedger owner;
+
+    public LimitContinuation(UsageLedger $this__recordUsage, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = $this__recordUsage;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        this.result = $result;
+        // Resumes _recordUsage. Key and values were saved here before suspending, so the null
+        // arguments only fill the signature.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner._recordUsage(null, null, this);
+    }
+}

@@ -1,0 +1,11 @@
+package br.com.brasalix.kidsguardian.feature.monitoring
+
+import kotlinx.coroutines.flow.distinctUntilChanged
+
+class PrefsObserver(private val owner: RulesSyncer) {
+
+    suspend fun observe() {
+        // Consecutive equal values are dropped, so onPrefsChanged runs only on an actual change.
+        owner.prefs.changes.distinctUntilChanged().collect { owner.onPrefsChanged(it) }
+    }
+}

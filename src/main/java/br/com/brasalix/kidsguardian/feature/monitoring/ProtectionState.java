@@ -1,0 +1,10 @@
+package br.com.brasalix.kidsguardian.feature.monitoring;
+
+/**
+ * Ordinals follow declaration order, so reordering shifts them.
+ */
+public enum ProtectionState {
+    ON,
+    HEALED,
+    OFF
+}

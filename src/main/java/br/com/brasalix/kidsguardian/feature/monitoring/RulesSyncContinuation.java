@@ -1,0 +1,29 @@
+package br.com.brasalix.kidsguardian.feature.monitoring;
+
+import coroutines.sync.MutexOwner;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class RulesSyncContinuation extends ContinuationImpl {
+    public ViolationMonitor monitor;
+    public Object first;
+    public Object second;
+    public Object third;
+    public MutexOwner mutex;
+    public Object result;
+    public int label;
+    public final ViolationMonitor owner;
+
+    public RulesSyncContinuation(ViolationMonitor $owner, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = $owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        this.result = $result;
+        // The sign bit tells fetchFullSync to resume from label and the stored fields, not start
+        // fresh with the null argument.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.fetchFullSync(null, this);
+    }
+}

@@ -1,0 +1,25 @@
+package br.com.brasalix.kidsguardian.feature.monitoring;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ScheduleContinuation extends ContinuationImpl {
+    public DeviceBaseline baseline;
+    public Object result;
+    public int label;
+    public final DeviceBaseline owner;
+
+    public ScheduleContinuation(DeviceBaseline $this__rebuildCachedSchedule, Continuation continuation) {
+        super(continuation);
+        this.owner = $this__rebuildCachedSchedule;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        this.result = $result;
+        // The sign bit marks a resume, so collectExcusedSet continues from label with the saved
+        // baseline.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.collectExcusedSet(this);
+    }
+}

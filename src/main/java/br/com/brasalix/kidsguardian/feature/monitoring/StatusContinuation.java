@@ -1,0 +1,27 @@
+package br.com.brasalix.kidsguardian.feature.monitoring;
+
+import coroutines.sync.Job;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class StatusContinuation extends ContinuationImpl {
+    public Object lockOwner;
+    public Job lock;
+    public Object result;
+    public int label;
+    public final UsageMonitor owner;
+
+    public StatusContinuation(UsageMonitor $this__recomputeLocked, Continuation continuation) {
+        super(continuation);
+        this.owner = $this__recomputeLocked;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        this.result = $result;
+        // recomputeLocked is static. The sign bit makes it resume with the lock and owner stored
+        // here.
+        this.label |= Integer.MIN_VALUE;
+        return UsageMonitor.recomputeLocked(this.owner, this);
+    }
+}

@@ -1,0 +1,67 @@
+package br.com.brasalix.kidsguardian.feature.updates
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.util.Log
+import app.selfupdate.InstallResultRecorder
+import app.install.LogExceptionHandler
+import core.UpdateInstaller
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import logging.LogFormat
+
+/**
+ * Receives the result of a self-update install attempt, logs it and records the outcome
+ * through [InstallResultRecorder].
+ */
+@AndroidEntryPoint
+class InstallResultReceiver : BroadcastReceiver() {
+
+  @Inject lateinit var updateInstaller: UpdateInstaller
+
+  override fun onReceive(context: Context, intent: Intent) {
+    // Broadcasts without a package name are dropped. Label and version fall back to empty strings.
+    val pkg = intent.getStringExtra("com.example.kidsguardian.extra.UPDATE_PACKAGE") ?: return
+    val versionName = intent.getStringExtra("com.example.kidsguardian.extra.UPDATE_LABEL") ?: ""
+    val releaseVersion = intent.getStringExtra("com.example.kidsguardian.extra.UPDATE_VERSION") ?: ""
+    // A missing status is treated as a failure, never as success.
+    val status = intent.getIntExtra(
+      PackageInstaller.EXTRA_STATUS,
+      PackageInstaller.STATUS_FAILURE,
+    )
+    val message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE).orEmpty()
+    val success = status == PackageInstaller.STATUS_SUCCESS
+    if (success) {
+      Log.i("Guardian.SelfUpdate", LogFormat.format("$pkg $releaseVersion installed"))
+    } else {
+      Log.e(
+        "Guardian.SelfUpdate",
+        LogFormat.format("$pkg $releaseVersion install failed: status=$status $message"),
+        null,
+      )
+    }
+
+    val outcome = if (success) "self_update_ok" else "self_update_failed"
+
+    // goAsync keeps the broadcast alive after onReceive returns. finish() sits in finally so it
+    // runs even when recording throws.
+    val pending = goAsync()
+    // Recording runs on the IO dispatcher. Uncaught errors go to LogExceptionHandler.
+    CoroutineScope(Dispatchers.IO + LogExceptionHandler("SelfUpdate")).launch {
+      try {
+        InstallResultRecorder(updateInstaller.updateEvents).record(
+          packageName = pkg,
+          versionName = versionName,
+          outcome = outcome,
+        )
+      } finally {
+        pending.finish()
+      }
+    }
+  }
+}

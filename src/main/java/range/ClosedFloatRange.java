@@ -1,0 +1,51 @@
+package range;
+
+public final class ClosedFloatRange implements ClosedRangeContract {
+   public final float start;
+   public final float endInclusive;
+
+   public ClosedFloatRange(float start, float endInclusive) {
+      this.start = start;
+      this.endInclusive = endInclusive;
+   }
+
+   @Override
+   public final boolean isEmpty() {
+      // The negated comparison makes a NaN bound yield an empty range, so NaN..1.0 is empty.
+      return !(this.start <= this.endInclusive);
+   }
+
+   /**
+    * Both arguments must be Number instances, or the cast throws ClassCastException.
+    */
+   public final boolean lessThanOrEqual(Comparable a, Comparable b) {
+      return ((Number)a).floatValue() <= ((Number)b).floatValue();
+   }
+
+   @Override
+   public final boolean equals(Object other) {
+      if (other instanceof ClosedFloatRange) {
+         // Any two empty ranges are equal, whatever their bounds.
+         if (this.isEmpty() && ((ClosedFloatRange)other).isEmpty()) {
+            return true;
+         } else {
+            return this.start == ((ClosedFloatRange)other).start && this.endInclusive == ((ClosedFloatRange)other).endInclusive;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   @Override
+   public final int hashCode() {
+      // All empty ranges hash to -1 so that hashCode agrees with equals.
+      return this.isEmpty() ? -1 : Float.hashCode(this.start) * 31 + Float.hashCode(this.endInclusive);
+   }
+
+   @Override
+   public final String toString() {
+      float start = this.start;
+      float end = this.endInclusive;
+      return start + ".." + end;
+   }
+}
