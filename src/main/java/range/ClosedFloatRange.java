@@ -1,12 +1,23 @@
 package range;
 
-public final class ClosedFloatRange implements ClosedRangeContract {
+import kotlin.ranges.ClosedFloatingPointRange;
+
+public final class ClosedFloatRange implements ClosedFloatingPointRange {
    public final float start;
    public final float endInclusive;
 
    public ClosedFloatRange(float start, float endInclusive) {
       this.start = start;
       this.endInclusive = endInclusive;
+   }
+
+   public final Float getStart() { return start; }
+
+   public final Float getEndInclusive() { return endInclusive; }
+
+   @Override
+   public final boolean contains(Comparable value) {
+      return ClosedFloatingPointRange.DefaultImpls.contains(this, value);
    }
 
    @Override
@@ -18,7 +29,7 @@ public final class ClosedFloatRange implements ClosedRangeContract {
    /**
     * Both arguments must be Number instances, or the cast throws ClassCastException.
     */
-   public final boolean lessThanOrEqual(Comparable a, Comparable b) {
+   public final boolean lessThanOrEquals(Comparable a, Comparable b) {
       return ((Number)a).floatValue() <= ((Number)b).floatValue();
    }
 

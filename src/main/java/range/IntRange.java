@@ -1,5 +1,7 @@
 package range;
 
+import kotlin.ranges.IntProgression;
+
 public final class IntRange extends IntProgression {
    public static final IntRange EMPTY;
 
@@ -16,7 +18,7 @@ public final class IntRange extends IntProgression {
     * Only the bounds are checked; step is ignored.
     */
    public final boolean contains(int value) {
-      return this.first <= value && value <= this.last;
+      return getFirst() <= value && value <= getLast();
    }
 
    @Override
@@ -26,7 +28,7 @@ public final class IntRange extends IntProgression {
          if (this.isEmpty() && ((IntRange)other).isEmpty()) {
             return true;
          } else {
-            return this.first == ((IntProgression)other).first && this.last == ((IntProgression)other).last;
+            return getFirst() == ((IntProgression)other).getFirst() && getLast() == ((IntProgression)other).getLast();
          }
       } else {
          return false;
@@ -36,18 +38,18 @@ public final class IntRange extends IntProgression {
    @Override
    public final int hashCode() {
       // Empty ranges share -1; otherwise 2..5 hashes to 2*31+5 = 67.
-      return this.isEmpty() ? -1 : this.first * 31 + this.last;
+      return this.isEmpty() ? -1 : getFirst() * 31 + getLast();
    }
 
    @Override
    public final boolean isEmpty() {
-      return this.first > this.last;
+      return getFirst() > getLast();
    }
 
    @Override
    public final String toString() {
-      int first = this.first;
-      int last = this.last;
+      int first = getFirst();
+      int last = getLast();
       return first + ".." + last;
    }
 }

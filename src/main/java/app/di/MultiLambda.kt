@@ -13,12 +13,13 @@ import app.blocking.InstalledApp
 import app.blocking.StorePackages
 import app.blocking2.NodeLabels
 import app.log.LogFormat
-import app.settings.OutlinedButtonStyle
+import app.settings.prefsResetAtKey
 import app.ui.HomeTile
 import br.com.brasalix.kidsguardian.feature.monitoring.AppRuleDto
 import java.time.Instant
 import kotlin.coroutines.CoroutineContext
 import kotlin.random.Random
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Each kind picks one fixed body; p1 is cast to the type that kind expects, so a wrong argument
@@ -35,7 +36,7 @@ class MultiLambda(val kind: Int) : (Any?) -> Any? {
             !c.editable
         }
         4 -> { p1 as HomeTile; Unit }
-        5 -> { val tile = p1 as HomeTile; tile.packageName }
+        5 -> { val tile = p1 as HomeTile; tile.pkg }
         // Kinds 6 to 8 make the item span the full row of the grid.
         6, 7, 8 -> { p1 as LazyGridItemSpanScope; GridItemSpan(p1.maxLineSpan) }
         9 -> { p1 as SemanticsPropertyReceiver; p1.contentDescription = "Prévia do papel de parede"; Unit }
@@ -43,12 +44,12 @@ class MultiLambda(val kind: Int) : (Any?) -> Any? {
         // value, so -1 gives "ff".
         10, 11, 12 -> { p1 as Byte; val b = p1; "%02x".format(b) }
         13 -> { p1 as InstalledApp; val app = p1; !app.isSystem }
-        14 -> { p1 as InstalledApp; val app = p1; app.packageName }
-        15 -> { p1 as String; val s = p1; !StorePackages.playStorePackages.contains(s) }
+        14 -> { p1 as InstalledApp; val app = p1; app.pkg }
+        15 -> { p1 as String; val s = p1; !StorePackages.PLAY_STORE_PACKAGES.contains(s) }
         // Corrupt preferences are replaced by a store holding only the reset time, so every
         // earlier value is dropped.
-        16 -> { p1 as CorruptionException; val e = p1; Log.e("Guardian.GuardianPrefs", LogFormat.format("guardian_v2 preferences corrupt; reset to empty"), e); val now = Instant.now().toString(); preferencesOf(OutlinedButtonStyle.resetAtKey to now) }
-        17 -> { (p1 as CoroutineContext.Element) as? V1.v_2 }
+        16 -> { p1 as CorruptionException; val e = p1; Log.e("Guardian.GuardianPrefs", LogFormat.format("guardian_v2 preferences corrupt; reset to empty"), e); val now = Instant.now().toString(); preferencesOf(prefsResetAtKey to now) }
+        17 -> { (p1 as CoroutineContext.Element) as? CoroutineDispatcher }
         // Pops back to and including the "pairing" route, through kind 19.
         18 -> { p1 as NavOptionsBuilder; p1.popUpTo("pairing", MultiLambda(19) as PopUpToBuilder.() -> Unit); Unit }
         19 -> { p1 as PopUpToBuilder; p1.inclusive = true; Unit }

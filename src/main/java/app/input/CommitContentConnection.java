@@ -1,23 +1,21 @@
 package app.input;
 
-import app.di.ComponentWrapper;
-
 import android.os.Bundle;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import androidx.compose.foundation.text.input.internal.StatelessInputConnection$commitContentDelegateInputConnection$1;
-import androidx.compose.foundation.text.input.internal.StatelessInputConnection$terminalInputConnection$1;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * Repassa o conteúdo entregue pelo IME ao delegate; se ele não tratar, usa a implementação
  * padrão.
  */
 public final class CommitContentConnection extends InputConnectionWrapper {
-    public final StatelessInputConnection$commitContentDelegateInputConnection$1 delegate;
+    public final InputConnectionCompat.OnCommitContentListener delegate;
 
-    public CommitContentConnection(StatelessInputConnection$terminalInputConnection$1 target,
-            StatelessInputConnection$commitContentDelegateInputConnection$1 delegate) {
+    public CommitContentConnection(InputConnection target, InputConnectionCompat.OnCommitContentListener delegate) {
         // false makes the target fixed, so a later setTarget throws.
         super(target, false);
         this.delegate = delegate;
@@ -26,9 +24,7 @@ public final class CommitContentConnection extends InputConnectionWrapper {
     @Override
     public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
         // Null content reaches the delegate as a null holder.
-        ContentInfoHolder holder = inputContentInfo == null
-                ? null
-                : new ContentInfoHolder(new ComponentWrapper(inputContentInfo, 2));
+        InputContentInfoCompat holder = InputContentInfoCompat.wrap(inputContentInfo);
         // The delegate goes first; the wrapped connection sees the original content only when the
         // delegate returns false.
         if (this.delegate.onCommitContent(holder, flags, opts)) {

@@ -5,5 +5,5 @@ package app.sequence;
  */
 public abstract class ElementConsumer {
 
-    public abstract void accept(Object obj, E1.i callback);
+    public abstract void accept(Object obj, kotlin.coroutines.Continuation callback);
 }

@@ -2,7 +2,7 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import z1.x_2;
+import kotlin.collections.EmptyIterator;
 
 /**
  * A sequence that returns no elements.
@@ -27,6 +27,6 @@ public final class EmptySequence implements Sequence, DropTakeSequence {
 
     @Override
     public Iterator iterator() {
-        return x_2.d;
+        return EmptyIterator.INSTANCE;
     }
 }

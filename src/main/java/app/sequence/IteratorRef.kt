@@ -1,8 +1,8 @@
 package app.sequence
 
 /**
- * Function-object form of ElementCollection.iterator(), usable as a plain function value.
+ * Function-object form of Sequence.iterator(), usable as a plain function value.
  */
-object IteratorRef : (ElementCollection) -> Iterator<Any?> {
-    override fun invoke(collection: ElementCollection): Iterator<Any?> = collection.iterator()
+object IteratorRef : (Sequence<Any?>) -> Iterator<Any?> {
+    override fun invoke(collection: Sequence<Any?>): Iterator<Any?> = collection.iterator()
 }

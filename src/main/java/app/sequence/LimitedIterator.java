@@ -3,13 +3,13 @@ package app.sequence;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import M1.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Iterates a LimitedSequence. Mode 0 skips the first remaining elements of the source. Any other
  * mode returns at most remaining elements.
  */
-public final class LimitedIterator implements Iterator, a_2 {
+public final class LimitedIterator implements Iterator, KMappedMarker {
     public final Iterator iterator;
     public final int mode;
     public int remaining;

@@ -2,17 +2,20 @@ package app.sequence;
 
 import java.util.Iterator;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.FilteringSequence;
+
 /**
  * Stores a source, a predicate and a negated flag. The constructor only stores them; iteration is
- * handed to a FilteringIterator built from this instance.
+ * handed to the library FilteringSequence built from them.
  */
 public final class PredicateSequence implements Sequence {
 
     public final Sequence source;
     public final boolean negated;
-    public final L1.c_2 predicate;
+    public final Function1 predicate;
 
-    public PredicateSequence(Sequence sequence, boolean negated, L1.c_2 predicate) {
+    public PredicateSequence(Sequence sequence, boolean negated, Function1 predicate) {
         source = sequence;
         this.negated = negated;
         this.predicate = predicate;
@@ -20,6 +23,6 @@ public final class PredicateSequence implements Sequence {
 
     @Override
     public Iterator iterator() {
-        return new FilteringIterator(this);
+        return new FilteringSequence(source, !negated, predicate).iterator();
     }
 }

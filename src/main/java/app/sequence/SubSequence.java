@@ -21,10 +21,10 @@ public final class SubSequence implements Sequence, DropTakeSequence {
         this.startIndex = startIndex;
         this.endIndex = endIndex;
         if (startIndex < 0) {
-            String s = androidx.compose.runtime.b_2.i(startIndex, "startIndex should be non-negative, but is ");
+            String s = "startIndex should be non-negative, but is " + startIndex;
             throw new IllegalArgumentException(s.toString());
         } else if (endIndex < 0) {
-            String s = androidx.compose.runtime.b_2.i(endIndex, "endIndex should be non-negative, but is ");
+            String s = "endIndex should be non-negative, but is " + endIndex;
             throw new IllegalArgumentException(s.toString());
         } else if (endIndex >= startIndex) {
         } else {
@@ -49,6 +49,6 @@ public final class SubSequence implements Sequence, DropTakeSequence {
 
     @Override
     public Iterator iterator() {
-        return new GeneratorIterator(this);
+        return new kotlin.sequences.SubSequence(source, startIndex, endIndex).iterator();
     }
 }

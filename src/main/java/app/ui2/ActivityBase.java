@@ -1,8 +1,8 @@
 package app.ui2;
 
-import app.lifecycle.m_2;
+import androidx.activity.ComponentActivity;
 
 /**
- * Empty abstract subclass of m_2 that adds no behaviour, only a type in this package.
+ * Empty abstract subclass of ComponentActivity that adds no behaviour, only a type in this package.
  */
-public abstract class ActivityBase extends m_2 {}
+public abstract class ActivityBase extends ComponentActivity {}

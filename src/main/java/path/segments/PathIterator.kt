@@ -1,6 +1,7 @@
 package path.segments
 
 import android.graphics.Path
+import androidx.graphics.path.PathSegment.Type as PathVerb
 
 internal abstract class PathIterator(
     val path: Path,

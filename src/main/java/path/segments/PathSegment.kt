@@ -1,6 +1,7 @@
 package path.segments
 
 import android.graphics.PointF
+import androidx.graphics.path.PathSegment.Type as PathVerb
 
 class PathSegment(
     val type: PathVerb,

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package util.random
 
 import java.util.Random
@@ -5,7 +7,7 @@ import java.util.concurrent.ThreadLocalRandom
 import kotlin.random.AbstractPlatformRandom
 
 /** Provides random features backed by [ThreadLocalRandom] */
-class ThreadLocalRandomProvider : AbstractPlatformRandom() {
+internal class ThreadLocalRandomProvider : AbstractPlatformRandom() {
   /**
    * Read on each access, so every call uses the calling thread's instance.
    */

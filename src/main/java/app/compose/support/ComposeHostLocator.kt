@@ -2,13 +2,13 @@ package app.compose.support
 
 import android.content.Context
 import android.content.ContextWrapper
+import androidx.activity.OnBackPressedDispatcherOwner as BackPressOwner
+import androidx.activity.findViewTreeOnBackPressedDispatcherOwner
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
-import app.lifecycle.BackPressOwner
-import app.lifecycle.ViewTreeFunctions
 
 object ComposeHostLocator {
     @JvmField
@@ -20,9 +20,7 @@ object ComposeHostLocator {
         val explicit = LocalHostCallbacks.current
         if (explicit != null) return explicit
         val view = LocalView.current
-        val viaView = generateSequence(view, ViewTreeFunctions.parentOf)
-            .mapNotNull(ViewTreeFunctions.ownerOf)
-            .firstOrNull() as BackPressOwner?
+        val viaView = view.findViewTreeOnBackPressedDispatcherOwner()
         if (viaView != null) return viaView
         // só percorre ContextWrappers; um contexto que não é wrapper encerra a busca
         var ctx: Context? = LocalContext.current

@@ -1,38 +1,40 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.compose.support
 
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.OnBackPressedDispatcher
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import app.compose.entry.StackEntry
-import app.compose.host.EntryDisposal
-import app.compose.host.EntryHost
-import app.lifecycle.FlowSource
-import app.lifecycle.RuleHolder
+import androidx.lifecycle.LifecycleOwner
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.compose.DialogNavigator
 
 class DisposableEffectLambda(
     private val owner: Any,
-    private val key: FlowSource,
+    private val key: LifecycleOwner,
     private val payload: Any,
     private val kind: Int,
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult =
         when (kind) {
             0 -> {
-                val callback = payload as BackPressState
-                (owner as RuleHolder).addCallback(key, callback)
-                CallbackRemoval(callback, 0)
+                val callback = payload as OnBackPressedCallback
+                (owner as OnBackPressedDispatcher).addCallback(key, callback)
+                scope.onDispose { callback.remove() }
             }
             1 -> {
-                val callback = payload as ProgressState
-                (owner as RuleHolder).addCallback(key, callback)
-                CallbackRemoval(callback, 1)
+                val callback = payload as OnBackPressedCallback
+                (owner as OnBackPressedDispatcher).addCallback(key, callback)
+                scope.onDispose { callback.remove() }
             }
             else -> {
-                val entry = key as StackEntry
+                val entry = key as NavBackStackEntry
                 @Suppress("UNCHECKED_CAST")
-                val entries = owner as SnapshotStateList<StackEntry>
+                val entries = owner as SnapshotStateList<NavBackStackEntry>
                 entries.add(entry)
-                EntryDisposal(payload as EntryHost, entry, entries)
+                scope.onDispose { (payload as DialogNavigator).onTransitionComplete(entry); entries.remove(entry) }
             }
         }
 }

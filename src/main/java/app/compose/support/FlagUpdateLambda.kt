@@ -1,11 +1,12 @@
 package app.compose.support
 
+import androidx.activity.OnBackPressedCallback
+
 class FlagUpdateLambda(
-    private val owner: BackPressState,
+    private val owner: OnBackPressedCallback,
     private val enabled: Boolean,
 ) : () -> Unit {
     override fun invoke() {
-        owner.enabled = enabled
-        owner.callback?.invoke()
+        owner.isEnabled = enabled
     }
 }

@@ -1,21 +1,22 @@
 package app.compose.support
 
-import M.p_2
-import Y1.u_2
+import androidx.activity.OnBackPressedCallback
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.onCompletion
 import kotlin.jvm.internal.Ref
 
 class ProgressCollector(
-    private val state: ProgressState,
+    private val state: OnBackPressedCallback,
     private val collector: suspend (Flow<*>) -> Unit,
-    private val onProgress: ElementCollection,
+    private val onProgress: Channel<*>,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        if (!state.enabled) return
+        if (!state.isEnabled) return
         val ranFlag = Ref.BooleanRef()
-        val wrappedProgress = u_2(onProgress.channel.consumeAsFlow(), p_2(ranFlag, null, 1))
+        val wrappedProgress = onProgress.consumeAsFlow().onCompletion { ranFlag.element = true }
         collector(wrappedProgress)
         check(ranFlag.element) { "You must collect the progress flow" }
     }
