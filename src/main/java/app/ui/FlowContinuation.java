@@ -1,14 +1,17 @@
 package app.ui;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Saved state for DistinctLongFilter.emit when it suspends.
  */
-public final class FlowContinuation extends E1.c_2 {
+public final class FlowContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final DistinctLongFilter source;
 
-    public FlowContinuation(DistinctLongFilter distinctLongFilter, C1.d_2 continuation) {
+    public FlowContinuation(DistinctLongFilter distinctLongFilter, Continuation continuation) {
         super(continuation);
         this.source = distinctLongFilter;
     }
@@ -16,8 +19,8 @@ public final class FlowContinuation extends E1.c_2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Sign bit marks resumption. The null argument is a placeholder.
+        // Sign bit marks resumption. The 0 argument is a placeholder.
         this.label |= Integer.MIN_VALUE;
-        return this.source.emit(null, this);
+        return this.source.emit(0L, this);
     }
 }

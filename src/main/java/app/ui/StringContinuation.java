@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
  * Suspend lambda that ignores its String argument. It only rethrows a failed resume result and
  * then completes with Unit.
  */
-public final class StringContinuation extends SuspendLambda implements Function2 {
+public final class StringContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public StringContinuation(int arity, Continuation continuation) {
         super(arity, continuation);

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function4;
 /**
  * Picks a display label. The result is null unless both package and raw name are present.
  */
-public final class AppLabelCoroutine extends SuspendLambda implements Function4 {
+public final class AppLabelCoroutine extends SuspendLambda implements Function4<Object, Object, Object, Object, Object> {
     public String packageName;
     public String rawName;
     public String label;
