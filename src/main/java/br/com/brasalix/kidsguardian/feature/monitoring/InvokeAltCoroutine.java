@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Wraps a Function0 as a suspend lambda with a receiver. The receiver passed to create is dropped.
  */
-public final class InvokeAltCoroutine extends SuspendLambda implements Function2 {
+public final class InvokeAltCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 block;
 
     public InvokeAltCoroutine(Function0 block, Continuation continuation) {

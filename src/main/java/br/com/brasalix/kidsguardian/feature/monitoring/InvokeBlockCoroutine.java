@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Adapts a plain Function0 to a two-argument suspend lambda. The receiver is ignored and block
  * runs once per invoke.
  */
-public final class InvokeBlockCoroutine extends SuspendLambda implements Function2 {
+public final class InvokeBlockCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 block;
 
     public InvokeBlockCoroutine(Function0 block, Continuation continuation) {
