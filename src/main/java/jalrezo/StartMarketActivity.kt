@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import app.install2.InstallHelper
-import app.logging.LogFormat
+import logging.LogFormat
 
 /** Starts the market intent; returns false and logs a warning when no activity handles it or
  *  the start is refused. */

@@ -2,7 +2,7 @@ package app.blocking2
 
 import android.os.SystemClock
 import android.util.Log
-import app.logging.formatLogMessage
+import logging.LogFormat
 import br.com.brasalix.kidsguardian.feature.blocking.AppBlockerAccessibilityService
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
@@ -22,7 +22,7 @@ class AutoTapStarter(private val service: AppBlockerAccessibilityService) {
             service.updateServiceInfo()
             // A null value only clears the state above.
             val install = pending ?: return@collectLatest
-            Log.i(TAG, formatLogMessage("auto-tap armed for ${install.packageName}"))
+            Log.i(TAG, LogFormat.format("auto-tap armed for ${install.packageName}"))
             // The deadline counts from arming, not from now. Armed 5 s ago, it waits 15 s;
             // anything past 20 s waits 0.
             delay(
@@ -31,7 +31,7 @@ class AutoTapStarter(private val service: AppBlockerAccessibilityService) {
             )
             Log.i(
                 TAG,
-                formatLogMessage(
+                LogFormat.format(
                     "auto-tap: no install button for ${install.packageName} in 20 s; " +
                         "leaving it to a manual tap",
                 ),

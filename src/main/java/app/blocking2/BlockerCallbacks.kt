@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.viewModelScope
 import app.install.AllowedApps
 import app.install.AppCatalog
-import app.logging.formatLogMessage
+import logging.LogFormat
 import app.ui.AppInfo
 import app.ui.CodeViewModel
 import app.ui.IconLoader
@@ -87,7 +87,7 @@ class BlockerCallbacks(
         }
             .onFailure { e ->
                 home.launcherViewModel.pendingPhoto = null
-                Log.w(TAG_HOME, formatLogMessage("photo picker unavailable"), e)
+                Log.w(TAG_HOME, LogFormat.format("photo picker unavailable"), e)
             }
     }
 

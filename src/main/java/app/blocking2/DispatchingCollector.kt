@@ -12,12 +12,7 @@ import app.settings.BlockStateParser
 import app.settings.ConfigMapper
 import app.settings.PreferenceKeys
 import app.ui.HomePopup
-import M.S_2
-import M.U_2
-import M.b0_2
-import M.d0_2
-import M.d_2
-import Q.b_2
+import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 import java.time.Instant
 
@@ -45,21 +40,13 @@ internal class DispatchingCollector(val delegate: FlowCollector<Any?>, val kind:
             // 2 whether a value is present
             2 -> delegate.emit((value as String?) != null)
             // 3 popup carrying the given text
-            3 -> delegate.emit(HomePopup(token = null, reason = value as String, pausedMs = null))
+            3 -> delegate.emit(HomePopup(title = null, text = value as String, requestFor = null))
             // 4 package names of the described apps
-            4 -> delegate.emit((value as AppDescriptor).apps.map { it.packageName }.toSet())
+            4 -> delegate.emit((value as AppDescriptor).apps.map { it.pkg }.toSet())
             // 5 blocked states only
             5 -> { if (value is BlockedState) delegate.emit(value) }
             // 6 launcher appearance, default when absent
             6 -> delegate.emit((value as LauncherAppearance?) ?: LauncherAppearance.DEFAULT)
-            // 7 DataStore state to its data
-            7 -> delegate.emit(
-                when (val b = value as b0_2) {
-                    is U_2 -> throw b.b
-                    is d_2 -> b.b
-                    is S_2, is d0_2 -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
-                }
-            )
             // 8 control state to the current block state
             8 -> {
                 // Blocked wins over any pending unlock. The "on_complete" fallback applies only
@@ -70,33 +57,32 @@ internal class DispatchingCollector(val delegate: FlowCollector<Any?>, val kind:
                 // and yields NotBlocked.
                 val instant = Instant.now()
                 delegate.emit(
-                    if (f.blocked) BlockedState(if (f.rules.isNotEmpty()) f.reason ?: "on_complete" else null)
-                    else f.unlockUntil?.takeIf { instant.isBefore(it) }?.let { TemporaryUnlock(it) } ?: NotBlocked
+                    if (f.isBlockedNow) BlockedState(if (f.blockUntilTaskIds.isNotEmpty()) f.blockUntilTaskMode ?: "on_complete" else null)
+                    else f.unlockExpiresAt?.takeIf { instant.isBefore(it) }?.let { TemporaryUnlock(it) } ?: NotBlocked
                 )
             }
             // 9 whether a lock is active
-            9 -> delegate.emit((value as LockState).activeLock != null)
+            9 -> delegate.emit((value as LockState).block != null)
             // 10..26 read single preference values
-            10 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.DEVICE_TOKEN)) }
-            11 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.SCREEN_TIME_RULES_JSON)) }
-            12 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.EXCLUDED_PACKAGES_JSON)) }
-            13 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.SITE_RULES_JSON)) }
-            // The stored value must be a String or null; anything else throws here before parsing.
-            14 -> { val p = value as b_2; delegate.emit(ConfigMapper.parseStatus(p.c(PreferenceKeys.SUPERVISOR_LOCK) as String?)) }
-            15 -> { val p = value as b_2; delegate.emit(BlockStateParser.parseBlockState(p.c(PreferenceKeys.CONTROL_STATE) as String?)) }
+            10 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.DEVICE_TOKEN_KEY]) }
+            11 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.SCREEN_TIME_RULES_JSON_KEY]) }
+            12 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.EXCLUDED_PACKAGES_JSON_KEY]) }
+            13 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.SITE_RULES_JSON_KEY]) }
+            14 -> { val p = value as Preferences; delegate.emit(ConfigMapper.parseStatus(p[PreferenceKeys.SUPERVISOR_LOCK_JSON_KEY])) }
+            15 -> { val p = value as Preferences; delegate.emit(BlockStateParser.primary.parseBlockState(p[PreferenceKeys.CONTROL_STATE_KEY])) }
             // Only the exact string "1" counts as true; null or any other stored value is false.
             // Kinds 18 and 24 follow the same rule.
-            16 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.APPEARANCE_PENDING_PUSH) == "1") }
-            17 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.USB_DEBUG_UNTIL)) }
-            18 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.DEBUG_LOCK_ARMED) == "1") }
-            19 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.DEVICE_ID)) }
-            20 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.CHILD_ID)) }
-            21 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.TOTP_SECRET)) }
-            22 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.FCM_TOKEN)) }
-            23 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.UNLOCK_UNTIL)) }
-            24 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.RELEASE_ALL) == "1") }
-            25 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.TEMP_BLOCK_STRATEGY)) }
-            26 -> { val p = value as b_2; delegate.emit(p.c(PreferenceKeys.LAST_ZONE_ID)) }
+            16 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.APPEARANCE_PENDING_PUSH_KEY] == "1") }
+            17 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.USB_DEBUG_UNTIL_KEY]) }
+            18 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.DEBUG_LOCK_ARMED_KEY] == "1") }
+            19 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.DEVICE_ID_KEY]) }
+            20 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.CHILD_ID_KEY]) }
+            21 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.TOTP_SECRET_KEY]) }
+            22 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.FCM_TOKEN_KEY]) }
+            23 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.UNLOCK_UNTIL_KEY]) }
+            24 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.RELEASE_ALL_KEY] == "1") }
+            25 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.TEMP_BLOCK_STRATEGY_KEY]) }
+            26 -> { val p = value as Preferences; delegate.emit(p[PreferenceKeys.LAST_ZONE_ID_KEY]) }
             // 27 non-null values only
             27 -> { if (value != null) delegate.emit(value) }
             // 28 true values only

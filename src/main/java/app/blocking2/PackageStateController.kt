@@ -18,7 +18,7 @@ import app.install.EventSink
 import app.install.InstantPrefsAccessor
 import app.install.ScreenViewModel
 import app.settings.WallpaperRepository
-import app.util.LogFormat
+import logging.LogFormat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.withContext
@@ -47,7 +47,7 @@ class PackageStateController(
     override fun start(scope: CoroutineScopeHolder) {
         launchNamed(scope, "PackageState", Dispatchers.Main) {
             combine(
-                store.plan, store.suppressFlow, store.managedHidden, store.appState, store.blocked,
+                store.plan, store.suppressFlow, store.managedHidden, store.descriptor, store.blocked,
             ) { _, _, _, _, _ -> }
                 .combine(prefs.blockAction) { _, strategy -> strategy }
                 .collect { strategy -> reconcileOnce(strategy) }
@@ -73,10 +73,10 @@ class PackageStateController(
         val p = store.plan.value ?: return
         val suppress = store.suppressFlow.value
         val hiddenManaged = store.managedHidden.value
-        val state = store.appState.value
+        val state = store.descriptor.value
         val blockedLocal = store.blocked.value
         // Never block our own package or the kiosk launcher.
-        val decisionSet = (state.blocked + blockedLocal) +
+        val decisionSet = (state.essentials + blockedLocal) +
             context.packageName + KIOSK_PACKAGE
         // This stays empty while suppressed, so nothing counts as newly allowed.
         val desired =
@@ -85,7 +85,7 @@ class PackageStateController(
 
         // This includes packages we hid and packages in the plan, so they can be unhidden even if
         // not listed as installed.
-        val installedPkgs = state.installed.mapTo(mutableSetOf()) { it.pkg } + hiddenManaged + p.states.keys
+        val installedPkgs = state.apps.mapTo(mutableSetOf()) { it.pkg } + hiddenManaged + p.states.keys
         // Play Store packages are left untouched.
         val protected = StorePackages.playStorePackages
         val hostScope = installedPkgs - protected

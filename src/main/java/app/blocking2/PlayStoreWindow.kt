@@ -11,7 +11,7 @@ import app.install.BackgroundJob
 import app.install.BlockGate
 import app.install.EventSink
 import app.install.ScreenViewModel
-import app.logging.formatLogMessage
+import logging.LogFormat
 import app.util.launchLogged
 import br.com.brasalix.kidsguardian.feature.monitoring.enforceManualBlock
 import br.com.brasalix.kidsguardian.feature.monitoring.watchAppUpdates
@@ -135,19 +135,19 @@ class PlayStoreWindow : BackgroundJob {
         val wantVisible = target is VisibilityState || store.overrideFlag.value
         // Only the kind 0 constructor sets source to a gateway.
         val gateway = source as DpmGateway
-        val alreadyHidden = gateway.isAppHidden(PLAY_STORE)
+        val alreadyHidden = gateway.isApplicationHidden(PLAY_STORE)
         // setHidden is called only when the current hidden state differs from the wanted one.
         if (alreadyHidden == wantVisible && !gateway.setHidden(PLAY_STORE, !wantVisible)) {
             Log.w(
                 TAG,
-                formatLogMessage("play store: wanted ${if (wantVisible) "visible" else "hidden"} but setHidden failed"),
+                LogFormat.format("play store: wanted ${if (wantVisible) "visible" else "hidden"} but setHidden failed"),
                 null,
             )
         }
 
         // Re-reads the hidden state so the reported state reflects what the device did, not what
         // was asked.
-        val actualHidden = gateway.isAppHidden(PLAY_STORE)
+        val actualHidden = gateway.isApplicationHidden(PLAY_STORE)
         val visible = !actualHidden
         store.playStoreHidden.value = visible
         val reason = (target as? VisibilityState)?.reason
@@ -159,7 +159,7 @@ class PlayStoreWindow : BackgroundJob {
         // Logs only when the text changes, since this runs on every flow emission.
         if (state != extra as String?) {
             extra = state
-            Log.i(TAG, formatLogMessage(state))
+            Log.i(TAG, LogFormat.format(state))
         }
     }
 

@@ -1,7 +1,7 @@
 package app.blocking2
 
 import android.util.Log
-import app.util.LogFormat
+import logging.LogFormat
 import java.time.Instant
 import java.time.ZoneId
 import java.util.concurrent.CancellationException

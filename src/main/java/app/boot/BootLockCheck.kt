@@ -2,7 +2,7 @@ package app.boot
 
 import android.content.BroadcastReceiver
 import android.util.Log
-import app.log.LogFormat
+import logging.LogFormat
 import br.com.brasalix.kidsguardian.feature.boot.BootReceiver
 import kotlinx.coroutines.delay
 

@@ -1,13 +1,13 @@
 package app.di
 
-import E0.Gateway
-import F0.BlockState
+import app.guardian.policy.DpmGateway
+import app.blocking.ControlState
 import M.S_2
 import M.U_2
 import M.b0_2
 import M.d0_2
-import V0.Prefs
-import V0.PrefsMigrator
+import app.settings.WallpaperRepository
+import app.settings.PreferenceKeys
 import Y1.o0_2
 import android.os.SystemClock
 import android.text.method.KeyListener
@@ -43,9 +43,9 @@ class ComponentWrapper(@JvmField var target: Any?, @JvmField val type: Int) :
     l.B_2,
     f2.e_2 {
 
-    constructor(gw: Gateway) : this(gw, 1)
+    constructor(gw: DpmGateway) : this(gw, 1)
 
-    constructor(prefs: Prefs) : this(prefs, 11)
+    constructor(prefs: WallpaperRepository) : this(prefs, 11)
 
     /**
      * Type 14 leaves target null; any type without its own branch gets a counter starting at 0.
@@ -348,8 +348,8 @@ class ComponentWrapper(@JvmField var target: Any?, @JvmField val type: Int) :
         }
     }
 
-    suspend fun updateBlockStatus(s: BlockState) {
-        val storage = target as Prefs
+    suspend fun updateBlockStatus(s: ControlState) {
+        val storage = target as WallpaperRepository
         val bVar = a1.r()
         bVar.n("isBlockedNow", s.isBlockedNow)
         val instant = s.unlockExpiresAt
@@ -365,7 +365,7 @@ class ComponentWrapper(@JvmField var target: Any?, @JvmField val type: Int) :
         bVar.d.put("blockUntilTaskIds", arr)
         s.blockUntilTaskMode?.let { bVar.p("blockUntilTaskMode", it) }
         s.releaseRequestId?.let { bVar.p("releaseRequestId", it) }
-        storage.putString(PrefsMigrator.BLOCK_STATE_KEY, bVar.toString())
+        storage.writeKey(PreferenceKeys.CONTROL_STATE_KEY, bVar.toString())
     }
 
     fun setEnabled(enabled: Boolean) {

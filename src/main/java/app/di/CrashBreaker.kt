@@ -11,7 +11,7 @@ import app.config.BuildConfig
 import app.guardian.policy.DpmGateway
 import app.install.FileStateStore
 import app.install.ScreenViewModel
-import app.log.LogFormat
+import logging.LogFormat
 import app.settings.WallpaperRepository
 import br.com.brasalix.kidsguardian.KidsGuardianApp
 import kotlinx.coroutines.runBlocking
@@ -49,7 +49,7 @@ class CrashBreaker(
         android.util.Log.e("Guardian.CrashBreaker", LogFormat.format("crash loop detected; releasing the fixed Home"))
         // Clearing the persistent Home keeps a crash-looping launcher from holding the device.
         gateway.setPersistentHome(null)
-        store.setReleased(true)
+        store.setDismissed(true)
         // Blocks this thread until the preference write is done or its 2 s timeout ends.
         runBlocking { delayedBreakerCoroutine() }
     }

@@ -12,8 +12,8 @@ import androidx.navigation.PopUpToBuilder
 import app.blocking.InstalledApp
 import app.blocking.StorePackages
 import app.blocking2.NodeLabels
-import app.log.LogFormat
-import app.settings.OutlinedButtonStyle
+import logging.LogFormat
+import app.settings.prefsResetAtKey
 import app.ui.HomeTile
 import br.com.brasalix.kidsguardian.feature.monitoring.AppRuleDto
 import java.time.Instant
@@ -47,7 +47,7 @@ class MultiLambda(val kind: Int) : (Any?) -> Any? {
         15 -> { p1 as String; val s = p1; !StorePackages.playStorePackages.contains(s) }
         // Corrupt preferences are replaced by a store holding only the reset time, so every
         // earlier value is dropped.
-        16 -> { p1 as CorruptionException; val e = p1; Log.e("Guardian.GuardianPrefs", LogFormat.format("guardian_v2 preferences corrupt; reset to empty"), e); val now = Instant.now().toString(); preferencesOf(OutlinedButtonStyle.resetAtKey to now) }
+        16 -> { p1 as CorruptionException; val e = p1; Log.e("Guardian.GuardianPrefs", LogFormat.format("guardian_v2 preferences corrupt; reset to empty"), e); val now = Instant.now().toString(); preferencesOf(prefsResetAtKey to now) }
         17 -> { (p1 as CoroutineContext.Element) as? V1.v_2 }
         // Pops back to and including the "pairing" route, through kind 19.
         18 -> { p1 as NavOptionsBuilder; p1.popUpTo("pairing", MultiLambda(19) as PopUpToBuilder.() -> Unit); Unit }

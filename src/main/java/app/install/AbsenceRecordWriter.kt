@@ -1,13 +1,13 @@
 package app.install
 
 import app.blocking.InstallState
-import app.settings.ConfigKey
+import app.settings.PreferenceKeys
 import app.settings.WallpaperRepository
 import app.settings.toJsonArray
 import com.google.gson.JsonObject
 
 /**
- * Writes [InstallState] as JSON under [ConfigKey.INSTALL_STATE]. The
+ * Writes [InstallState] as JSON under [PreferenceKeys.INSTALL_STATE_KEY]. The
  * `absentSince` map is stored sorted by package name, as epoch millis.
  */
 class AbsenceRecordWriter(
@@ -29,7 +29,7 @@ class AbsenceRecordWriter(
                 },
             )
         }
-        prefs.writeValue(ConfigKey.INSTALL_STATE, json.toString())
+        prefs.writeValue(PreferenceKeys.INSTALL_STATE_KEY, json.toString())
     }
 
 }

@@ -11,7 +11,7 @@ import android.util.Log
 import app.blocking.AppDescriptor
 import app.blocking.InstalledApp
 import app.guardian.policy.DpmGateway
-import app.logging.sanitizeLog
+import logging.LogFormat
 import java.time.Instant
 
 /**
@@ -98,7 +98,7 @@ class AppInventoryLoader(
 
         // Managed packages are listed even without a launcher activity. If the package is not
         // found, the label falls back to the package name.
-        for (pkg in store.managedPackages.value) {
+        for (pkg in store.managedHidden.value) {
             if (seen[pkg] != null) continue
             val label = try {
                 packageManager.getApplicationInfo(pkg, PackageManager.MATCH_UNINSTALLED_PACKAGES)
@@ -145,7 +145,7 @@ class AppInventoryLoader(
                 config.resolvePackages(contactsIntent, "contacts")
             }
         } catch (e: RuntimeException) {
-            Log.w("Guardian.Essentials", sanitizeLog("resolution step failed"), e)
+            Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
         }
         if (contactsApps != null) addAll(contactsApps)
@@ -157,7 +157,7 @@ class AppInventoryLoader(
                 ?.activityInfo?.packageName
             ((if (pkg != null) listOf(pkg) else emptyList()) + config.resolvePackages(intent, "alarm")).toSet()
         } catch (e: RuntimeException) {
-            Log.w("Guardian.Essentials", sanitizeLog("resolution step failed"), e)
+            Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
         }
         if (showAlarmApps != null) addAll(showAlarmApps)
@@ -169,7 +169,7 @@ class AppInventoryLoader(
                 ?.activityInfo?.packageName
             ((if (pkg != null) listOf(pkg) else emptyList()) + config.resolvePackages(intent, "alarm")).toSet()
         } catch (e: RuntimeException) {
-            Log.w("Guardian.Essentials", sanitizeLog("resolution step failed"), e)
+            Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
         }
         if (setAlarmApps != null) addAll(setAlarmApps)
@@ -178,7 +178,7 @@ class AppInventoryLoader(
             val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
             config.resolvePackages(intent, "home")
         } catch (e: RuntimeException) {
-            Log.w("Guardian.Essentials", sanitizeLog("resolution step failed"), e)
+            Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
         }
         if (homeApps != null) addAll(homeApps)
@@ -196,7 +196,7 @@ class AppInventoryLoader(
             // Both conditions must hold: the package is installed and trusted for "miui".
             if (installed && config.isTrustedFor(pkg, "miui")) pkg else null
         } catch (e: RuntimeException) {
-            Log.w("Guardian.Essentials", sanitizeLog("resolution step failed"), e)
+            Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
         }
         if (securityCenter != null) add(securityCenter)

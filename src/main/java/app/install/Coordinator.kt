@@ -83,10 +83,10 @@ internal class Coordinator : ApiCall {
     suspend fun refresh() {
         val persistence = persistence as InstantPrefsAccessor
         val prefs = persistence.prefs
-        store.refreshing.value = prefs.notifiedFlow.first()
+        store.releaseAllFlow.value = prefs.notifiedFlow.first()
         val last = persistence.readInstant()
-        store.stamp.save(last)
-        store.managed.value = prefs.stateFlow.first()
+        store.graceUntilFlow.value = last
+        store.managedHidden.value = prefs.stateFlow.first()
         store.bootMatched.value = prefs.isSameBootCount()
 
         val maintenance = maintenance as SupervisorLockController
@@ -100,7 +100,7 @@ internal class Coordinator : ApiCall {
             if (!future) {
                 NamedCoroutines.launch(handle = handle, tag = "Maintenance", context = context, block = LockReleaseTask(maintenance))
             } else {
-                maintenance.store.unlockAt.save(target)
+                maintenance.store.debuggingRelease.value = target
                 // Cancels any earlier expiry job so only one expiry task stays scheduled.
                 maintenance.unlockJob?.cancel()
                 maintenance.unlockJob = NamedCoroutines.launch(
@@ -115,7 +115,7 @@ internal class Coordinator : ApiCall {
         val mgr = maintenance.lockManager
         // The persistent home is set only for a device owner that is neither locked out nor
         // paused.
-        if (mgr.isDeviceOwner() && !maintenance.store.lockedOut.value && !maintenance.store.paused.value) {
+        if (mgr.isDeviceOwner() && maintenance.store.lockout.value?.let { Instant.now().isBefore(it) } != true && !maintenance.store.paused.value) {
             mgr.setPersistentHome(maintenance.adminComponent)
         }
     }

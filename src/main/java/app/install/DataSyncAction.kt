@@ -4,7 +4,7 @@ import Y1.l
 import app.ui.FlowMapper
 
 internal class DataSyncAction(
-    private val repository: OutlinedButtonStyle,
+    private val repository: ScreenViewModel,
 ) {
 
     /**

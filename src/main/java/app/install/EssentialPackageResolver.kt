@@ -9,7 +9,7 @@ import android.provider.Settings
 import android.provider.Telephony
 import android.telecom.TelecomManager
 import android.util.Log
-import app.ui.LogFormat
+import logging.LogFormat
 
 internal class EssentialPackageResolver(val context: Context) {
 

@@ -7,7 +7,7 @@ import app.blocking.DpcSettings
 import app.blocking.InstallState
 import app.blocking.Unreadable
 import app.blocking.Valid
-import app.logging.LogFormat
+import logging.LogFormat
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.time.Instant

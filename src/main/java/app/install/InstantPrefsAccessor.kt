@@ -1,6 +1,6 @@
 package app.install
 
-import app.settings.ConfigKey
+import app.settings.PreferenceKeys
 import app.settings.WallpaperRepository
 import kotlinx.coroutines.flow.first
 
@@ -22,13 +22,13 @@ internal class InstantPrefsAccessor(
             ?.let { runCatching { java.time.Instant.parse(it) }.getOrNull() }
 
     /**
-     * Writes [instant] under [ConfigKey.SAVED_INSTANT], or null when
+     * Writes [instant] under [PreferenceKeys.SAVED_INSTANT_KEY], or null when
      * [instant] is null.
      */
     suspend fun saveInstant(instant: java.time.Instant?) {
         // Instant.toString writes ISO-8601, which Instant.parse in the readers accepts. A null
         // instant is still written, as a null value.
         val raw = instant?.toString()
-        prefs.writeValue(ConfigKey.SAVED_INSTANT, raw)
+        prefs.writeValue(PreferenceKeys.SAVED_INSTANT_KEY, raw)
     }
 }

@@ -15,13 +15,13 @@ class LockStateHolder(
     supervisorLock: SupervisorLock,
     store: ScreenViewModel,
 ) {
-    val prefsFlow: FlowMapper<BlockMode> = FlowMapper(prefs.stateFlow, 1)
+    val prefsFlow: FlowMapper<BlockMode> = FlowMapper(prefs.controlState, 1)
 
     val lockedState: Flow<Boolean>
 
     init {
         // transformLatest here passes each value through unchanged.
-        val unlockUntil: Flow<Instant?> = store.unlockUntilFlow.transformLatest { until -> emit(until) }
+        val unlockUntil: Flow<Instant?> = store.unlockUntil.transformLatest { until -> emit(until) }
         // Re-evaluates every 30 seconds so an expired unlock window is noticed.
         val screenTicks = combine(store.screenOnFlow, PollingEmitter(30_000L)) { screenOn, _ -> screenOn }
         // Nothing is emitted until all five inputs have emitted once. The tick value is ignored,

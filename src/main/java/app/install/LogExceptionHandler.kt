@@ -1,6 +1,7 @@
 package app.install
 
 import android.util.Log
+import logging.LogFormat
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler

@@ -1,7 +1,7 @@
 package app.install
 
 import br.com.brasalix.kidsguardian.feature.monitoring.ViolationMonitor
-import app.blocking.MonitorState
+import app.blocking.ConfigEntry
 import k1.b_2
 
 /**
@@ -13,7 +13,7 @@ class MonitoringSync(
     /**
      * The cast throws ClassCastException unless monitorProvider.get() returns a ViolationMonitor.
      */
-    suspend fun sync(state: MonitorState) {
+    suspend fun sync(state: ConfigEntry) {
         (monitorProvider.get() as ViolationMonitor).recordTamper(state)
     }
 }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.first
 /**
  * Returns true only when ALL of the following hold:
  *  - [DpmGateway.isDeviceOwner] is true;
- *  - [WallpaperRepository.bootCountFlow] holds a non-blank value;
- *  - [ScreenViewModel.wallpaperApplied] is false;
+ *  - [WallpaperRepository.secret] holds a non-blank value;
+ *  - [ScreenViewModel.bootMatched] is false;
  *  - [ScreenViewModel.lockout] is null or has already been reached.
  */
 internal class PendingUpdateCheck(
@@ -19,9 +19,9 @@ internal class PendingUpdateCheck(
 ) {
     suspend fun check(): Boolean {
         val isDeviceOwner = gateway.isDeviceOwner()
-        // Suspends until bootCountFlow emits, then uses only that first value.
-        val bootCount = prefs.bootCountFlow.first()
-        val wallpaperApplied = store.wallpaperApplied.value
+        // Suspends until secret emits, then uses only that first value.
+        val bootCount = prefs.secret.first()
+        val wallpaperApplied = store.bootMatched.value
         val lockoutUntil = store.lockout.value
         // Taken after the reads, so the lockout test uses the time of this check.
         val now = Instant.now()

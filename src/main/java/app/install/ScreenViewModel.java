@@ -1,101 +1,152 @@
 package app.install;
 
 import app.blocking.AppDescriptor;
+import app.blocking.DevicePlan;
+import app.blocking.PackageInstallWindow;
+import app.blocking.ScreenTimeRule;
+import java.time.Instant;
+import java.util.Collections;
 import java.util.Set;
 import kotlin.Unit;
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import static kotlinx.coroutines.flow.FlowKt.asSharedFlow;
+import static kotlinx.coroutines.flow.FlowKt.asStateFlow;
+import static kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow;
+import static kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow;
 
 /**
  * Every mutable state is paired with a flow field built in the constructor, after the field
  * initializers have created the states.
  */
 public final class ScreenViewModel {
-   public final Y1.W_2 appFlow;
-   public final Y1.o0_2 appState = Y1.r.c(null);
-   public final Y1.W_2 hostFlow;
-   public final Y1.o0_2 hostState = Y1.r.c(null);
-   public final Y1.W_2 targetFlow;
-   public final Y1.o0_2 targetState = Y1.r.c(null);
-   public final Y1.W_2 descriptorFlow;
+   /** The device plan: each package's block state. */
+   public final MutableStateFlow<DevicePlan> plan = MutableStateFlow(null);
+   /** While true, no package is blocked. */
+   public final MutableStateFlow<Boolean> suppressFlow = MutableStateFlow(false);
+   /** Packages never blocked by the plan. */
+   public final MutableStateFlow<Set<String>> blocked = MutableStateFlow(Collections.emptySet());
+   public final MutableStateFlow<String> foregroundFlow = MutableStateFlow(null);
+   /** Packages this app hid or manages. */
+   public final MutableStateFlow<Set<String>> managedHidden = MutableStateFlow(Collections.emptySet());
+   public final MutableStateFlow<Set<String>> pinnedPackages = MutableStateFlow(Collections.emptySet());
+   public final MutableStateFlow<Set<String>> exemptPackages = MutableStateFlow(Collections.emptySet());
+   public final MutableStateFlow<Boolean> homeExempt = MutableStateFlow(false);
+   /** Play Store window inputs and its last applied state. */
+   public final MutableStateFlow<Boolean> manualFlag = MutableStateFlow(false);
+   public final MutableStateFlow<Instant> untilFlow = MutableStateFlow(null);
+   public final MutableStateFlow<PackageInstallWindow> installWindow = MutableStateFlow(null);
+   public final MutableStateFlow<ScreenTimeRule> schedule = MutableStateFlow(null);
+   public final MutableStateFlow<Boolean> overrideFlag = MutableStateFlow(false);
+   public final MutableStateFlow<Boolean> playStoreHidden = MutableStateFlow(false);
+   /** Until when new installs are not reported (the saved instant). */
+   public final MutableStateFlow<Instant> graceUntilFlow = MutableStateFlow(null);
+   /** Maintenance: pending debugging and apps-control releases. */
+   public final MutableStateFlow<Instant> debuggingRelease = MutableStateFlow(null);
+   public final MutableStateFlow<Instant> controlAppsRelease = MutableStateFlow(null);
+   public final MutableStateFlow<Boolean> maintenanceMode = MutableStateFlow(false);
+   public final MutableStateFlow<Boolean> keepSystemHome = MutableStateFlow(false);
+   /** Mirrors the stored release-all flag. */
+   public final MutableStateFlow<Boolean> releaseAllFlow = MutableStateFlow(false);
+   /** True when the launcher was already left during this boot. */
+   public final MutableStateFlow<Boolean> bootMatched = MutableStateFlow(false);
+   /** The end of the parent's temporary unlock. */
+   public final MutableStateFlow<Instant> unlockUntil = MutableStateFlow(null);
+   /** The end of the unlock-code lockout. */
+   public final MutableStateFlow<Instant> lockout = MutableStateFlow(null);
+   public final MutableStateFlow<Boolean> screenOnFlow = MutableStateFlow(true);
+   public final MutableStateFlow<String> dialerPackage = MutableStateFlow(null);
+   public final StateFlow<?> appFlow;
+   public final MutableStateFlow<Object> appState = MutableStateFlow(null);
+   public final StateFlow<?> hostFlow;
+   public final MutableStateFlow<Object> hostState = MutableStateFlow(null);
+   public final StateFlow<?> targetFlow;
+   public final MutableStateFlow<Object> targetState = MutableStateFlow(null);
+   public final StateFlow<?> descriptorFlow;
    /**
     * Starts from a non-null descriptor, unlike most states here, which start null.
     */
-   public final Y1.o0_2 descriptorState = Y1.r.c(new AppDescriptor(z1.y_2.d, z1.A.d));
-   public final Y1.W_2 selectedFlow;
-   public final Y1.o0_2 selectedState = Y1.r.c(null);
-   public final Y1.W_2 requestFlow;
-   public final Y1.o0_2 requestState = Y1.r.c(null);
-   public final Y1.W_2 loadingFlow;
-   public final Y1.o0_2 loadingState = Y1.r.c(false);
-   public final Y1.W_2 errorFlow;
-   public final Y1.o0_2 errorState = Y1.r.c(null);
-   public final Y1.W_2 pageFlow;
-   public final Y1.o0_2 pageState = Y1.r.c(z1.A.d);
-   public final Y1.W_2 dismissedFlow;
-   public final Y1.o0_2 dismissedState = Y1.r.c(false);
-   public final Y1.W_2 installerFlow;
-   public final Y1.o0_2 installerState = Y1.r.c(z1.A.d);
-   public final Y1.W_2 permissionFlow;
+   public final MutableStateFlow<AppDescriptor> descriptor =
+      MutableStateFlow(new AppDescriptor(Collections.emptyList(), Collections.emptySet()));
+   public final StateFlow<?> selectedFlow;
+   public final MutableStateFlow<Object> selectedState = MutableStateFlow(null);
+   public final StateFlow<?> requestFlow;
+   public final MutableStateFlow<Object> requestState = MutableStateFlow(null);
+   public final StateFlow<?> loadingFlow;
+   public final MutableStateFlow<Boolean> loadingState = MutableStateFlow(false);
+   public final StateFlow<?> errorFlow;
+   public final MutableStateFlow<Object> errorState = MutableStateFlow(null);
+   public final StateFlow<?> pageFlow;
+   public final MutableStateFlow<Set<String>> pageState = MutableStateFlow(Collections.emptySet());
+   public final StateFlow<?> dismissedFlow;
+   public final MutableStateFlow<Boolean> paused = MutableStateFlow(false);
+   public final StateFlow<?> installerFlow;
+   public final MutableStateFlow<Set<String>> installerState = MutableStateFlow(Collections.emptySet());
+   public final StateFlow<?> permissionFlow;
    /**
     * Permission starts true, while loading, dismissed, visible and enabled start false.
     */
-   public final Y1.o0_2 permissionState = Y1.r.c(true);
-   public final Y1.W_2 rulesFlow;
-   public final Y1.W_2 progressFlow;
-   public final Y1.o0_2 progressState = Y1.r.c(null);
-   public final Y1.W_2 messageFlow;
-   public final Y1.o0_2 messageState = Y1.r.c(null);
-   public final Y1.W_2 visibleFlow;
-   public final Y1.o0_2 visibleState = Y1.r.c(false);
-   public final Y1.W_2 stageFlow;
-   public final Y1.o0_2 stageState = Y1.r.c(null);
-   public final Y1.W_2 tokenFlow;
-   public final Y1.o0_2 tokenState = Y1.r.c(z1.A.d);
-   public final Y1.W_2 enabledFlow;
-   public final Y1.o0_2 enabledState = Y1.r.c(false);
-   public final Y1.W_2 countFlow;
+   public final MutableStateFlow<Boolean> permissionState = MutableStateFlow(true);
+   public final StateFlow<?> rulesFlow;
+   public final StateFlow<?> progressFlow;
+   public final MutableStateFlow<Object> progressState = MutableStateFlow(null);
+   public final StateFlow<?> messageFlow;
+   public final MutableStateFlow<Object> messageState = MutableStateFlow(null);
+   public final StateFlow<?> visibleFlow;
+   public final MutableStateFlow<Boolean> visibleState = MutableStateFlow(false);
+   public final StateFlow<?> stageFlow;
+   public final MutableStateFlow<Set<String>> pendingWarnings = MutableStateFlow(null);
+   public final StateFlow<Set<String>> windowFlow;
+   public final MutableStateFlow<Set<String>> tokenState = MutableStateFlow(Collections.emptySet());
+   public final StateFlow<?> enabledFlow;
+   public final MutableStateFlow<Boolean> enabledState = MutableStateFlow(false);
+   public final StateFlow<?> countFlow;
    /**
     * Starts as a Long, so later writes should also be Long values.
     */
-   public final Y1.o0_2 countState = Y1.r.c(0L);
+   public final MutableStateFlow<Long> counter = MutableStateFlow(0L);
    /**
     * With DROP_OLDEST, an emission into a full buffer discards the oldest event instead of
     * waiting.
     */
-   public final Y1.a0_2 eventFlow = Y1.r.b(0, 1, BufferOverflow.DROP_OLDEST, 1);
-   public final Y1.V events;
+   public final MutableSharedFlow<Unit> eventFlow = MutableSharedFlow(0, 1, BufferOverflow.DROP_OLDEST);
+   public final SharedFlow<Unit> events;
 
    public ScreenViewModel() {
-      this.appFlow = new Y1.W_2(this.appState);
-      this.hostFlow = new Y1.W_2(this.hostState);
-      this.targetFlow = new Y1.W_2(this.targetState);
-      this.descriptorFlow = new Y1.W_2(this.descriptorState);
-      this.selectedFlow = new Y1.W_2(this.selectedState);
-      this.requestFlow = new Y1.W_2(this.requestState);
-      this.loadingFlow = new Y1.W_2(this.loadingState);
-      this.errorFlow = new Y1.W_2(this.errorState);
-      this.pageFlow = new Y1.W_2(this.pageState);
-      this.dismissedFlow = new Y1.W_2(this.dismissedState);
-      this.installerFlow = new Y1.W_2(this.installerState);
-      this.permissionFlow = new Y1.W_2(this.permissionState);
+      this.appFlow = asStateFlow(this.appState);
+      this.hostFlow = asStateFlow(this.hostState);
+      this.targetFlow = asStateFlow(this.targetState);
+      this.descriptorFlow = asStateFlow(this.descriptor);
+      this.selectedFlow = asStateFlow(this.selectedState);
+      this.requestFlow = asStateFlow(this.requestState);
+      this.loadingFlow = asStateFlow(this.loadingState);
+      this.errorFlow = asStateFlow(this.errorState);
+      this.pageFlow = asStateFlow(this.pageState);
+      this.dismissedFlow = asStateFlow(this.paused);
+      this.installerFlow = asStateFlow(this.installerState);
+      this.permissionFlow = asStateFlow(this.permissionState);
       // Only the read-only view of this state is kept.
-      Y1.o0_2 rulesState = Y1.r.c(null);
-      this.rulesFlow = new Y1.W_2(rulesState);
-      this.progressFlow = new Y1.W_2(this.progressState);
-      this.messageFlow = new Y1.W_2(this.messageState);
-      this.visibleFlow = new Y1.W_2(this.visibleState);
-      this.stageFlow = new Y1.W_2(this.stageState);
-      this.tokenFlow = new Y1.W_2(this.tokenState);
-      this.enabledFlow = new Y1.W_2(this.enabledState);
-      this.countFlow = new Y1.W_2(this.countState);
-      this.events = new Y1.V(this.eventFlow);
+      MutableStateFlow<Object> rulesState = MutableStateFlow(null);
+      this.rulesFlow = asStateFlow(rulesState);
+      this.progressFlow = asStateFlow(this.progressState);
+      this.messageFlow = asStateFlow(this.messageState);
+      this.visibleFlow = asStateFlow(this.visibleState);
+      this.stageFlow = asStateFlow(this.pendingWarnings);
+      this.windowFlow = asStateFlow(this.tokenState);
+      this.enabledFlow = asStateFlow(this.enabledState);
+      this.countFlow = asStateFlow(this.counter);
+      this.events = asSharedFlow(this.eventFlow);
    }
 
-   public final void updateSets(Set newSet, Set enabledSet) {
-      // Stage is written before token, so a reader may briefly see the new stage with the old
-      // token.
-      this.stageState.j(newSet);
-      this.tokenState.k(null, enabledSet);
+   /** Publishes the pending-approval warnings and the apps installed in the window. */
+   public final void publish(Set<String> warnings, Set<String> window) {
+      // Warnings are written before the window, so a reader may briefly see the new warnings
+      // with the old window.
+      this.pendingWarnings.setValue(warnings);
+      this.tokenState.setValue(window);
    }
 
    /**
@@ -103,10 +154,10 @@ public final class ScreenViewModel {
     * displaced.
     */
    public final void emitEvent() {
-      this.eventFlow.d(Unit.INSTANCE);
+      this.eventFlow.tryEmit(Unit.INSTANCE);
    }
 
    public final void setDismissed(boolean dismissed) {
-      this.dismissedState.k(null, dismissed);
+      this.paused.setValue(dismissed);
    }
 }

@@ -8,7 +8,7 @@ import app.blocking.LockState
 import app.blocking3.TransitionResult
 import app.coroutine.CoroutineUtils
 import app.diagnostics.trace
-import app.logging.LogFormat
+import logging.LogFormat
 import app.settings.PreferenceKeys
 import app.ui.ActionDispatcher
 import app.ui.ActionHandler

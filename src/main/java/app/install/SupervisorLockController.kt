@@ -47,9 +47,9 @@ class SupervisorLockController(
         if (!store.keepSystemHome.value) {
             // The preferred home is restored only when keepSystemHome is false; enterMaintenance
             // cleared it with null.
-            lockManager.setPreferredHome(homeComponent)
+            lockManager.setPersistentHome(homeComponent)
         }
-        store.refresh()
+        store.emitEvent()
     }
 
     fun enterMaintenance(extra: Set<String>) {
@@ -58,14 +58,14 @@ class SupervisorLockController(
             ReplayPrefsTask(this@SupervisorLockController).run()
         }
         // Every managed app, the pinned packages and the caller's extras are unhidden and unsuspended.
-        val packages = store.appsState.value.apps.map { it.packageName }.toSet() +
+        val packages = store.descriptor.value.apps.map { it.pkg }.toSet() +
             store.pinnedPackages.value + extra
         for (packageName in packages) {
             lockManager.setHidden(packageName, false)
         }
         lockManager.setSuspended(packages, false)
-        lockManager.setPreferredHome(null)
-        store.refresh()
+        lockManager.setPersistentHome(null)
+        store.emitEvent()
     }
 
     companion object {

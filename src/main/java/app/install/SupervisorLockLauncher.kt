@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import app.coroutines.traced
-import app.logging.logSafe
+import logging.LogFormat
 import app.reporting.ReportSink
 import app.settings.WallpaperRepository
 
@@ -32,7 +32,7 @@ class SupervisorLockLauncher(
             context.startActivity(target)
         }
             .onFailure { error ->
-                Log.e(TAG, logSafe("lock screen launch failed"), error)
+                Log.e(TAG, LogFormat.format("lock screen launch failed"), error)
             }
             .isSuccess
     }
@@ -50,7 +50,7 @@ class SupervisorLockLauncher(
             }
         }
         if (shouldReport) {
-            Log.e(TAG, logSafe("lock screen crash loop; breaker tripped for this boot"), null)
+            Log.e(TAG, LogFormat.format("lock screen crash loop; breaker tripped for this boot"), null)
             // A failed status read sends a null tag rather than skipping the report.
             val textTag = runCatching { prefs.readStatus().entry?.value }.getOrNull()
             traced("SupervisorLock", "report") {

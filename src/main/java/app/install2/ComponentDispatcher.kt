@@ -3,13 +3,13 @@ package app.install2
 import android.os.Looper
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
-import app.blocking.SecurityEvent
+import app.blocking.ConfigEntry
 import app.blocking3.AttemptResult
 import app.blocking3.AttemptState
 import app.di.ActivityRetainedComponentImpl
 import app.di.SingletonComponentImpl
 import app.runner.TaskRunner
-import app.settings.TokenStore
+import app.settings.WallpaperRepository
 import app.tasks.CallbackTask
 import br.com.brasalix.kidsguardian.feature.monitoring.DeviceHeartbeatApi
 import br.com.brasalix.kidsguardian.feature.monitoring.HeartbeatRequest
@@ -46,13 +46,13 @@ class ComponentDispatcher : ActivityRetainedComponentBuilder, y_2, f2.e_2 {
     @JvmField
     var second: Any? = null
 
-    constructor(tokens: TokenStore, api: DeviceHeartbeatApi) {
+    constructor(tokens: WallpaperRepository, api: DeviceHeartbeatApi) {
         this.kind = 4
         this.first = tokens
         this.second = api
     }
 
-    constructor(logEvent: suspend (SecurityEvent) -> Unit) {
+    constructor(logEvent: suspend (ConfigEntry) -> Unit) {
         this.kind = 2
         this.first = logEvent
         this.second = AttemptState()
@@ -258,8 +258,8 @@ class ComponentDispatcher : ActivityRetainedComponentBuilder, y_2, f2.e_2 {
         second = result.state
         val message = result.message
         if (message != null) {
-            val event = SecurityEvent("unlock_code", message, instant, null)
-            (first as suspend (SecurityEvent) -> Unit).invoke(event)
+            val event = ConfigEntry("unlock_code", message, instant, null)
+            (first as suspend (ConfigEntry) -> Unit).invoke(event)
         }
     }
 
@@ -287,10 +287,10 @@ class ComponentDispatcher : ActivityRetainedComponentBuilder, y_2, f2.e_2 {
     suspend fun sendHeartbeat(
         buildRequest: () -> HeartbeatRequest,
     ): Boolean {
-        val tokens = first as TokenStore
+        val tokens = first as WallpaperRepository
         // A missing or blank token returns false before buildRequest runs, so no request is built
         // or posted.
-        val code: String = runBlocking(EmptyCoroutineContext) { tokens.readToken() } ?: return false
+        val code: String = runBlocking(EmptyCoroutineContext) { tokens.getDeviceToken() } ?: return false
         val token = code.takeUnless { it.isBlank() } ?: return false
         val request = buildRequest()
         (second as DeviceHeartbeatApi).postHeartbeat(token, request)

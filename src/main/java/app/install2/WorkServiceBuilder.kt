@@ -11,7 +11,7 @@ import app.blocking3.DetectionInput
 import app.di.ServiceComponentImpl
 import app.di.SingletonComponentImpl
 import app.settings.PreferenceKeys
-import app.settings.SettingsRepository
+import app.settings.WallpaperRepository
 import app.usage.UsageCalculator
 import br.com.brasalix.kidsguardian.feature.monitoring.DeviceSyncContinuation
 import br.com.brasalix.kidsguardian.feature.monitoring.RuleType
@@ -106,7 +106,7 @@ class WorkServiceBuilder : ServiceComponentBuilder, x2.f_2 {
 
     fun currentValue(ruleType: RuleType, continuation: E1.c_2): Any? {
         val ordinal = ruleType.ordinal
-        val repository = first as SettingsRepository
+        val repository = first as WallpaperRepository
         // Only ordinals 0 to 3 map to a stored value; any other ordinal throws.
         val values = when (ordinal) {
             0 -> repository.firstRuleValue
@@ -161,23 +161,23 @@ class WorkServiceBuilder : ServiceComponentBuilder, x2.f_2 {
     /** Returns [COROUTINE_SUSPENDED] while the save is pending, otherwise [Unit]. */
     fun setValue(ruleType: RuleType, value: String, continuation: DeviceSyncContinuation): Any {
         val ordinal = ruleType.ordinal
-        val repository = first as SettingsRepository
+        val repository = first as WallpaperRepository
         return when (ordinal) {
             0 -> {
-                val result = repository.save(continuation, PreferenceKeys.FIRST_RULE, value)
+                val result = repository.save(continuation, PreferenceKeys.CACHED_RULES_JSON_KEY, value)
                 // A finished save's own result is replaced by Unit.
                 if (result === COROUTINE_SUSPENDED) result else Unit
             }
             1 -> {
-                val result = repository.save(continuation, PreferenceKeys.SECOND_RULE, value)
+                val result = repository.save(continuation, PreferenceKeys.SCREEN_TIME_RULES_JSON_KEY, value)
                 if (result === COROUTINE_SUSPENDED) result else Unit
             }
             2 -> {
-                val result = repository.save(continuation, PreferenceKeys.THIRD_RULE, value)
+                val result = repository.save(continuation, PreferenceKeys.EXCLUDED_PACKAGES_JSON_KEY, value)
                 if (result === COROUTINE_SUSPENDED) result else Unit
             }
             3 -> {
-                val result = repository.save(continuation, PreferenceKeys.FOURTH_RULE, value)
+                val result = repository.save(continuation, PreferenceKeys.SITE_RULES_JSON_KEY, value)
                 if (result === COROUTINE_SUSPENDED) result else Unit
             }
             else -> throw NoWhenBranchMatchedException()

@@ -36,7 +36,7 @@ class PairingRepository(
         // returned and nothing is written.
         if (status.paired && status.childId != null) {
             // The stored pairing secret is required to exchange for device tokens
-            val activationData = nonBlankOrNull(prefs.bootCountFlow.first())
+            val activationData = nonBlankOrNull(prefs.secret.first())
                 ?: throw PairingException("Gere um novo código de pareamento")
             // If exchangeToken throws, none of the four writes run; if a later write fails,
             // earlier ones stay stored.

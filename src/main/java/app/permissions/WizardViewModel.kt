@@ -29,7 +29,7 @@ class WizardViewModel(
      * device owner with no deadline gives false.
      */
     val canShowPrompt: Boolean
-        get() = !gw.isDeviceOwner || store.state.deadline.value?.let { Instant.now().isBefore(it) } ?: false
+        get() = !gw.isDeviceOwner() || store.lockout.value?.let { Instant.now().isBefore(it) } ?: false
 
     /**
      * Fills the state on creation, so observers get real permission flags without calling refresh

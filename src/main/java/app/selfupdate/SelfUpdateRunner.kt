@@ -3,7 +3,7 @@ package app.selfupdate
 import android.app.admin.DevicePolicyManager
 import android.util.Log
 import app.install.PendingGuardianUpdate
-import app.logging.LogFormat
+import logging.LogFormat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import n2.d_2

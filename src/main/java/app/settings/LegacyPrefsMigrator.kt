@@ -1,5 +1,14 @@
 package app.settings
 
+import app.settings.PreferenceKeys.CACHED_RULES_JSON_KEY
+import app.settings.PreferenceKeys.CHILD_ID_KEY
+import app.settings.PreferenceKeys.DEVICE_ID_KEY
+import app.settings.PreferenceKeys.FCM_TOKEN_KEY
+import app.settings.PreferenceKeys.INSTALLED_APPS_JSON_KEY
+import app.settings.PreferenceKeys.LAST_SYNC_AT_KEY
+import app.settings.PreferenceKeys.MIGRATED_FROM_V1_KEY
+import app.settings.PreferenceKeys.PARENT_ID_KEY
+import app.settings.PreferenceKeys.TOTP_SECRET_KEY
 import android.content.Context
 
 // Copies values from the legacy SharedPreferences into the store once.

@@ -1,5 +1,6 @@
 package app.settings
 
+import app.settings.PreferenceKeys.DEVICE_TOKEN_KEY
 import kotlinx.coroutines.flow.first
 
 /**

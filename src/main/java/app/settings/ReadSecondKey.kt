@@ -1,5 +1,6 @@
 package app.settings
 
+import app.settings.PreferenceKeys.REFRESH_TOKEN_KEY
 import kotlinx.coroutines.flow.first
 
 /**

@@ -1,5 +1,6 @@
 package app.settings
 
+import app.settings.PreferenceKeys.TOTP_SECRET_KEY
 import kotlinx.coroutines.flow.first
 
 /**

@@ -1,7 +1,14 @@
 package app.settings
 
 import androidx.datastore.preferences.core.MutablePreferences
+import app.blocking.GradientWallpaper
 import app.blocking.LauncherAppearance
+import app.blocking.PhotoWallpaper
+import app.blocking.WallpaperFrame
+import app.settings.PreferenceKeys.APPEARANCE_JSON_KEY
+import app.settings.PreferenceKeys.APPEARANCE_PENDING_PUSH_KEY
+import app.settings.PreferenceKeys.APPEARANCE_SERVER_STAMP_KEY
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 /**
@@ -36,3 +43,19 @@ internal fun MutablePreferences.saveSettingsSnapshot(
         set(APPEARANCE_SERVER_STAMP_KEY, updatedAt.toString())
     }
 }
+
+/** The JSON form of a wallpaper, read back by BitmapDecoder.readWallpaper. */
+internal fun encodeBlobValue(frame: WallpaperFrame): JsonElement =
+    JsonObject().apply {
+        when (frame) {
+            is GradientWallpaper -> {
+                addProperty("type", "gradient")
+                addProperty("theme", frame.theme.name)
+                addProperty("index", frame.index)
+            }
+            is PhotoWallpaper -> {
+                addProperty("type", "photo")
+                addProperty("path", frame.path)
+            }
+        }
+    }

@@ -2,7 +2,7 @@ package app.settings
 
 import android.util.Log
 import app.blocking.InstalledApp
-import app.util.LogFormat
+import logging.LogFormat
 import java.io.IOException
 
 /**

@@ -1,36 +1,36 @@
 package app.settings
 
-import Q.b_2
-import Y1.j_2
-import a1.r
-import a1.s_2
+import androidx.datastore.preferences.core.Preferences
 import app.blocking.FontOption
 import app.blocking.IconTheme
 import app.blocking.LauncherAppearance
 import app.blocking.ThemeStyle
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import json.BitmapDecoder
-import n2.d_2
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * kind 0 emits the managed hidden set, and every other value emits the launcher appearance.
  */
 internal class SettingsFlow(
-    private val downstream: j_2<Any>,
+    private val downstream: FlowCollector<Any>,
     private val store: WallpaperRepository,
     private val kind: Int,
-) : j_2<Any?> {
+) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         when (kind) {
             0 -> {
-                // A value that is not b_2 throws here and is not caught.
-                val snapshot = value as b_2
-                val raw = snapshot.c(PreferenceKeys.MANAGED_HIDDEN_JSON_KEY)
+                // A value that is not Preferences throws here and is not caught.
+                val snapshot = value as Preferences
+                val raw = snapshot[PreferenceKeys.MANAGED_HIDDEN_JSON_KEY]
                 downstream.emit(store.parseStringSet(raw))
             }
             else -> {
-                val snapshot = value as b_2
-                val raw = snapshot.c(PreferenceKeys.APPEARANCE_JSON_KEY)
+                val snapshot = value as Preferences
+                val raw = snapshot[PreferenceKeys.APPEARANCE_JSON_KEY]
                 val preferences = store.cachedRepo
                 // The fallback takes the two child flags from the last cached appearance and
                 // everything else from DEFAULT. A stored object that omits those flags keeps the
@@ -50,7 +50,7 @@ internal class SettingsFlow(
                     // Any exception while parsing drops the whole object and emits the fallback. A
                     // single missing or unmatched field only falls back for that field.
                     runCatching {
-                        val json = d_2.r(raw).i()
+                        val json = JsonParser.parseString(raw).asJsonObject
                         // Enum fields match the stored name exactly, including case. An unknown
                         // name falls back to the fallback's value.
                         LauncherAppearance(
@@ -68,14 +68,14 @@ internal class SettingsFlow(
                                     }
                                 }
                                 ?: fallback.font,
-                            homeWallpaper = json.q("homeWallpaper")
-                                ?.takeIf { element -> element is r }
-                                ?.i()
+                            homeWallpaper = json.get("homeWallpaper")
+                                ?.takeIf { element -> element is JsonObject }
+                                ?.asJsonObject
                                 ?.let(BitmapDecoder::readWallpaper)
                                 ?: fallback.homeWallpaper,
-                            lockWallpaper = json.q("lockWallpaper")
-                                ?.takeIf { element -> element is r }
-                                ?.i()
+                            lockWallpaper = json.get("lockWallpaper")
+                                ?.takeIf { element -> element is JsonObject }
+                                ?.asJsonObject
                                 ?.let(BitmapDecoder::readWallpaper)
                                 ?: fallback.lockWallpaper,
                             iconStyle = BitmapDecoder.readString(json, "iconStyle")
@@ -89,11 +89,11 @@ internal class SettingsFlow(
                                 ?: fallback.allowChildCustomization,
                             allowCustomWallpaperPhoto = BitmapDecoder.readBoolean(json, "allowCustomWallpaperPhoto")
                                 ?: fallback.allowCustomWallpaperPhoto,
-                            updatedAt = json.q("updatedAt")
+                            updatedAt = json.get("updatedAt")
                                 ?.takeIf { element ->
-                                    element is s_2 && element.j().d is Number
+                                    element is JsonPrimitive && element.isNumber
                                 }
-                                ?.k()
+                                ?.asLong
                                 ?: fallback.updatedAt,
                         )
                     }.getOrNull() ?: fallback

@@ -1,5 +1,7 @@
 package app.settings
 
+import app.settings.PreferenceKeys.REFRESH_TOKEN_KEY
+
 internal suspend fun WallpaperRepository.syncValue(
     key: String,
     value: String?,

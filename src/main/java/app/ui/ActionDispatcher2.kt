@@ -11,7 +11,7 @@ import androidx.work.WorkManager
 import androidx.work.workDataOf
 import app.install.ChromeChecker
 import app.install.DialerPackages
-import app.logging.LogFormat
+import logging.LogFormat
 import br.com.brasalix.kidsguardian.feature.launcher.HomeActivity
 import br.com.brasalix.kidsguardian.feature.launcher.SiteBlockActivity
 import br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockActivity

@@ -26,7 +26,7 @@ private class ActionHandler(
             1 -> {
                 // Only the "auto_time" key reaches the gateway; every other key is ignored.
                 if ((p1 as String) == "auto_time") {
-                    (target as DpmGateway).setAutoTimeEnabled()
+                    (target as DpmGateway).setAutoTime()
                 }
             }
             2 -> {

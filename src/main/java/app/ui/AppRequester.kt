@@ -1,7 +1,7 @@
 package app.ui
 
 import android.util.Log
-import app.logging.LogFormat
+import logging.LogFormat
 import app.settings.WallpaperRepository
 import kotlinx.coroutines.flow.firstOrNull
 import java.util.concurrent.CancellationException

@@ -4,7 +4,7 @@ import android.util.Log
 import app.ui.AppearanceMapper
 import app.install.ChangeListener
 import app.install.ScreenViewModel
-import app.log.LogFormat
+import logging.LogFormat
 import app.settings.WallpaperRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

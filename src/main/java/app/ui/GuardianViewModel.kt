@@ -8,7 +8,7 @@ import app.guardian.policy.DpmGateway
 import app.blocking2.DeviceInfo
 import app.device.FilteredFlow
 import app.install.EventSink
-import app.install.LauncherStateHolder
+import app.install.ScreenViewModel
 import app.install.LockStateHolder
 import app.install.StateHolder
 import app.install.SupervisorLock
@@ -16,7 +16,7 @@ import app.install.SupervisorLockController
 import app.remote.PrefToggle
 import app.remote.Refresher
 import app.install2.RemoteInstaller
-import app.settings.SettingsStore
+import app.settings.WallpaperRepository
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -37,9 +37,9 @@ import java.time.Instant
  */
 internal class GuardianViewModel(
     context: Context,
-    val store: LauncherStateHolder,
+    val store: ScreenViewModel,
     val gw: DpmGateway,
-    val prefs: SettingsStore,
+    val prefs: WallpaperRepository,
     val maintenance: SupervisorLockController,
     val sink: EventSink,
     val timeLimits: DeviceInfo,
@@ -59,7 +59,7 @@ internal class GuardianViewModel(
     /** Our own package name. */
     val packageName: String = context.packageName
 
-    val launcherState = combine(store.state, store.apps, store.overrides, LauncherStateTransform(this))
+    val launcherState = combine(store.plan, store.descriptor, store.overrideFlag, LauncherStateTransform(this))
 
     val scheduleState = store.schedules.transformLatest(ScheduleTicker(0)).distinctUntilChanged()
 
@@ -78,14 +78,14 @@ internal class GuardianViewModel(
 
     val eventFlow = SourceFlow(events.receiveAsFlow())
 
-    val visibleApps = FilteredFlow(store.apps, 1).distinctUntilChanged()
+    val visibleApps = FilteredFlow(store.descriptor, 1).distinctUntilChanged()
 
     private val minuteTicks = SourceFlow(MinuteTicker())
 
     /**
      * minuteTicks re-evaluates the block state every minute even when no other input changes.
      */
-    val blockState = combine(store.state, store.limits, store.tasks, manualBlock.active, minuteTicks, BlockStateTransform(this))
+    val blockState = combine(store.plan, store.schedule, store.tasks, manualBlock.active, minuteTicks, BlockStateTransform(this))
 
     val updateRequired = MutableStateFlow(false)
 
@@ -101,7 +101,7 @@ internal class GuardianViewModel(
 
     val homeExtras = MutableStateFlow(z1.y_2.d)
 
-    val homeScreen = combine(homeItems, homeExtras, store.state, store.apps, launcherState, HomeScreenTransform(this))
+    val homeScreen = combine(homeItems, homeExtras, store.plan, store.descriptor, launcherState, HomeScreenTransform(this))
 
     val homeAppearance = combine(prefs.homeLayout, prefs.homeStyle, PairTransform(0))
 
@@ -112,7 +112,7 @@ internal class GuardianViewModel(
      */
     val currentDestination = combine(
         destination,
-        store.unlockedUntil.transformLatest(UnlockTransform(0)),
+        store.unlockUntil.transformLatest(UnlockTransform(0)),
         PairTransform(1),
     ).stateIn(viewModelScope, Y1.e0_2.a, Destination.Home)
 
@@ -144,7 +144,7 @@ internal class GuardianViewModel(
      * @return true if [action] ran.
      */
     fun runIfNotExpired(action: () -> Unit): Boolean {
-        val until = store.unlockedUntil.value
+        val until = store.unlockUntil.value
         val now = Instant.now()
         // A null deadline counts as expired. A deadline equal to now also counts as expired, since
         // isBefore is strict.
@@ -175,7 +175,7 @@ internal class GuardianViewModel(
         if (!gw.isDeviceOwner()) return
         if (prefs.enforcementPaused.first()) return
         if (!prefs.isExempt()) {
-            gw.reassert(component)
+            gw.setPersistentHome(component)
         }
     }
 

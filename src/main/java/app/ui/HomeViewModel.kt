@@ -45,8 +45,8 @@ class HomeViewModel(
     // Re-evaluated whenever the screen-time inputs change or the ticker fires.
     val timeLimitReached: StateFlow<Boolean> = combine(
         store.config,
-        store.usage,
-        store.unlockedUntil,
+        store.schedule,
+        store.unlockUntil,
         store.bypass,
         tickerFlow(),
     ) { _, _, _, _, _ -> isTimeLimitReached() }
@@ -82,10 +82,10 @@ class HomeViewModel(
     private fun isTimeLimitReached(): Boolean {
         if (store.bypass.value) return false
         val config = store.config.value
-        val usage = store.usage.value
+        val usage = store.schedule.value
         val now = Instant.now()
         val zone = ZoneId.systemDefault()
-        val inWindow = store.unlockedUntil.value
+        val inWindow = store.unlockUntil.value
             ?.takeIf { now.isBefore(it) }
             ?.let { true }
 

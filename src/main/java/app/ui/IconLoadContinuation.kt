@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.compose.ui.graphics.ImageBitmap
 import app.blocking.LauncherAppearance
 import kotlinx.coroutines.CoroutineScope
-import logging.LogFormatter
+import logging.LogFormat
 
 /**
  * Any loader failure is logged with the icon name and returned as null instead of thrown.
@@ -16,7 +16,7 @@ private suspend fun CoroutineScope.loadIconOrNull(
 ): ImageBitmap? {
     val result = runCatching { loader.loadIcon(iconName, colorScheme) }
     result.exceptionOrNull()?.let { error ->
-        Log.w("Guardian.Icons", LogFormatter.format("icon failed for $iconName"), error)
+        Log.w("Guardian.Icons", LogFormat.format("icon failed for $iconName"), error)
     }
     return result.getOrNull()
 }

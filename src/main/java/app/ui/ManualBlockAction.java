@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Intent;
 import android.util.Log;
+import logging.LogFormat;
 
 import app.install.DialerPackages;
 import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockActivity;

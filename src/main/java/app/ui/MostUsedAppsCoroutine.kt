@@ -8,7 +8,7 @@ import android.provider.Telephony
 import android.telecom.TelecomManager
 import android.util.Log
 import app.blocking.InstalledApp
-import app.logging.LogFormat
+import logging.LogFormat
 import java.time.Duration
 import java.time.Instant
 

@@ -49,14 +49,14 @@ internal fun ScreenContent(version: Int, immediate: Any?) {
         )
         5 -> {
             val activity = immediate as SiteBlockActivity
-            val appearance = activity.prefs.theme.collectAsStateWithLifecycle(LauncherAppearance.Default)
+            val appearance = activity.prefs.appearance.collectAsStateWithLifecycle(LauncherAppearance.Default)
             GuardianTheme(appearance = appearance.value, content = { SiteBlockContent(activity, activity.message) })
         }
         else -> {
             val activity = immediate as MainActivity
             // This starts as null, so nothing is drawn until the theme first emits. Unlike
             // versions 3 and 5, this collection is not tied to the lifecycle.
-            val fVar by activity.prefs.theme.collectAsState(initial = null)
+            val fVar by activity.prefs.appearance.collectAsState(initial = null)
             val gVar = fVar
             if (gVar != null) {
                 GuardianTheme(appearance = gVar) {

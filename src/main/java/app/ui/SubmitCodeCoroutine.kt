@@ -1,6 +1,7 @@
 package app.ui
 
 import android.util.Log
+import logging.LogFormat
 import java.time.Instant
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.first

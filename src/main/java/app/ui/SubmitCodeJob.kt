@@ -1,6 +1,7 @@
 package app.ui
 
 import android.util.Log
+import logging.LogFormat
 import java.time.Instant
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.EmptyCoroutineContext
@@ -21,7 +22,7 @@ suspend fun HomeViewModel.submitCode(mode: LockMode, code: String, maintenanceOn
     } catch (error: CancellationException) {
         throw error
     } catch (error: Exception) {
-        Log.e("Guardian.HomeViewModel", logText("code submit failed"), error)
+        Log.e("Guardian.HomeViewModel", LogFormat.format("code submit failed"), error)
         UnlockResult.Wrong
     }
     // Only Success continues. Every other result publishes its message and leaves the mode

@@ -21,7 +21,7 @@ class SupervisorLockStore(
     sink: EventSink
 ) : ViewModel() {
     private val lock: Flow<SupervisorLock> = supervisorLock.lazyScope
-    private val settings: UpstreamEmitMapper = prefs.tokenStore
+    private val settings: UpstreamEmitMapper = prefs.appearance
     /**
      * Starts as null until a lock is published; readers get only the read-only stateFlow view.
      */

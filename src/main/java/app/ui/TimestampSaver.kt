@@ -15,7 +15,7 @@ internal class TimestampSaver(
      */
     suspend fun saveTimestamp(until: Instant) {
         prefs.writeKey(PreferenceKeys.UNLOCK_UNTIL_KEY, until.toString())
-        store.unlockUntil.set(until)
-        store.refresh()
+        store.unlockUntil.value = until
+        store.emitEvent()
     }
 }

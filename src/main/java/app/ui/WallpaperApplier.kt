@@ -42,13 +42,13 @@ class WallpaperApplier(
    * etapas: (1) grava a aparência reconciliada quando algo mudou; (2) aplica no dispositivo.
    */
   suspend fun applyAppearance(dto: AppearanceDto, captureId: Long?): String? = mutex.withLock {
-    val current = prefs.tokenStore.first()
-    val pending = prefs.pendingFlowAlt.first()
+    val current = prefs.appearance.first()
+    val pending = prefs.appearancePending.first()
     val next = LockStateUtils.nextBlockState(
       current, AppearanceMapper.fromDto(dto, current), pending, captureId, System.currentTimeMillis(),
     )
     // Um base igual à contagem de boots atual não precisa mais ser gravado.
-    val completedCapture = next.base != null && next.base == prefs.readBootCount()
+    val completedCapture = next.base != null && next.base == prefs.getBootCount()?.toLongOrNull()
     val base = if (completedCapture) null else next.base
     if (next.appearance != current || next.pending != pending || base != null) {
       prefs.saveAppearance(next.appearance, next.pending, base)
@@ -134,7 +134,7 @@ class WallpaperApplier(
    * fonte se nenhuma tela o usa. Devolve mensagem de falha, ou `null`.
    */
   suspend fun applyFromSource(source: ElementCollection): String? = mutex.withLock {
-    val current = prefs.tokenStore.first()
+    val current = prefs.appearance.first()
     val next = SourceChange.resolve(current, source, System.currentTimeMillis())
     if (next == null) {
       val frame = (source as? RestrictionChecker)?.RefreshLock
@@ -165,7 +165,7 @@ class WallpaperApplier(
 
   /** Reaplica a aparência gravada nas telas. Devolve mensagem de falha, ou `null`. */
   suspend fun refreshWallpaper(): String? = mutex.withLock {
-    val current = prefs.tokenStore.first()
+    val current = prefs.appearance.first()
     applyToScreens(current, force = false)
   }
 }

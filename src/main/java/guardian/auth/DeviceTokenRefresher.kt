@@ -8,7 +8,7 @@ import app.settings.SyncValue
 import app.settings.WallpaperRepository
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import guardian.log.LogFormat
+import logging.LogFormat
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient

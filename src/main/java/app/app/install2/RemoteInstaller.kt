@@ -1,5 +1,6 @@
 package app.install2
 
+import androidx.datastore.preferences.core.stringPreferencesKey
 import a2.u_2
 import android.app.admin.DevicePolicyManager
 import android.content.Context
@@ -16,8 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.sanitizeLogMessage
-import prefs.PreferenceStore
+import logging.LogFormat
+import app.settings.WallpaperRepository
 import jalrezo.ApkTooLargeException
 import jalrezo.Downloading
 import jalrezo.InstallFailed
@@ -83,7 +84,7 @@ class RemoteInstaller(@JvmField val kind: Int) : q1.c_2, x2.g_2 {
         second = y_2(builder)
     }
 
-    constructor(prefs: PreferenceStore, keySuffix: String) : this(2) {
+    constructor(prefs: WallpaperRepository, keySuffix: String) : this(2) {
         first = prefs
         second = keySuffix
     }
@@ -127,7 +128,7 @@ class RemoteInstaller(@JvmField val kind: Int) : q1.c_2, x2.g_2 {
         }.exceptionOrNull()
         if (error != null) {
             val msg = "abandon of session " + sessionId + " failed: " + error.javaClass.simpleName
-            Log.w(TAG, sanitizeLogMessage(msg), null)
+            Log.w(TAG, LogFormat.format(msg), null)
         }
     }
 
@@ -290,10 +291,10 @@ class RemoteInstaller(@JvmField val kind: Int) : q1.c_2, x2.g_2 {
             sessionId = withContext(Dispatchers.IO) {
                 commitInstallSession(first as Context, packageName, apk, intent)
             }
-            Log.i(TAG, sanitizeLogMessage("committed session $sessionId for $packageName ($installId)"))
+            Log.i(TAG, LogFormat.format("committed session $sessionId for $packageName ($installId)"))
             val result = withTimeoutOrNull(300000L) { pending.await() }
             if (result == null) {
-                Log.w(TAG, sanitizeLogMessage("session $sessionId for $packageName timed out; abandoning"), null)
+                Log.w(TAG, LogFormat.format("session $sessionId for $packageName timed out; abandoning"), null)
                 abandonSession(sessionId)
                 return SessionResult(-1000, "")
             }
@@ -302,7 +303,7 @@ class RemoteInstaller(@JvmField val kind: Int) : q1.c_2, x2.g_2 {
             abandonSession(sessionId)
             throw e
         } catch (e: Exception) {
-            Log.e(TAG, sanitizeLogMessage("session for $packageName failed"), e)
+            Log.e(TAG, LogFormat.format("session for $packageName failed"), e)
             return SessionResult(1, e.message ?: "")
         } finally {
             InstallRegistry.pending.remove(installId)
@@ -445,7 +446,7 @@ class RemoteInstaller(@JvmField val kind: Int) : q1.c_2, x2.g_2 {
             } catch (e: CancellationException) {
                 throw e
             } catch (e: IOException) {
-                Log.w(TAG, sanitizeLogMessage("download of $installId failed"), e)
+                Log.w(TAG, LogFormat.format("download of $installId failed"), e)
                 return InstallFailed("download falhou", null, null, null)
             }
             val info = withContext(Dispatchers.IO) { readApkInfo(context, apk) }
@@ -482,7 +483,7 @@ class RemoteInstaller(@JvmField val kind: Int) : q1.c_2, x2.g_2 {
                 Installed(installedVersionCode(context, packageName) ?: info.versionCode, packageName, sha)
             } else {
                 val msg = "install of " + info.packageName + " refused: status=" + status + " " + result.message
-                Log.w(TAG, sanitizeLogMessage(msg), null)
+                Log.w(TAG, LogFormat.format(msg), null)
                 InstallFailed(refusalMessage(result), info.packageName, info.versionCode, sha)
             }
         } finally {
@@ -491,7 +492,7 @@ class RemoteInstaller(@JvmField val kind: Int) : q1.c_2, x2.g_2 {
     }
 
     suspend fun saveLockout(value: String) {
-        (first as PreferenceStore).putString(n2.l_2.s("lockout_" + (second as String)), value)
+        (first as WallpaperRepository).writeKey(stringPreferencesKey("lockout_" + (second as String)), value)
     }
 
     fun stopWork(workSpecId: q0.o_2, reason: Int) {

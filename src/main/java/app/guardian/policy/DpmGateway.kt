@@ -8,17 +8,15 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
-import app.guardian.log.LogFormat
-import z1.p_2
-import z1.q_2
+import logging.LogFormat
 
 /**
  * Wraps DevicePolicyManager calls. Policy changes are ignored with a warning
  * unless Kids Guardian is Device Owner; SecurityException/RuntimeException from
  * the policy manager are logged, never rethrown.
  */
-class DpmGateway(private val context: Context) {
-    private val policyManager =
+class DpmGateway(val context: Context) {
+    val policyManager =
         context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
     /**
      * The receiver class name is fixed while the package comes from the context.
@@ -33,8 +31,7 @@ class DpmGateway(private val context: Context) {
     fun isDeviceOwner() = policyManager.isDeviceOwnerApp(context.packageName)
 
     /** Currently-set user restrictions for this device owner; empty when they cannot be read. */
-    val restrictions: Set<String>
-        get() =
+    fun getActiveRestrictions(): Set<String> =
             try {
                 val bundle = policyManager.getUserRestrictions(adminComponent)
                 // Only keys whose value is true count as applied; a key that is present but false
@@ -148,13 +145,13 @@ class DpmGateway(private val context: Context) {
     }
 
     /** Lock task packages (kiosk). No-op if not owner. */
-    fun lockTaskPackages(packages: List<String>) {
+    fun setLockTaskPackages(packages: Collection<String>) {
         if (!isDeviceOwner()) {
             Log.w(TAG, LogFormat.format("setLockTaskPackages ignored: not Device Owner"), null)
             return
         }
         try {
-            policyManager.setLockTaskPackages(adminComponent, q_2.h0(packages).toTypedArray())
+            policyManager.setLockTaskPackages(adminComponent, packages.toTypedArray())
         } catch (e: SecurityException) {
             Log.e(TAG, LogFormat.format("setLockTaskPackages failed"), e)
         } catch (e: RuntimeException) {
@@ -163,7 +160,7 @@ class DpmGateway(private val context: Context) {
     }
 
     /** Set the accessibility services the user may enable. No-op if not owner. */
-    fun setPermittedAccessibilityServices(packages: List<String>) {
+    fun setPermittedAccessibilityServices(packages: List<String>?) {
         if (!isDeviceOwner()) {
             Log.w(TAG, LogFormat.format("setPermittedAccessibilityServices ignored: not Device Owner"), null)
             return
@@ -178,7 +175,7 @@ class DpmGateway(private val context: Context) {
     }
 
     /** Set the persistent HOME activity. Null clears this package's ones. No-op if not owner. */
-    fun persistentHome(activity: ComponentName?) {
+    fun setPersistentHome(activity: ComponentName?) {
         if (!isDeviceOwner()) {
             Log.w(TAG, LogFormat.format("setPersistentHome ignored: not Device Owner"), null)
             return
@@ -208,7 +205,7 @@ class DpmGateway(private val context: Context) {
      * changed; all of [packages] when not owner or when the call fails.
      */
     fun setSuspended(
-        packages: LinkedHashSet<String>,
+        packages: Set<String>,
         suspended: Boolean,
     ): Set<String> {
         // Starts as every package, so the not-owner and exception paths both report all of them as
@@ -220,7 +217,7 @@ class DpmGateway(private val context: Context) {
             try {
                 val failed = policyManager.setPackagesSuspended(adminComponent, packages.toTypedArray(), suspended)
                 // Replaced only when the call returns; a thrown exception leaves the full set.
-                result = p_2.Z(failed)
+                result = failed.toSet()
             } catch (e: SecurityException) {
                 Log.e(TAG, LogFormat.format("setSuspended failed"), e)
             } catch (e: RuntimeException) {
@@ -250,7 +247,7 @@ class DpmGateway(private val context: Context) {
     }
 
     /** Set the packages the user may not control; skipped (logged once) below API 30. */
-    fun setUserControlDisabled(packages: List<String>) {
+    fun setUserControlDisabled(packages: Collection<String>) {
         if (!isDeviceOwner()) {
             Log.w(TAG, LogFormat.format("setUserControlDisabled ignored: not Device Owner"), null)
             return
@@ -258,7 +255,7 @@ class DpmGateway(private val context: Context) {
         try {
             // Below API 30 nothing is applied; the caller is not told.
             if (Build.VERSION.SDK_INT >= 30) {
-                policyManager.setUserControlDisabledPackages(adminComponent, packages)
+                policyManager.setUserControlDisabledPackages(adminComponent, packages.toList())
             } else if (!warnedApi30) {
                 warnedApi30 = true
                 Log.i(TAG, LogFormat.format("setUserControlDisabledPackages needs API 30+; skipped"))

@@ -7,7 +7,7 @@ import android.os.Build
  * restricted only when [debugAllowed] is false and [restrictDebugging] is true.
  */
 class RestrictionPolicy(
-    val gw: DpmGateway,
+    val gateway: DpmGateway,
     debugAllowed: Boolean,
     val ownPkg: String,
     val kidsPkg: String,

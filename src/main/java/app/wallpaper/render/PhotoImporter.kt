@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Log
 import app.blocking.PhotoWallpaper
 import app.blocking2.DeviceInfo
-import app.logging.LogFormat
+import logging.LogFormat
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.CancellationException

@@ -10,7 +10,7 @@ import app.blocking.PhotoWallpaper
 import app.blocking.WallpaperFrame
 import app.blocking2.DeviceInfo
 import app.graphics.BitmapDecoder
-import app.logging.LogFormat
+import logging.LogFormat
 import java.util.concurrent.CancellationException
 
 /**

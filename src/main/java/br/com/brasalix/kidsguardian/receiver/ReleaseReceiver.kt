@@ -9,7 +9,7 @@ import app.install.AppInventoryLoader
 import app.install.SupervisorLock
 import app.install.SupervisorLockController
 import app.install.TaggedCoroutineContext
-import app.logging.LogFormat
+import logging.LogFormat
 import app.receiver.tasks.CodePurpose
 import app.receiver.tasks.MaintenanceSetTask
 import app.receiver.tasks.MaintenanceTask
@@ -62,7 +62,7 @@ class ReleaseReceiver : CodePurpose() {
         Log.w(TAG, LogFormat.format("debug lock armed via adb"), null)
         prefs.writeKey(PreferenceKeys.DEBUG_LOCK_ARMED_KEY, "1")
         val isDebuggable = (context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0
-        val expiresRaw = prefs.notifiedFlowAlt.first()
+        val expiresRaw = prefs.storedInstantFlow.first()
         val expiresAt = expiresRaw?.let { runCatching { Instant.parse(it) }.getOrNull() }
         val expired = expiresAt == null || !expiresAt.isAfter(Instant.now())
         if (!isDebuggable && gw.isDeviceOwner() && expired) {
@@ -84,7 +84,7 @@ class ReleaseReceiver : CodePurpose() {
         // clearDeviceOwner só quando o app ainda é Device Owner
         val cleared = if (gw.isDeviceOwner()) {
             try {
-                gw.dpm.clearDeviceOwnerApp(gw.context.packageName)
+                gw.policyManager.clearDeviceOwnerApp(gw.context.packageName)
                 true
             } catch (e: SecurityException) {
                 Log.e("Guardian.DpmGateway", LogFormat.format("clearDeviceOwner failed"), e)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.blocking.BlockReason;
 import app.blocking.BlockState;
 import app.blocking.BlockedState;
-import app.logging.LogFormat;
+import logging.LogFormat;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;

@@ -12,7 +12,7 @@ import app.guardian.policy.DpmGateway
 import app.guardian.policy.RestrictionPolicy
 import runtime.CoroutineScopeHolder
 import app.settings.WallpaperRepository
-import storage.LocalStore
+import app.install.ScreenViewModel
 import storage.Syncable
 import util.ScopeUtils
 
@@ -24,7 +24,7 @@ import util.ScopeUtils
 class DeviceBaseline(
     val context: Context,
     val gateway: DpmGateway,
-    val store: LocalStore,
+    val store: ScreenViewModel,
     val prefs: WallpaperRepository,
 ) : Syncable {
 
@@ -77,7 +77,7 @@ class DeviceBaseline(
             try {
                 // Below API 30 the auto time zone call is never made, only logged at info level.
                 if (Build.VERSION.SDK_INT >= 30) {
-                    DpmApi30.setAutoTimeZone(dpm.manager, dpm.admin)
+                    DpmApi30.setAutoTimeZone(dpm.policyManager, dpm.adminComponent)
                 } else {
                     Log.i(
                         "Guardian.DpmGateway",
@@ -98,7 +98,7 @@ class DeviceBaseline(
             Log.w("Guardian.DpmGateway", LogFormat.format("setSupportMessage ignored: not Device Owner"), null)
         } else {
             try {
-                dpm.manager.setShortSupportMessage(dpm.admin, "Bloqueado pelos seus pais. Pe\u00e7a no app Kids.")
+                dpm.policyManager.setShortSupportMessage(dpm.adminComponent, "Bloqueado pelos seus pais. Pe\u00e7a no app Kids.")
             } catch (e: SecurityException) {
                 Log.e("Guardian.DpmGateway", LogFormat.format("setSupportMessage failed"), e)
             } catch (e: RuntimeException) {
@@ -125,7 +125,7 @@ class DeviceBaseline(
         val ownPkg = context.packageName
         val kidsPkg = "com.example.kidsapp"
         // first() suspends until the flag flow emits, and the policy keeps that single value.
-        val policyFlag = prefs.policyFlag.first()
+        val policyFlag = prefs.blockDebuggingFlow.first()
         return RestrictionPolicy(gateway, isDebuggable, ownPkg, kidsPkg, policyFlag)
     }
 }

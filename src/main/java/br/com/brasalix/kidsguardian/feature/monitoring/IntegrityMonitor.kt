@@ -17,22 +17,22 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import logging.Redactor
+import logging.LogFormat
 import model.HiddenRule
 import model.SuspendedRule
-import model.ViolationNote
+import app.blocking.ConfigEntry
 import app.guardian.policy.DpmGateway
-import settings.IntegrityKeys
-import settings.PrefKeys
+import app.settings.prefsResetAtKey
+import app.settings.PreferenceKeys
 import app.settings.WallpaperRepository
 import app.install.EventSink
-import sync.LocalStore
+import app.install.ScreenViewModel
 import sync.Syncable
 
 class IntegrityMonitor(
     private val context: Context,
     private val gw: DpmGateway,
-    private val store: LocalStore,
+    private val store: ScreenViewModel,
     private val prefs: WallpaperRepository,
     private val marks: MarkRegistry,
     private val ticker: RestrictionChecker,
@@ -54,7 +54,7 @@ class IntegrityMonitor(
             // logged as a failed check.
             throw e
         } catch (e: Exception) {
-            Log.e(Tag, Redactor.redact("integrity check failed"), e)
+            Log.e(Tag, LogFormat.format("integrity check failed"), e)
         }
     }
 
@@ -75,7 +75,7 @@ class IntegrityMonitor(
             if (accessibilityEnabled()) ProtectionState.HEALED else ProtectionState.OFF
         }
         if (accessibilityState == ProtectionState.HEALED) {
-            sink.record(ViolationNote("accessibility_healed", detectedAt = now))
+            sink.recordTamper(ConfigEntry("accessibility_healed", at = now))
         }
         val accessibilityOk = accessibilityState != ProtectionState.OFF
 
@@ -83,14 +83,14 @@ class IntegrityMonitor(
         val baseline = if (isDeviceOwner) {
             // Only a device owner can add user restrictions; otherwise nothing is healed or
             // reported missing here, and the device_owner note covers it.
-            RestrictionHealer.heal(ticker::missingRestrictions) { key -> gw.addUserRestriction(key) }
+            RestrictionHealer.heal(ticker::missingRestrictions) { key -> gw.addRestriction(key) }
         } else {
             HealResult(emptySet(), emptySet())
         }
         if (baseline.healed.isNotEmpty()) {
-            Log.w(Tag, Redactor.redact("baseline re-applied: ${baseline.healed}"), null)
-            sink.record(
-                ViolationNote(
+            Log.w(Tag, LogFormat.format("baseline re-applied: ${baseline.healed}"), null)
+            sink.recordTamper(
+                ConfigEntry(
                     "restriction_healed",
                     baseline.healed.sorted().joinToString(","),
                     now,
@@ -179,7 +179,7 @@ class IntegrityMonitor(
                                     // A failed lookup reads as not suspended, so the package is
                                     // reported as divergent.
                                     val suspended = try {
-                                        gw.dpm.isPackageSuspended(gw.admin, pkg)
+                                        gw.policyManager.isPackageSuspended(gw.adminComponent, pkg)
                                     } catch (e: PackageManager.NameNotFoundException) {
                                         false
                                     } catch (e: RuntimeException) {
@@ -197,24 +197,24 @@ class IntegrityMonitor(
         }
 
         // 6. One violation note per failed check.
-        ArrayList<ViolationNote>().apply {
-            if (!isDeviceOwner) add(ViolationNote("device_owner", detectedAt = now))
-            if (!accessibilityOk) add(ViolationNote("accessibility", detectedAt = now))
-            if (!usageAccess) add(ViolationNote("usage_access", detectedAt = now))
-            missingBaseline.forEach { key -> add(ViolationNote("restriction:$key", detectedAt = now)) }
-            if (!autoTimeOn) add(ViolationNote("auto_time", detectedAt = now))
+        ArrayList<ConfigEntry>().apply {
+            if (!isDeviceOwner) add(ConfigEntry("device_owner", at = now))
+            if (!accessibilityOk) add(ConfigEntry("accessibility", at = now))
+            if (!usageAccess) add(ConfigEntry("usage_access", at = now))
+            missingBaseline.forEach { key -> add(ConfigEntry("restriction:$key", at = now)) }
+            if (!autoTimeOn) add(ConfigEntry("auto_time", at = now))
             // A zone change is a violation only when automatic zone is off and a previous zone is
             // known.
             if (lastZoneId != null && timeZoneId != lastZoneId && !autoZoneOn) {
-                add(ViolationNote("timezone", "$lastZoneId -> $timeZoneId", now))
+                add(ConfigEntry("timezone", "$lastZoneId -> $timeZoneId", now))
             }
-            if (!homeOk) add(ViolationNote("home", detectedAt = now))
-            divergentPackages.forEach { pkg -> add(ViolationNote("package_state:$pkg", detectedAt = now)) }
-        }.forEach { note -> sink.record(note) }
+            if (!homeOk) add(ConfigEntry("home", at = now))
+            divergentPackages.forEach { pkg -> add(ConfigEntry("package_state:$pkg", at = now)) }
+        }.forEach { note -> sink.recordTamper(note) }
 
         // Stored last, so the next pass compares against this one; a failure earlier leaves the
         // old zone.
-        prefs.write(PrefKeys.LAST_ZONE_ID, timeZoneId)
+        prefs.writeKey(PreferenceKeys.LAST_ZONE_ID_KEY, timeZoneId)
     }
 
     private fun accessibilityEnabled(): Boolean =
@@ -238,9 +238,9 @@ class IntegrityMonitor(
     /** Reports a recorded prefs reset once, then clears the record. */
     private suspend fun resetStalePrefs(now: Instant) {
         val reset = prefs.readStatus() ?: return
-        sink.record(ViolationNote("prefs_reset", reset, now))
+        sink.recordTamper(ConfigEntry("prefs_reset", reset, now))
         // Cleared only after recording, so each reset is reported once.
-        prefs.write(IntegrityKeys.PREFS_RESET, null)
+        prefs.writeKey(prefsResetAtKey, null)
     }
 
     companion object {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging.LogFormat
-import state.LocalStore
+import app.install.ScreenViewModel
 import state.Syncable
 import storage.RemoteSource
 import java.time.DayOfWeek
@@ -32,7 +32,7 @@ import kotlin.time.Duration.Companion.minutes
 internal class RulesSyncer(
     private val api: MonitoringConfigApi,
     private val remoteSource: RemoteSource,
-    private val localStore: LocalStore,
+    private val localStore: ScreenViewModel,
 ) : Syncable {
 
     private val jsonCodec = JsonCodec()
@@ -255,9 +255,9 @@ internal class RulesSyncer(
         if (failedKeys.remove("install-window")) {
             Log.i("Guardian.RulesSync", LogFormat.format("install-window sync recovered"))
         }
-        if (until == localStore.installWindow.value) return
+        if (until == localStore.untilFlow.value) return
         Log.i("Guardian.RulesSync", LogFormat.format("install window until $until"))
-        localStore.mutableInstallWindow.value = until
+        localStore.untilFlow.value = until
         localStore.persist()
     }
 }

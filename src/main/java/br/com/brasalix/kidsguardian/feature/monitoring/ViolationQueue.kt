@@ -37,7 +37,7 @@ class ViolationQueue(private val file: File) {
         // the trailing elvis turns into empty.
         runCatching { gson.fromJson<List<EnforcementLog>>(file.readText(), listType) }
             .getOrElse {
-                Log.w("Guardian.ViolationQueue", LogFormat.message("corrupt queue file; starting empty"), it)
+                Log.w("Guardian.ViolationQueue", LogFormat.format("corrupt queue file; starting empty"), it)
                 emptyList()
             }
             ?: emptyList()
