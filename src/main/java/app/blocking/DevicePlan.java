@@ -7,11 +7,11 @@ public final class DevicePlan {
     /**
      * Raw maps; equals compares them by content and ignores insertion order.
      */
-    public final LinkedHashMap states;
+    public final LinkedHashMap<String, BlockState> states;
     public final LinkedHashMap categories;
     public final DeviceBudget budget;
 
-    public DevicePlan(LinkedHashMap states, LinkedHashMap categories, DeviceBudget budget) {
+    public DevicePlan(LinkedHashMap<String, BlockState> states, LinkedHashMap categories, DeviceBudget budget) {
         this.states = states;
         this.categories = categories;
         this.budget = budget;

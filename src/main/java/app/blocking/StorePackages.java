@@ -9,5 +9,5 @@ public abstract class StorePackages {
     /**
      * A read-only one-element set; contains() needs the exact package name.
      */
-    public static final Set PLAY_STORE_PACKAGES = SetsKt.setOf("com.android.vending");
+    public static final Set<String> PLAY_STORE_PACKAGES = SetsKt.setOf("com.android.vending");
 }

@@ -10,15 +10,17 @@ import app.blocking.HiddenBlock
 import app.blocking.JalreZo
 import app.blocking.StorePackages
 import app.blocking.TemporaryBlock
-import app.coroutines.CoroutineScopeHolder
-import app.di.ComponentWrapper
 import app.guardian.policy.DpmGateway
 import app.install.ChangeListener
+import app.install.NamedCoroutines
 import app.install.EventSink
 import app.install.InstantPrefsAccessor
 import app.install.ScreenViewModel
+import app.settings.PreferenceKeys
 import app.settings.WallpaperRepository
+import com.google.gson.Gson
 import logging.LogFormat
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.withContext
@@ -30,22 +32,21 @@ import java.util.concurrent.CancellationException
  */
 class PackageStateController(
     private val context: Context,
-    gateway: DpmGateway,
+    private val gateway: DpmGateway,
     private val store: ScreenViewModel,
     private val persistence: InstantPrefsAccessor,
     private val prefs: WallpaperRepository,
     private val sink: EventSink,
     private val usageTracker: DeviceInfo,
 ) : ChangeListener {
-    private val policy = ComponentWrapper(gateway)
     private var lastAllowed: Set<String> = emptySet()
 
     /**
      * Any change in the five store flows or in the block action starts a full pass. The pass reads
      * the current values, not the combined ones.
      */
-    override fun start(scope: CoroutineScopeHolder) {
-        launchNamed(scope, "PackageState", Dispatchers.Main) {
+    override fun start(scope: CoroutineScope) {
+        NamedCoroutines.launch(scope, "PackageState", Dispatchers.Main) {
             combine(
                 store.plan, store.suppressFlow, store.managedHidden, store.descriptor, store.blocked,
             ) { _, _, _, _, _ -> }
@@ -81,13 +82,13 @@ class PackageStateController(
         // This stays empty while suppressed, so nothing counts as newly allowed.
         val desired =
             if (suppress) emptySet() else p.states.filterValues { it !is JalreZo }.keys - decisionSet
-        val pm = policy.target
+        val pm = gateway
 
         // This includes packages we hid and packages in the plan, so they can be unhidden even if
         // not listed as installed.
         val installedPkgs = state.apps.mapTo(mutableSetOf()) { it.pkg } + hiddenManaged + p.states.keys
         // Play Store packages are left untouched.
-        val protected = StorePackages.playStorePackages
+        val protected = StorePackages.PLAY_STORE_PACKAGES
         val hostScope = installedPkgs - protected
 
         val hide = mutableSetOf<String>()
@@ -104,10 +105,10 @@ class PackageStateController(
             // strategy.
             val want = st is HiddenBlock || (st is TemporaryBlock && strategy == BlockAction.HIDE)
             val wantSuspend = st is TemporaryBlock && strategy == BlockAction.SUSPEND
-            val isHidden = pm.isAppHidden(pkg)
+            val isHidden = pm.isApplicationHidden(pkg)
             // A package that fails to unhide stays counted as hidden.
             if (want != isHidden) {
-                if (pm.setHidden2(pkg, want)) {
+                if (pm.setHidden(pkg, want)) {
                     if (want) hide += pkg else unhide += pkg
                 } else if (isHidden) {
                     hiddenSet += pkg
@@ -169,6 +170,18 @@ class PackageStateController(
         }
     }
 
+    /**
+     * Records the packages left hidden as the managed hidden set (stored, so a later pass can
+     * unhide them), and adds the packages that could not be suspended to the locally blocked set.
+     */
+    private suspend fun buildKiosk(hidden: Set<String>, managedHidden: Set<String>, notSuspendable: Set<String>) {
+        if (hidden != managedHidden) {
+            store.managedHidden.value = hidden
+            prefs.writeKey(PreferenceKeys.MANAGED_HIDDEN_JSON_KEY, Gson().toJson(hidden.sorted()))
+        }
+        if (notSuspendable.isNotEmpty()) store.blocked.value = store.blocked.value + notSuspendable
+    }
+
     /** The last package resumed in the past two hours that has not been paused since. */
     private fun foregroundFromUsage(): String? = runCatching {
         val usm = usageTracker.context.getSystemService("usagestats") as UsageStatsManager
@@ -196,3 +209,6 @@ class PackageStateController(
         private const val KIOSK_PACKAGE = "com.example.kidsapp"
     }
 }
+
+/** Package names for the log, sorted: "[a,b]". */
+internal fun formatPackages(packages: Set<String>): String = packages.sorted().joinToString(",", "[", "]")

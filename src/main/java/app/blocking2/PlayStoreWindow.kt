@@ -7,12 +7,12 @@ import app.blocking3.VisibilityState
 import app.blocking3.WindowClosed
 import app.blocking3.WindowType
 import app.guardian.policy.DpmGateway
-import app.install.BackgroundJob
+import app.install.ChangeListener
 import app.install.BlockGate
 import app.install.EventSink
+import app.install.NamedCoroutines
 import app.install.ScreenViewModel
 import logging.LogFormat
-import app.util.launchLogged
 import br.com.brasalix.kidsguardian.feature.monitoring.enforceManualBlock
 import br.com.brasalix.kidsguardian.feature.monitoring.watchAppUpdates
 import java.time.Instant
@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.conflate
  * Background job picked by its constructor: drives the Play Store's visibility from the
  * active window, or runs the app-update or manual-block watch.
  */
-class PlayStoreWindow : BackgroundJob {
+class PlayStoreWindow : ChangeListener {
     val kind: Int
     val source: Any
     val store: ScreenViewModel
@@ -69,7 +69,7 @@ class PlayStoreWindow : BackgroundJob {
         when (kind) {
             // The five values are ignored here and re-read inside applyWindow. conflate drops
             // bursts of changes, so only the newest state is applied.
-            0 -> launchLogged(scope, "PlayStoreWindow", Dispatchers.Default) {
+            0 -> NamedCoroutines.launch(scope, "PlayStoreWindow", Dispatchers.Default) {
                 combine(
                     store.manualFlag,
                     store.untilFlow,
@@ -83,11 +83,11 @@ class PlayStoreWindow : BackgroundJob {
                     }
             }
 
-            1 -> launchLogged(scope, "AppUpdates", EmptyCoroutineContext) {
+            1 -> NamedCoroutines.launch(scope, "AppUpdates", EmptyCoroutineContext) {
                 watchAppUpdates(this@PlayStoreWindow)
             }
 
-            else -> launchLogged(scope, "ManualBlock", Dispatchers.IO) {
+            else -> NamedCoroutines.launch(scope, "ManualBlock", Dispatchers.IO) {
                 enforceManualBlock(this@PlayStoreWindow)
             }
         }

@@ -1,9 +1,9 @@
 package app.blocking3
 
-import app.blocking.BlockPhase
+import app.blocking.BlockState
 import java.time.Instant
 
 /**
  * Block phase together with the instant it began.
  */
-data class BlockMark(val since: Instant, val state: BlockPhase)
+data class BlockMark(val since: Instant, val state: BlockState)

@@ -4,13 +4,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+
 public final class DialerPackages {
     public static final Set dialerPackages;
     public static final DialerPackages INSTANCE = new DialerPackages();
 
     static {
         // Fixed package names, built once when the class loads.
-        Set packages = z1.p_2.Z(new String[]{"com.android.phone", "com.android.server.telecom", "com.google.android.dialer", "com.samsung.android.incallui", "com.android.incallui"});
+        Set packages = SetsKt.setOf(new String[]{"com.android.phone", "com.android.server.telecom", "com.google.android.dialer", "com.samsung.android.incallui", "com.android.incallui"});
         dialerPackages = packages;
     }
 
@@ -23,15 +26,15 @@ public final class DialerPackages {
         Iterator it = candidates.iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            if (((InCallCandidate) next).system) {
+            if (((InCallCandidate) next).getSystem()) {
                 systemCandidates.add(next);
             }
         }
-        ArrayList packages = new ArrayList(z1.s_2.Q(systemCandidates, 10));
+        ArrayList packages = new ArrayList(systemCandidates.size());
         Iterator systemIterator = systemCandidates.iterator();
         while (systemIterator.hasNext()) {
-            packages.add(((InCallCandidate) systemIterator.next()).pkg);
+            packages.add(((InCallCandidate) systemIterator.next()).getPkg());
         }
-        return z1.q_2.L0(packages);
+        return CollectionsKt.toSet(packages);
     }
 }

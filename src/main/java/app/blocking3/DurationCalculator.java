@@ -18,10 +18,10 @@ public final class DurationCalculator implements BiFunction {
     public final Object apply(Object left, Object right) {
         switch (kind) {
             case 0 -> {
-                return (Duration) DurationPlus.instance.invoke(left, right);
+                return (Duration) DurationPlus.INSTANCE.invoke((Duration) left, (Duration) right);
             }
             default -> {
-                return (Duration) DurationAdder.instance.invoke(left, right);
+                return (Duration) DurationAdder.INSTANCE.invoke((Duration) left, (Duration) right);
             }
         }
     }

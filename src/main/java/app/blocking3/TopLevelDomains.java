@@ -2,6 +2,8 @@ package app.blocking3;
 
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 /**
  * Common domain suffix labels.
  */
@@ -10,5 +12,5 @@ public abstract class TopLevelDomains {
      * Lowercase labels without dots. Set.contains uses String.equals, so lookups are
      * case-sensitive.
      */
-    public static final Set<String> topLevelDomains = z1.p_2.Z(new String[]{"com", "net", "org", "gov", "edu", "co", "ac"});
+    public static final Set<String> topLevelDomains = SetsKt.setOf(new String[]{"com", "net", "org", "gov", "edu", "co", "ac"});
 }

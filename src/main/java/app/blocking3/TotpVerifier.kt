@@ -15,16 +15,16 @@ object TotpVerifier {
      * Whether [code] matches the six-digit code for the ten-minute step of [timeMillis]
      * or either neighbouring step. All three steps are always computed.
      */
-    fun verifyCode(installationCode: String, purpose: CodePurpose, code: String, timeMillis: Long): Boolean {
+    fun verifyCode(pairingSecret: String, purpose: LockState, code: String, nowEpochMillis: Long): Boolean {
         // floorDiv keeps negative times in the right step; 1,200,000 ms is step 2.
-        val counter = Math.floorDiv(timeMillis, 600_000L)
+        val counter = Math.floorDiv(nowEpochMillis, 600_000L)
         var matched = false
         // Steps counter-1 to counter+1 are accepted, tolerating one step of clock drift.
         for (offset in -1..1) {
-            // The key is the UTF-8 bytes of installationCode.
+            // The key is the UTF-8 bytes of pairingSecret (the installation code).
             val mac = Mac.getInstance("HmacSHA256")
-            mac.init(SecretKeySpec(installationCode.toByteArray(Charsets.UTF_8), "HmacSHA256"))
-            val hash = mac.doFinal((purpose.label + (counter + offset)).toByteArray(Charsets.UTF_8))
+            mac.init(SecretKeySpec(pairingSecret.toByteArray(Charsets.UTF_8), "HmacSHA256"))
+            val hash = mac.doFinal((purpose.prefix + (counter + offset)).toByteArray(Charsets.UTF_8))
             // Dynamic truncation: the low nibble of the last byte picks a 4-byte window.
             val start = hash.last().toInt() and 0xf
             // The top bit is masked so the value is non-negative; start is at most 15, so start+3

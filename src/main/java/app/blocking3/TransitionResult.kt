@@ -2,5 +2,8 @@ package app.blocking3
 
 import app.blocking.LockState
 
-/** A lock transition's new [state]; [lockedBy] and [reason] are set when it locked. */
-data class TransitionResult(val state: LockState, val lockedBy: String? = null, val reason: String? = null)
+/**
+ * A lock transition's new [state]. [reason] is set when the transition locks; [detail] is the
+ * text reported for the lock.
+ */
+data class TransitionResult(val state: LockState, val reason: String? = null, val detail: String? = null)

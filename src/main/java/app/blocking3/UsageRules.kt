@@ -1,7 +1,7 @@
 package app.blocking3
 
 import app.blocking.LockState
-import app.blocking.StateKey
+import app.blocking.BlockKey
 import app.blocking.UsageViolation
 import java.time.Duration
 import java.time.Instant
@@ -36,13 +36,13 @@ object UsageRules {
     fun pruneUsage(state: LockState, key: String, millis: Long, now: Instant): LockState {
         // Floor is two days before now; an entry stamped exactly at the floor is kept.
         val floor = now.minus(RETENTION).toEpochMilli()
-        // The timestamp is the text after the first '|', or the whole key when there is none;
+        // The timestamp is the text after the last '|', or the whole key when there is none;
         // unparsable keys are dropped.
-        val kept = state.last_used.filterKeys { used ->
-            used == key || (used.substringAfter('|', used).toLongOrNull()?.let { it >= floor } ?: false)
+        val kept = state.consumedExcess.filterKeys { used ->
+            used == key || (used.substringAfterLast('|', used).toLongOrNull()?.let { it >= floor } ?: false)
         }
         // Any existing entry for key is replaced by millis.
-        return state.copy(last_used = kept + (key to millis))
+        return state.copy(consumedExcess = kept + (key to millis))
     }
 
     // --- grace window ---------------------------------------------------------------
@@ -59,5 +59,5 @@ object UsageRules {
 
     /** Stamp [pkg] at [now]. */
     fun recordUse(state: LockState, pkg: String, now: Instant): TransitionResult =
-        TransitionResult(state.copy(key = StateKey(pkg, now)), pkg)
+        TransitionResult(state.copy(block = BlockKey(pkg, now)), pkg)
 }

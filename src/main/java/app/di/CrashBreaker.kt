@@ -78,7 +78,7 @@ class CrashBreaker(
         synchronized(lockScreenCrashes.lock) {
             outcome = evaluateTrip(
                 lockScreenCrashes.readFile(),
-                lockScreenCrashes.source.readState(),
+                lockScreenCrashes.source.bootCount(),
                 android.os.SystemClock.elapsedRealtime(),
             )
             lockScreenCrashes.writeFile(outcome.state)

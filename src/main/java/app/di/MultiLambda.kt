@@ -44,7 +44,7 @@ class MultiLambda(val kind: Int) : (Any?) -> Any? {
         10, 11, 12 -> { p1 as Byte; val b = p1; "%02x".format(b) }
         13 -> { p1 as InstalledApp; val app = p1; !app.isSystem }
         14 -> { p1 as InstalledApp; val app = p1; app.packageName }
-        15 -> { p1 as String; val s = p1; !StorePackages.playStorePackages.contains(s) }
+        15 -> { p1 as String; val s = p1; !StorePackages.PLAY_STORE_PACKAGES.contains(s) }
         // Corrupt preferences are replaced by a store holding only the reset time, so every
         // earlier value is dropped.
         16 -> { p1 as CorruptionException; val e = p1; Log.e("Guardian.GuardianPrefs", LogFormat.format("guardian_v2 preferences corrupt; reset to empty"), e); val now = Instant.now().toString(); preferencesOf(prefsResetAtKey to now) }

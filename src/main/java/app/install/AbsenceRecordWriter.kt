@@ -3,7 +3,7 @@ package app.install
 import app.blocking.InstallState
 import app.settings.PreferenceKeys
 import app.settings.WallpaperRepository
-import app.settings.toJsonArray
+import app.settings.BlockStateParser
 import com.google.gson.JsonObject
 
 /**
@@ -15,9 +15,9 @@ class AbsenceRecordWriter(
 ) {
     suspend fun save(state: InstallState) {
         val json = JsonObject().apply {
-            add("baseline", toJsonArray(state.baseline))
-            add("installedInWindow", toJsonArray(state.installedInWindow))
-            add("notifiedPending", toJsonArray(state.notifiedPending))
+            add("baseline", BlockStateParser.primary.toJsonArray(state.baseline))
+            add("installedInWindow", BlockStateParser.primary.toJsonArray(state.installedInWindow))
+            add("notifiedPending", BlockStateParser.primary.toJsonArray(state.notifiedPending))
             add(
                 "absentSince",
                 JsonObject().apply {
@@ -29,7 +29,7 @@ class AbsenceRecordWriter(
                 },
             )
         }
-        prefs.writeValue(PreferenceKeys.INSTALL_STATE_KEY, json.toString())
+        prefs.writeKey(PreferenceKeys.INSTALL_STATE_KEY, json.toString())
     }
 
 }

@@ -23,12 +23,12 @@ import java.time.Instant
 class AppInventoryLoader(
     context: Context,
     private val gateway: DpmGateway,
-    private val config: RemoteConfig,
+    private val config: EssentialPackageResolver,
     private val store: ScreenViewModel,
 ) {
     private val packageManager: PackageManager = context.packageManager
-    private val launcherApps: LauncherApps =
-        context.getSystemService(LauncherApps::class.java)
+    val launcherApps: LauncherApps =
+        context.getSystemService(LauncherApps::class.java)!!
 
     var listener: PackageChangeCallback? = null
 
@@ -61,10 +61,10 @@ class AppInventoryLoader(
             // Parsed as (flags and FLAG_SYSTEM) != 0, because infix calls bind tighter than !=.
             val isSystemOnlyLauncher = appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0
             seen[pkg] = InstalledApp(
-                packageName = pkg,
+                pkg = pkg,
                 label = activity.label.toString(),
-                isSystemLauncher = isSystemOnlyLauncher,
-                firstInstallTime = readFirstInstall(pkg),
+                isSystem = isSystemOnlyLauncher,
+                firstInstalledAt = readFirstInstall(pkg),
             )
         }
 
@@ -89,10 +89,10 @@ class AppInventoryLoader(
             // label.
             if (seen[pkg] != null) continue
             seen[pkg] = InstalledApp(
-                packageName = pkg,
+                pkg = pkg,
                 label = appInfo.loadLabel(packageManager).toString(),
-                isSystemLauncher = appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0,
-                firstInstallTime = readFirstInstall(pkg),
+                isSystem = appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0,
+                firstInstalledAt = readFirstInstall(pkg),
             )
         }
 
@@ -107,10 +107,10 @@ class AppInventoryLoader(
                 pkg
             }
             seen[pkg] = InstalledApp(
-                packageName = pkg,
+                pkg = pkg,
                 label = label,
-                isSystemLauncher = false,
-                firstInstallTime = readFirstInstall(pkg),
+                isSystem = false,
+                firstInstalledAt = readFirstInstall(pkg),
             )
         }
 
@@ -129,20 +129,20 @@ class AppInventoryLoader(
         val context = config.context
         add(context.packageName)
         add("com.example.childapp")
-        addAll(RemoteConfig.DEFAULT_PACKAGES)
-        addAll(config.configuredPackages())
+        addAll(EssentialPackageResolver.SYSTEM_PACKAGES)
+        addAll(config.getEssentialPackages())
 
         val contactsIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_CONTACTS)
         // The default contacts handler is used alone only when trusted for "contacts". Otherwise
-        // resolvePackages decides, even if a default exists.
+        // findPackagesForIntent decides, even if a default exists.
         val contactsApps: List<String>? = try {
             val pkg = context.packageManager
                 .resolveActivity(contactsIntent, PackageManager.MATCH_DEFAULT_ONLY)
                 ?.activityInfo?.packageName
-            if (pkg != null && config.isTrustedFor(pkg, "contacts")) {
+            if (pkg != null && config.acceptCandidate(pkg, "contacts")) {
                 listOf(pkg)
             } else {
-                config.resolvePackages(contactsIntent, "contacts")
+                config.findPackagesForIntent(contactsIntent, "contacts")
             }
         } catch (e: RuntimeException) {
             Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
@@ -155,7 +155,7 @@ class AppInventoryLoader(
             val pkg = context.packageManager
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
                 ?.activityInfo?.packageName
-            ((if (pkg != null) listOf(pkg) else emptyList()) + config.resolvePackages(intent, "alarm")).toSet()
+            ((if (pkg != null) listOf(pkg) else emptyList()) + config.findPackagesForIntent(intent, "alarm")).toSet()
         } catch (e: RuntimeException) {
             Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
@@ -167,7 +167,7 @@ class AppInventoryLoader(
             val pkg = context.packageManager
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
                 ?.activityInfo?.packageName
-            ((if (pkg != null) listOf(pkg) else emptyList()) + config.resolvePackages(intent, "alarm")).toSet()
+            ((if (pkg != null) listOf(pkg) else emptyList()) + config.findPackagesForIntent(intent, "alarm")).toSet()
         } catch (e: RuntimeException) {
             Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
@@ -176,7 +176,7 @@ class AppInventoryLoader(
 
         val homeApps: List<String>? = try {
             val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-            config.resolvePackages(intent, "home")
+            config.findPackagesForIntent(intent, "home")
         } catch (e: RuntimeException) {
             Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
@@ -194,7 +194,7 @@ class AppInventoryLoader(
                 false
             }
             // Both conditions must hold: the package is installed and trusted for "miui".
-            if (installed && config.isTrustedFor(pkg, "miui")) pkg else null
+            if (installed && config.acceptCandidate(pkg, "miui")) pkg else null
         } catch (e: RuntimeException) {
             Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null

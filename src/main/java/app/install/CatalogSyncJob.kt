@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class CatalogSyncJob(
     private val coordinator: Coordinator,
-    private val scope: CoroutineScopeHolder,
+    private val scope: CoroutineScope,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         // Hydration runs first and publish second, so prefs-backed state is loaded before the
@@ -30,6 +30,6 @@ internal class CatalogSyncJob(
         loader.listener = listener
         // Package-change callbacks are delivered on the main thread.
         launcherApps.registerCallback(listener, Handler(Looper.getMainLooper()))
-        coordinator.store.reload()
+        coordinator.store.emitEvent()
     }
 }

@@ -1,8 +1,11 @@
 package app.install;
 
+import kotlinx.coroutines.CoroutineScope;
+
 /**
- * Has one abstract method, so it can be implemented with a lambda.
+ * A component started once with the app's scope. Has one abstract method, so it can be
+ * implemented with a lambda.
  */
 public interface ChangeListener {
-   void onChanged(a2.c_2 scope);
+   void start(CoroutineScope scope);
 }

@@ -12,6 +12,6 @@ class ControlAppsCleanupTask(private val owner: SupervisorLockController) {
         owner.releaseJob = null
         owner.lockManager.addRestriction(UserManager.DISALLOW_APPS_CONTROL)
         owner.store.controlAppsRelease.value = null
-        owner.store.refresh()
+        owner.store.emitEvent()
     }
 }

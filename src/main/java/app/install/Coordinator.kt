@@ -3,9 +3,11 @@ package app.install
 import android.content.Context
 import app.blocking.AppDescriptor
 import app.settings.PreferenceKeys
+import com.google.gson.Gson
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitorSetup
 import java.time.Instant
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
@@ -18,7 +20,7 @@ import kotlinx.coroutines.withContext
  *   - kind 1 holds a context, a [SupervisorLock] and a
  *     [SupervisorLockLauncher] and starts the supervisor-lock monitoring.
  */
-internal class Coordinator : ApiCall {
+internal class Coordinator : ChangeListener {
     /**
      * 0 or 1, fixed by the constructor. The Any-typed fields are cast per role, so refresh or
      * syncEssentials on a kind 1 instance throws ClassCastException.
@@ -56,7 +58,7 @@ internal class Coordinator : ApiCall {
         this.maintenance = launcher
     }
 
-    override fun start(scope: CoroutineScopeHolder) {
+    override fun start(scope: CoroutineScope) {
         // Kind 0 syncs the catalog in the caller's context; any other kind starts monitoring on
         // Dispatchers.IO.
         when (kind) {
@@ -85,7 +87,7 @@ internal class Coordinator : ApiCall {
         val prefs = persistence.prefs
         store.releaseAllFlow.value = prefs.notifiedFlow.first()
         val last = persistence.readInstant()
-        store.graceUntilFlow.value = last
+        store.unlockUntil.value = last
         store.managedHidden.value = prefs.stateFlow.first()
         store.bootMatched.value = prefs.isSameBootCount()
 
@@ -96,9 +98,9 @@ internal class Coordinator : ApiCall {
             // saved and waited on.
             val future = Instant.now().isBefore(target)
             val context = EmptyCoroutineContext
-            val handle = maintenance.deviceAdmin
+            val handle = maintenance.scope
             if (!future) {
-                NamedCoroutines.launch(handle = handle, tag = "Maintenance", context = context, block = LockReleaseTask(maintenance))
+                NamedCoroutines.launch(handle = handle, tag = "Maintenance", context = context, block = { LockReleaseTask(maintenance).run() })
             } else {
                 maintenance.store.debuggingRelease.value = target
                 // Cancels any earlier expiry job so only one expiry task stays scheduled.
@@ -107,7 +109,7 @@ internal class Coordinator : ApiCall {
                     handle = handle,
                     tag = "Maintenance",
                     context = context,
-                    block = UnlockExpiryTask(maintenance, target),
+                    block = { UnlockExpiryTask(maintenance, target).run() },
                 )
             }
         }
@@ -116,7 +118,7 @@ internal class Coordinator : ApiCall {
         // The persistent home is set only for a device owner that is neither locked out nor
         // paused.
         if (mgr.isDeviceOwner() && maintenance.store.lockout.value?.let { Instant.now().isBefore(it) } != true && !maintenance.store.paused.value) {
-            mgr.setPersistentHome(maintenance.adminComponent)
+            mgr.setPersistentHome(maintenance.homeComponent)
         }
     }
 
@@ -133,7 +135,7 @@ internal class Coordinator : ApiCall {
         if (finalSet != persisted) {
             // Written only when the set changed; an empty set stores null instead of an empty JSON
             // list.
-            prefs.writeString(PreferenceKeys.KEY_ESSENTIALS_JSON, if (finalSet.isEmpty()) null else prefs.moshi.toJson(finalSet.toList()))
+            prefs.writeKey(PreferenceKeys.KEY_ESSENTIALS_JSON, if (finalSet.isEmpty()) null else Gson().toJson(finalSet.toList()))
         }
         // The descriptor carries the filtered set, not the essentials the catalog returned.
         store.descriptor.value = AppDescriptor(descriptor.apps, finalSet)

@@ -11,7 +11,7 @@ import android.telecom.TelecomManager
 import android.util.Log
 import logging.LogFormat
 
-internal class EssentialPackageResolver(val context: Context) {
+class EssentialPackageResolver(val context: Context) {
 
     fun getEssentialPackages(): Set<String> {
         // Each lookup is caught on its own, so one failing service leaves the others intact. A

@@ -25,7 +25,7 @@ internal class EssentialsFilter(
         // Persisted entries the catalog still marks essential are removed, then store packages are
         // always added. Current {a,b}, persisted {b,c} both still essential gives {a} plus store
         // packages.
-        val finalSet = (current - filtered.toSet()) + StorePackages.playStorePackages
+        val finalSet = (current - filtered.toSet()) + StorePackages.PLAY_STORE_PACKAGES
         return Pair(descriptor, finalSet)
     }
 }

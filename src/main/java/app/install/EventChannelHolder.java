@@ -1,18 +1,27 @@
 package app.install;
 
+import kotlin.Unit;
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import static kotlinx.coroutines.flow.FlowKt.asSharedFlow;
+import static kotlinx.coroutines.flow.FlowKt.asStateFlow;
+import static kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow;
+import static kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow;
 
 public final class EventChannelHolder {
-   public final Y1.o0_2 mutableState = Y1.r.c(null);
-   public final Y1.W_2 state;
+   public final MutableStateFlow<Object> mutableState = MutableStateFlow(null);
+   public final StateFlow<Object> state;
    /**
     * With DROP_OLDEST, a full buffer discards its oldest event rather than suspending the sender.
     */
-   public final Y1.a0_2 eventChannel = Y1.r.b(0, 8, BufferOverflow.DROP_OLDEST, 1);
-   public final Y1.V events;
+   public final MutableSharedFlow<Unit> eventChannel = MutableSharedFlow(0, 8, BufferOverflow.DROP_OLDEST);
+   public final SharedFlow<Unit> events;
 
    public EventChannelHolder() {
-      this.state = new Y1.W_2(this.mutableState);
-      this.events = new Y1.V(this.eventChannel);
+      this.state = asStateFlow(this.mutableState);
+      this.events = asSharedFlow(this.eventChannel);
    }
 }

@@ -10,9 +10,9 @@ import java.io.FileOutputStream
 /** CrashState on disk, one pipe-delimited line, fixed key order. */
 class FileStateStore(
     private val file: File,
-    private val source: DeviceInfo,
+    val source: DeviceInfo,
 ) {
-    private val lock = Any()
+    val lock = Any()
 
     /**
      * Reading can rewrite the file when the stored record is stale.
@@ -43,12 +43,12 @@ class FileStateStore(
     /**
      * Any read or decode failure yields null and is treated like no record.
      */
-    private fun readFile(): CrashState? = runCatching {
+    fun readFile(): CrashState? = runCatching {
         if (!file.exists()) return@runCatching null
         decode(file.readText())
     }.getOrNull()
 
-    private fun writeFile(s: CrashState) {
+    fun writeFile(s: CrashState) {
         file.parentFile?.mkdirs()
 
         val sep = '|'

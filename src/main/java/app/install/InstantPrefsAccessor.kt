@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.first
  * Reads and writes ISO-8601 instants kept in [WallpaperRepository].
  * Stored values that fail to parse are read as null.
  */
-internal class InstantPrefsAccessor(
-    private val prefs: WallpaperRepository,
+class InstantPrefsAccessor(
+    val prefs: WallpaperRepository,
 ) {
     /** Returns the instant from [WallpaperRepository.instantFlow], or null. */
     suspend fun readInstant(): java.time.Instant? =
@@ -22,13 +22,13 @@ internal class InstantPrefsAccessor(
             ?.let { runCatching { java.time.Instant.parse(it) }.getOrNull() }
 
     /**
-     * Writes [instant] under [PreferenceKeys.SAVED_INSTANT_KEY], or null when
+     * Writes [instant] under [PreferenceKeys.USB_DEBUG_UNTIL_KEY], or null when
      * [instant] is null.
      */
     suspend fun saveInstant(instant: java.time.Instant?) {
         // Instant.toString writes ISO-8601, which Instant.parse in the readers accepts. A null
         // instant is still written, as a null value.
         val raw = instant?.toString()
-        prefs.writeValue(PreferenceKeys.SAVED_INSTANT_KEY, raw)
+        prefs.writeKey(PreferenceKeys.USB_DEBUG_UNTIL_KEY, raw)
     }
 }

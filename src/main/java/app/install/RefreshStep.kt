@@ -9,6 +9,6 @@ internal class RefreshStep(
     override suspend fun invoke(scope: CoroutineScope) {
         // The new descriptor is published to the store before it reloads.
         coordinator.syncEssentials()
-        coordinator.store.reload()
+        coordinator.store.emitEvent()
     }
 }

@@ -6,11 +6,11 @@ import java.time.Instant
  * Hands [now] to the lock store.
  */
 class ScanRunner(
-    private val settings: LockStore,
+    private val settings: InstantPrefsAccessor,
     private val now: Instant,
 ) {
     suspend fun run(){
         // Saves the instant fixed at construction, not the time run executes.
-        settings.lockSave(now)
+        settings.saveInstant(now)
     }
 }

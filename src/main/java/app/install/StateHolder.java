@@ -1,13 +1,18 @@
 package app.install;
 
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import static kotlinx.coroutines.flow.FlowKt.asStateFlow;
+import static kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow;
+
 public final class StateHolder {
    /**
     * Starts null; state wraps this field after initializers run.
     */
-   public final Y1.o0_2 mutableState = Y1.r.c(null);
-   public final Y1.W_2 state;
+   public final MutableStateFlow<PendingGuardianUpdate> mutableState = MutableStateFlow(null);
+   public final StateFlow<PendingGuardianUpdate> state;
 
    public StateHolder() {
-      this.state = new Y1.W_2(this.mutableState);
+      this.state = asStateFlow(this.mutableState);
    }
 }

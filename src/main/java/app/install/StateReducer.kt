@@ -25,13 +25,13 @@ class StateReducer(
             val request = captured as app.blocking.ConfigEntry
                 // An active lock reason leaves the state unchanged, so config changes never stack
                 // on an existing lock.
-                if (current.lockReason != null) {
+                if (current.block != null) {
                     return TransitionResult(current)
                 }
-            val key = request.key
+            val key = request.kind
             // Only state keys, keys starting with "restriction:" and the maintenance code count.
             // Any other key returns the state unchanged.
-            val isUserAction = key in UsageRules.stateKeys ||
+            val isUserAction = key in UsageRules.STATE_KEY_REASONS ||
                 key.startsWith("restriction:", false) ||
                 key == "maintenance_code"
                 if (!isUserAction) {
@@ -39,16 +39,16 @@ class StateReducer(
                 }
 
                 if (key == "maintenance_code") {
-            val threshold = now.minus(UsageRules.shortTimeout)
-            // Keeps only attempts after now minus shortTimeout and not after now, oldest first.
+            val threshold = now.minus(UsageRules.SHORT_TIMEOUT)
+            // Keeps only attempts after now minus SHORT_TIMEOUT and not after now, oldest first.
             // Future-dated times are dropped.
-            val recent = (current.attempts + request.times).filter { it.isAfter(threshold) && !it.isAfter(now) }.sorted()
+            val recent = (current.codeFailures + request.at).filter { it.isAfter(threshold) && !it.isAfter(now) }.sorted()
                     // Five recent attempts outside the grace window record a use and clear the
                     // history. Otherwise only the newest five are kept, which bounds the list.
                     if (recent.size >= 5 && !UsageRules.isInGraceWindow(current, "maintenance_code", now)) {
-                        return UsageRules.recordUse(current.copy(attempts = emptyList()), "maintenance_code", now)
+                        return UsageRules.recordUse(current.copy(codeFailures = emptyList()), "maintenance_code", now)
                     }
-                    return TransitionResult(current.copy(attempts = recent.takeLast(5)))
+                    return TransitionResult(current.copy(codeFailures = recent.takeLast(5)))
                 }
 
                 if (UsageRules.isInGraceWindow(current, key, now)) {
@@ -73,73 +73,37 @@ class StateReducer(
                 val current = result as LockState
                 val now = arg2 as Instant
                 val event = captured as UsageEvent
-                if (event.violation !in UsageRules.violationReasons) {
+                if (event.violation !in UsageRules.VIOLATION_REASONS) {
                     return TransitionResult(current)
                 }
 
-            // The key joins label, detail and start time in epoch millis, so stamps tracks
+            // The key joins label, detail and start time in epoch millis, so consumedExcess tracks
             // cumulative seconds for each event separately.
             val eventKey = "${event.violation.label}|${event.detail}|${event.time.toEpochMilli()}"
             val cumulative = event.duration.seconds
-            val lastObservedCumulative = current.stamps[eventKey] ?: 0L
+            val lastObservedCumulative = current.consumedExcess[eventKey] ?: 0L
 
                 // While locked, stamps still advance as the duration grows. Time seen during the
                 // lock is then not counted again after it.
-                if (current.lockReason != null) {
+                if (current.block != null) {
                     if (cumulative > lastObservedCumulative) {
-                        return TransitionResult(UsageRules.pruneEntries(current, eventKey, cumulative, now))
+                        return TransitionResult(UsageRules.pruneUsage(current, eventKey, cumulative, now))
                     }
                     return TransitionResult(current)
                 }
 
-                // Growth shorter than one poll interval is ignored. With a 30 s interval, a stamp
+                // Growth shorter than one poll interval is ignored. With a 60 s interval, a stamp
                 // of 100 and a cumulative 120 give delta 20, so no use is recorded.
                 val delta = cumulative - lastObservedCumulative
-                if (delta < UsageRules.pollInterval.seconds) {
+                if (delta < UsageRules.POLL_INTERVAL.seconds) {
                     return TransitionResult(current)
                 }
                 if (UsageRules.isInGraceWindow(current, event.violation.label, now)) {
                     return TransitionResult(current)
                 }
 
-            val pruned = UsageRules.pruneEntries(current, eventKey, cumulative, now)
+            val pruned = UsageRules.pruneUsage(current, eventKey, cumulative, now)
                 return UsageRules.recordUse(pruned, event.violation.label, now)
-            }
-
-            // Counts context elements identical to collectContext's. Any mismatch returns
-            // Int.MIN_VALUE, which keeps later sums negative.
-            2 -> {
-                val count = result as Int
-                val element = arg2 as kotlin.coroutines.CoroutineContext.Element
-                val self = captured as kotlinx.coroutines.flow.internal.SafeCollector<*>
-                val key = element.key
-                val collectContext = self.collectContext
-                val collectElement = collectContext.get(key)
-                if (key == kotlinx.coroutines.Job.Key) {
-                    val collectJob = collectElement as kotlinx.coroutines.Job?
-                    // Walk up through scope coroutines to the job that really emits
-                    var job = element as kotlinx.coroutines.Job?
-                    var emissionParentJob: kotlinx.coroutines.Job? = null
-                    while (job != null) {
-                        // Scope coroutines run inside the emitting coroutine, so the walk skips
-                        // them. It stops at the first other job or at the collector's own job.
-                        if (job === collectJob || job !is kotlinx.coroutines.internal.ScopeCoroutine<*>) {
-                            emissionParentJob = job
-                            break
-                        }
-                        job = job.parentHandle?.parent
-                    }
-                    if (emissionParentJob !== collectJob) error("Flow invariant is violated:\n" +
-                        "\t\tEmission from another coroutine is detected.\n" +
-                        "\t\tChild of $emissionParentJob, expected child of $collectJob.\n" +
-                        "\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n" +
-                        "\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'")
-
-                    // A null collector job adds nothing to the count.
-                    return if (collectJob == null) count else count + 1
-                } else {
-                    return if (element !== collectElement) Int.MIN_VALUE else count + 1
-                }
             }
 
             else -> {

@@ -2,7 +2,6 @@ package app.install
 
 import android.content.ComponentName
 import android.os.UserManager
-import app.coroutines.launchNamed
 import app.guardian.policy.DpmGateway
 import java.time.Duration
 import kotlin.coroutines.EmptyCoroutineContext
@@ -13,7 +12,7 @@ import kotlinx.coroutines.flow.first
 class SupervisorLockController(
     val lockManager: DpmGateway,
     val store: ScreenViewModel,
-    val settings: LockSettings,
+    val settings: InstantPrefsAccessor,
     val scope: CoroutineScope,
     val homeComponent: ComponentName,
     val debugBuild: Boolean,
@@ -35,13 +34,13 @@ class SupervisorLockController(
             }
         }
         store.debuggingRelease.value = null
-        settings.update(null)
+        settings.saveInstant(null)
     }
 
     fun exitMaintenance() {
         store.maintenanceMode.value = false
         // The preference write runs in the background; the state changes below do not wait for it.
-        launchNamed(scope, "Maintenance", EmptyCoroutineContext) {
+        NamedCoroutines.launch(scope, "Maintenance", EmptyCoroutineContext) {
             ReleaseAllTask(this@SupervisorLockController).run()
         }
         if (!store.keepSystemHome.value) {
@@ -54,7 +53,7 @@ class SupervisorLockController(
 
     fun enterMaintenance(extra: Set<String>) {
         store.maintenanceMode.value = true
-        launchNamed(scope, "Maintenance", EmptyCoroutineContext) {
+        NamedCoroutines.launch(scope, "Maintenance", EmptyCoroutineContext) {
             ReplayPrefsTask(this@SupervisorLockController).run()
         }
         // Every managed app, the pinned packages and the caller's extras are unhidden and unsuspended.

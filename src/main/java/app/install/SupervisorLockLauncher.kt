@@ -41,7 +41,7 @@ class SupervisorLockLauncher(
     suspend fun reportCrashLoop() {
         // The check and the write share one monitor so only one caller reports.
         val shouldReport = synchronized(crashes.lock) {
-            val state = crashes.current()
+            val state = crashes.current
             if (state.tripped && !state.reported) {
                 crashes.writeFile(state.copy(reported = true))
                 true
@@ -60,7 +60,7 @@ class SupervisorLockLauncher(
     }
 
     fun isBreakerTripped(): Boolean {
-        return synchronized(crashes.lock) { crashes.current().tripped }
+        return synchronized(crashes.lock) { crashes.current.tripped }
     }
 
     private companion object {

@@ -18,7 +18,7 @@ class UpdateLauncher(
     /**
      * Each call launches another loop. It runs until the scope is cancelled.
      */
-    override fun onChange(scope: CoroutineScope) {
+    override fun start(scope: CoroutineScope) {
         scope.launch {
             while (true) {
                 try {

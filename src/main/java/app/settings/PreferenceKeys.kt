@@ -34,6 +34,5 @@ object PreferenceKeys {
     val LEFT_LAUNCHER_BOOT_KEY: Preferences.Key<String> = stringPreferencesKey("left_launcher_boot")
     val USAGE_LEDGER_JSON_KEY: Preferences.Key<String> = stringPreferencesKey("usage_ledger_json")
     val INSTALL_STATE_KEY: Preferences.Key<String> = stringPreferencesKey("install_state")
-    val SAVED_INSTANT_KEY: Preferences.Key<String> = stringPreferencesKey("saved_instant")
     val KEY_ESSENTIALS_JSON: Preferences.Key<String> = stringPreferencesKey("essentials_json")
 }

@@ -16,7 +16,6 @@ import app.settings.PreferenceKeys.DEVICE_TOKEN_KEY
 import app.settings.PreferenceKeys.KEY_ESSENTIALS_JSON
 import app.settings.PreferenceKeys.LEFT_LAUNCHER_BOOT_KEY
 import app.settings.PreferenceKeys.MIGRATED_FROM_V1_KEY
-import app.settings.PreferenceKeys.SAVED_INSTANT_KEY
 import app.settings.PreferenceKeys.USAGE_LEDGER_JSON_KEY
 import com.google.gson.JsonParser
 import java.io.IOException
@@ -68,7 +67,9 @@ class WallpaperRepository(val repository: Context) {
     val blockAction: Flow<BlockAction> =
         pick<String?>(changes, 25).map { raw -> BlockAction.values().firstOrNull { it.name == raw } ?: BlockAction.SUSPEND }
     val lastZoneId: Flow<String?> = pick(changes, 26)
-    val instantFlow: Flow<String?> = changes.map { it[SAVED_INSTANT_KEY] }
+
+    /** The ISO instant until which the parent's temporary unlock lasts. */
+    val instantFlow: Flow<String?> = pick(changes, 23)
 
     private fun read(onFailure: (IOException, Long) -> Unit): Flow<Preferences> =
         repository.dataStore.data

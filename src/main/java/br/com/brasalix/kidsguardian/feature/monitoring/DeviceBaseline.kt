@@ -10,10 +10,10 @@ import logging.LogFormat
 import policy.DpmApi30
 import app.guardian.policy.DpmGateway
 import app.guardian.policy.RestrictionPolicy
-import runtime.CoroutineScopeHolder
+import kotlinx.coroutines.CoroutineScope
 import app.settings.WallpaperRepository
 import app.install.ScreenViewModel
-import storage.Syncable
+import app.install.ChangeListener
 import util.ScopeUtils
 
 /**
@@ -26,9 +26,9 @@ class DeviceBaseline(
     val gateway: DpmGateway,
     val store: ScreenViewModel,
     val prefs: WallpaperRepository,
-) : Syncable {
+) : ChangeListener {
 
-    override fun startBaseline(scope: CoroutineScopeHolder) {
+    override fun start(scope: CoroutineScope) {
         ScopeUtils.launchTracked(scope, "Baseline", V1.I_2.a) {
             applyBaseline()
         }

@@ -27,7 +27,7 @@ import app.settings.PreferenceKeys
 import app.settings.WallpaperRepository
 import app.install.EventSink
 import app.install.ScreenViewModel
-import sync.Syncable
+import app.install.ChangeListener
 
 class IntegrityMonitor(
     private val context: Context,
@@ -37,7 +37,7 @@ class IntegrityMonitor(
     private val marks: MarkRegistry,
     private val ticker: RestrictionChecker,
     private val sink: EventSink,
-) : Syncable {
+) : ChangeListener {
 
     override fun start(scope: CoroutineScope) {
         // Each start launches exactly one pass on the IO dispatcher, off the caller's thread; it

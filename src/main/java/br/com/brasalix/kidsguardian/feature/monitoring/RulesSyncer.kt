@@ -17,7 +17,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging.LogFormat
 import app.install.ScreenViewModel
-import state.Syncable
+import app.install.ChangeListener
 import storage.RemoteSource
 import java.time.DayOfWeek
 import java.time.Duration
@@ -33,7 +33,7 @@ internal class RulesSyncer(
     private val api: MonitoringConfigApi,
     private val remoteSource: RemoteSource,
     private val localStore: ScreenViewModel,
-) : Syncable {
+) : ChangeListener {
 
     private val jsonCodec = JsonCodec()
     private val mutex = Mutex()

@@ -1,0 +1,6 @@
+package app.blocking3
+
+/** A rule that applies to one package. */
+interface RuleHolder {
+    val pkg: String
+}
