@@ -7,12 +7,12 @@ import app.blocking3.VisibilityState
 import app.blocking3.WindowClosed
 import app.blocking3.WindowType
 import app.guardian.policy.DpmGateway
-import app.install.BackgroundJob
+import app.install.ChangeListener
 import app.install.BlockGate
 import app.install.EventSink
+import app.install.NamedCoroutines
 import app.install.ScreenViewModel
-import app.logging.formatLogMessage
-import app.util.launchLogged
+import logging.LogFormat
 import br.com.brasalix.kidsguardian.feature.monitoring.enforceManualBlock
 import br.com.brasalix.kidsguardian.feature.monitoring.watchAppUpdates
 import java.time.Instant
@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.conflate
  * Background job picked by its constructor: drives the Play Store's visibility from the
  * active window, or runs the app-update or manual-block watch.
  */
-class PlayStoreWindow : BackgroundJob {
+class PlayStoreWindow : ChangeListener {
     val kind: Int
     val source: Any
     val store: ScreenViewModel
@@ -69,7 +69,7 @@ class PlayStoreWindow : BackgroundJob {
         when (kind) {
             // The five values are ignored here and re-read inside applyWindow. conflate drops
             // bursts of changes, so only the newest state is applied.
-            0 -> launchLogged(scope, "PlayStoreWindow", Dispatchers.Default) {
+            0 -> NamedCoroutines.launch(scope, "PlayStoreWindow", Dispatchers.Default) {
                 combine(
                     store.manualFlag,
                     store.untilFlow,
@@ -83,11 +83,11 @@ class PlayStoreWindow : BackgroundJob {
                     }
             }
 
-            1 -> launchLogged(scope, "AppUpdates", EmptyCoroutineContext) {
+            1 -> NamedCoroutines.launch(scope, "AppUpdates", EmptyCoroutineContext) {
                 watchAppUpdates(this@PlayStoreWindow)
             }
 
-            else -> launchLogged(scope, "ManualBlock", Dispatchers.IO) {
+            else -> NamedCoroutines.launch(scope, "ManualBlock", Dispatchers.IO) {
                 enforceManualBlock(this@PlayStoreWindow)
             }
         }
@@ -135,19 +135,19 @@ class PlayStoreWindow : BackgroundJob {
         val wantVisible = target is VisibilityState || store.overrideFlag.value
         // Only the kind 0 constructor sets source to a gateway.
         val gateway = source as DpmGateway
-        val alreadyHidden = gateway.isAppHidden(PLAY_STORE)
+        val alreadyHidden = gateway.isApplicationHidden(PLAY_STORE)
         // setHidden is called only when the current hidden state differs from the wanted one.
         if (alreadyHidden == wantVisible && !gateway.setHidden(PLAY_STORE, !wantVisible)) {
             Log.w(
                 TAG,
-                formatLogMessage("play store: wanted ${if (wantVisible) "visible" else "hidden"} but setHidden failed"),
+                LogFormat.format("play store: wanted ${if (wantVisible) "visible" else "hidden"} but setHidden failed"),
                 null,
             )
         }
 
         // Re-reads the hidden state so the reported state reflects what the device did, not what
         // was asked.
-        val actualHidden = gateway.isAppHidden(PLAY_STORE)
+        val actualHidden = gateway.isApplicationHidden(PLAY_STORE)
         val visible = !actualHidden
         store.playStoreHidden.value = visible
         val reason = (target as? VisibilityState)?.reason
@@ -159,7 +159,7 @@ class PlayStoreWindow : BackgroundJob {
         // Logs only when the text changes, since this runs on every flow emission.
         if (state != extra as String?) {
             extra = state
-            Log.i(TAG, formatLogMessage(state))
+            Log.i(TAG, LogFormat.format(state))
         }
     }
 

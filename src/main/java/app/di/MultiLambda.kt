@@ -12,7 +12,7 @@ import androidx.navigation.PopUpToBuilder
 import app.blocking.InstalledApp
 import app.blocking.StorePackages
 import app.blocking2.NodeLabels
-import app.log.LogFormat
+import logging.LogFormat
 import app.settings.prefsResetAtKey
 import app.ui.HomeTile
 import br.com.brasalix.kidsguardian.feature.monitoring.AppRuleDto

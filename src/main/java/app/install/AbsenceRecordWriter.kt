@@ -1,13 +1,13 @@
 package app.install
 
 import app.blocking.InstallState
-import app.settings.ConfigKey
+import app.settings.PreferenceKeys
 import app.settings.WallpaperRepository
-import app.settings.toJsonArray
+import app.settings.BlockStateParser
 import com.google.gson.JsonObject
 
 /**
- * Writes [InstallState] as JSON under [ConfigKey.INSTALL_STATE]. The
+ * Writes [InstallState] as JSON under [PreferenceKeys.INSTALL_STATE_KEY]. The
  * `absentSince` map is stored sorted by package name, as epoch millis.
  */
 class AbsenceRecordWriter(
@@ -15,9 +15,9 @@ class AbsenceRecordWriter(
 ) {
     suspend fun save(state: InstallState) {
         val json = JsonObject().apply {
-            add("baseline", toJsonArray(state.baseline))
-            add("installedInWindow", toJsonArray(state.installedInWindow))
-            add("notifiedPending", toJsonArray(state.notifiedPending))
+            add("baseline", BlockStateParser.primary.toJsonArray(state.baseline))
+            add("installedInWindow", BlockStateParser.primary.toJsonArray(state.installedInWindow))
+            add("notifiedPending", BlockStateParser.primary.toJsonArray(state.notifiedPending))
             add(
                 "absentSince",
                 JsonObject().apply {
@@ -29,7 +29,7 @@ class AbsenceRecordWriter(
                 },
             )
         }
-        prefs.writeValue(ConfigKey.INSTALL_STATE, json.toString())
+        prefs.writeKey(PreferenceKeys.INSTALL_STATE_KEY, json.toString())
     }
 
 }

@@ -11,7 +11,7 @@ import android.util.Log
 import app.blocking.AppDescriptor
 import app.blocking.InstalledApp
 import app.guardian.policy.DpmGateway
-import app.logging.sanitizeLog
+import logging.LogFormat
 import java.time.Instant
 
 /**
@@ -23,12 +23,12 @@ import java.time.Instant
 class AppInventoryLoader(
     context: Context,
     private val gateway: DpmGateway,
-    private val config: RemoteConfig,
+    private val config: EssentialPackageResolver,
     private val store: ScreenViewModel,
 ) {
     private val packageManager: PackageManager = context.packageManager
-    private val launcherApps: LauncherApps =
-        context.getSystemService(LauncherApps::class.java)
+    val launcherApps: LauncherApps =
+        context.getSystemService(LauncherApps::class.java)!!
 
     var listener: PackageChangeCallback? = null
 
@@ -61,10 +61,10 @@ class AppInventoryLoader(
             // Parsed as (flags and FLAG_SYSTEM) != 0, because infix calls bind tighter than !=.
             val isSystemOnlyLauncher = appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0
             seen[pkg] = InstalledApp(
-                packageName = pkg,
+                pkg = pkg,
                 label = activity.label.toString(),
-                isSystemLauncher = isSystemOnlyLauncher,
-                firstInstallTime = readFirstInstall(pkg),
+                isSystem = isSystemOnlyLauncher,
+                firstInstalledAt = readFirstInstall(pkg),
             )
         }
 
@@ -89,16 +89,16 @@ class AppInventoryLoader(
             // label.
             if (seen[pkg] != null) continue
             seen[pkg] = InstalledApp(
-                packageName = pkg,
+                pkg = pkg,
                 label = appInfo.loadLabel(packageManager).toString(),
-                isSystemLauncher = appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0,
-                firstInstallTime = readFirstInstall(pkg),
+                isSystem = appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0,
+                firstInstalledAt = readFirstInstall(pkg),
             )
         }
 
         // Managed packages are listed even without a launcher activity. If the package is not
         // found, the label falls back to the package name.
-        for (pkg in store.managedPackages.value) {
+        for (pkg in store.managedHidden.value) {
             if (seen[pkg] != null) continue
             val label = try {
                 packageManager.getApplicationInfo(pkg, PackageManager.MATCH_UNINSTALLED_PACKAGES)
@@ -107,10 +107,10 @@ class AppInventoryLoader(
                 pkg
             }
             seen[pkg] = InstalledApp(
-                packageName = pkg,
+                pkg = pkg,
                 label = label,
-                isSystemLauncher = false,
-                firstInstallTime = readFirstInstall(pkg),
+                isSystem = false,
+                firstInstalledAt = readFirstInstall(pkg),
             )
         }
 
@@ -129,23 +129,23 @@ class AppInventoryLoader(
         val context = config.context
         add(context.packageName)
         add("com.example.childapp")
-        addAll(RemoteConfig.DEFAULT_PACKAGES)
-        addAll(config.configuredPackages())
+        addAll(EssentialPackageResolver.SYSTEM_PACKAGES)
+        addAll(config.getEssentialPackages())
 
         val contactsIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_CONTACTS)
         // The default contacts handler is used alone only when trusted for "contacts". Otherwise
-        // resolvePackages decides, even if a default exists.
+        // findPackagesForIntent decides, even if a default exists.
         val contactsApps: List<String>? = try {
             val pkg = context.packageManager
                 .resolveActivity(contactsIntent, PackageManager.MATCH_DEFAULT_ONLY)
                 ?.activityInfo?.packageName
-            if (pkg != null && config.isTrustedFor(pkg, "contacts")) {
+            if (pkg != null && config.acceptCandidate(pkg, "contacts")) {
                 listOf(pkg)
             } else {
-                config.resolvePackages(contactsIntent, "contacts")
+                config.findPackagesForIntent(contactsIntent, "contacts")
             }
         } catch (e: RuntimeException) {
-            Log.w("Guardian.Essentials", sanitizeLog("resolution step failed"), e)
+            Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
         }
         if (contactsApps != null) addAll(contactsApps)
@@ -155,9 +155,9 @@ class AppInventoryLoader(
             val pkg = context.packageManager
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
                 ?.activityInfo?.packageName
-            ((if (pkg != null) listOf(pkg) else emptyList()) + config.resolvePackages(intent, "alarm")).toSet()
+            ((if (pkg != null) listOf(pkg) else emptyList()) + config.findPackagesForIntent(intent, "alarm")).toSet()
         } catch (e: RuntimeException) {
-            Log.w("Guardian.Essentials", sanitizeLog("resolution step failed"), e)
+            Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
         }
         if (showAlarmApps != null) addAll(showAlarmApps)
@@ -167,18 +167,18 @@ class AppInventoryLoader(
             val pkg = context.packageManager
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
                 ?.activityInfo?.packageName
-            ((if (pkg != null) listOf(pkg) else emptyList()) + config.resolvePackages(intent, "alarm")).toSet()
+            ((if (pkg != null) listOf(pkg) else emptyList()) + config.findPackagesForIntent(intent, "alarm")).toSet()
         } catch (e: RuntimeException) {
-            Log.w("Guardian.Essentials", sanitizeLog("resolution step failed"), e)
+            Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
         }
         if (setAlarmApps != null) addAll(setAlarmApps)
 
         val homeApps: List<String>? = try {
             val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-            config.resolvePackages(intent, "home")
+            config.findPackagesForIntent(intent, "home")
         } catch (e: RuntimeException) {
-            Log.w("Guardian.Essentials", sanitizeLog("resolution step failed"), e)
+            Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
         }
         if (homeApps != null) addAll(homeApps)
@@ -194,9 +194,9 @@ class AppInventoryLoader(
                 false
             }
             // Both conditions must hold: the package is installed and trusted for "miui".
-            if (installed && config.isTrustedFor(pkg, "miui")) pkg else null
+            if (installed && config.acceptCandidate(pkg, "miui")) pkg else null
         } catch (e: RuntimeException) {
-            Log.w("Guardian.Essentials", sanitizeLog("resolution step failed"), e)
+            Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
         }
         if (securityCenter != null) add(securityCenter)

@@ -1,6 +1,6 @@
 package app.install
 
-import app.settings.ConfigKey
+import app.settings.PreferenceKeys
 import app.settings.WallpaperRepository
 import kotlinx.coroutines.flow.first
 
@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.first
  * Reads and writes ISO-8601 instants kept in [WallpaperRepository].
  * Stored values that fail to parse are read as null.
  */
-internal class InstantPrefsAccessor(
-    private val prefs: WallpaperRepository,
+class InstantPrefsAccessor(
+    val prefs: WallpaperRepository,
 ) {
     /** Returns the instant from [WallpaperRepository.instantFlow], or null. */
     suspend fun readInstant(): java.time.Instant? =
@@ -22,13 +22,13 @@ internal class InstantPrefsAccessor(
             ?.let { runCatching { java.time.Instant.parse(it) }.getOrNull() }
 
     /**
-     * Writes [instant] under [ConfigKey.SAVED_INSTANT], or null when
+     * Writes [instant] under [PreferenceKeys.USB_DEBUG_UNTIL_KEY], or null when
      * [instant] is null.
      */
     suspend fun saveInstant(instant: java.time.Instant?) {
         // Instant.toString writes ISO-8601, which Instant.parse in the readers accepts. A null
         // instant is still written, as a null value.
         val raw = instant?.toString()
-        prefs.writeValue(ConfigKey.SAVED_INSTANT, raw)
+        prefs.writeKey(PreferenceKeys.USB_DEBUG_UNTIL_KEY, raw)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import app.coroutines.traced
-import app.logging.logSafe
+import logging.LogFormat
 import app.reporting.ReportSink
 import app.settings.WallpaperRepository
 
@@ -32,7 +32,7 @@ class SupervisorLockLauncher(
             context.startActivity(target)
         }
             .onFailure { error ->
-                Log.e(TAG, logSafe("lock screen launch failed"), error)
+                Log.e(TAG, LogFormat.format("lock screen launch failed"), error)
             }
             .isSuccess
     }
@@ -41,7 +41,7 @@ class SupervisorLockLauncher(
     suspend fun reportCrashLoop() {
         // The check and the write share one monitor so only one caller reports.
         val shouldReport = synchronized(crashes.lock) {
-            val state = crashes.current()
+            val state = crashes.current
             if (state.tripped && !state.reported) {
                 crashes.writeFile(state.copy(reported = true))
                 true
@@ -50,7 +50,7 @@ class SupervisorLockLauncher(
             }
         }
         if (shouldReport) {
-            Log.e(TAG, logSafe("lock screen crash loop; breaker tripped for this boot"), null)
+            Log.e(TAG, LogFormat.format("lock screen crash loop; breaker tripped for this boot"), null)
             // A failed status read sends a null tag rather than skipping the report.
             val textTag = runCatching { prefs.readStatus().entry?.value }.getOrNull()
             traced("SupervisorLock", "report") {
@@ -60,7 +60,7 @@ class SupervisorLockLauncher(
     }
 
     fun isBreakerTripped(): Boolean {
-        return synchronized(crashes.lock) { crashes.current().tripped }
+        return synchronized(crashes.lock) { crashes.current.tripped }
     }
 
     private companion object {

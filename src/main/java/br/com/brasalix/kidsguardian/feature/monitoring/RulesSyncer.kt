@@ -16,8 +16,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging.LogFormat
-import state.LocalStore
-import state.Syncable
+import app.install.ScreenViewModel
+import app.install.ChangeListener
 import storage.RemoteSource
 import java.time.DayOfWeek
 import java.time.Duration
@@ -32,8 +32,8 @@ import kotlin.time.Duration.Companion.minutes
 internal class RulesSyncer(
     private val api: MonitoringConfigApi,
     private val remoteSource: RemoteSource,
-    private val localStore: LocalStore,
-) : Syncable {
+    private val localStore: ScreenViewModel,
+) : ChangeListener {
 
     private val jsonCodec = JsonCodec()
     private val mutex = Mutex()
@@ -255,9 +255,9 @@ internal class RulesSyncer(
         if (failedKeys.remove("install-window")) {
             Log.i("Guardian.RulesSync", LogFormat.format("install-window sync recovered"))
         }
-        if (until == localStore.installWindow.value) return
+        if (until == localStore.untilFlow.value) return
         Log.i("Guardian.RulesSync", LogFormat.format("install window until $until"))
-        localStore.mutableInstallWindow.value = until
+        localStore.untilFlow.value = until
         localStore.persist()
     }
 }
