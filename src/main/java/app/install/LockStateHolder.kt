@@ -2,11 +2,12 @@ package app.install
 
 import app.blocking3.BlockMode
 import app.settings.WallpaperRepository
-import app.ui.FlowMapper
+import app.blocking2.DispatchingCollector
 import java.time.Instant
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.transformLatest
 
 /** Combines the block state, lock, release and unlock inputs into whether a lock attempt may run. */
@@ -15,7 +16,8 @@ class LockStateHolder(
     supervisorLock: SupervisorLock,
     store: ScreenViewModel,
 ) {
-    val prefsFlow: FlowMapper<BlockMode> = FlowMapper(prefs.controlState, 1)
+    @Suppress("UNCHECKED_CAST")
+    val prefsFlow: Flow<BlockMode> = flow<Any?> { prefs.controlState.collect(DispatchingCollector(this, 8)) } as Flow<BlockMode>
 
     val lockedState: Flow<Boolean>
 

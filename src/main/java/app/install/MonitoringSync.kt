@@ -1,19 +1,18 @@
 package app.install
 
-import br.com.brasalix.kidsguardian.feature.monitoring.ViolationMonitor
 import app.blocking.ConfigEntry
-import k1.b_2
+import javax.inject.Provider
 
 /**
  * Repassa o estado recebido ao [ViolationMonitor] obtido de [monitorProvider].
  */
 class MonitoringSync(
-    private val monitorProvider: b_2<*>,
+    private val monitorProvider: Provider<EventSink>,
 ) {
     /**
      * The cast throws ClassCastException unless monitorProvider.get() returns a ViolationMonitor.
      */
     suspend fun sync(state: ConfigEntry) {
-        (monitorProvider.get() as ViolationMonitor).recordTamper(state)
+        monitorProvider.get().recordTamper(state)
     }
 }

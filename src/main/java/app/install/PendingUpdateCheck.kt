@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.first
  *  - [ScreenViewModel.bootMatched] is false;
  *  - [ScreenViewModel.lockout] is null or has already been reached.
  */
-internal class PendingUpdateCheck(
+class PendingUpdateCheck(
     private val gateway: DpmGateway,
     private val prefs: WallpaperRepository,
     private val store: ScreenViewModel,

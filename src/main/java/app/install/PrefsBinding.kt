@@ -1,14 +1,12 @@
 package app.install
 
 import app.settings.WallpaperRepository
-import app.ui.ActionCallbacks
+import app.blocking.LockState
+import kotlinx.coroutines.flow.Flow
 
 class PrefsBinding(
-    private val prefs: WallpaperRepository,
+    val store: WallpaperRepository,
 ) {
-    /**
-     * Evaluated once at construction. Later reassignment of prefs.cachedRepo is not reflected
-     * here.
-     */
-    val settings: ActionCallbacks = prefs.cachedRepo
+    /** The stored supervisor lock record. */
+    val settings: Flow<LockState> = store.lockStateFlow
 }

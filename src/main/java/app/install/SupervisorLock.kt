@@ -6,17 +6,15 @@ import app.blocking.ConfigEntry
 import app.blocking.LockRelease
 import app.blocking.LockState
 import app.blocking3.TransitionResult
-import app.coroutine.CoroutineUtils
-import app.diagnostics.trace
+import app.blocking2.DispatchingCollector
 import logging.LogFormat
 import app.settings.PreferenceKeys
-import app.ui.ActionDispatcher
-import app.ui.ActionHandler
-import app.ui.CollectorWrapper
-import app.ui.FlowMapper
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.time.Instant
@@ -27,15 +25,20 @@ import java.time.Instant
 class SupervisorLock(
     private val host: PrefsBinding,
     private val delayer: PendingUpdateCheck,
-    private val sink: MonitoringSync,
-    private val repository: ActionHandler,
-    private val settings: ActionDispatcher,
+    internal val sink: MonitoringSync,
+    // Runs with the lock reason before locking (app.ui.ActionHandler).
+    private val repository: (String) -> Any?,
+    // Runs after a release (app.ui.ActionDispatcher2).
+    private val settings: () -> Any?,
 ) {
     // Guards the load → transition → persist sequence.
     private val mutex = Mutex()
-    private val preferenceReader: FlowMapper = host.settings
-    private val lazyScope =
-        CoroutineUtils.lazily(CollectorWrapper(preferenceReader, 3))
+    private val preferenceReader: Flow<LockState> = host.settings
+
+    /** Whether the supervisor lock is held, as stored. */
+    @Suppress("UNCHECKED_CAST")
+    val lockedFlow: Flow<Boolean> =
+        (flow<Any?> { preferenceReader.collect(DispatchingCollector(this, 9)) } as Flow<Boolean>).distinctUntilChanged()
 
     private var cachedState: LockState? = null
 
@@ -57,8 +60,8 @@ class SupervisorLock(
     // An unreadable record is adopted: a lock without a time is dated now and the record is rewritten.
     private suspend fun loadState(now: Instant, resample: Boolean): Pair<LockState, Boolean> {
         val st = if (resample) null else cachedState
-        val state = st ?: host.store.adoptSupervisorState()
-        if (!state.unreadable) {
+        val state = st ?: host.store.readDeviceFlag()
+        if (!state.schemaDrift) {
             cachedState = state
             return state to false
         }
@@ -101,7 +104,7 @@ class SupervisorLock(
     /**
      * Clears the lock and records the release. Returns false when not locked.
      */
-    private suspend fun release(source: String, code: String?): Boolean {
+    suspend fun release(source: String, code: String?): Boolean {
         val now = Instant.now()
         var released = false
         var adopt = false
@@ -119,7 +122,7 @@ class SupervisorLock(
         }
         if (adopt) adoptUnreadable(now)
         if (!released) return false
-        trace("SupervisorLock", "after release", ActionInvokeContinuation(this, null))
+        NamedCoroutines.run("SupervisorLock", "after release") { settings() }
         Log.i("Guardian.SupervisorLock", LogFormat.format("released ($source)"))
         report(ConfigEntry("supervisor_unlock", source, now, code))
         return true
@@ -144,7 +147,7 @@ class SupervisorLock(
     }
 
     private suspend fun report(entry: ConfigEntry) {
-        trace("SupervisorLock", "report ${entry.kind}", ParamAction(this, entry, null))
+        NamedCoroutines.run("SupervisorLock", "report ${entry.kind}") { TriggerAction(this, entry)() }
     }
 
     suspend fun acquire(transition: (LockState, Instant) -> TransitionResult) {
@@ -156,13 +159,13 @@ class SupervisorLock(
             adopt = a
             val (next, lockedBy, reason) = transition(state, now)
             // When the delayer declines, the transition is kept but the current block stays as it is.
-            if (lockedBy != null && !delayer()) {
+            if (lockedBy != null && !delayer.check()) {
                 val kept = next.copy(block = state.block)
                 if (kept != state) persist(kept)
                 return@withLock
             }
             lockedBy?.let {
-                trace("SupervisorLock", "before lock", ActionStringContinuation(this, it, null))
+                NamedCoroutines.run("SupervisorLock", "before lock") { repository(it) }
             }
             if (next != state) persist(next)
             locked = reason

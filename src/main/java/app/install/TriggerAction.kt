@@ -6,5 +6,5 @@ internal class TriggerAction(private val owner: SupervisorLock, private val requ
     /**
      * Forwards the captured request to owner's sink.
      */
-    suspend operator fun invoke() = with(owner) { sink(request) }
+    suspend operator fun invoke() = owner.sink.sync(request)
 }

@@ -54,7 +54,7 @@ internal class GuardianViewModel(
     var lastInstant: Instant? = null
 
     /** Whether supervisor-lock mode is on. */
-    val supervisorActive: Flow<Boolean> = supervisorLock.host
+    val supervisorActive: Flow<Boolean> = supervisorLock.lockedFlow
 
     /** Our own package name. */
     val packageName: String = context.packageName

@@ -20,7 +20,7 @@ class SupervisorLockStore(
     deviceInfo: DeviceInfo,
     sink: EventSink
 ) : ViewModel() {
-    private val lock: Flow<SupervisorLock> = supervisorLock.lazyScope
+    private val lock: Flow<SupervisorLock> = supervisorLock.lockedFlow
     private val settings: UpstreamEmitMapper = prefs.appearance
     /**
      * Starts as null until a lock is published; readers get only the read-only stateFlow view.
