@@ -102,9 +102,9 @@ class InstallTracker(
     }
 
     private suspend fun load(now: Instant) {
-        when (val r = persistence.absenceStore.readScanState()) {
+        when (val r = persistence.readScanState()) {
             Absent -> baseline = null
-            is Valid -> baseline = r.value
+            is Valid -> baseline = r.state
             is Unreadable -> {
                 paused = true
                 val reason = "install state unreadable (${(r as Unreadable).reason}): pending approval paused, stored value kept"
@@ -124,7 +124,7 @@ class InstallTracker(
         }
         // Written before the in-memory baseline changes, so a failed save leaves the prior
         // baseline for the next scan.
-        persistence.saveAbsence(window)
+        persistence.save(window)
         baseline = window
     }
 

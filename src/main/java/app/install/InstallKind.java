@@ -3,7 +3,7 @@ package app.install;
 /**
  * Reordering these constants changes their ordinal values.
  */
-public enum InstallState {
+public enum InstallKind {
   PENDING,
   INSTALLED_IN_WINDOW
 }
