@@ -4,7 +4,12 @@ package app.blocking
 sealed interface WallpaperFrame
 
 /** The [index]-th gradient of [theme]. */
-data class GradientWallpaper(val theme: IconTheme, val index: Int) : WallpaperFrame
+data class GradientWallpaper(val theme: IconTheme, val index: Int) : WallpaperFrame {
+    val kind: IconTheme get() = theme
+    val intensity: Int get() = index
+}
 
 /** A photo the child picked, stored as a file URI. */
-data class PhotoWallpaper(val path: String) : WallpaperFrame
+data class PhotoWallpaper(val path: String) : WallpaperFrame {
+    val uriString: String get() = path
+}

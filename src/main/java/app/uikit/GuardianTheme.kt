@@ -144,10 +144,10 @@ private val darkPalette: ColorPalette =
 /**
  * An exhaustive when, so adding an IconTheme entry does not compile until it is given a palette.
  */
-private fun paletteFor(id: IconTheme): ColorPalette =
+fun paletteFor(id: IconTheme): ColorPalette =
     when (id) {
-        IconTheme.LIGHT -> lightPalette
-        IconTheme.WARM -> warmPalette
-        IconTheme.COOL -> coolPalette
-        IconTheme.DARK -> darkPalette
+        IconTheme.PADRAO -> lightPalette
+        IconTheme.ROSA_BEBE -> warmPalette
+        IconTheme.AZUL_BEBE -> coolPalette
+        IconTheme.ROXO_LILAS -> darkPalette
     }

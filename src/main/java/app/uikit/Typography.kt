@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.text.ExperimentalTextApi::class)
+
 package app.uikit
 
 import androidx.compose.ui.text.TextStyle
@@ -5,7 +7,7 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontVariation
 import androidx.compose.ui.text.font.FontWeight
-import app.R
+import br.com.brasalix.kidsguardian.R
 import app.blocking.FontOption
 
 private val fontWeights: List<Int> = listOf(400, 600, 700)
@@ -27,19 +29,19 @@ private fun createVariableFontFamily(resourceId: Int): FontFamily =
 /**
  * Lazy, so the font family is built on first use and not when the file loads.
  */
-private val second_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
-private val third_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
-private val fourth_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
-private val fifth_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
+private val second_fontFamily by lazy { createVariableFontFamily(R.font.nunito) }
+private val third_fontFamily by lazy { createVariableFontFamily(R.font.fredoka) }
+private val fourth_fontFamily by lazy { createVariableFontFamily(R.font.quicksand) }
+private val fifth_fontFamily by lazy { createVariableFontFamily(R.font.hyperlegible) }
 
 fun fontFamilyFor(id: FontOption): FontFamily =
     when (id) {
-        // FIRST uses the platform default family and loads no font resource.
-        FontOption.FIRST -> FontFamily.Default
-        FontOption.SECOND -> second_fontFamily
-        FontOption.THIRD -> third_fontFamily
-        FontOption.FOURTH -> fourth_fontFamily
-        FontOption.FIFTH -> fifth_fontFamily
+        // SISTEMA uses the platform default family and loads no font resource.
+        FontOption.SISTEMA -> FontFamily.Default
+        FontOption.NUNITO -> second_fontFamily
+        FontOption.FREDOKA -> third_fontFamily
+        FontOption.QUICKSAND -> fourth_fontFamily
+        FontOption.HYPERLEGIBLE -> fifth_fontFamily
     }
 
 fun TextStyle.withFontFamily(fontFamily: FontFamily): TextStyle = copy(fontFamily = fontFamily)
