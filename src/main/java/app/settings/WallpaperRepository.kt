@@ -117,6 +117,9 @@ class WallpaperRepository(val repository: Context) {
         return stored != null && stored == getBootCount()
     }
 
+    /** The stored string under [key], or null. */
+    suspend fun readString(key: Preferences.Key<String>): String? = changes.first()[key]
+
     suspend fun readAppearanceVersion(): Long = changes.first()[APPEARANCE_SERVER_STAMP_KEY]?.toLongOrNull() ?: 0L
 
     suspend fun saveAppearance(appearance: LauncherAppearance, pendingPush: Boolean, updatedAt: Long?) {

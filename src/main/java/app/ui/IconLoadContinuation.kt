@@ -1,5 +1,6 @@
 package app.ui
 
+import android.graphics.Bitmap
 import android.util.Log
 import androidx.compose.ui.graphics.ImageBitmap
 import app.blocking.LauncherAppearance
@@ -9,11 +10,11 @@ import logging.LogFormat
 /**
  * Any loader failure is logged with the icon name and returned as null instead of thrown.
  */
-private suspend fun CoroutineScope.loadIconOrNull(
+internal suspend fun CoroutineScope.IconLoadContinuation(
     loader: IconLoader,
     iconName: String,
     colorScheme: LauncherAppearance,
-): ImageBitmap? {
+): Bitmap? {
     val result = runCatching { loader.loadIcon(iconName, colorScheme) }
     result.exceptionOrNull()?.let { error ->
         Log.w("Guardian.Icons", LogFormat.format("icon failed for $iconName"), error)

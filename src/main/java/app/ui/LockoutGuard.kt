@@ -105,7 +105,7 @@ class LockoutGuard(
         // threshold.
         if (isCorrect) {
             // Success — reset both the in-memory tracker and persisted state.
-            tracker.failures = 0
+            tracker.failureCount = 0
             tracker.lockedUntil = null
             failureCount = 0
             lockedUntil = null

@@ -56,11 +56,11 @@ fun FontRow(id: FontOption, selected: Boolean, onSelect: () -> Unit) {
     val typeface = fontFamilyFor(id)
     // This when has no else branch, so adding a FontOption requires a label here.
     val label = when (id) {
-        FontOption.System -> "Sistema"
-        FontOption.Nunito -> "Nunito"
-        FontOption.Fredoka -> "Fredoka"
-        FontOption.Quicksand -> "Quicksand"
-        FontOption.Hyperlegible -> "Atkinson Hyperlegible"
+        FontOption.SISTEMA -> "Sistema"
+        FontOption.NUNITO -> "Nunito"
+        FontOption.FREDOKA -> "Fredoka"
+        FontOption.QUICKSAND -> "Quicksand"
+        FontOption.HYPERLEGIBLE -> "Atkinson Hyperlegible"
     }
     Column(
         horizontalAlignment = Alignment.Start,
@@ -119,10 +119,10 @@ fun ThemeChips(selected: IconTheme, onSelect: (IconTheme) -> Unit) {
                 }
                 Text(
                     text = when (theme) {
-                        IconTheme.Default -> "Padrão"
-                        IconTheme.BabyPink -> "Rosa bebê"
-                        IconTheme.BabyBlue -> "Azul bebê"
-                        IconTheme.PurpleLilac -> "Roxo/Lilás"
+                        IconTheme.PADRAO -> "Padrão"
+                        IconTheme.ROSA_BEBE -> "Rosa bebê"
+                        IconTheme.AZUL_BEBE -> "Azul bebê"
+                        IconTheme.ROXO_LILAS -> "Roxo/Lilás"
                     },
                     style = MaterialTheme.typography.labelMedium,
                 )

@@ -46,7 +46,7 @@ import kotlin.math.roundToInt
  * Shared by clip and border so the image edge and the white outline follow the same rounded
  * corners.
  */
-val cornerShape = RoundedCornerShape(16.dp)
+private val cornerShape = RoundedCornerShape(16.dp)
 
 /**
  * Screen for pan-and-zoom cropping of a photo to the aspect ratio of the session's target.

@@ -1,5 +1,6 @@
 package app.ui
 
+import app.ui.KeyPatterns.KEY_PATTERN
 import app.blocking.IconTheme
 
 private class PruneIconCacheJob(

@@ -1,0 +1,10 @@
+package app.data
+
+import androidx.datastore.preferences.core.Preferences
+import app.settings.WallpaperRepository
+
+/** One persisted lockout state under [key] of [backend]. */
+class SecureStore(val backend: WallpaperRepository, val key: Preferences.Key<String>) {
+    /** Writes the encoded lockout state; null removes it. */
+    suspend fun checkLockout(encoded: String?) = backend.writeKey(key, encoded)
+}

@@ -1,0 +1,4 @@
+package status
+
+/** Marks a status that has no value yet. */
+object AbsentStatus
