@@ -12,7 +12,7 @@ internal suspend fun ProduceStateScope<Any?>.produceStateCoroutine(
     // The bitmap loads off the main thread. The state is set only after it returns.
     val value =
         withContext(Dispatchers.Default) {
-            PhotoWallpaper.loadBitmap(
+            WallpaperBitmaps.gradientThumbnail(
                 source,
                 slot,
             )

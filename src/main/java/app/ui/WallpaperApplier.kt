@@ -2,6 +2,7 @@ package app.ui
 
 import android.content.Context
 import app.blocking.LauncherAppearance
+import app.blocking.PhotoWallpaper
 import app.blocking.WallpaperFrame
 import app.settings.WallpaperRepository
 import app.source.SourceChange
@@ -99,7 +100,7 @@ class WallpaperApplier(
           // match.
           prefs.saveWallpaperApplied(if (slot == WallpaperSlot.HOME) "home" else "lock", key)
         }
-      } else if (frame is WallpaperFrame.Photo) {
+      } else if (frame is PhotoWallpaper) {
         failedPhotoSlots.addAll(frameSlots)
       } else {
         // Espera exponencial a partir de 1 min, limitada a 30 min.
@@ -114,8 +115,8 @@ class WallpaperApplier(
     // Foto rejeitada: cai para o fundo padrão nas telas afetadas e grava como pendente.
     if (failedPhotoSlots.isNotEmpty()) {
       val fallback = appearance.copy(
-        homeWallpaper = if (failedPhotoSlots.contains(WallpaperSlot.HOME) && appearance.homeWallpaper is WallpaperFrame.Photo) AppearanceMapper.defaultWallpaper else appearance.homeWallpaper,
-        lockWallpaper = if (failedPhotoSlots.contains(WallpaperSlot.LOCK) && appearance.lockWallpaper is WallpaperFrame.Photo) AppearanceMapper.defaultWallpaper else appearance.lockWallpaper,
+        homeWallpaper = if (failedPhotoSlots.contains(WallpaperSlot.HOME) && appearance.homeWallpaper is PhotoWallpaper) AppearanceMapper.DEFAULT_BACKGROUND else appearance.homeWallpaper,
+        lockWallpaper = if (failedPhotoSlots.contains(WallpaperSlot.LOCK) && appearance.lockWallpaper is PhotoWallpaper) AppearanceMapper.DEFAULT_BACKGROUND else appearance.lockWallpaper,
         // Sempre mais recente que a aparência substituída.
         updatedAt = maxOf(now, appearance.updatedAt + 1L),
       )
@@ -137,7 +138,7 @@ class WallpaperApplier(
     val current = prefs.appearance.first()
     val next = SourceChange.resolve(current, source, System.currentTimeMillis())
     if (next == null) {
-      val frame = (source as? RestrictionChecker)?.RefreshLock
+      val frame = (source as? Wallpaper)?.ref
       if (frame != null) {
         // The source's frame is deleted only when neither screen still uses it.
         val orphan = if (frame == current.homeWallpaper || frame == current.lockWallpaper) null else frame
