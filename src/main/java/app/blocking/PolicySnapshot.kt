@@ -12,7 +12,7 @@ internal data class PolicySnapshot(
     val screenTimeRules: List<ScreenTimeRule>,
     val appRules: Map<String, List<ScreenTimeRule>>,
     val appLimits: Map<String, Duration>,
-    val unlockSession: LoadStateContinuation?,
+    val unlockSession: app.blocking3.TemporaryUnlock?,
     val sirenState: SirenState,
     val pendingTaskBlocks: Set<String>,
     val updateRequired: Boolean,

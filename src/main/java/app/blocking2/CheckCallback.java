@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function6;
 
 /** Lambda suspensa de seis argumentos sem efeito. */
-public final class CheckCallback extends SuspendLambda implements Function6 {
+public final class CheckCallback extends SuspendLambda implements Function6<Object, Object, Object, Object, Object, Object, Object> {
    public CheckCallback(Continuation completion) {
       super(6, completion);
    }

@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function4;
 
 /** Lambdas suspensas de quatro argumentos sem efeito; {@code mode} escolhe a variante. */
-public final class MonitorCallback extends SuspendLambda implements Function4 {
+public final class MonitorCallback extends SuspendLambda implements Function4<Object, Object, Object, Object, Object> {
    public final int mode;
 
    /**

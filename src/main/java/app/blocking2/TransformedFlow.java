@@ -1,6 +1,6 @@
 package app.blocking2;
 
-import Y1.W_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 import br.com.brasalix.kidsguardian.feature.monitoring.TransformingCollector;
 
@@ -19,9 +19,9 @@ public final class TransformedFlow implements Flow {
     * TransformingCollector.
     */
    public final int kind;
-   public final W_2 holder;
+   public final StateFlow holder;
 
-   public TransformedFlow(W_2 holder, int kind) {
+   public TransformedFlow(StateFlow holder, int kind) {
       this.kind = kind;
       this.holder = holder;
    }

@@ -2,11 +2,11 @@ package app.blocking3;
 
 import java.util.Comparator;
 
-import app.blocking.TryAttemptContinuation;
-import p0.B_2;
+import app.blocking.RuleEntry;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
- * Orders TryAttemptContinuation values by sortKey. Both kind branches are identical, so kind does
+ * Orders RuleEntry values by key. Both kind branches are identical, so kind does
  * not change the order. Other argument types throw ClassCastException.
  */
 public final class StateDateComparator implements Comparator {
@@ -20,10 +20,10 @@ public final class StateDateComparator implements Comparator {
     public final int compare(Object obj, Object other) {
         switch (kind) {
             case 0 -> {
-                    return B_2.n(((TryAttemptContinuation) obj).sortKey, ((TryAttemptContinuation) other).sortKey);
+                    return ComparisonsKt.compareValues(((RuleEntry) obj).key, ((RuleEntry) other).key);
             }
             default -> {
-                    return B_2.n(((TryAttemptContinuation) obj).sortKey, ((TryAttemptContinuation) other).sortKey);
+                    return ComparisonsKt.compareValues(((RuleEntry) obj).key, ((RuleEntry) other).key);
             }
         }
     }

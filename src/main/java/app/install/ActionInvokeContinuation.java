@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Takes no arguments beyond its continuation; each run calls lock.settings once.
  */
-public final class ActionInvokeContinuation extends SuspendLambda implements Function1 {
+public final class ActionInvokeContinuation extends SuspendLambda implements Function1<Object, Object> {
    public final SupervisorLock lock;
 
    public ActionInvokeContinuation(SupervisorLock lock, Continuation continuation) {

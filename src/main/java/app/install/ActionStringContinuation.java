@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Runs lock.repository with the package name captured at construction.
  */
-public final class ActionStringContinuation extends SuspendLambda implements Function1 {
+public final class ActionStringContinuation extends SuspendLambda implements Function1<Object, Object> {
    public final String packageName;
    public final SupervisorLock lock;
 

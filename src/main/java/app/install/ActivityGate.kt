@@ -1,6 +1,6 @@
 package app.install
 
-import V1.G
+import kotlinx.coroutines.withTimeoutOrNull as G
 import app.blocking3.LaunchMode
 
 class ActivityGate(

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function3;
 /**
  * Each invoke builds a new instance, so the stored flag is never shared between calls.
  */
-public final class BooleanFlowMapper extends SuspendLambda implements Function3 {
+public final class BooleanFlowMapper extends SuspendLambda implements Function3<Object, Object, Object, Object> {
    public boolean value;
 
    public BooleanFlowMapper(int arity, Continuation continuation) {

@@ -101,7 +101,7 @@ class InstallTracker(
         window.pendingWarnings
     }
 
-    private suspend fun load(now: Instant) {
+    suspend fun load(now: Instant) {
         when (val r = persistence.readScanState()) {
             Absent -> baseline = null
             is Valid -> baseline = r.state

@@ -3,7 +3,7 @@ package app.install;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame for SupervisorLockController.run; savedController survives suspension.
+ * Frame for applyDebugPolicy; savedController survives suspension.
  */
 public final class LifecycleContinuation extends ContinuationImpl {
    public Object result;
@@ -21,6 +21,6 @@ public final class LifecycleContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks this frame as being resumed rather than newly entered.
       this.label |= Integer.MIN_VALUE;
-      return SupervisorLockController.run(this.controller, this);
+      return this.controller.applyDebugPolicy(this);
    }
 }

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame for reconcilerPass; savedLauncher keeps the launcher across a suspension point.
+ * Frame for launchLockScreen; savedLauncher keeps the launcher across a suspension point.
  */
 public final class ResumeOwnerBContinuation extends ContinuationImpl {
    public Object result;
@@ -22,6 +22,6 @@ public final class ResumeOwnerBContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks this frame as being resumed rather than newly entered.
       this.label |= Integer.MIN_VALUE;
-      return this.launcher.reconcilerPass(this);
+      return this.launcher.launchLockScreen(this);
    }
 }

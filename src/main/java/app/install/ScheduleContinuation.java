@@ -12,7 +12,7 @@ public final class ScheduleContinuation extends ContinuationImpl {
    public int label;
    public SupervisorLock savedLock;
    public Instant savedInstant;
-   public e2.a_2 savedOwner;
+   public kotlinx.coroutines.sync.Mutex savedOwner;
    public final SupervisorLock lock;
 
    public ScheduleContinuation(SupervisorLock lock, Continuation continuation) {

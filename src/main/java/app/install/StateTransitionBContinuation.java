@@ -3,7 +3,7 @@ package app.install;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame for readTimestamp; savedAccessor keeps the accessor across suspension.
+ * Frame for readStoredInstant; savedAccessor keeps the accessor across suspension.
  */
 public final class StateTransitionBContinuation extends ContinuationImpl {
    public Object result;
@@ -21,6 +21,6 @@ public final class StateTransitionBContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks this frame as being resumed rather than newly entered.
       this.label |= Integer.MIN_VALUE;
-      return this.accessor.readTimestamp(this);
+      return this.accessor.readStoredInstant(this);
    }
 }

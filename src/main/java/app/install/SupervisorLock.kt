@@ -27,9 +27,9 @@ class SupervisorLock(
     private val delayer: PendingUpdateCheck,
     internal val sink: MonitoringSync,
     // Runs with the lock reason before locking (app.ui.ActionHandler).
-    private val repository: (String) -> Any?,
+    @JvmField val repository: (String) -> Any?,
     // Runs after a release (app.ui.ActionDispatcher2).
-    private val settings: () -> Any?,
+    @JvmField val settings: () -> Any?,
 ) {
     // Guards the load → transition → persist sequence.
     private val mutex = Mutex()
@@ -58,7 +58,7 @@ class SupervisorLock(
     }
 
     // An unreadable record is adopted: a lock without a time is dated now and the record is rewritten.
-    private suspend fun loadState(now: Instant, resample: Boolean): Pair<LockState, Boolean> {
+    suspend fun loadState(now: Instant, resample: Boolean): Pair<LockState, Boolean> {
         val st = if (resample) null else cachedState
         val state = st ?: host.store.readDeviceFlag()
         if (!state.schemaDrift) {
@@ -74,7 +74,7 @@ class SupervisorLock(
         return updated to true
     }
 
-    private suspend fun persist(state: LockState) {
+    suspend fun persist(state: LockState) {
         host.store.writeKey(
             PreferenceKeys.SUPERVISOR_LOCK_JSON_KEY,
             JsonObject().apply {
@@ -104,7 +104,7 @@ class SupervisorLock(
     /**
      * Clears the lock and records the release. Returns false when not locked.
      */
-    suspend fun release(source: String, code: String?): Boolean {
+    suspend fun release(source: String?, code: String?): Boolean {
         val now = Instant.now()
         var released = false
         var adopt = false

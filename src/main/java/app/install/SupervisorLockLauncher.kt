@@ -3,7 +3,7 @@ package app.install
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import app.coroutines.traced
+import app.install.NamedCoroutines.run as traced
 import logging.LogFormat
 import app.reporting.ReportSink
 import app.settings.WallpaperRepository
@@ -52,7 +52,7 @@ class SupervisorLockLauncher(
         if (shouldReport) {
             Log.e(TAG, LogFormat.format("lock screen crash loop; breaker tripped for this boot"), null)
             // A failed status read sends a null tag rather than skipping the report.
-            val textTag = runCatching { prefs.readStatus().entry?.value }.getOrNull()
+            val textTag = runCatching { prefs.readStatus() }.getOrNull()
             traced("SupervisorLock", "report") {
                 sink.report(textTag)
             }

@@ -4,7 +4,7 @@ import java.time.Instant;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame for syncInstallState; savedInstant and savedTracker survive suspension.
+ * Frame for load; savedInstant and savedTracker survive suspension.
  */
 public final class TimestampRepoContinuation extends ContinuationImpl {
    public Object result;
@@ -23,6 +23,6 @@ public final class TimestampRepoContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks this frame as being resumed rather than newly entered.
       this.label |= Integer.MIN_VALUE;
-      return this.tracker.syncInstallState(null, this);
+      return this.tracker.load(null, this);
    }
 }

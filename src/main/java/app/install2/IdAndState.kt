@@ -26,10 +26,10 @@ class IdAndState {
     override fun hashCode(): Int {
         // hashCode requires workId to be non-null.
         val hash = this.workId!!.hashCode() * 31
-        return P.j_2.a(this.state) + hash
+        return this.state.hashCode() + hash
     }
 
     override fun toString(): String {
-        return "IdAndState(id=" + this.workId + ", state=" + androidx.compose.runtime.b_2.z(this.state) + ")"
+        return "IdAndState(id=" + this.workId + ", state=" + androidx.work.WorkInfo.State.entries.getOrNull(this.state - 1) + ")"
     }
 }

@@ -1,0 +1,4 @@
+package app.blocking
+
+/** A rule ordered by its [key]. */
+data class RuleEntry(@JvmField val key: String)
