@@ -36,6 +36,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.max
 import kotlin.math.min
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 abstract class AppUtils {
     abstract fun selectItems(items: List<*>, target: String): List<*>
@@ -65,11 +67,11 @@ abstract class AppUtils {
         fun createThreadPool(factoryOption: Boolean): ExecutorService =
             Executors.newFixedThreadPool(
                 max(2, min(Runtime.getRuntime().availableProcessors() - 1, 4)),
-                p0.c_2(factoryOption)
+                object : java.util.concurrent.ThreadFactory { private val count = java.util.concurrent.atomic.AtomicInteger(0); override fun newThread(runnable: Runnable) = Thread(runnable, (if (factoryOption) "WM.task-" else "androidx.work-") + count.incrementAndGet()) }
             )
 
-        fun logMessage(entry: i2.a_2, source: i2.c_2, message: String) {
-            i2.d_2.j.fine("${source.b} ${String.format("%-22s", message)}: ${entry.a}")
+        fun logMessage(entry: okhttp3.internal.concurrent.Task, source: okhttp3.internal.concurrent.TaskQueue, message: String) {
+            okhttp3.internal.concurrent.TaskRunner.logger.fine("$source ${String.format("%-22s", message)}: ${entry.name}")
         }
 
         // A rule for the current day of week wins over the default rule without a day.
@@ -178,17 +180,17 @@ abstract class AppUtils {
             }
         }
 
-        fun String.toRequestBody(contentType: f2.u_2?): f2.C_2 {
+        fun String.toRequestBody(contentType: okhttp3.MediaType?): okhttp3.RequestBody {
             var charset: Charset = Charsets.UTF_8
             var finalContentType = contentType
             if (contentType != null) {
-                val resolvedCharset = contentType.a(null)
+                val resolvedCharset = contentType.charset(null)
                 if (resolvedCharset == null) {
                     // Without a charset the body is sent as UTF-8 and the content type says so.
                     finalContentType = try {
                         // If the extended type fails to parse, the body is sent with no content
                         // type.
-                        p0.B_2.r("$contentType; charset=utf-8")
+                        "$contentType; charset=utf-8".toMediaType()
                     } catch (_: IllegalArgumentException) {
                         null
                     }
@@ -198,8 +200,8 @@ abstract class AppUtils {
             }
             val bytes = toByteArray(charset)
             val byteCount = bytes.size
-            g2.b_2.c(bytes.size, 0, byteCount)
-            return f2.C_2(finalContentType, byteCount, bytes, 0)
+            okhttp3.internal.checkOffsetAndCount(bytes.size.toLong(), 0, byteCount.toLong())
+            return bytes.toRequestBody(finalContentType, 0, byteCount)
         }
 
         fun deleteSpanOnKey(editable: Editable, event: KeyEvent, forwardDelete: Boolean): Boolean {
@@ -211,7 +213,7 @@ abstract class AppUtils {
             val selectionEnd = Selection.getSelectionEnd(editable)
             if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
                 val array =
-                    editable.getSpans(selectionStart, selectionEnd, R.b_2::class.java)
+                    editable.getSpans(selectionStart, selectionEnd, R.TextReplacementSpan::class.java)
                 if (array != null && array.isNotEmpty()) {
                     for (obj in array) {
                         val spanStart = editable.getSpanStart(obj)
@@ -287,14 +289,14 @@ abstract class AppUtils {
             "`room_table_modification_trigger_${tableName}_${triggerType}`"
 
         // A window whose start is after its end wraps past midnight.
-        fun isWithinRule(rule: ScreenTimeRule, now: Instant, zone: ZoneId): Boolean {
+        fun isWithinRule(rule: ScreenTimeRule, instant: Instant, zone: ZoneId): Boolean {
             val start = rule.windowStart
             val end = rule.windowEnd
             // A rule with no window applies all day.
             if (start == null || end == null) {
                 return true
             }
-            val localTime = now.atZone(zone).toLocalTime()
+            val localTime = instant.atZone(zone).toLocalTime()
             // Equal bounds mean the whole day.
             return if (start.equals(end)) {
                 true
@@ -311,7 +313,7 @@ abstract class AppUtils {
             return when (error) {
                 is Throwable -> error.message ?: error.javaClass.simpleName
                 null -> "unknown"
-                else -> runCatching { n2.d_2.r(error.toString()).i().q("message")?.l() }
+                else -> runCatching { com.google.gson.JsonParser.parseString(error.toString()).asJsonObject.get("message")?.asString }
                     .getOrNull() ?: "refused"
             }
         }
