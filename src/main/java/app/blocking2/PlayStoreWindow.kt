@@ -100,7 +100,7 @@ class PlayStoreWindow : ChangeListener {
         val manualEnabled = store.manualFlag.value
         // An install window counts only while it is open and not yet expired.
         val pendingInstallEnd = store.installWindow.value
-            ?.takeIf { it.opened && now.isBefore(it.until) }?.until
+            ?.takeIf { !now.isBefore(it.opened) && now.isBefore(it.until) }?.until
         // When untilFlow is set it takes precedence over the install window, even once it has
         // passed.
         val untilTime =

@@ -120,6 +120,9 @@ class AppInventoryLoader(
         return AppDescriptor(installed, buildEssentialSet())
     }
 
+    /** Whether [pkg] is still in the essential set as resolved now. */
+    fun stillEssential(pkg: String): Boolean = pkg in buildEssentialSet()
+
     /**
      * Monta o conjunto de pacotes essenciais: este app, os pacotes fixos e
      * configurados, e os apps de contatos, alarme, tela inicial e a central

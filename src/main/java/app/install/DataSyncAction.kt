@@ -1,6 +1,6 @@
 package app.install
 
-import Y1.l
+import kotlinx.coroutines.flow.collect as l
 import app.ui.FlowMapper
 
 internal class DataSyncAction(
