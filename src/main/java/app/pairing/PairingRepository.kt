@@ -10,18 +10,18 @@ import kotlinx.coroutines.flow.first
 
 class PairingRepository(
     private val api: PairingApi,
-    private val prefs: WallpaperRepository
+    val prefs: WallpaperRepository
 ) {
     /**
      * Builds the request from this device's android.os.Build values and returns the server
      * response unchanged.
      */
-    suspend fun requestPairingCode(parentId: String): PairingCodeResponse {
+    suspend fun requestPairingCode(appVersion: String): PairingCodeResponse {
         val req = PairingCodeRequest(
-            deviceId = android.os.Build.DEVICE,
+            deviceModel = android.os.Build.DEVICE,
             deviceName = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}",
             androidVersion = android.os.Build.VERSION.RELEASE,
-            parentId = parentId
+            guardianAppVersion = appVersion
         )
         val resp = api.requestPairingCode(req)
         // installationCode is stored only when present; a null response value leaves any earlier

@@ -89,6 +89,14 @@ class PermissionChecker(private val context: Context) {
             PackageManager.PERMISSION_GRANTED
     }
 
+    /** The same checks as properties, for the status screen. */
+    val isDeviceAdminActive: Boolean @JvmName("deviceAdminActive") get() = isDeviceAdminActive()
+    val isAccessibilityServiceEnabled: Boolean @JvmName("accessibilityServiceEnabled") get() = isAccessibilityServiceEnabled()
+    val hasOverlayPermission: Boolean get() = Settings.canDrawOverlays(context)
+    val hasNotificationPermission: Boolean get() = isNotificationPermissionGranted()
+    val isDeviceOwnerActive: Boolean
+        get() = (context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager).isDeviceOwnerApp(context.packageName)
+
     private fun Boolean.toState(): PermissionStatus =
         if (this) PermissionStatus.GRANTED else PermissionStatus.DENIED
 

@@ -5,6 +5,7 @@ import app.permission.PermissionChecker
 import app.permission.PermissionStatus
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import jalrezo.PackageHelpers
 
 class PermissionsViewModel(
     private val permissions: PermissionChecker

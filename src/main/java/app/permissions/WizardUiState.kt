@@ -8,6 +8,6 @@ import app.permission.SpecialPermission
 data class WizardUiState(
     val current: SpecialPermission,
     val granted: Set<SpecialPermission>,
-    val finished: Boolean,
-    val canFinish: Boolean,
+    val completed: Boolean,
+    val canContinue: Boolean,
 )

@@ -10,13 +10,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import app.settings.PreferenceKeys
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.time.Instant
 
 class WizardViewModel(
     private val permissionsHelper: PermissionChecker,
-    private val prefs: WallpaperRepository,
+    val prefs: WallpaperRepository,
     private val gw: DpmGateway,
     private val store: ScreenViewModel,
 ) : ViewModel() {
@@ -39,6 +41,11 @@ class WizardViewModel(
         refresh()
     }
 
+    /** Unpairs when allowed (StatusLoader clears the pairing and refreshes); otherwise only refreshes. */
+    fun unpair() {
+        if (!canShowPrompt) refresh() else viewModelScope.launch { StatusLoader(this@WizardViewModel) }
+    }
+
     fun refresh() {
         viewModelScope.launch {
             // PackageManager/binder lookups are slow, so they run off the main thread
@@ -50,6 +57,10 @@ class WizardViewModel(
                     overlayActive = permissionsHelper.hasOverlayPermission,
                     notificationActive = permissionsHelper.hasNotificationPermission,
                     accessibilityActive = permissionsHelper.isAccessibilityServiceEnabled,
+                    permissions = permissionsHelper.permissionStates(),
+                    deviceToken = prefs.getDeviceToken(),
+                    childId = prefs.changes.first()[PreferenceKeys.CHILD_ID_KEY],
+                    canUnpair = canShowPrompt,
                 )
             }
             _uiState.value = refreshed

@@ -1,10 +1,11 @@
 package guardian.auth
 
 import android.util.Log
-import app.settings.ReadRegionKey
-import app.settings.ReadSecondKey
-import app.settings.ReadStringKey
-import app.settings.SyncValue
+import app.config.BuildConfig
+import app.settings.readDeviceId
+import app.settings.readRefreshToken
+import app.settings.readTotpSecret
+import app.settings.syncValue
 import app.settings.WallpaperRepository
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -34,7 +35,7 @@ class DeviceTokenRefresher(val tokenStore: WallpaperRepository) {
     .followSslRedirects(false)
     .build()
 
-  val baseUrl = "https://launcher.example/"
+  val baseUrl = BuildConfig.API_BASE_URL
 
   /**
    * A fresh access token, or null if no device id or credential is stored, the server has refused
@@ -44,11 +45,11 @@ class DeviceTokenRefresher(val tokenStore: WallpaperRepository) {
     // The `return null`s inside return from this function; any exception, network or parse, is
     // logged and gives null.
     return runCatching {
-      val deviceId = runBlocking { app.settings.ReadRegionKey() }
+      val deviceId = runBlocking { readDeviceId(tokenStore) }
         ?: DeviceIdParser.extractDeviceId(tokenStore.currentToken())
         ?: return null
 
-      runBlocking { app.settings.ReadSecondKey() }?.let { refreshToken ->
+      runBlocking { readRefreshToken(tokenStore) }?.let { refreshToken ->
         val body = JsonObject().apply { addProperty("refreshToken", refreshToken) }.toString()
         when (val result = postTokenRequest("api/devices/$deviceId/refresh", body, null)) {
           is RefreshResult.Token -> return result.value
@@ -64,7 +65,7 @@ class DeviceTokenRefresher(val tokenStore: WallpaperRepository) {
         }
       }
 
-      val deviceToken = runBlocking { app.settings.ReadStringKey() } ?: return null
+      val deviceToken = runBlocking { readTotpSecret(tokenStore) } ?: return null
       // Refused and Unavailable are not told apart here: both give null.
       return (postTokenRequest("api/devices/$deviceId/device-token", "{}", deviceToken) as? RefreshResult.Token)?.value
     }
@@ -99,7 +100,7 @@ class DeviceTokenRefresher(val tokenStore: WallpaperRepository) {
       // Store the new access token and, if one was sent, the new refresh token.
       val refreshToken = root.get("refreshToken")?.asString
       // Blocks this thread until the store call completes, so the token is returned only after it.
-      runBlocking { app.settings.SyncValue(accessToken, refreshToken) }
+      runBlocking { tokenStore.syncValue(accessToken, refreshToken) }
       RefreshResult.Token(accessToken)
     }
   }

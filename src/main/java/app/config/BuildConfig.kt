@@ -1,0 +1,10 @@
+package app.config
+
+/** Build settings. The server base URL is read from the "guardian.apiBaseUrl" system property, so a run can point it at a local server. */
+object BuildConfig {
+    const val DEBUG: Boolean = false
+
+    /** Base of the REST endpoints, the token endpoints and the Socket.IO server; ends with '/'. */
+    @JvmField
+    val API_BASE_URL: String = System.getProperty("guardian.apiBaseUrl") ?: "https://launcher.example/"
+}
