@@ -15,6 +15,8 @@ import app.settings.WallpaperRepository
 import app.install.ScreenViewModel
 import app.install.ChangeListener
 import util.ScopeUtils
+import app.install.NamedCoroutines
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Applies the device hardening baseline: user restrictions, uninstall and user-control
@@ -26,10 +28,10 @@ class DeviceBaseline(
     val gateway: DpmGateway,
     val store: ScreenViewModel,
     val prefs: WallpaperRepository,
-) : ChangeListener {
+) : ChangeListener, RestrictionChecker {
 
     override fun start(scope: CoroutineScope) {
-        ScopeUtils.launchTracked(scope, "Baseline", V1.I_2.a) {
+        NamedCoroutines.launch(scope, "Baseline", Dispatchers.IO) {
             applyBaseline()
         }
     }
@@ -49,7 +51,7 @@ class DeviceBaseline(
         // The excused set is read once, as of this instant. Both it and the policy's restrictions
         // feed the list whose String entries become restrictions.
         val excused = ScopeUtils.excusedSince(store, instant)
-        val iterator = z1.H_2.A(readDeviceInfo.restrictions, excused).iterator()
+        val iterator = (readDeviceInfo.restrictions - excused).iterator()
         while (iterator.hasNext()) {
             dpm.addRestriction(iterator.next() as String)
         }
@@ -59,13 +61,13 @@ class DeviceBaseline(
         val kidsPkg = readDeviceInfo.kidsPkg
         // Each package is blocked from uninstall one at a time. User control is then disabled for
         // both in a single list call.
-        val packages = z1.r.K(arrayOf(ownPkg, kidsPkg))
+        val packages = listOf(ownPkg, kidsPkg)
         val iterator2 = packages.iterator()
         while (iterator2.hasNext()) {
             val packageName = iterator2.next()
             dpm.setUninstallBlocked(packageName, true)
         }
-        dpm.setUserControlDisabled(z1.r.K(arrayOf(ownPkg, kidsPkg)))
+        dpm.setUserControlDisabled(listOf(ownPkg, kidsPkg))
 
         dpm.setAutoTime()
 
@@ -93,7 +95,7 @@ class DeviceBaseline(
             }
         }
         // Only this app's package is passed as a permitted accessibility service.
-        dpm.setPermittedAccessibilityServices(M0.n_2.w(ownPkg))
+        dpm.setPermittedAccessibilityServices(listOf(ownPkg))
         if (!dpm.isDeviceOwner()) {
             Log.w("Guardian.DpmGateway", LogFormat.format("setSupportMessage ignored: not Device Owner"), null)
         } else {
@@ -116,9 +118,11 @@ class DeviceBaseline(
         // Each call builds a fresh policy and uses a fresh instant, so two calls can return
         // different sets.
         val p = readDeviceInfo()
-        val set = z1.H_2.A(p.restrictions, gateway.getActiveRestrictions())
-        return z1.H_2.A(set, ScopeUtils.excusedSince(store, Instant.now()))
+        val set = p.restrictions - gateway.getActiveRestrictions()
+        return set - ScopeUtils.excusedSince(store, Instant.now())
     }
+
+    override suspend fun missingRestrictions(): Set<String> = collectExcusedSet()
 
     suspend fun readDeviceInfo(): RestrictionPolicy {
         val isDebuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0

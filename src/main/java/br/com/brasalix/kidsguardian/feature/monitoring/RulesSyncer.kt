@@ -162,8 +162,8 @@ internal class RulesSyncer(
                     ScreenTimeRule(
                         dayOfWeek = dayOfWeek,
                         dailyLimit = Duration.ofMinutes(it.dailyLimitMinutes.toLong()),
-                        startTime = parseLocalTime(it.startTime),
-                        endTime = parseLocalTime(it.endTime),
+                        windowStart = parseLocalTime(it.startTime),
+                        windowEnd = parseLocalTime(it.endTime),
                     ),
                 )
             }
@@ -193,7 +193,7 @@ internal class RulesSyncer(
                         }.toList()
                 }.filterValues { it.isNotEmpty() }
 
-            SiteRules(blocked = blocked, appDomains = appDomains)
+            SiteRules(blocked, appDomains)
         }
 
         return CachedRules(appRules, appLimits, screenTime, excluded, siteRules, appRulesLoaded)
@@ -224,7 +224,7 @@ internal class RulesSyncer(
             false
         } else {
             rulesState.value = newRules
-            localStore.persist()
+            localStore.emitEvent()
             Log.i(
                 "Guardian.RulesSync",
                 LogFormat.format("rules synced: ${newRules.appRules.size} app rules, ${newRules.screenTime.size} screen-time rules"),
@@ -258,6 +258,6 @@ internal class RulesSyncer(
         if (until == localStore.untilFlow.value) return
         Log.i("Guardian.RulesSync", LogFormat.format("install window until $until"))
         localStore.untilFlow.value = until
-        localStore.persist()
+        localStore.emitEvent()
     }
 }
