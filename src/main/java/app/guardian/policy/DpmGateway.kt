@@ -21,7 +21,7 @@ class DpmGateway(val context: Context) {
     /**
      * The receiver class name is fixed while the package comes from the context.
      */
-    val adminComponent = ComponentName(context.packageName, "br.com.example.kidsguardian.receiver.AdminReceiver")
+    val adminComponent = ComponentName(context.packageName, "br.com.brasalix.kidsguardian.receiver.AdminReceiver")
     /**
      * Per instance, so the API 30 notice is logged at most once for each gateway.
      */

@@ -8,7 +8,7 @@ import app.guardian.policy.DpmGateway
 import app.install.AppInventoryLoader
 import app.install.SupervisorLock
 import app.install.SupervisorLockController
-import app.install.TaggedCoroutineContext
+import app.install.LogExceptionHandler as TaggedCoroutineContext
 import logging.LogFormat
 import app.receiver.tasks.CodePurpose
 import app.receiver.tasks.MaintenanceSetTask
