@@ -11,3 +11,11 @@ typealias UpdateState = UpdateFooter
 
 /** The icon loader the launcher draws its tiles with. */
 internal typealias LauncherConfig = IconLoader
+
+/** The launcher grid state. */
+typealias AppListState = HomeUi
+
+/** The launcher host's screens: one enum under the names its callers use. */
+typealias Destination = Screen
+typealias HomeMode = Screen
+typealias Route = Screen

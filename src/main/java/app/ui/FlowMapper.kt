@@ -14,6 +14,7 @@ internal class FlowMapper<T>(
 ) : Flow<T> {
 
     override suspend fun collect(collector: FlowCollector<T>) {
+        @Suppress("UNCHECKED_CAST", "NAME_SHADOWING") val collector = collector as FlowCollector<Any?>
         // Indexes 0 to 2 use DispatchingCollector with 2, 8 or 14. Any index above 3, or negative,
         // falls back to 27.
         when (index) {
@@ -22,7 +23,7 @@ internal class FlowMapper<T>(
             2 -> upstream.collect(DispatchingCollector(collector, 14))
             3 -> {
                 // This is created inside collect, so each collection gets its own instance.
-                val ref = kotlin.jvm.internal.D_2()
+                val ref = kotlin.jvm.internal.Ref.ObjectRef<Any?>()
                 upstream.collect(StateEmitter(ref, collector, 2))
             }
             else -> upstream.collect(DispatchingCollector(collector, 27))
