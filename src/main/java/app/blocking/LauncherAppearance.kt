@@ -13,6 +13,12 @@ data class LauncherAppearance(
     val allowCustomWallpaperPhoto: Boolean,
     val updatedAt: Long,
 ) {
+    /** Whether the child may personalize the launcher at all. */
+    val ownPhotoEnabled: Boolean get() = allowChildCustomization
+
+    /** Whether the guardians allow a photo of the child's own as wallpaper. */
+    val ownPhotoAllowed: Boolean get() = allowCustomWallpaperPhoto
+
     companion object {
         /**
          * Fallback appearance. Both wallpapers use the same gradient. Child customization is

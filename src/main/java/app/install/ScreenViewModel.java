@@ -157,6 +157,16 @@ public final class ScreenViewModel {
       this.eventFlow.tryEmit(Unit.INSTANCE);
    }
 
+   /** The device plan, as the screen-time checks read it. */
+   public final MutableStateFlow<DevicePlan> getConfig() {
+      return this.plan;
+   }
+
+   /** While everything is released ("Liberar tudo"), no time limit applies. */
+   public final MutableStateFlow<Boolean> getBypass() {
+      return this.releaseAllFlow;
+   }
+
    public final void setDismissed(boolean dismissed) {
       this.paused.setValue(dismissed);
    }

@@ -19,3 +19,6 @@ typealias AppListState = HomeUi
 typealias Destination = Screen
 typealias HomeMode = Screen
 typealias Route = Screen
+
+/** The personalize view model's change sink: the wallpaper applier. */
+typealias DomainHourKey = WallpaperApplier

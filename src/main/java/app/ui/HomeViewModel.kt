@@ -29,7 +29,7 @@ class HomeViewModel(
     @Volatile
     var selectedSlot: WallpaperSlot? = null
 
-    private val dataSource = repo.dataSource
+    internal val dataSource = repo.dataSource
 
     /**
      * Null until the first stored value arrives.
@@ -52,14 +52,14 @@ class HomeViewModel(
     ) { _, _, _, _, _ -> isTimeLimitReached() }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
-    private val busy = MutableStateFlow(false)
+    internal val busy = MutableStateFlow(false)
     val busyState: StateFlow<Boolean> = busy.asStateFlow()
-    private val message = MutableStateFlow<String?>(null)
+    internal val message = MutableStateFlow<String?>(null)
     val messageState: StateFlow<String?> = message.asStateFlow()
     private val pendingRequest = MutableStateFlow<HomeTile?>(null)
     val pendingRequestState: StateFlow<HomeTile?> = pendingRequest.asStateFlow()
 
-    private suspend fun sendRequest(request: AppRequest) {
+    internal suspend fun sendRequest(request: AppRequest) {
         busy.value = true
         // The finally block clears busy even when submit throws; the exception still propagates
         // and message is left unchanged.
@@ -90,14 +90,14 @@ class HomeViewModel(
             ?.let { true }
 
         return config != null && inWindow == null &&
-            ((usage != null && !ScreenTime.isWithinRule(usage, now, zone)) || config.rules.blocked)
+            ((usage != null && !ScreenTime.isWithinRule(usage, now, zone)) || config.budget.onlyAllowedApps)
     }
 
     /**
      * The disabled or disallowed cases return false silently; only the time-limit case sets a
      * message.
      */
-    private suspend fun checkPhotoAccess(): Boolean {
+    internal suspend fun checkPhotoAccess(): Boolean {
         val current = prefs.appearance.first()
         if (!current.ownPhotoEnabled || !current.ownPhotoAllowed) return false
         val reached = isTimeLimitReached()

@@ -1,6 +1,7 @@
 package app.ui
 
 import app.wallpaper.render.CropStrategy
+import app.wallpaper.render.PhotoImporter as photoImporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -169,4 +169,10 @@ class WallpaperApplier(
     val current = prefs.appearance.first()
     applyToScreens(current, force = false)
   }
+
+  /** The renderer photos are decoded and imported with. */
+  val dataSource get() = store.renderer
+
+  /** Applies a personalization change; returns the message to show, or null. */
+  suspend fun submit(request: AppRequest): String? = applyFromSource(request)
 }

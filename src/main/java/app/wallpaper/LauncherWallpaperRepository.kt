@@ -9,7 +9,7 @@ import app.wallpaper.render.WallpaperSlot
 
 /** Sets the launcher's wallpapers on the device and deletes the photo files no screen uses. */
 class LauncherWallpaperRepository(context: Context) {
-    private val renderer = DeviceInfo(context, 0)
+    internal val renderer = DeviceInfo(context, 0)
 
     /** Renders [frame] on every slot of [targets]; false when the system refused it. */
     suspend fun apply(targets: Set<WallpaperSlot>, frame: WallpaperFrame): Boolean = WallpaperApplier(targets, renderer, frame)
