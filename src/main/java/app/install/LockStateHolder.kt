@@ -19,6 +19,9 @@ class LockStateHolder(
     @Suppress("UNCHECKED_CAST")
     val prefsFlow: Flow<BlockMode> = flow<Any?> { prefs.controlState.collect(DispatchingCollector(this, 8)) } as Flow<BlockMode>
 
+    /** The manual block state, as the launcher's status line reads it. */
+    val active: Flow<BlockMode> get() = prefsFlow
+
     val lockedState: Flow<Boolean>
 
     init {

@@ -12,6 +12,11 @@ public final class StateHolder {
    public final MutableStateFlow<PendingGuardianUpdate> mutableState = MutableStateFlow(null);
    public final StateFlow<PendingGuardianUpdate> state;
 
+   /** The pending Guardian update, as the launcher footer reads it. */
+   public final StateFlow<PendingGuardianUpdate> getPending() {
+      return this.state;
+   }
+
    public StateHolder() {
       this.state = asStateFlow(this.mutableState);
    }

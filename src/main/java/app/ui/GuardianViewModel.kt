@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.guardian.policy.DpmGateway
+import app.blocking.InstalledApp
 import app.blocking2.DeviceInfo
 import app.device.FilteredFlow
 import app.install.EventSink
@@ -20,6 +21,7 @@ import app.settings.WallpaperRepository
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -45,7 +47,7 @@ internal class GuardianViewModel(
     val timeLimits: DeviceInfo,
     val schedule: AppRequester,
     supervisorLock: SupervisorLock,
-    screenStateHolder: LockoutScheduler,
+    screenStateHolder: TimestampSaver,
     manualBlock: LockStateHolder,
     updateState: StateHolder,
     val lockController: RemoteInstaller,
@@ -97,9 +99,9 @@ internal class GuardianViewModel(
         UpdateNoticeCollector(pending, required).collect()
     }
 
-    val homeItems = MutableStateFlow(z1.z_2.d)
+    val homeItems = MutableStateFlow<Map<String, Duration>>(emptyMap())
 
-    val homeExtras = MutableStateFlow(z1.y_2.d)
+    val homeExtras = MutableStateFlow<List<InstalledApp>>(emptyList())
 
     val homeScreen = combine(homeItems, homeExtras, store.plan, store.descriptor, launcherState, HomeScreenTransform(this))
 
@@ -114,7 +116,7 @@ internal class GuardianViewModel(
         destination,
         store.unlockUntil.transformLatest(UnlockTransform(0)),
         PairTransform(1),
-    ).stateIn(viewModelScope, Y1.e0_2.a, Destination.Home)
+    ).stateIn(viewModelScope, SharingStarted.Eagerly, Destination.Home)
 
     val overlay = MutableStateFlow<Any?>(null)
 
@@ -130,7 +132,7 @@ internal class GuardianViewModel(
 
     val unlockGate = GateRunner(
         GateSpec(Gate.Unlock.key, PrefToggle(prefs, "unlock"), null, UnlockRequest(this)),
-        screenStateHolder::start,
+        screenStateHolder::saveTimestamp,
     )
 
     val maintenanceGate = GateSpec(Gate.Maintenance.key, PrefToggle(prefs, "maintenance"), MaintenanceRequest(this), null)
