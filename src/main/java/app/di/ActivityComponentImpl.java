@@ -16,6 +16,9 @@ import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
+
 import java.util.Collections;
 import java.util.Map;
 
@@ -46,23 +49,23 @@ public final class ActivityComponentImpl extends SirenState {
 
     @Override
     public final Map getViewModelKeys() {
-        f0.k_2 mapBuilder = new f0.k_2(1);
+        MapBuilder mapBuilder = MapBuilder.newMapBuilder(7);
         Boolean homeKey = HomeViewModel_HiltModules.KeyModule.provide();
-        Map keys = mapBuilder.a;
+        MapBuilder keys = mapBuilder;
         // These keys must match the keys in ViewModelComponentImpl.getHiltViewModelMap. A key that
         // is in only one of the two maps leaves that ViewModel with a key and no provider, or a
         // provider and no key.
-        keys.put("I0.D1", homeKey);
-        keys.put("I0.c2", ManualBlockViewModel_HiltModules.KeyModule.provide());
-        keys.put("J0.m", PairingViewModel_HiltModules.KeyModule.provide());
-        keys.put("K0.e", PermissionsWizardViewModel_HiltModules.KeyModule.provide());
-        keys.put("I0.A2", PersonalizeViewModel_HiltModules.KeyModule.provide());
-        keys.put("K0.l", StatusViewModel_HiltModules.KeyModule.provide());
-        keys.put("I0.V2", SupervisorLockViewModel_HiltModules.KeyModule.provide());
+        keys.put("app.ui.GuardianViewModel", homeKey);
+        keys.put("app.ui.HomeViewModel2", ManualBlockViewModel_HiltModules.KeyModule.provide());
+        keys.put("app.pairing.PairingViewModel", PairingViewModel_HiltModules.KeyModule.provide());
+        keys.put("app.permissions.PermissionsViewModel", PermissionsWizardViewModel_HiltModules.KeyModule.provide());
+        keys.put("app.ui.HomeViewModel", PersonalizeViewModel_HiltModules.KeyModule.provide());
+        keys.put("app.permissions.WizardViewModel", StatusViewModel_HiltModules.KeyModule.provide());
+        keys.put("app.ui.SupervisorLockStore", SupervisorLockViewModel_HiltModules.KeyModule.provide());
         // An empty map becomes the shared empty map. Otherwise callers get a read-only view, so
         // they cannot add keys.
-        Map map = keys.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(keys);
-        return new k1.c_2(map);
+        Map map = keys.build();
+        return LazyClassKeyMap.of(map);
     }
 
     @Override

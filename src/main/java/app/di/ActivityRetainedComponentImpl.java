@@ -4,17 +4,19 @@ import app.install2.DeepLinkRequest;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
 
 public final class ActivityRetainedComponentImpl extends ActivityRetainedComponentBase {
     public final SingletonComponentImpl singletonComponent;
     public final ActivityRetainedComponentImpl selfComponent = this;
-    public final k1.d_2 lifecycleProvider;
+    public final Provider lifecycleProvider;
 
     public ActivityRetainedComponentImpl(SingletonComponentImpl singletonComponentImpl) {
         this.singletonComponent = singletonComponentImpl;
         // This is created once for each retained component, so every getActivityRetainedLifecycle
         // call uses the same provider.
-        this.lifecycleProvider = k1.b_2.a(new ActivityRetainedLifecycleProvider());
+        this.lifecycleProvider = DoubleCheck.provider(new ActivityRetainedLifecycleProvider());
     }
 
     @Override

@@ -16,6 +16,9 @@ import androidx.compose.ui.platform.InspectorInfo;
 import androidx.compose.ui.platform.ValueElementSequence;
 import androidx.compose.ui.unit.Dp;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
+
 import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function2;
@@ -204,7 +207,7 @@ public abstract class ComposeUtils {
      * Shorthand for the k1.b_2.a(new FeatureProvider(...)) form that SingletonComponentImpl also
      * writes out directly.
      */
-    public static k1.d_2 createProvider(SingletonComponentImpl singletonComponentImpl, int i) {
-        return k1.b_2.a(new FeatureProvider(singletonComponentImpl, i));
+    public static Provider createProvider(SingletonComponentImpl singletonComponentImpl, int i) {
+        return DoubleCheck.provider(new FeatureProvider(singletonComponentImpl, i));
     }
 }

@@ -17,6 +17,10 @@ import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 
+import dagger.internal.DelegateFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
+
 import java.util.Collections;
 import java.util.Set;
 
@@ -27,65 +31,65 @@ import java.util.Set;
 public final class SingletonComponentImpl extends WorkQueue {
     public final SingletonComponentImpl selfComponent = this;
     public final ApplicationContextModule applicationContextModule;
-    public final k1.d_2 wallpaperRepositoryProvider;
-    public final k1.d_2 guardianMonitorJobServiceProvider;
-    public final k1.d_2 dpmGatewayProvider;
-    public final k1.d_2 screenViewModelProvider;
-    public final k1.d_2 singletonProvider4;
-    public final k1.d_2 kidsGuardianServiceProvider;
-    public final k1.d_2 launchInterceptorProvider;
-    public final k1.d_2 appInventoryReceiverProvider;
-    public final k1.d_2 singletonProvider9;
-    public final k1.d_2 singletonProvider13;
-    public final k1.a_2 eventSinkProvider;
-    public final k1.d_2 supervisorLockProvider;
-    public final k1.d_2 discoveredAppProvider;
-    public final k1.d_2 singletonProvider5;
-    public final k1.d_2 stateHolderProvider;
-    public final k1.d_2 singletonProvider14;
-    public final k1.d_2 installRequestReceiverProvider;
-    public final k1.d_2 singletonProvider16;
-    public final k1.d_2 imageScalerProvider;
-    public final k1.d_2 supervisorLockControllerProvider;
-    public final k1.d_2 appInventoryLoaderProvider;
-    public final k1.d_2 lockStateHolderProvider;
-    public final k1.d_2 deviceApiProvider;
-    public final k1.d_2 singletonProvider24;
-    public final k1.d_2 pairingRepositoryProvider;
-    public final k1.d_2 permissionCheckerProvider;
-    public final k1.d_2 wallpaperApplierProvider;
-    public final k1.d_2 singletonProvider27;
-    public final k1.d_2 singletonProvider28;
-    public final k1.d_2 launchInterceptorServiceProvider;
-    public final k1.d_2 releaseReceiverProvider;
-    public final k1.d_2 singletonProvider32;
-    public final k1.d_2 monitoringServiceProvider;
-    public final k1.d_2 singletonProvider34;
-    public final k1.d_2 singletonProvider33;
-    public final k1.d_2 foregroundMonitorProvider;
-    public final k1.d_2 kioskSetupReceiverProvider;
-    public final k1.d_2 reconcileWorkerProvider;
-    public final k1.d_2 singletonProvider40;
-    public final k1.d_2 watchdogWorkerProvider;
-    public final k1.d_2 hiltInternalValidatorProvider;
-    public final k1.d_2 iconExtractorProvider;
-    public final k1.d_2 singletonProvider41;
-    public final k1.d_2 singletonProvider44;
-    public final k1.d_2 pairingApiProvider;
-    public final k1.d_2 singletonProvider35;
-    public final k1.d_2 kidsGuardianDeviceAdminReceiverProvider;
-    public final k1.d_2 appInventoryCommandReceiverProvider;
-    public final k1.d_2 launchPropertiesProvider;
-    public final k1.d_2 singletonProvider50;
-    public final k1.d_2 singletonProvider51;
-    public final k1.d_2 singletonProvider53;
-    public final k1.d_2 otaUpdateReceiverProvider;
-    public final k1.d_2 singletonProvider55;
-    public final k1.d_2 singletonProvider54;
-    public final k1.d_2 singletonProvider49;
-    public final k1.d_2 singletonProvider56;
-    public final k1.d_2 singletonProvider57;
-    public final k1.d_2 singletonProvider58;
+    public final Provider wallpaperRepositoryProvider;
+    public final Provider guardianMonitorJobServiceProvider;
+    public final Provider dpmGatewayProvider;
+    public final Provider screenViewModelProvider;
+    public final Provider singletonProvider4;
+    public final Provider kidsGuardianServiceProvider;
+    public final Provider launchInterceptorProvider;
+    public final Provider appInventoryReceiverProvider;
+    public final Provider singletonProvider9;
+    public final Provider singletonProvider13;
+    public final DelegateFactory eventSinkProvider;
+    public final Provider supervisorLockProvider;
+    public final Provider discoveredAppProvider;
+    public final Provider singletonProvider5;
+    public final Provider stateHolderProvider;
+    public final Provider singletonProvider14;
+    public final Provider installRequestReceiverProvider;
+    public final Provider singletonProvider16;
+    public final Provider imageScalerProvider;
+    public final Provider supervisorLockControllerProvider;
+    public final Provider appInventoryLoaderProvider;
+    public final Provider lockStateHolderProvider;
+    public final Provider deviceApiProvider;
+    public final Provider singletonProvider24;
+    public final Provider pairingRepositoryProvider;
+    public final Provider permissionCheckerProvider;
+    public final Provider wallpaperApplierProvider;
+    public final Provider singletonProvider27;
+    public final Provider singletonProvider28;
+    public final Provider launchInterceptorServiceProvider;
+    public final Provider releaseReceiverProvider;
+    public final Provider singletonProvider32;
+    public final Provider monitoringServiceProvider;
+    public final Provider singletonProvider34;
+    public final Provider singletonProvider33;
+    public final Provider foregroundMonitorProvider;
+    public final Provider kioskSetupReceiverProvider;
+    public final Provider reconcileWorkerProvider;
+    public final Provider singletonProvider40;
+    public final Provider watchdogWorkerProvider;
+    public final Provider hiltInternalValidatorProvider;
+    public final Provider iconExtractorProvider;
+    public final Provider singletonProvider41;
+    public final Provider singletonProvider44;
+    public final Provider pairingApiProvider;
+    public final Provider singletonProvider35;
+    public final Provider kidsGuardianDeviceAdminReceiverProvider;
+    public final Provider appInventoryCommandReceiverProvider;
+    public final Provider launchPropertiesProvider;
+    public final Provider singletonProvider50;
+    public final Provider singletonProvider51;
+    public final Provider singletonProvider53;
+    public final Provider otaUpdateReceiverProvider;
+    public final Provider singletonProvider55;
+    public final Provider singletonProvider54;
+    public final Provider singletonProvider49;
+    public final Provider singletonProvider56;
+    public final Provider singletonProvider57;
+    public final Provider singletonProvider58;
 
     /**
      * Ids do not follow field order; for example, wallpaperRepositoryProvider uses 1 and
@@ -103,27 +107,21 @@ public final class SingletonComponentImpl extends WorkQueue {
         this.launchInterceptorProvider = ComposeUtils.createProvider(this, 11);
         this.appInventoryReceiverProvider = ComposeUtils.createProvider(this, 10);
         this.singletonProvider9 = ComposeUtils.createProvider(this, 9);
-        this.singletonProvider13 = k1.b_2.a(new FeatureProvider(this, 13));
+        this.singletonProvider13 = DoubleCheck.provider(new FeatureProvider(this, 13));
         // eventSinkProvider starts with no source. The source is attached below, after providers
         // 12 and 7 are created.
-        this.eventSinkProvider = new k1.a_2();
+        this.eventSinkProvider = new DelegateFactory();
         this.supervisorLockProvider = ComposeUtils.createProvider(this, 12);
         this.discoveredAppProvider = ComposeUtils.createProvider(this, 7);
         // The event sink is bound through a delegate that may only be set once.
-        k1.a_2 eventSinkDelegate = this.eventSinkProvider;
-        FeatureProvider eventSinkSource = new FeatureProvider(this, 6);
         // A source can be attached only once, and a second attempt throws IllegalStateException.
-        // Here the field is always null because the delegate was created in this constructor.
-        if (eventSinkDelegate.a != null) {
-            throw new IllegalStateException();
-        }
-        eventSinkDelegate.a = eventSinkSource;
+        DelegateFactory.setDelegate(eventSinkProvider, new FeatureProvider(this, 6));
         this.singletonProvider5 = ComposeUtils.createProvider(this, 5);
         this.stateHolderProvider = ComposeUtils.createProvider(this, 15);
         this.singletonProvider14 = ComposeUtils.createProvider(this, 14);
         this.installRequestReceiverProvider = ComposeUtils.createProvider(this, 17);
         this.singletonProvider16 = ComposeUtils.createProvider(this, 16);
-        this.imageScalerProvider = k1.b_2.a(new FeatureProvider(this, 19));
+        this.imageScalerProvider = DoubleCheck.provider(new FeatureProvider(this, 19));
         this.supervisorLockControllerProvider = ComposeUtils.createProvider(this, 18);
         this.appInventoryLoaderProvider = ComposeUtils.createProvider(this, 20);
         this.lockStateHolderProvider = ComposeUtils.createProvider(this, 21);
@@ -143,7 +141,7 @@ public final class SingletonComponentImpl extends WorkQueue {
         this.foregroundMonitorProvider = ComposeUtils.createProvider(this, 36);
         this.kioskSetupReceiverProvider = ComposeUtils.createProvider(this, 37);
         this.reconcileWorkerProvider = ComposeUtils.createProvider(this, 38);
-        this.singletonProvider40 = k1.b_2.a(new FeatureProvider(this, 40));
+        this.singletonProvider40 = DoubleCheck.provider(new FeatureProvider(this, 40));
         this.watchdogWorkerProvider = ComposeUtils.createProvider(this, 39);
         this.hiltInternalValidatorProvider = ComposeUtils.createProvider(this, 42);
         this.iconExtractorProvider = ComposeUtils.createProvider(this, 43);
@@ -151,19 +149,19 @@ public final class SingletonComponentImpl extends WorkQueue {
         this.singletonProvider44 = ComposeUtils.createProvider(this, 44);
         this.pairingApiProvider = ComposeUtils.createProvider(this, 45);
         this.singletonProvider35 = ComposeUtils.createProvider(this, 35);
-        this.kidsGuardianDeviceAdminReceiverProvider = k1.b_2.a(new FeatureProvider(this, 46));
-        this.appInventoryCommandReceiverProvider = k1.b_2.a(new FeatureProvider(this, 48));
-        this.launchPropertiesProvider = k1.b_2.a(new FeatureProvider(this, 47));
-        this.singletonProvider50 = k1.b_2.a(new FeatureProvider(this, 50));
-        this.singletonProvider51 = k1.b_2.a(new FeatureProvider(this, 51));
-        this.singletonProvider53 = k1.b_2.a(new FeatureProvider(this, 53));
-        this.otaUpdateReceiverProvider = k1.b_2.a(new FeatureProvider(this, 52));
-        this.singletonProvider55 = k1.b_2.a(new FeatureProvider(this, 55));
-        this.singletonProvider54 = k1.b_2.a(new FeatureProvider(this, 54));
-        this.singletonProvider49 = k1.b_2.a(new FeatureProvider(this, 49));
-        this.singletonProvider56 = k1.b_2.a(new FeatureProvider(this, 56));
-        this.singletonProvider57 = k1.b_2.a(new FeatureProvider(this, 57));
-        this.singletonProvider58 = k1.b_2.a(new FeatureProvider(this, 58));
+        this.kidsGuardianDeviceAdminReceiverProvider = DoubleCheck.provider(new FeatureProvider(this, 46));
+        this.appInventoryCommandReceiverProvider = DoubleCheck.provider(new FeatureProvider(this, 48));
+        this.launchPropertiesProvider = DoubleCheck.provider(new FeatureProvider(this, 47));
+        this.singletonProvider50 = DoubleCheck.provider(new FeatureProvider(this, 50));
+        this.singletonProvider51 = DoubleCheck.provider(new FeatureProvider(this, 51));
+        this.singletonProvider53 = DoubleCheck.provider(new FeatureProvider(this, 53));
+        this.otaUpdateReceiverProvider = DoubleCheck.provider(new FeatureProvider(this, 52));
+        this.singletonProvider55 = DoubleCheck.provider(new FeatureProvider(this, 55));
+        this.singletonProvider54 = DoubleCheck.provider(new FeatureProvider(this, 54));
+        this.singletonProvider49 = DoubleCheck.provider(new FeatureProvider(this, 49));
+        this.singletonProvider56 = DoubleCheck.provider(new FeatureProvider(this, 56));
+        this.singletonProvider57 = DoubleCheck.provider(new FeatureProvider(this, 57));
+        this.singletonProvider58 = DoubleCheck.provider(new FeatureProvider(this, 58));
     }
 
     /**
@@ -183,10 +181,10 @@ public final class SingletonComponentImpl extends WorkQueue {
      * providers.
      */
     public final void injectReleaseReceiver(ReleaseReceiver releaseReceiver) {
-        releaseReceiver.supervisorLockController = (SupervisorLockController) supervisorLockControllerProvider.get();
+        releaseReceiver.lockController = (SupervisorLockController) supervisorLockControllerProvider.get();
         releaseReceiver.catalog = (AppInventoryLoader) appInventoryLoaderProvider.get();
         releaseReceiver.prefs = (WallpaperRepository) wallpaperRepositoryProvider.get();
-        releaseReceiver.gateway = (DpmGateway) dpmGatewayProvider.get();
+        releaseReceiver.gw = (DpmGateway) dpmGatewayProvider.get();
         releaseReceiver.supervisorLock = (SupervisorLock) supervisorLockProvider.get();
     }
 
@@ -207,7 +205,7 @@ public final class SingletonComponentImpl extends WorkQueue {
         // constructor. Each call returns a new builder.
         SingletonComponentImpl singletonComponent = selfComponent;
         WorkServiceBuilder builder = new WorkServiceBuilder();
-        builder.singletonComponent = singletonComponent;
+        builder.first = singletonComponent;
         return builder;
     }
 }

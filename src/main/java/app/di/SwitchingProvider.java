@@ -1,15 +1,15 @@
 package app.di;
 
-import I0.A2;
-import I0.AppRequester;
-import I0.D1;
-import I0.DeviceApi;
-import I0.TimestampSaver;
-import I0.V2;
-import I0.WallpaperApplier;
-import I0.c2;
+import app.ui.HomeViewModel;
+import app.ui.AppRequester;
+import app.ui.GuardianViewModel;
+import app.ui.DeviceApi;
+import app.ui.TimestampSaver;
+import app.ui.SupervisorLockStore;
+import app.ui.WallpaperApplier;
+import app.ui.HomeViewModel2;
 
-import J0.PairingRepository;
+import app.pairing.PairingRepository;
 
 import app.blocking2.DeviceInfo;
 import app.guardian.policy.DpmGateway;
@@ -25,12 +25,13 @@ import app.settings.WallpaperRepository;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.Provider;
 
 /**
  * One class serves all seven ViewModel bindings, and id chooses which one get builds. Ids 0 to 6
  * match the order in the ViewModelComponentImpl constructor.
  */
-public final class SwitchingProvider implements k1.d_2 {
+public final class SwitchingProvider implements Provider {
     public final SingletonComponentImpl singletonComponent;
     public final ViewModelComponentImpl viewModelComponent;
 
@@ -54,7 +55,7 @@ public final class SwitchingProvider implements k1.d_2 {
             // singleton to both, so they reach the same providers.
             case 0:
                 return
-                        new D1(
+                        new GuardianViewModel(
                                 ApplicationContextModule_ProvideContextFactory.provideContext(
                                         singletonComponent.applicationContextModule),
                                 (ScreenViewModel) singletonComponent.screenViewModelProvider.get(),
@@ -90,7 +91,7 @@ public final class SwitchingProvider implements k1.d_2 {
             // The TimestampSaver built here is separate from the one built in case 0.
             case 1:
                 return
-                        new c2(
+                        new HomeViewModel2(
                                 (WallpaperRepository) singletonComponent.wallpaperRepositoryProvider.get(),
                                 (LockStateHolder) singletonComponent.lockStateHolderProvider.get(),
                                 new TimestampSaver(
@@ -104,26 +105,26 @@ public final class SwitchingProvider implements k1.d_2 {
             // This case takes the Application from provideApplication, not a Context.
             case 2:
                 return
-                        new J0.m(
+                        new app.pairing.PairingViewModel(
                                 ApplicationContextModule_ProvideApplicationFactory.provideApplication(
                                         singletonComponent.applicationContextModule),
                                 (PairingRepository) singletonComponent.pairingRepositoryProvider.get());
 
             case 3:
                 return
-                        new K0.e(
+                        new app.permissions.PermissionsViewModel(
                                 (PermissionChecker) singletonComponent.permissionCheckerProvider.get());
 
             case 4:
                 return
-                        new A2(
+                        new HomeViewModel(
                                 (WallpaperRepository) singletonComponent.wallpaperRepositoryProvider.get(),
                                 (WallpaperApplier) singletonComponent.wallpaperApplierProvider.get(),
                                 (ScreenViewModel) singletonComponent.screenViewModelProvider.get());
 
             case 5:
                 return
-                        new K0.l(
+                        new app.permissions.WizardViewModel(
                                 (PermissionChecker) singletonComponent.permissionCheckerProvider.get(),
                                 (WallpaperRepository) singletonComponent.wallpaperRepositoryProvider.get(),
                                 (DpmGateway) singletonComponent.dpmGatewayProvider.get(),
@@ -132,7 +133,7 @@ public final class SwitchingProvider implements k1.d_2 {
             // The second DeviceInfo argument is 3 here and 1 in case 0.
             case 6:
                 return
-                        new V2(
+                        new SupervisorLockStore(
                                 (WallpaperRepository) singletonComponent.wallpaperRepositoryProvider.get(),
                                 (SupervisorLock) singletonComponent.supervisorLockProvider.get(),
                                 new DeviceInfo(

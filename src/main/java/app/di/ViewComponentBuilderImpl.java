@@ -9,6 +9,8 @@ import app.view.ViewRunnable;
 import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 
+import dagger.internal.Preconditions;
+
 import java.util.Objects;
 
 /**
@@ -37,7 +39,7 @@ public class ViewComponentBuilderImpl
     // Serves both builder interfaces.
     @Override
     public ViewComponentImpl build() {
-        a.a_2.h(view, View.class);
+        Preconditions.checkBuilderRequirement(view, View.class);
         // The built component does not keep the view.
         return new ViewComponentImpl();
     }

@@ -6,6 +6,8 @@ import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 
+import dagger.internal.Preconditions;
+
 import java.util.Objects;
 
 /**
@@ -39,8 +41,8 @@ public final class ViewModelComponentBuilderImpl implements ViewModelComponentBu
 
     @Override
     public final ViewModelComponent build() {
-        a.a_2.h(savedStateHandle, SavedStateHandle.class);
-        a.a_2.h(viewModelLifecycle, ViewModelLifecycle.class);
+        Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+        Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
         // Neither the handle nor the lifecycle reaches the component; build uses only the two
         // parents.
         return new ViewModelComponentImpl(singletonComponent, activityRetainedComponent);

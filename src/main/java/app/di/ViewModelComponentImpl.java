@@ -1,5 +1,8 @@
 package app.di;
 
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
+
 import java.util.Collections;
 import java.util.Map;
 
@@ -33,20 +36,20 @@ public final class ViewModelComponentImpl extends RuleHolder {
 
     @Override
     public final Map getHiltViewModelMap() {
-        f0.k_2 mapBuilder = new f0.k_2(1);
+        MapBuilder mapBuilder = MapBuilder.newMapBuilder(7);
         SwitchingProvider homeProvider = this.homeViewModelProvider;
-        Map providers = mapBuilder.a;
+        MapBuilder providers = mapBuilder;
         // Each key must match ActivityComponentImpl.getViewModelKeys, and its provider's id must
-        // build that class. For example, "I0.D1" maps to id 0, which builds D1.
-        providers.put("I0.D1", homeProvider);
-        providers.put("I0.c2", manualBlockViewModelProvider);
-        providers.put("J0.m", pairingViewModelProvider);
-        providers.put("K0.e", permissionsWizardViewModelProvider);
-        providers.put("I0.A2", personalizeViewModelProvider);
-        providers.put("K0.l", statusViewModelProvider);
-        providers.put("I0.V2", supervisorLockViewModelProvider);
-        Map map = providers.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(providers);
-        return new k1.c_2(map);
+        // build that class. For example, "app.ui.GuardianViewModel" maps to id 0, which builds D1.
+        providers.put("app.ui.GuardianViewModel", homeProvider);
+        providers.put("app.ui.HomeViewModel2", manualBlockViewModelProvider);
+        providers.put("app.pairing.PairingViewModel", pairingViewModelProvider);
+        providers.put("app.permissions.PermissionsViewModel", permissionsWizardViewModelProvider);
+        providers.put("app.ui.HomeViewModel", personalizeViewModelProvider);
+        providers.put("app.permissions.WizardViewModel", statusViewModelProvider);
+        providers.put("app.ui.SupervisorLockStore", supervisorLockViewModelProvider);
+        Map map = providers.build();
+        return LazyClassKeyMap.of(map);
     }
 
     @Override
