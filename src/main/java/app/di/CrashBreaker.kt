@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
-import app.blocking3.BreakerState
+import app.blocking3.DetectionResult as BreakerState
 import app.blocking3.TripResult
 import app.compose.viewmodel.evaluateTrip
 import app.config.BuildConfig
@@ -44,7 +44,7 @@ class CrashBreaker(
         // A trip stores an empty history, so counting starts fresh afterwards.
         val result = if (recent.size >= 3) TripResult(true, emptyList()) else TripResult(false, recent)
         // commit() writes synchronously, so the history is saved before the crash is passed on.
-        prefs.edit().putString("crash_history", result.events.joinToString(",")).commit()
+        prefs.edit().putString("crash_history", (result.history as List<*>).joinToString(",")).commit()
         if (!result.trip) return
         android.util.Log.e("Guardian.CrashBreaker", LogFormat.format("crash loop detected; releasing the fixed Home"))
         // Clearing the persistent Home keeps a crash-looping launcher from holding the device.

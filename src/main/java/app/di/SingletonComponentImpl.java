@@ -7,7 +7,10 @@ import app.install.SupervisorLock;
 import app.install.SupervisorLockController;
 import app.install2.ComponentDispatcher;
 import app.install2.WorkServiceBuilder;
+import app.settings.LegacyPrefsMigrator;
 import app.settings.WallpaperRepository;
+
+import br.com.brasalix.kidsguardian.KidsGuardianApp;
 
 import br.com.brasalix.kidsguardian.feature.monitoring.DeviceBaseline;
 import br.com.brasalix.kidsguardian.receiver.ReleaseReceiver;
@@ -173,6 +176,12 @@ public final class SingletonComponentImpl extends WorkQueue {
                 ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule),
                 (DpmGateway) dpmGatewayProvider.get(),
                 (ScreenViewModel) screenViewModelProvider.get(),
+                (WallpaperRepository) wallpaperRepositoryProvider.get());
+    }
+
+    public final void injectKidsGuardianApp(KidsGuardianApp app) {
+        app.migrator = new LegacyPrefsMigrator(
+                ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule),
                 (WallpaperRepository) wallpaperRepositoryProvider.get());
     }
 
