@@ -25,16 +25,6 @@ import kotlin.jvm.functions.Function2;
 
 public abstract class ComposeUtils {
     /**
-     * The measure policy is set on the first composer and the composition locals on the second.
-     * The composite-key-hash setter is returned for the caller to apply.
-     */
-    public static Function2 applySetters(ComposeUiNode.Companion companion, Composer composer, MeasurePolicy measurePolicy, Composer composer2, CompositionLocalMap compositionLocalMap) {
-        Updater.set_impl_2(composer, measurePolicy, companion.getSetMeasurePolicy());
-        Updater.set_impl_2(composer2, compositionLocalMap, companion.getSetResolvedCompositionLocals());
-        return companion.getSetCompositeKeyHash();
-    }
-
-    /**
      * Example: scaleAndOffset(2, 3, 1, 0.5f) = (6 + 1) * 0.5 = 3.5.
      */
     public static float scaleAndOffset(float f, float f2, float f3, float f4) {
@@ -52,7 +42,7 @@ public abstract class ComposeUtils {
      * silently. Example: hashInt(5, 10, 31) = (5 + 10) * 31 = 465.
      */
     public static int hashDp(int i, int i2, float f) {
-        return (Dp.hashCode_impl(f) + i) * i2;
+        return (Float.hashCode(f) + i) * i2;
     }
 
     /**
@@ -74,12 +64,7 @@ public abstract class ComposeUtils {
         return (Float.hashCode(f) + i) * i2;
     }
 
-    public static ValueElementSequence addDpProperty(float f, ValueElementSequence valueElementSequence, String str, InspectorInfo inspectorInfo) {
-        valueElementSequence.set(str, Dp.box_impl(f));
-        return inspectorInfo.getProperties();
-    }
-
-    public static int hashInt(int i, int i2, int i3) {
+        public static int hashInt(int i, int i2, int i3) {
         return (Integer.hashCode(i) + i2) * i3;
     }
 
@@ -88,16 +73,7 @@ public abstract class ComposeUtils {
     }
 
     public static int hashColor(long j, int i, int i2) {
-        return (Color.hashCode_impl(j) + i) * i2;
-    }
-
-    /**
-     * The measured placeable is added to the list. The return value is just i + i2 and does not
-     * depend on the measurement.
-     */
-    public static int addMeasurable(Measurable measurable, long j, ArrayList arrayList, int i, int i2) {
-        arrayList.add(measurable.measure_BRTryo0(j));
-        return i + i2;
+        return (Long.hashCode(j) + i) * i2;
     }
 
     public static ValueElementSequence addBooleanProperty(boolean z, ValueElementSequence valueElementSequence, String str, InspectorInfo inspectorInfo) {
@@ -113,20 +89,7 @@ public abstract class ComposeUtils {
         return (i - placeable.getHeight()) / i2;
     }
 
-    /**
-     * The cached X is reset on the first selection, but the text length comes from the second one.
-     */
-    public static int resetAndTextLength(TextFieldPreparedSelection selection, TextFieldPreparedSelection other) {
-        selection.textPreparedSelectionState.resetCachedX();
-        return other.text.length();
-    }
-
-    public static int resetCachedXAndTextLength(BaseTextPreparedSelection selection) {
-        selection.getState().resetCachedX();
-        return selection.getText$foundation_release().length();
-    }
-
-    /**
+        /**
      * The remembered value is updated before apply runs.
      */
     public static void updateRememberedAndApply(int i, Composer composer, int i2, Function2 function2) {
@@ -134,29 +97,11 @@ public abstract class ComposeUtils {
         composer.apply(Integer.valueOf(i2), function2);
     }
 
-    /**
-     * The canvas is restored before the new size is set on the draw context.
-     */
-    public static void restoreAndSetSize(DrawContext drawContext, long j) {
-        drawContext.getCanvas().restore();
-        drawContext.setSize_uvyYCjk(j);
-    }
-
-    public static void appendDpString(float f, StringBuilder sb, String str) {
-        sb.append(Dp.toString_impl(f));
-        sb.append(str);
-    }
-
-    public static String concatIntChar(String str, int i, char c) {
+        public static String concatIntChar(String str, int i, char c) {
         return new StringBuilder(str).append(i).append(c).toString();
     }
 
-    public static void appendColorString(long j, StringBuilder sb, String str) {
-        sb.append(Color.toString_impl(j));
-        sb.append(str);
-    }
-
-    public static String concatIntString(String str, int i, String str2) {
+        public static String concatIntString(String str, int i, String str2) {
         return new StringBuilder(str).append(i).append(str2).toString();
     }
 
