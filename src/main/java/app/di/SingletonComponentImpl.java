@@ -7,6 +7,7 @@ import app.install.SupervisorLock;
 import app.install.SupervisorLockController;
 import app.install2.ComponentDispatcher;
 import app.install2.WorkServiceBuilder;
+import app.selfupdate.SelfUpdater;
 import app.settings.LegacyPrefsMigrator;
 import app.settings.WallpaperRepository;
 
@@ -189,12 +190,18 @@ public final class SingletonComponentImpl extends WorkQueue {
      * Each call overwrites all five fields of the given receiver with values from the singleton
      * providers.
      */
+    @Override
     public final void injectReleaseReceiver(ReleaseReceiver releaseReceiver) {
         releaseReceiver.lockController = (SupervisorLockController) supervisorLockControllerProvider.get();
         releaseReceiver.catalog = (AppInventoryLoader) appInventoryLoaderProvider.get();
         releaseReceiver.prefs = (WallpaperRepository) wallpaperRepositoryProvider.get();
         releaseReceiver.gw = (DpmGateway) dpmGatewayProvider.get();
         releaseReceiver.supervisorLock = (SupervisorLock) supervisorLockProvider.get();
+    }
+
+    @Override
+    public final SelfUpdater selfUpdater() {
+        return (SelfUpdater) singletonProvider28.get();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.di;
 
+import app.receiver.tasks.CodePurpose;
+
 import br.com.brasalix.kidsguardian.feature.updates.UpdateWorker;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
@@ -15,4 +17,5 @@ public abstract class WorkQueue
         FragmentGetContextFix.FragmentGetContextFixEntryPoint,
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         ServiceComponentManager.ServiceComponentBuilderEntryPoint,
-        UpdateWorker.UpdateEntryPoint {}
+        UpdateWorker.UpdateEntryPoint,
+        CodePurpose.Injector {}

@@ -1,0 +1,121 @@
+package app.di;
+
+import android.content.ComponentName;
+import android.content.Context;
+
+import app.blocking2.DeviceInfo;
+import app.guardian.policy.DpmGateway;
+import app.install.AppInventoryLoader;
+import app.install.EssentialPackageResolver;
+import app.install.FileStateStore;
+import app.install.InstantPrefsAccessor;
+import app.install.LockStateHolder;
+import app.install.MonitoringSync;
+import app.install.PendingUpdateCheck;
+import app.install.PrefsBinding;
+import app.install.ScreenViewModel;
+import app.install.StateHolder;
+import app.install.SupervisorLock;
+import app.install.SupervisorLockController;
+import app.net.ApiClient;
+import app.pairing.PairingApi;
+import app.pairing.PairingRepository;
+import app.permission.PermissionChecker;
+import app.selfupdate.SelfUpdater;
+import app.settings.WallpaperRepository;
+import app.ui.DeviceApi;
+import app.ui.WallpaperApplier;
+
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.Provider;
+
+import java.io.File;
+
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+
+/**
+ * The singleton component's switching provider: each id builds one binding from the graph. SingletonComponentImpl
+ * wraps every one in DoubleCheck, so each is built once. Ids no binding uses fail with the id.
+ */
+public final class FeatureProvider implements Provider {
+    private final SingletonComponentImpl component;
+    private final int id;
+
+    public FeatureProvider(SingletonComponentImpl component, int id) {
+        this.component = component;
+        this.id = id;
+    }
+
+    private Context context() {
+        return ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule);
+    }
+
+    private WallpaperRepository prefs() {
+        return (WallpaperRepository) component.wallpaperRepositoryProvider.get();
+    }
+
+    private DpmGateway gateway() {
+        return (DpmGateway) component.dpmGatewayProvider.get();
+    }
+
+    private ScreenViewModel store() {
+        return (ScreenViewModel) component.screenViewModelProvider.get();
+    }
+
+    @Override
+    public Object get() {
+        switch (id) {
+            case 1:
+                return new WallpaperRepository(context());
+            case 2:
+                return new DpmGateway(context());
+            case 3:
+                return new ScreenViewModel();
+            case 4:
+                // The lock-screen crash breaker's record, shared by the crash handler and the lock-screen launcher.
+                return new FileStateStore(new File(context().getFilesDir(), "lock_screen_breaker"), new DeviceInfo(context(), 0));
+            case 5:
+                // The application's scope for background work that outlives screens.
+                return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
+            case 9:
+                return new ApiClient(prefs(), app.config.BuildConfig.API_BASE_URL);
+            case 12:
+                return new SupervisorLock(
+                        new PrefsBinding(prefs()),
+                        new PendingUpdateCheck(gateway(), prefs(), store()),
+                        new MonitoringSync(component.eventSinkProvider),
+                        new app.ui.ActionHandler(gateway(), 1),
+                        new app.ui.ActionDispatcher2(component.singletonProvider13.get(), 12));
+            case 15:
+                return new StateHolder();
+            case 18:
+                return new SupervisorLockController(
+                        gateway(),
+                        store(),
+                        new InstantPrefsAccessor(prefs()),
+                        (kotlinx.coroutines.CoroutineScope) component.singletonProvider5.get(),
+                        new ComponentName(context(), "br.com.brasalix.kidsguardian.feature.launcher.HomeActivity"),
+                        app.config.BuildConfig.DEBUG);
+            case 20:
+                return new AppInventoryLoader(context(), gateway(), new EssentialPackageResolver(context()), store());
+            case 21:
+                return new LockStateHolder(prefs(), (SupervisorLock) component.supervisorLockProvider.get(), store());
+            case 22:
+                return ((ApiClient) component.singletonProvider9.get()).create(DeviceApi.class);
+            case 23:
+                return new PairingRepository((PairingApi) component.pairingApiProvider.get(), prefs());
+            case 25:
+                return new PermissionChecker(context());
+            case 26:
+                return new WallpaperApplier(context(), prefs());
+            case 28:
+                return new SelfUpdater(context(), (StateHolder) component.stateHolderProvider.get());
+            case 45:
+                return ((ApiClient) component.singletonProvider9.get()).create(PairingApi.class);
+            default:
+                throw new AssertionError(id);
+        }
+    }
+}
