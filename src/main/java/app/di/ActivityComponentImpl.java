@@ -1,10 +1,17 @@
 package app.di;
 
+import android.app.Activity;
+
+import app.guardian.policy.DpmGateway;
+import app.install.SupervisorLockLauncher;
 import app.install2.InstallHelper;
+import app.settings.WallpaperRepository;
 
 import br.com.brasalix.kidsguardian.feature.launcher.HomeViewModel_HiltModules;
 import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockViewModel_HiltModules;
 import br.com.brasalix.kidsguardian.feature.launcher.PersonalizeViewModel_HiltModules;
+import br.com.brasalix.kidsguardian.feature.launcher.SiteBlockActivity;
+import br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockActivity;
 import br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockViewModel_HiltModules;
 import br.com.brasalix.kidsguardian.feature.pairing.PairingViewModel_HiltModules;
 import br.com.brasalix.kidsguardian.feature.status.PermissionsWizardViewModel_HiltModules;
@@ -66,6 +73,18 @@ public final class ActivityComponentImpl extends SirenState {
         // they cannot add keys.
         Map map = keys.build();
         return LazyClassKeyMap.of(map);
+    }
+
+    /** Fills the @Inject fields of the app's entry-point activities from the singleton component. */
+    public final void injectActivity(Activity activity) {
+        if (activity instanceof SupervisorLockActivity) {
+            SupervisorLockActivity lockActivity = (SupervisorLockActivity) activity;
+            lockActivity.launcher = (SupervisorLockLauncher) singletonComponent.singletonProvider14.get();
+            lockActivity.gw = (DpmGateway) singletonComponent.dpmGatewayProvider.get();
+        } else if (activity instanceof SiteBlockActivity) {
+            ((SiteBlockActivity) activity).wallpaperRepository =
+                    (WallpaperRepository) singletonComponent.wallpaperRepositoryProvider.get();
+        }
     }
 
     @Override

@@ -42,7 +42,7 @@ class CrashBreaker(
         // Keep the crashes of the last two minutes and add this one; three of them trip the breaker.
         val recent = history.filter { (now - it) in 0L until 120_000L } + now
         // A trip stores an empty history, so counting starts fresh afterwards.
-        val result = if (recent.size >= 3) TripResult(true, emptyList()) else TripResult(false, recent)
+        val result = if (recent.size >= 3) TripResult(true, emptyList<Long>()) else TripResult(false, recent)
         // commit() writes synchronously, so the history is saved before the crash is passed on.
         prefs.edit().putString("crash_history", (result.history as List<*>).joinToString(",")).commit()
         if (!result.trip) return

@@ -2,6 +2,7 @@ package br.com.brasalix.kidsguardian.feature.monitoring
 
 /** The server's rule JSON as Gson reads it; every field has a default, so absent fields keep them. */
 data class AppRuleDto(
+    val id: String? = null,
     val packageName: String = "",
     val status: String = "",
     val countsTime: Boolean? = null,
