@@ -1,10 +1,17 @@
 package app.di;
 
+import android.app.Activity;
+
+import app.guardian.policy.DpmGateway;
+import app.install.SupervisorLockLauncher;
 import app.install2.InstallHelper;
+import app.settings.WallpaperRepository;
 
 import br.com.brasalix.kidsguardian.feature.launcher.HomeViewModel_HiltModules;
 import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockViewModel_HiltModules;
 import br.com.brasalix.kidsguardian.feature.launcher.PersonalizeViewModel_HiltModules;
+import br.com.brasalix.kidsguardian.feature.launcher.SiteBlockActivity;
+import br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockActivity;
 import br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockViewModel_HiltModules;
 import br.com.brasalix.kidsguardian.feature.pairing.PairingViewModel_HiltModules;
 import br.com.brasalix.kidsguardian.feature.status.PermissionsWizardViewModel_HiltModules;
@@ -15,6 +22,9 @@ import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
 
 import java.util.Collections;
 import java.util.Map;
@@ -46,23 +56,35 @@ public final class ActivityComponentImpl extends SirenState {
 
     @Override
     public final Map getViewModelKeys() {
-        f0.k_2 mapBuilder = new f0.k_2(1);
+        MapBuilder mapBuilder = MapBuilder.newMapBuilder(7);
         Boolean homeKey = HomeViewModel_HiltModules.KeyModule.provide();
-        Map keys = mapBuilder.a;
+        MapBuilder keys = mapBuilder;
         // These keys must match the keys in ViewModelComponentImpl.getHiltViewModelMap. A key that
         // is in only one of the two maps leaves that ViewModel with a key and no provider, or a
         // provider and no key.
-        keys.put("I0.D1", homeKey);
-        keys.put("I0.c2", ManualBlockViewModel_HiltModules.KeyModule.provide());
-        keys.put("J0.m", PairingViewModel_HiltModules.KeyModule.provide());
-        keys.put("K0.e", PermissionsWizardViewModel_HiltModules.KeyModule.provide());
-        keys.put("I0.A2", PersonalizeViewModel_HiltModules.KeyModule.provide());
-        keys.put("K0.l", StatusViewModel_HiltModules.KeyModule.provide());
-        keys.put("I0.V2", SupervisorLockViewModel_HiltModules.KeyModule.provide());
+        keys.put("app.ui.GuardianViewModel", homeKey);
+        keys.put("app.ui.HomeViewModel2", ManualBlockViewModel_HiltModules.KeyModule.provide());
+        keys.put("app.pairing.PairingViewModel", PairingViewModel_HiltModules.KeyModule.provide());
+        keys.put("app.permissions.PermissionsViewModel", PermissionsWizardViewModel_HiltModules.KeyModule.provide());
+        keys.put("app.ui.HomeViewModel", PersonalizeViewModel_HiltModules.KeyModule.provide());
+        keys.put("app.permissions.WizardViewModel", StatusViewModel_HiltModules.KeyModule.provide());
+        keys.put("app.ui.SupervisorLockStore", SupervisorLockViewModel_HiltModules.KeyModule.provide());
         // An empty map becomes the shared empty map. Otherwise callers get a read-only view, so
         // they cannot add keys.
-        Map map = keys.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(keys);
-        return new k1.c_2(map);
+        Map map = keys.build();
+        return LazyClassKeyMap.of(map);
+    }
+
+    /** Fills the @Inject fields of the app's entry-point activities from the singleton component. */
+    public final void injectActivity(Activity activity) {
+        if (activity instanceof SupervisorLockActivity) {
+            SupervisorLockActivity lockActivity = (SupervisorLockActivity) activity;
+            lockActivity.launcher = (SupervisorLockLauncher) singletonComponent.singletonProvider14.get();
+            lockActivity.gw = (DpmGateway) singletonComponent.dpmGatewayProvider.get();
+        } else if (activity instanceof SiteBlockActivity) {
+            ((SiteBlockActivity) activity).wallpaperRepository =
+                    (WallpaperRepository) singletonComponent.wallpaperRepositoryProvider.get();
+        }
     }
 
     @Override
