@@ -13,12 +13,9 @@ import android.text.Selection
 import android.util.Log
 import android.view.KeyEvent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import app.blocking.ScreenTimeRule
 import app.sequence.Sequence
-import app.sequence.SequenceHelpers
-import app.source.Converters
-import app.source.Source
-import app.state.Condition
 import app.ui.LockMode
 import app.uikit.CodeAction
 import app.uikit.CodeEntryScreen
@@ -47,9 +44,10 @@ abstract class AppUtils {
     companion object {
         const val ZERO = 0
 
+        @JvmStatic
         @Composable
         fun showCodeEntry(viewModel: app.ui.GuardianViewModel) {
-            val message = PackageHelpers.collectStateFlowAsState(viewModel.messageFlow).value
+            val message = viewModel.messageFlow.collectAsState().value
             // One action per lock mode, in declaration order.
             val actions = LockMode.entries.map { app ->
                 CodeAction(label = app.label) {
@@ -58,7 +56,7 @@ abstract class AppUtils {
             }
             CodeEntryScreen.showCodeEntryScreen(
                 title = null,
-                prompt = "Digite o código de 6 dígitos do responsável.",
+                subtitle = "Digite o código de 6 dígitos do responsável.",
                 message = message,
                 actions = actions
             )
@@ -85,9 +83,6 @@ abstract class AppUtils {
             return list.firstOrNull { it.dayOfWeek == dayOfWeek }
                 ?: list.firstOrNull { it.dayOfWeek == null }
         }
-
-        fun isSatisfied(condition: Condition): Boolean =
-            condition.check(null, false)
 
         fun closeQuietly(closeable: Closeable?) {
             if (closeable != null) {
@@ -264,9 +259,6 @@ abstract class AppUtils {
             } catch (_: Resources.NotFoundException) {
                 id.toString()
             }
-
-        fun Source.asFlow(): Sequence<Any?> =
-            SequenceHelpers.convert(this, Converters.DEFAULT)
 
         fun createTempFontFile(context: Context): File? {
             val cacheDir = context.cacheDir ?: return null

@@ -14,6 +14,8 @@ import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder
 import dagger.internal.Preconditions
 import java.util.UUID
+import okhttp3.MultipartBody
+import okio.ByteString.Companion.encodeUtf8
 
 /**
  * Shared holder for several roles, chosen by the constructor and recorded in [kind].
@@ -31,22 +33,6 @@ class DeepLinkRequest : ActivityComponentBuilder {
     @JvmField
     var third: Any? = null
 
-    constructor(owner: X.w_2) {
-        kind = 2
-        first = X.v_2(owner)
-        // The no-argument Handler binds to the calling thread's Looper, so this constructor must
-        // run on a thread that has one.
-        second = Handler()
-    }
-
-    constructor(database: WorkDatabase_Impl) {
-        kind = 0
-        first = database
-        EntityAdapter(database, 4)
-        second = WorkStatement(database, 2)
-        third = WorkStatement(database, 3)
-    }
-
     constructor(intent: Intent) {
         kind = 3
         val data = intent.data
@@ -60,9 +46,8 @@ class DeepLinkRequest : ActivityComponentBuilder {
     constructor() {
         kind = 4
         val boundary = UUID.randomUUID().toString()
-        u2.m_2.g
-        first = q0.b_2.e(boundary)
-        second = f2.w_2.e
+        first = boundary.encodeUtf8()
+        second = MultipartBody.MIXED
         third = ArrayList<Any?>()
     }
 
@@ -72,50 +57,14 @@ class DeepLinkRequest : ActivityComponentBuilder {
         second = activityRetainedComponent
     }
 
-    fun delete(workSpecId: String?) {
-        val database: WorkDatabase = first as WorkDatabase_Impl
-        // Room rejects this blocking call inside a suspending transaction.
-        database.assertNotSuspendingTransaction()
-        val statement: SharedSQLiteStatement = second as WorkStatement
-        val stmt = statement.acquire()
-        // A null id is bound as SQL NULL rather than rejected.
-        if (workSpecId == null) {
-            stmt.bindNull(1)
-        } else {
-            stmt.bindString(1, workSpecId)
-        }
-        // The transaction is rolled back if the update throws, because setTransactionSuccessful is
-        // then never reached.
-        database.beginTransaction()
-        try {
-            stmt.executeUpdateDelete()
-            database.setTransactionSuccessful()
-        } finally {
-            database.endTransaction()
-            // Runs in finally, so the shared statement is released even when the update throws.
-            statement.release(stmt)
-        }
-    }
-
     override fun activity(activity: Activity): ActivityComponentBuilder {
         third = activity
         return this
     }
 
-    /** Runs the pending dispatch, then posts a new one for [event] ahead of everything else. */
-    fun dispatch(event: X.m_2) {
-        // The previous dispatch runs now; the new one goes to the front of the queue, so running
-        // the old one first keeps events in order.
-        val pending = third as X.S_2?
-        pending?.run()
-        val runnable = X.S_2(first as X.v_2, event)
-        third = runnable
-        (second as Handler).postAtFrontOfQueue(runnable)
-    }
-
     override fun build(): ActivityComponent {
         // Throws unless activity was called first.
-        Preconditions.checkBuilderRequirement(third as Activity?, Activity::class.java)
+        checkNotNull(third as Activity?) { "${Activity::class.java.canonicalName} must be set" }
         return ActivityComponentImpl(first as SingletonComponentImpl, second as ActivityRetainedComponentImpl)
     }
 

@@ -2,18 +2,18 @@ package app.install2
 
 import android.app.Service
 import android.content.Context
-import app.blocking.BlockPhase
-import app.blocking.LockoutContinuation
-import app.blocking.RefreshWorker
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.model.WorkGenerationalId as WorkId
 import app.blocking.ScreenState
-import app.blocking.UsageEvent
+import app.blocking3.UsageEvent
 import app.blocking3.DetectionInput
 import app.di.ServiceComponentImpl
 import app.di.SingletonComponentImpl
 import app.settings.PreferenceKeys
 import app.settings.WallpaperRepository
 import app.usage.UsageCalculator
-import br.com.brasalix.kidsguardian.feature.monitoring.DeviceSyncContinuation
 import br.com.brasalix.kidsguardian.feature.monitoring.RuleType
 import dagger.hilt.android.components.ServiceComponent
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder
@@ -24,11 +24,13 @@ import java.time.Instant
 import java.util.Collections
 import java.util.concurrent.Executor
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 
 /**
  * Shared holder for several roles; what [first] and [second] contain depends on the constructor used.
  */
-class WorkServiceBuilder : ServiceComponentBuilder, x2.f_2 {
+class WorkServiceBuilder : ServiceComponentBuilder {
     @JvmField
     var first: Any? = null
 
@@ -41,8 +43,8 @@ class WorkServiceBuilder : ServiceComponentBuilder, x2.f_2 {
      */
     constructor(context: Context) {
         first = context
-        val set = z1.q_2.L0(LinkedHashSet<Any?>())
-        second = p0.e_2(2, false, false, false, false, -1L, -1L, set)
+        val set = LinkedHashSet<Constraints.ContentUriTrigger>().toSet()
+        second = Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, set)
     }
 
     /**
@@ -62,7 +64,7 @@ class WorkServiceBuilder : ServiceComponentBuilder, x2.f_2 {
             7 -> {
                 // lock object and the tokens keyed by work id
                 first = Any()
-                second = LinkedHashMap<WorkId, q0.o_2>()
+                second = LinkedHashMap<WorkId, StartStopToken>()
             }
             else -> {
                 // Any kind other than 5, 6 or 7 stores two tolerances: 5 seconds in first and 30
@@ -81,19 +83,9 @@ class WorkServiceBuilder : ServiceComponentBuilder, x2.f_2 {
      */
     constructor()
 
-    override fun a(): Type {
-        return first as Type
-    }
-
-    override fun b(call: x2.z_2): Any {
-        // With no executor in second, the call is returned unwrapped.
-        val executor = second as Executor?
-        return if (executor != null) x2.m_2(executor, call) else call
-    }
-
     override fun build(): ServiceComponent {
         // Throws when service was never called, since second is still null.
-        Preconditions.checkBuilderRequirement(second as Service?, Service::class.java)
+        checkNotNull(second as Service?) { "${Service::class.java.canonicalName} must be set" }
         return ServiceComponentImpl(first as SingletonComponentImpl)
     }
 
@@ -104,25 +96,25 @@ class WorkServiceBuilder : ServiceComponentBuilder, x2.f_2 {
         }
     }
 
-    fun currentValue(ruleType: RuleType, continuation: E1.c_2): Any? {
+    suspend fun currentValue(ruleType: RuleType): Any? {
         val ordinal = ruleType.ordinal
         val repository = first as WallpaperRepository
         // Only ordinals 0 to 3 map to a stored value; any other ordinal throws.
         val values = when (ordinal) {
-            0 -> repository.firstRuleValue
-            1 -> repository.secondRuleValue
-            2 -> repository.thirdRuleValue
-            3 -> repository.fourthRuleValue
+            0 -> repository.changes.map { it[PreferenceKeys.CACHED_RULES_JSON_KEY] }
+            1 -> repository.changes.map { it[PreferenceKeys.SCREEN_TIME_RULES_JSON_KEY] }
+            2 -> repository.changes.map { it[PreferenceKeys.EXCLUDED_PACKAGES_JSON_KEY] }
+            3 -> repository.changes.map { it[PreferenceKeys.SITE_RULES_JSON_KEY] }
             else -> throw NoWhenBranchMatchedException()
         }
-        return Y1.r.l(values, continuation)
+        return values.first()
     }
 
     @Suppress("UNCHECKED_CAST")
     fun remove(workSpecId: String): List<*> {
         return synchronized(first!!) {
-            val tokens = second as LinkedHashMap<WorkId, q0.o_2>
-            val matching = LinkedHashMap<WorkId, q0.o_2>()
+            val tokens = second as LinkedHashMap<WorkId, StartStopToken>
+            val matching = LinkedHashMap<WorkId, StartStopToken>()
             // Matches are gathered first and removed in a second pass; removing from tokens while
             // iterating its entries would throw ConcurrentModificationException.
             for (entry in tokens.entries) {
@@ -131,53 +123,53 @@ class WorkServiceBuilder : ServiceComponentBuilder, x2.f_2 {
                 }
             }
             for (id in matching.keys) {
-                (second as LinkedHashMap<WorkId, q0.o_2>).remove(id)
+                (second as LinkedHashMap<WorkId, StartStopToken>).remove(id)
             }
-            z1.q_2.H0(matching.values)
+            matching.values.toList()
         }
     }
 
-    fun remove(id: WorkId): q0.o_2? {
+    fun remove(id: WorkId): StartStopToken? {
         return synchronized(first!!) {
-            (second as LinkedHashMap<*, *>).remove(id) as q0.o_2?
+            (second as LinkedHashMap<*, *>).remove(id) as StartStopToken?
         }
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun tokenFor(id: WorkId): q0.o_2 {
+    fun tokenFor(id: WorkId): StartStopToken {
         return synchronized(first!!) {
             val tokens = second as LinkedHashMap<WorkId, Any?>
             // The check and the insert sit under one lock, so concurrent callers for the same id
             // get the same token.
             var token = tokens[id]
             if (token == null) {
-                token = q0.o_2(id)
+                token = StartStopToken(id)
                 tokens[id] = token
             }
-            token as q0.o_2
+            token as StartStopToken
         }
     }
 
-    /** Returns [COROUTINE_SUSPENDED] while the save is pending, otherwise [Unit]. */
-    fun setValue(ruleType: RuleType, value: String, continuation: DeviceSyncContinuation): Any {
+    /** Stores [value] in the rule slot of [ruleType]. */
+    suspend fun setValue(ruleType: RuleType, value: String): Any {
         val ordinal = ruleType.ordinal
         val repository = first as WallpaperRepository
         return when (ordinal) {
             0 -> {
-                val result = repository.save(continuation, PreferenceKeys.CACHED_RULES_JSON_KEY, value)
+                val result = repository.writeKey(PreferenceKeys.CACHED_RULES_JSON_KEY, value)
                 // A finished save's own result is replaced by Unit.
                 if (result === COROUTINE_SUSPENDED) result else Unit
             }
             1 -> {
-                val result = repository.save(continuation, PreferenceKeys.SCREEN_TIME_RULES_JSON_KEY, value)
+                val result = repository.writeKey(PreferenceKeys.SCREEN_TIME_RULES_JSON_KEY, value)
                 if (result === COROUTINE_SUSPENDED) result else Unit
             }
             2 -> {
-                val result = repository.save(continuation, PreferenceKeys.EXCLUDED_PACKAGES_JSON_KEY, value)
+                val result = repository.writeKey(PreferenceKeys.EXCLUDED_PACKAGES_JSON_KEY, value)
                 if (result === COROUTINE_SUSPENDED) result else Unit
             }
             3 -> {
-                val result = repository.save(continuation, PreferenceKeys.SITE_RULES_JSON_KEY, value)
+                val result = repository.writeKey(PreferenceKeys.SITE_RULES_JSON_KEY, value)
                 if (result === COROUTINE_SUSPENDED) result else Unit
             }
             else -> throw NoWhenBranchMatchedException()
@@ -200,7 +192,7 @@ class WorkServiceBuilder : ServiceComponentBuilder, x2.f_2 {
             val justAfterFrom = from.plusMillis(1L)
             // A non-null entry means the package already has usage at from, so from itself is
             // returned.
-            if (UsageCalculator.usageByPackage(events, from, p0.B_2.z(to, justAfterFrom) as Instant)[packageName] != null) {
+            if (UsageCalculator.usageByPackage(events, from, minOf(to, justAfterFrom))[packageName] != null) {
                 return from
             }
             val resumed = ArrayList<UsageEvent>()
@@ -228,21 +220,6 @@ class WorkServiceBuilder : ServiceComponentBuilder, x2.f_2 {
                 }
             }
             return earliest
-        }
-
-        @JvmStatic
-        fun createRefreshWorker(
-            detectionInput: DetectionInput,
-            continuation: LockoutContinuation,
-            generation: String,
-            now: Instant,
-            window: Duration,
-            entry: BlockPhase?,
-            appName: String?
-        ): RefreshWorker {
-            val profile = detectionInput.snapshot.profile
-            // Profile name and id come from the detection snapshot, not from the caller.
-            return RefreshWorker(continuation, generation, now, window, entry, appName, profile.name, profile.id)
         }
     }
 }
