@@ -47,6 +47,14 @@ class WorkServiceBuilder : ServiceComponentBuilder {
         second = Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, set)
     }
 
+    /** The context kept by the context constructor. */
+    val context: Context
+        get() = first as Context
+
+    /** The update work's constraints built by the context constructor. */
+    val constraints: Constraints
+        get() = second as Constraints
+
     /**
      * Kind 7 is the only kind that contains, both remove overloads and tokenFor can use, because
      * they lock on first.
