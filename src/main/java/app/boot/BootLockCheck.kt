@@ -24,7 +24,7 @@ class BootLockCheck(
             for (attempt in 1 until 4) {
                 locked = runCatching {
                     val state = receiver.prefs.readDeviceFlag()
-                    (state).activeLock != null
+                    (state).block != null
                 }
                     .onFailure {
                         Log.e("Guardian." + "Boot", LogFormat.format("supervisor lock read failed ($attempt)"), it)

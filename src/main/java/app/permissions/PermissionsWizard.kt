@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -50,7 +51,7 @@ fun PermissionsWizardScreen(
 
     // Once every required permission is granted, the wizard content is not drawn.
     if (state.completed) {
-        onFinished()
+        LaunchedEffect(Unit) { onFinished() }
         return
     }
 
