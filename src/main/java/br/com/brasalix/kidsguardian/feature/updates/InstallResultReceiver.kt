@@ -7,7 +7,7 @@ import android.content.pm.PackageInstaller
 import android.util.Log
 import app.selfupdate.InstallResultRecorder
 import app.install.LogExceptionHandler
-import core.UpdateInstaller
+import app.install.EventSink
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +22,7 @@ import logging.LogFormat
 @AndroidEntryPoint
 class InstallResultReceiver : BroadcastReceiver() {
 
-  @Inject lateinit var updateInstaller: UpdateInstaller
+  @Inject lateinit var sink: EventSink
 
   override fun onReceive(context: Context, intent: Intent) {
     // Broadcasts without a package name are dropped. Label and version fall back to empty strings.
@@ -48,20 +48,12 @@ class InstallResultReceiver : BroadcastReceiver() {
 
     val outcome = if (success) "self_update_ok" else "self_update_failed"
 
-    // goAsync keeps the broadcast alive after onReceive returns. finish() sits in finally so it
-    // runs even when recording throws.
+    // goAsync keeps the broadcast alive after onReceive returns; the recorder finishes it even
+    // when recording throws.
     val pending = goAsync()
     // Recording runs on the IO dispatcher. Uncaught errors go to LogExceptionHandler.
     CoroutineScope(Dispatchers.IO + LogExceptionHandler("SelfUpdate")).launch {
-      try {
-        InstallResultRecorder(updateInstaller.updateEvents).record(
-          packageName = pkg,
-          versionName = versionName,
-          outcome = outcome,
-        )
-      } finally {
-        pending.finish()
-      }
+      InstallResultRecorder(this@InstallResultReceiver, pkg, versionName, outcome, pending).run()
     }
   }
 }
