@@ -1,18 +1,19 @@
 package app.blocking3;
 
 import java.time.LocalDate;
+import java.time.Duration;
 import java.util.Map;
 
 public final class TripState {
-    public final Object base;
+    public final Map<String, Duration> base;
 
     public final LocalDate day;
-    public final Object last;
+    public final Map<String, Duration> last;
 
     /**
      * day, base and last must be non-null, because equals and hashCode dereference all three.
      */
-    public TripState(LocalDate day, Map base, Map last) {
+    public TripState(LocalDate day, Map<String, Duration> base, Map<String, Duration> last) {
         this.day = day;
         this.base = base;
         this.last = last;

@@ -1,5 +1,8 @@
 package br.com.brasalix.kidsguardian.feature.monitoring
 
+import app.blocking3.TripState
+import app.settings.PreferenceKeys
+import app.settings.WallpaperRepository
 import com.google.gson.Gson
 import java.time.Duration
 import java.time.LocalDate
