@@ -18,8 +18,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import logging.LogFormat
-import model.HiddenRule
-import model.SuspendedRule
+import app.blocking.HiddenBlock as HiddenRule
+import app.blocking.TemporaryBlock as SuspendedRule
 import app.blocking.ConfigEntry
 import app.guardian.policy.DpmGateway
 import app.settings.prefsResetAtKey
@@ -28,9 +28,10 @@ import app.settings.WallpaperRepository
 import app.install.EventSink
 import app.install.ScreenViewModel
 import app.install.ChangeListener
+import app.ui.ActionDispatcher2
 
 class IntegrityMonitor(
-    private val context: Context,
+    val context: Context,
     private val gw: DpmGateway,
     private val store: ScreenViewModel,
     private val prefs: WallpaperRepository,
@@ -165,13 +166,13 @@ class IntegrityMonitor(
                 if (plan == null) {
                     emptySet()
                 } else {
-                    val exempt = store.exemptPackages.value + store.allowance.value.packages
+                    val exempt = store.exemptPackages.value + store.descriptor.value.essentials + store.blocked.value
                     // Copied while holding the lock on marks, so the gateway calls below run
                     // without holding it.
                     val snapshot = synchronized(marks) { marks.byPackage.toMap() }
                     snapshot.filter { (pkg, mark) ->
                         pkg !in exempt && Duration.between(mark.since, now) > checkInterval &&
-                            when (plan.rules[pkg]) {
+                            when (plan.states[pkg]) {
                                 is HiddenRule -> !gw.isApplicationHidden(pkg)
                                 is SuspendedRule -> if (gw.isApplicationHidden(pkg)) {
                                     false
@@ -221,13 +222,15 @@ class IntegrityMonitor(
         enabledAccessibilityServices().any { it.packageName == context.packageName }
 
     private fun reenableAccessibility() {
-        gw.enableAccessibilityService()
+        ActionDispatcher2(this, 14)()
     }
 
     /**
      * The setting holds colon-separated flattened names; null yields none, unparsable entries are
      * dropped.
      */
+    fun enabledServices(): List<ComponentName> = enabledAccessibilityServices()
+
     private fun enabledAccessibilityServices(): List<ComponentName> =
         Settings.Secure
             .getString(context.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
