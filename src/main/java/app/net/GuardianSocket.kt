@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import logging.LogFormat
-import m1.p_2
-import m1.r
+import io.socket.client.IO
+import io.socket.client.Socket as r
 import java.util.LinkedHashSet
 
 /**
@@ -28,6 +28,9 @@ internal class GuardianSocket {
      * Only changed inside the synchronized connect(). The first connection gets 1.
      */
     private var sequence: Long = 0
+
+    /** The session id [connect] handed out last. */
+    val activeSessionId: Long get() = sequence
 
     /* Event ids already emitted to [events]. Capped at [maxSeenIds], the oldest id is dropped first. */
     internal val seenIds = LinkedHashSet<String>()
@@ -54,8 +57,8 @@ internal class GuardianSocket {
         // the old socket fail the identity check.
         val s = socket ?: return
         socket = null
-        s.a_3.clear()
-        v1.a_2.a(p_2(s, 1))
+        s.off()
+        s.disconnect()
         connectedState.value = false
         Log.i("Guardian.Socket", LogFormat.format("disconnect requested"))
     }
@@ -65,24 +68,24 @@ internal class GuardianSocket {
         // Tears down any previous socket, so only one connection is live at a time.
         disconnect()
         val s =
-            m1.b_2.a(
+            IO.socket(
                 url,
-                m1.a_2().apply {
-                    m = 1_000
-                    n = 30_000
-                    o = 0.5
+                IO.Options().apply {
+                    reconnectionDelay = 1_000
+                    reconnectionDelayMax = 30_000
+                    randomizationFactor = 0.5
                     /* Handshake auth. */
-                    p = mapOf("token" to token, "app" to GUARDIAN_APP)
+                    auth = mapOf("token" to token, "app" to GUARDIAN_APP)
                 },
             )
-        s.c("connect", SocketEventListener(this, s, 0))
-        s.c("disconnect", SocketEventListener(this, s, 1))
-        s.c("connect_error", SocketEventListener(this, s, 2))
-        s.j.add(SocketEventListener(this, s, 3))
+        s.on("connect", SocketEventListener(this, s, 0))
+        s.on("disconnect", SocketEventListener(this, s, 1))
+        s.on("connect_error", SocketEventListener(this, s, 2))
+        s.onAnyIncoming(SocketEventListener(this, s, 3))
         // Set before the call below, so callbacks it triggers pass the listener's identity check.
         socket = s
         Log.i("Guardian.Socket", LogFormat.format("connecting"))
-        v1.a_2.a(p_2(s, 0))
+        s.connect()
         return SocketConnection(++sequence)
     }
 }

@@ -3,13 +3,16 @@ package app.net
 import android.util.Log
 import app.install2.AppUtils
 import logging.LogFormat
-import m1.r
+import io.socket.client.Socket as r
+import io.socket.emitter.Emitter
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.util.UUID
 
 /** Socket.IO listener for one [GuardianSocket] connection; [kind] selects connect (0), disconnect (1),
  *  connect_error (2) or any incoming event (3). Callbacks from a socket that was since replaced are ignored. */
 internal class SocketEventListener(private val g: GuardianSocket, private val socket: r, private val kind: Int) :
-    n1.a_2 {
+    Emitter.Listener {
     override fun call(vararg args: Any?) {
         when (kind) {
             0 ->
@@ -56,14 +59,14 @@ internal class SocketEventListener(private val g: GuardianSocket, private val so
                                 val raw = args.getOrNull(1)
                                 when (raw) {
                                     null -> null
-                                    is a1.r -> raw
-                                    is String -> n2.d_2.r(raw).i()
-                                    else -> n2.d_2.r(raw.toString()).i()
+                                    is JsonObject -> raw
+                                    is String -> JsonParser.parseString(raw).asJsonObject
+                                    else -> JsonParser.parseString(raw.toString()).asJsonObject
                                 }
-                            }.getOrNull() ?: a1.r()
+                            }.getOrNull() ?: JsonObject()
                         // Events without an eventId skip dedup. They get a random UUID and are
                         // always emitted.
-                        val eventId = runCatching { payload.q("eventId")?.l() }.getOrNull()
+                        val eventId = runCatching { payload.get("eventId")?.asString }.getOrNull()
                         if (eventId != null) {
                             /* Under the same lock g uses, so the check-then-act can't race. */
                             synchronized(g) {
