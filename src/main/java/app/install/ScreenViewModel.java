@@ -167,6 +167,26 @@ public final class ScreenViewModel {
       return this.releaseAllFlow;
    }
 
+   /** The Play Store override end, as the launcher's schedule reads it. */
+   public final MutableStateFlow<Instant> getSchedules() {
+      return this.untilFlow;
+   }
+
+   /** The parent's unlock end, the instant the block status line counts to. */
+   public final MutableStateFlow<Instant> getTasks() {
+      return this.unlockUntil;
+   }
+
+   /** The pending-approval warnings. */
+   public final StateFlow<Set<String>> getAlerts() {
+      return (StateFlow<Set<String>>) this.stageFlow;
+   }
+
+   /** The apps installed in the open install window. */
+   public final StateFlow<Set<String>> getNotices() {
+      return this.windowFlow;
+   }
+
    public final void setDismissed(boolean dismissed) {
       this.paused.setValue(dismissed);
    }

@@ -117,6 +117,19 @@ class WallpaperRepository(val repository: Context) {
         return stored != null && stored == getBootCount()
     }
 
+    /** Enforcement of the launcher pauses while everything is released. */
+    val enforcementPaused: Flow<Boolean> get() = notifiedFlow
+
+    /** Exempt from re-asserting the launcher once it was left during this boot. */
+    suspend fun isExempt(): Boolean = isSameBootCount()
+
+    /** Kiosk mode: the launcher holds the home role (it was not left during this boot). */
+    val kioskFlag: Flow<Boolean> get() = changes.map { it[LEFT_LAUNCHER_BOOT_KEY] == null || it[LEFT_LAUNCHER_BOOT_KEY] != getBootCount() }
+
+    /** The home grid's layout inputs: the packages this app hid, and the essential packages always shown. */
+    val homeLayout: Flow<Set<String>> get() = stateFlow
+    val homeStyle: Flow<Set<String>> get() = changes.map { parseStringSet(it[KEY_ESSENTIALS_JSON]) }
+
     /** The stored string under [key], or null. */
     suspend fun readString(key: Preferences.Key<String>): String? = changes.first()[key]
 

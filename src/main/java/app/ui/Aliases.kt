@@ -22,3 +22,13 @@ typealias Route = Screen
 
 /** The personalize view model's change sink: the wallpaper applier. */
 typealias DomainHourKey = WallpaperApplier
+
+
+/** The personalize view model, under the names its screens and steps use. */
+internal typealias PersonalizeViewModel = HomeViewModel
+internal typealias AppearanceViewModel = HomeViewModel
+internal typealias ClickHandler = HomeViewModel
+
+
+/** The maintenance window's owner. */
+typealias MaintenanceController = app.install.SupervisorLockController

@@ -4,8 +4,8 @@ private class BoundActionRef(private val receiver: GuardianViewModel, private va
     /**
      * Each kind runs its MaintenanceAction variant only when runIfNotExpired allows it.
      */
-    override fun invoke(): Unit = when (kind) {
+    override fun invoke() { when (kind) {
         0 -> receiver.runIfNotExpired(MaintenanceAction(receiver, 0))
         else -> receiver.runIfNotExpired(MaintenanceAction(receiver, 1))
-    }
+    } }
 }

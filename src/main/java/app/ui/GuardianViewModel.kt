@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.guardian.policy.DpmGateway
 import app.blocking.InstalledApp
 import app.blocking2.DeviceInfo
-import app.device.FilteredFlow
+import app.blocking2.TransformedFlow as FilteredFlow
 import app.install.EventSink
 import app.install.ScreenViewModel
 import app.install.LockStateHolder
@@ -16,7 +16,7 @@ import app.install.SupervisorLock
 import app.install.SupervisorLockController
 import app.remote.PrefToggle
 import app.remote.Refresher
-import app.install2.RemoteInstaller
+import app.install2.WorkServiceBuilder
 import app.settings.WallpaperRepository
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -26,6 +26,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import app.settings.PreferenceKeys
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
@@ -37,7 +39,7 @@ import java.time.Instant
  * View model of the launcher host: exposes the combined launcher, block, update and navigation
  * state and enforces the launcher on foreign components.
  */
-internal class GuardianViewModel(
+class GuardianViewModel(
     context: Context,
     val store: ScreenViewModel,
     val gw: DpmGateway,
@@ -50,13 +52,15 @@ internal class GuardianViewModel(
     screenStateHolder: TimestampSaver,
     manualBlock: LockStateHolder,
     updateState: StateHolder,
-    val lockController: RemoteInstaller,
+    val lockController: WorkServiceBuilder,
 ) : ViewModel() {
     @Volatile
     var lastInstant: Instant? = null
 
     /** Whether supervisor-lock mode is on. */
     val supervisorActive: Flow<Boolean> = supervisorLock.lockedFlow
+
+    val appContext: Context = context.applicationContext
 
     /** Our own package name. */
     val packageName: String = context.packageName
@@ -105,7 +109,7 @@ internal class GuardianViewModel(
 
     val homeScreen = combine(homeItems, homeExtras, store.plan, store.descriptor, launcherState, HomeScreenTransform(this))
 
-    val homeAppearance = combine(prefs.homeLayout, prefs.homeStyle, PairTransform(0))
+    val homeAppearance = combine(prefs.homeLayout, prefs.homeStyle, SetPairLambda)
 
     val destination = MutableStateFlow(Destination.Home)
 
@@ -115,7 +119,7 @@ internal class GuardianViewModel(
     val currentDestination = combine(
         destination,
         store.unlockUntil.transformLatest(UnlockTransform(0)),
-        PairTransform(1),
+        MaintenanceRouteLambda,
     ).stateIn(viewModelScope, SharingStarted.Eagerly, Destination.Home)
 
     val overlay = MutableStateFlow<Any?>(null)
@@ -182,7 +186,7 @@ internal class GuardianViewModel(
     }
 
     /** Launches [action] unless a previous one is still running. */
-    fun launchIfAllowed(action: suspend () -> Unit) {
+    fun launchIfAllowed(action: suspend () -> Any) {
         // The compareAndSet claims busy atomically. A call made while busy is true is dropped, not
         // queued.
         if (!busy.compareAndSet(false, true)) {
@@ -190,6 +194,74 @@ internal class GuardianViewModel(
         }
         viewModelScope.launch(block = GuardedLaunch(this, action))
     }
+
+    /** Our own package, which the launcher grid leaves out. */
+    val ownPackage: String get() = packageName
+
+    /** The single-flight launch's event channel and busy flag, under the names its step uses. */
+    val eventChannel get() = events
+    val manualFlag get() = busy
+    val manualFlagView get() = busyState
+
+    /** The screen shown (Maintenance falls back to Home once its window ends). */
+    val mode get() = currentDestination
+
+    fun navigate(screen: Screen) = navigateTo(screen)
+
+    fun showMode(mode: HomeMode) = navigateTo(mode)
+
+    fun back() = goHome()
+
+    /** Set while an install-now request is queued, so repeated taps queue nothing. */
+    val overrideUpdatePending = MutableStateFlow(false)
+
+    val overrideFlag get() = overrideUpdatePending
+
+    /** The update work's context and constraints. */
+    val updates get() = lockController
+
+    /** Allows another install-now request two minutes after the last one. */
+    suspend fun awaitInstallNow() = ResetFlagJob(this).resetFlag()
+
+    /** Whether everything is released ("Liberar tudo"), and whether the launcher was left. */
+    val unlockFlow = store.releaseAllFlow.asStateFlow()
+
+    val maintenanceFlow = prefs.kioskFlag.map { !it }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    /** The stored temporary-block strategy ("HIDE" or "SUSPEND"). */
+    val limitPrefs: Flow<String?> = prefs.changes.map { it[PreferenceKeys.TEMP_BLOCK_STRATEGY_KEY] }
+
+    fun setLimitStrategy(strategy: String) {
+        viewModelScope.launch { registerCoroutine(this@GuardianViewModel, strategy) }
+    }
+
+    /** Releases every block, or re-activates them. */
+    fun toggleReleaseAll() {
+        if (store.releaseAllFlow.value) {
+            store.releaseAllFlow.value = false
+            maintenance.exitMaintenance()
+        } else {
+            store.releaseAllFlow.value = true
+            maintenance.enterMaintenance(emptySet())
+        }
+    }
+
+    /** Leaves the launcher for this boot (the system home takes over), or takes the home role back. */
+    fun toggleLauncher() {
+        viewModelScope.launch {
+            if (prefs.isExempt()) {
+                prefs.writeKey(PreferenceKeys.LEFT_LAUNCHER_BOOT_KEY, null)
+                if (gw.isDeviceOwner()) gw.setPersistentHome(maintenance.homeComponent)
+            } else {
+                prefs.writeKey(PreferenceKeys.LEFT_LAUNCHER_BOOT_KEY, prefs.getBootCount())
+                gw.setPersistentHome(null)
+            }
+        }
+    }
+
+    /** Allows USB debugging for an hour while the unlock lasts; returns the message to show. */
+    fun requestUsbDebugging(): String? =
+        if (runIfNotExpired(GuardianViewModelAction(this, 2))) "Depuração USB liberada por 1h." else null
 
     /**
      * This is the one-minute period used for minute-based ticking.

@@ -5,7 +5,7 @@ import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringPipeline
 import java.time.Instant
 
 // Records the given maintenance code with the current time.
-private class MaintenanceCodeWriter(private val owner: GuardianViewModel) {
+internal class MaintenanceCodeWriter(private val owner: GuardianViewModel) {
     /**
      * The cast throws ClassCastException unless sink is a MonitoringPipeline. The timestamp is
      * taken when write runs.

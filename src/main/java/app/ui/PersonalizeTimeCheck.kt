@@ -9,9 +9,9 @@ import java.time.ZoneId
 
 internal class PersonalizeTimeCheck(private val owner: GuardianViewModel) {
     suspend operator fun invoke(
-        enforcement: DevicePlan,
-        setting: ScreenTimeRule,
-        midnight: Instant,
+        enforcement: DevicePlan?,
+        setting: ScreenTimeRule?,
+        midnight: Instant?,
         restriction: BlockMode,
         tick: Unit,
     ): Any? {
@@ -26,10 +26,10 @@ internal class PersonalizeTimeCheck(private val owner: GuardianViewModel) {
         return runCatching {
             BlockTimeUtils.statusMessage(
                 plan = enforcement,
-                setting = setting,
+                rule = setting,
                 now = now,
-                zoneId = ZoneId.systemDefault(),
-                nextUnlockAt = wakeFrom,
+                zone = ZoneId.systemDefault(),
+                manualUnlockUntil = wakeFrom,
             )
         }.getOrNull()
     }

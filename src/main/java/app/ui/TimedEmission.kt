@@ -8,7 +8,7 @@ import status.AbsentStatus
 
 // Flow transforms selected by kind: emit an instant and re-emit once it is reached,
 // or emit the first value that is not absent.
-private class TimedEmission(private val kind: Int) {
+internal class TimedEmission(private val kind: Int) {
     /**
      * Kinds 0 and 1 expect an Instant or null, and any other kind expects an array. A value of the
      * wrong type throws ClassCastException.

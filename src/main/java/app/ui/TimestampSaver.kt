@@ -5,7 +5,7 @@ import app.settings.PreferenceKeys
 import app.settings.WallpaperRepository
 import java.time.Instant
 
-internal class TimestampSaver(
+class TimestampSaver(
     private val prefs: WallpaperRepository,
     private val store: ScreenViewModel,
 ) {

@@ -2,9 +2,9 @@ package app.ui
 
 import app.blocking.AppDescriptor
 import app.blocking.DevicePlan
-import jalrezo.buildAppListState
+import jalrezo.buildAppList as buildAppListState
 
-private suspend fun ownPackageCheck(step: DevicePlan, settings: AppDescriptor, current: Boolean, owner: LauncherViewModel): Any? =
+internal suspend fun ownPackageCheck(step: DevicePlan, settings: AppDescriptor, current: Boolean, owner: LauncherViewModel): Any? =
     runCatching {
         // Any exception while building the list yields AppListState.EMPTY.
         buildAppListState(step, settings, owner.ownPackage, current)

@@ -1,0 +1,8 @@
+package app.remote
+
+import androidx.datastore.preferences.core.stringPreferencesKey
+import app.data.SecureStore
+import app.settings.WallpaperRepository
+
+/** The persisted lockout state of the code gate [name] ("lockout_<name>"). */
+fun PrefToggle(prefs: WallpaperRepository, name: String) = SecureStore(prefs, stringPreferencesKey("lockout_$name"))
