@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import app.blocking.AppDescriptor
+import app.config.BuildConfig
 import app.blocking.AppMode
 import app.blocking.DevicePlan
 import app.blocking.HiddenBlock
@@ -23,7 +24,7 @@ import java.util.Locale
  * toAbsoluteUrl trims this trailing slash and the path's leading one, so "/a.apk" and "a.apk" both
  * join with one slash.
  */
-private const val SERVER_BASE = "https://service.example/"
+private val SERVER_BASE = BuildConfig.API_BASE_URL
 
 /**
  * Classifies one package: essential and pending packages win, otherwise the recorded verdict
@@ -44,8 +45,8 @@ internal fun classifyPackage(
     // UNLIMITED_COUNTED becomes UNLIMITED.
     return when (verdicts[pkg]) {
         Verdict.BLOCKED -> AppMode.BLOCKED
-        Verdict.UNLIMITED -> AppMode.UNLIMITED
-        Verdict.UNLIMITED_COUNTED -> if (everUsed) AppMode.UNLIMITED else AppMode.UNLIMITED_COUNTED
+        Verdict.ALLOWED -> AppMode.UNLIMITED
+        Verdict.ALLOWED_COUNTED -> if (everUsed) AppMode.UNLIMITED else AppMode.UNLIMITED_COUNTED
         Verdict.LIMITED_FREE -> AppMode.LIMITED_FREE
         Verdict.LIMITED -> if (everUsed) AppMode.LIMITED_FREE else AppMode.LIMITED
         // With no recorded verdict, a used package is UNLIMITED and a new one is LIMITED.
@@ -98,7 +99,7 @@ internal fun buildAppList(
         // This app stays listed even when its category is BLOCKED.
         if (it.pkg != "org.example.childguard" && plan?.categories?.get(it.pkg) == AppMode.BLOCKED) return@forEach
         val tempReason = (state as? TemporaryBlock)?.reason
-        tiles += HomeTile(pkg = it.pkg, label = it.label, tempBlockReason = tempReason)
+        tiles += HomeTile(pkg = it.pkg, label = it.label, blockedReason = tempReason)
     }
     // PRIMARY strength ignores case and accents, so labels differing only in these compare equal
     // here.

@@ -6,8 +6,9 @@ import app.install.PendingGuardianUpdate
 import logging.LogFormat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
-import n2.d_2
-import jalrezo.PackageHelpers
+import com.google.gson.JsonParser
+import jalrezo.parseVersionInfo
+import jalrezo.toAbsoluteUrl
 import java.io.IOException
 import java.time.Instant
 import java.time.ZoneId
@@ -19,18 +20,18 @@ import java.util.concurrent.CancellationException
 class SelfUpdateRunner(private val updater: SelfUpdater, private val forceInstall: Boolean) {
 
     suspend fun run(scope: CoroutineScope) {
-        val url = PackageHelpers.toAbsoluteUrl("api/apps/version")
+        val url = toAbsoluteUrl("api/apps/version")
         val response = updater.fetchResponse(url)
         val json = response.use {
             // A null body is an IOException, and use closes the response either way.
-            val body = it.j ?: throw IOException("empty body for $url")
-            body.k()
+            val body = it.body ?: throw IOException("empty body for $url")
+            body.string()
         }
 
-        val versionJson = d_2.r(json).i()
+        val versionJson = JsonParser.parseString(json).asJsonObject
         val remote = VersionInfo(
-            guardian = PackageHelpers.parseVersionInfo(versionJson, "guardian"),
-            kids = PackageHelpers.parseVersionInfo(versionJson, "kids"),
+            guardian = parseVersionInfo(versionJson, "guardian"),
+            kids = parseVersionInfo(versionJson, "kids"),
         )
         val guardianPkg = updater.context.packageName
         // An unknown local version counts as 0, so any remote version is newer. For the kids app,
@@ -41,7 +42,7 @@ class SelfUpdateRunner(private val updater: SelfUpdater, private val forceInstal
         // without device owner nothing is updated
         val isDo = runCatching {
             val dpm = updater.context.getSystemService(DevicePolicyManager::class.java)
-            dpm.isDeviceOwnerApp(updater.context.packageName)
+            dpm!!.isDeviceOwnerApp(updater.context.packageName)
         }.getOrDefault(false)
         val targets = if (!isDo) {
             emptyList()
@@ -96,7 +97,7 @@ class SelfUpdateRunner(private val updater: SelfUpdater, private val forceInstal
         // With no update for this app, the stored version, first-seen time, tried_ marker and
         // downloaded "<package>-" files are cleared.
         if (guardianTarget == null) {
-            stateHolder.pendingUpdate.set(null)
+            stateHolder.mutableState.value = null
             if (prefs.contains("guardian_version_code")) {
                 prefs.edit()
                     .remove("guardian_version_code")
@@ -105,7 +106,7 @@ class SelfUpdateRunner(private val updater: SelfUpdater, private val forceInstal
                     .apply()
             }
             // no pending update of this app: its downloaded apks are deleted
-            updater.getUpdatesDir().listFiles()?.filter {
+            updater.updatesDir.listFiles()?.filter {
                 it.name.startsWith("$guardianPkg-")
             }?.forEach { it.delete() }
             return
@@ -136,9 +137,9 @@ class SelfUpdateRunner(private val updater: SelfUpdater, private val forceInstal
         // stays 23:40.
         if (foundAt.isBefore(quiet)) foundAt = quiet
         // The pending update is published before the download, so it is visible during the wait.
-        stateHolder.pendingUpdate.set(
-            PendingGuardianUpdate(targetVersion = apk.versionName, foundAt = foundAt)
-        )
+        stateHolder.mutableState.value =
+            PendingGuardianUpdate(versionName = apk.versionName, installAt = foundAt)
+
         scope.coroutineContext.ensureActive()
         try {
             // The apk is prepared before the wait check, so the file is ready once the quiet hour

@@ -16,7 +16,8 @@ import logging.LogFormat
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import jalrezo.PackageHelpers
+import jalrezo.toAbsoluteUrl
+import kotlinx.coroutines.coroutineScope
 import validation.ApkValidator
 import java.io.File
 import java.io.IOException
@@ -29,8 +30,8 @@ import java.util.concurrent.TimeUnit
  * package installer; the outcome is reported to [InstallResultReceiver].
  */
 class SelfUpdater(
-    private val context: Context,
-    private val state: StateHolder,
+    internal val context: Context,
+    internal val state: StateHolder,
 ) {
     // Plain redirects are followed, redirects between https and http are not.
     private val client = OkHttpClient.Builder()
@@ -43,30 +44,17 @@ class SelfUpdater(
     /**
      * Holds one "versionCode:epochMillis" record per package, read and written by shouldAttempt.
      */
-    private val prefs = context.getSharedPreferences("self_update", Context.MODE_PRIVATE)
+    internal val prefs = context.getSharedPreferences("self_update", Context.MODE_PRIVATE)
 
     /** Runs one update pass on the IO dispatcher, one pass at a time; [force] skips the retry throttle. */
     suspend fun runUpdate(force: Boolean) = mutex.withLock { withContext(Dispatchers.IO) {
         runUpdateOnIo(force) }
     }
 
-    private suspend fun runUpdateOnIo(force: Boolean) {
-        // A null target means there is nothing to update in this pass.
-        val target = UpdateCheck.resolveTarget(context, state) ?: return
-        val apk = target.apk
-        val installedVersion = getVersionCode(target.pkg)
-        // A package that is not installed is always updated. Otherwise only a strictly higher
-        // remote version code proceeds.
-        if (installedVersion != null && apk.versionCode <= installedVersion) return
-        // The throttle runs after the version check, so a pass that would skip anyway records no
-        // attempt.
-        if (!shouldAttempt(target, force)) return
+    /** One pass of the update policy ([SelfUpdateRunner]). */
+    private suspend fun runUpdateOnIo(force: Boolean) = coroutineScope { SelfUpdateRunner(this@SelfUpdater, force).run(this) }
 
-        val apkFile = prepareApk(target, SigningsHolder.get(context, state))
-        installApk(target, apkFile)
-    }
-
-    private fun installApk(target: UpdateTarget, apkFile: File) {
+    internal fun installApk(target: UpdateTarget, apkFile: File) {
         val callback = Intent(context, InstallResultReceiver::class.java)
             .putExtra("com.example.kidsguardian.extra.UPDATE_PACKAGE", target.pkg)
             .putExtra("com.example.kidsguardian.extra.UPDATE_LABEL", target.label)
@@ -85,7 +73,7 @@ class SelfUpdater(
      * Downloads (or reuses) the APK of [target] into the update dir, checks its SHA-256, validates
      * it, and returns the validated file.
      */
-    private fun prepareApk(target: UpdateTarget, signings: Set<String>): File {
+    internal fun prepareApk(target: UpdateTarget, signings: Set<String>): File {
         val packageName = target.pkg
         val apk = target.apk
         // The name carries the version code, so a finished download of the same version is reused
@@ -100,7 +88,7 @@ class SelfUpdater(
                 // Bytes land in a ".part" file and are renamed only after the size and hash
                 // checks. A file under the final name has passed them.
                 val temp = File(updatesDir, "${file.name}.part")
-                val sha256 = downloadAndHash(temp, PackageHelpers.toAbsoluteUrl(apk.downloadUrl))
+                val sha256 = downloadAndHash(temp, toAbsoluteUrl(apk.downloadUrl))
                 check(temp.length() > 0) { "empty APK" }
                 // Hex digests are compared case-insensitively.
                 check(apk.sha256 == null || apk.sha256.equals(sha256, ignoreCase = true)) {
@@ -124,7 +112,7 @@ class SelfUpdater(
         }
     }
 
-    private fun getVersionCode(packageName: String): Long? = try {
+    internal fun getVersionCode(packageName: String): Long? = try {
         val info = context.packageManager.getPackageInfo(packageName, 0)
         // longVersionCode exists from API 28. Older releases only have the int versionCode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
@@ -136,7 +124,7 @@ class SelfUpdater(
      * Per-version throttle: returns false if this version was already attempted within the check
      * interval (unless [force]); otherwise records the attempt and returns true.
      */
-    private fun shouldAttempt(target: UpdateTarget, force: Boolean): Boolean {
+    internal fun shouldAttempt(target: UpdateTarget, force: Boolean): Boolean {
         val key = "tried_${target.pkg}"
         val now = Instant.now()
         // A record for another version, or one that is not exactly "code:millis", yields null.
@@ -147,7 +135,7 @@ class SelfUpdater(
             ?.takeIf { it[0].toLongOrNull() == target.apk.versionCode }
             ?.getOrNull(1)?.toLongOrNull()
             ?.let(Instant::ofEpochMilli)
-        if (!force && last != null && java.time.Duration.between(last, now) < UpdateTiming.CHECK_INTERVAL) return false
+        if (!force && last != null && java.time.Duration.between(last, now) < UpdateSchedule.checkInterval) return false
         // The attempt is recorded before downloading, so a failed download is also throttled until
         // the interval passes.
         prefs.edit().putString(key, "${target.apk.versionCode}:${now.toEpochMilli()}").apply()

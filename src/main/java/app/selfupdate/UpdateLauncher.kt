@@ -32,8 +32,8 @@ class UpdateLauncher(
                 }
                 // Wait the retry interval, or until a pending install time if that comes sooner.
                 val now = Instant.now()
-                var delay = UpdateTiming.RETRY_INTERVAL
-                val nextDue = state.deviceState.pendingGuardianUpdate.value?.installAt
+                var delay = UpdateSchedule.retryInterval
+                val nextDue = state.state.value?.installAt
                 // For example, with a 60 min retry interval and installAt 10 min away, the wait is
                 // 10 min.
                 if (nextDue != null && nextDue.isAfter(now)) {

@@ -5,4 +5,6 @@ data class UpdateTarget(
     val pkg: String,
     val label: String,
     val apk: RemoteApk,
-)
+) {
+    val packageName: String get() = pkg
+}

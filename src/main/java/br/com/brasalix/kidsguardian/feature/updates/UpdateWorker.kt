@@ -35,7 +35,7 @@ class UpdateWorker(
 
   override suspend fun doWork(): Result {
     return try {
-      val autoInstall = inputData.b()
+      val autoInstall = inputData.getBoolean("install_now", false)
       Log.i("Guardian.Updates", LogFormat.format("checking for updates (installNow=$autoInstall)"))
       val updater =
         EntryPointAccessors.fromApplication(applicationContext, UpdateEntryPoint::class.java)
