@@ -1,5 +1,6 @@
 package app.install
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.util.Log
@@ -57,6 +58,13 @@ class SupervisorLockLauncher(
                 sink.report(textTag)
             }
         }
+    }
+
+    /** Leaves the lock screen for the home screen. */
+    fun startHome(activity: Activity) {
+        runCatching {
+            activity.startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }.onFailure { Log.e(TAG, LogFormat.format("home launch failed"), it) }
     }
 
     fun isBreakerTripped(): Boolean {
