@@ -11,3 +11,14 @@ typealias UpdateState = UpdateFooter
 
 /** The icon loader the launcher draws its tiles with. */
 internal typealias LauncherConfig = IconLoader
+
+/** The launcher grid state. */
+typealias AppListState = HomeUi
+
+/** The launcher host's screens: one enum under the names its callers use. */
+typealias Destination = Screen
+typealias HomeMode = Screen
+typealias Route = Screen
+
+/** The personalize view model's change sink: the wallpaper applier. */
+typealias DomainHourKey = WallpaperApplier
