@@ -27,7 +27,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import app.ui.HomeViewModel2
 import app.uikit.CodeAction
-import uikit.showCodeEntryScreen
+import app.uikit.CodeEntryScreen.showCodeEntryScreen
 
 /**
  * Tela "Aparelho bloqueado pelos responsáveis": mostra a mensagem do bloqueio ou a
@@ -50,7 +50,7 @@ class ManualBlockActivity : ComponentActivity() {
         showCodeEntryScreen(
             title = "Aparelho bloqueado pelos responsáveis",
             subtitle = "Digite o código de desbloqueio de 6 dígitos do responsável.",
-            error = error,
+            message = error,
             actions = listOf(CodeAction("Desbloquear", vm::submit)),
         )
     }
