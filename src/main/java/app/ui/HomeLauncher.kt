@@ -4,7 +4,7 @@ import android.content.ComponentName
 import br.com.brasalix.kidsguardian.feature.launcher.HomeActivity
 
 // Applies the view model's enforcement to the launcher's own component.
-private class HomeLauncher(private val activity: HomeActivity) {
+internal class HomeLauncher(private val activity: HomeActivity) {
     /**
      * The component takes this activity's package name and the HomeActivity class.
      */

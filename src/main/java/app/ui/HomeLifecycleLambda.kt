@@ -1,6 +1,5 @@
 package app.ui
 
-import X.l
 import br.com.brasalix.kidsguardian.feature.launcher.HomeActivity
 
 /**

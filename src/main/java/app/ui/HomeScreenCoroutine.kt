@@ -6,7 +6,7 @@ import br.com.brasalix.kidsguardian.feature.launcher.HomeActivity
  * Runs the activity's manual block collector through X.M_2.l, with the activity.
  */
 internal suspend fun homeScreenCoroutine(activity: HomeActivity) {
-    X.M_2.l(activity) {
+    activity.l {
         activity.manualBlockCollector()
     }
 }

@@ -29,6 +29,15 @@ class HomeViewModel(
     @Volatile
     var selectedSlot: WallpaperSlot? = null
 
+    /** The slot a gallery pick is for, under the names the picker and its result use. */
+    var pendingPick: WallpaperSlot?
+        get() = selectedSlot
+        set(value) { selectedSlot = value }
+    var pendingPhoto by ::pendingPick
+
+    /** Applies the photo picked for [slot]. */
+    suspend fun applyPick(uri: android.net.Uri, slot: WallpaperSlot) = personalize(uri, slot)
+
     internal val dataSource = repo.dataSource
 
     /**
