@@ -108,3 +108,6 @@ internal typealias GuardianViewModelAction = MaintenanceAction
 /** The launcher host's view model, under the names its screens and callbacks use. */
 typealias LauncherViewModel = GuardianViewModel
 typealias RequestsViewModel = GuardianViewModel
+
+/** Applies the photo picked for [slot]. */
+suspend fun HomeViewModel.applyPick(uri: android.net.Uri, slot: app.wallpaper.render.WallpaperSlot) = personalize(uri, slot)

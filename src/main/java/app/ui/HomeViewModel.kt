@@ -35,9 +35,6 @@ class HomeViewModel(
         set(value) { selectedSlot = value }
     var pendingPhoto by ::pendingPick
 
-    /** Applies the photo picked for [slot]. */
-    suspend fun applyPick(uri: android.net.Uri, slot: WallpaperSlot) = personalize(uri, slot)
-
     internal val dataSource = repo.dataSource
 
     /**
