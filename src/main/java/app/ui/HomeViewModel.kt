@@ -29,6 +29,12 @@ class HomeViewModel(
     @Volatile
     var selectedSlot: WallpaperSlot? = null
 
+    /** The slot a gallery pick is for, under the names the picker and its result use. */
+    var pendingPick: WallpaperSlot?
+        get() = selectedSlot
+        set(value) { selectedSlot = value }
+    var pendingPhoto by ::pendingPick
+
     internal val dataSource = repo.dataSource
 
     /**
