@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 /**
  * Adds one to the tracker's counter without a lock.
  */
-public final class IncrementCounterCoroutine extends SuspendLambda implements Function1 {
+public final class IncrementCounterCoroutine extends SuspendLambda implements Function1<Object, Object> {
     public final ScreenViewModel tracker;
 
     public IncrementCounterCoroutine(ScreenViewModel tracker, Continuation continuation) {
