@@ -3,10 +3,12 @@ package app.di;
 import android.app.Activity;
 
 import app.guardian.policy.DpmGateway;
+import app.install.LockStateHolder;
 import app.install.SupervisorLockLauncher;
 import app.install2.InstallHelper;
 import app.settings.WallpaperRepository;
 
+import br.com.brasalix.kidsguardian.feature.launcher.HomeActivity;
 import br.com.brasalix.kidsguardian.feature.launcher.HomeViewModel_HiltModules;
 import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockViewModel_HiltModules;
 import br.com.brasalix.kidsguardian.feature.launcher.PersonalizeViewModel_HiltModules;
@@ -81,6 +83,10 @@ public final class ActivityComponentImpl extends SirenState {
             SupervisorLockActivity lockActivity = (SupervisorLockActivity) activity;
             lockActivity.launcher = (SupervisorLockLauncher) singletonComponent.singletonProvider14.get();
             lockActivity.gw = (DpmGateway) singletonComponent.dpmGatewayProvider.get();
+        } else if (activity instanceof HomeActivity) {
+            HomeActivity homeActivity = (HomeActivity) activity;
+            homeActivity.lockLauncher = (SupervisorLockLauncher) singletonComponent.singletonProvider14.get();
+            homeActivity.manualBlock = (LockStateHolder) singletonComponent.lockStateHolderProvider.get();
         } else if (activity instanceof SiteBlockActivity) {
             ((SiteBlockActivity) activity).wallpaperRepository =
                     (WallpaperRepository) singletonComponent.wallpaperRepositoryProvider.get();

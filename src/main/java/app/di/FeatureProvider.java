@@ -17,8 +17,10 @@ import app.install.ScreenViewModel;
 import app.install.StateHolder;
 import app.install.SupervisorLock;
 import app.install.SupervisorLockController;
+import app.install.SupervisorLockLauncher;
 import app.net.ApiClient;
 import app.pairing.PairingApi;
+import app.reporting.MonitoringReportSink;
 import app.pairing.PairingRepository;
 import app.permission.PermissionChecker;
 import app.selfupdate.SelfUpdater;
@@ -88,6 +90,12 @@ public final class FeatureProvider implements Provider {
                         new MonitoringSync(component.eventSinkProvider),
                         new app.ui.ActionHandler(gateway(), 1),
                         new app.ui.ActionDispatcher2(component.singletonProvider13.get(), 12));
+            case 14:
+                return new SupervisorLockLauncher(
+                        context(),
+                        prefs(),
+                        (FileStateStore) component.singletonProvider4.get(),
+                        new MonitoringReportSink(new MonitoringSync(component.eventSinkProvider)));
             case 15:
                 return new StateHolder();
             case 18:

@@ -1,6 +1,10 @@
 package app.di;
 
+import android.content.BroadcastReceiver;
+
 import app.guardian.policy.DpmGateway;
+import app.install.EventSink;
+import app.install.SupervisorLockLauncher;
 import app.install.AppInventoryLoader;
 import app.install.ScreenViewModel;
 import app.install.SupervisorLock;
@@ -12,6 +16,8 @@ import app.settings.LegacyPrefsMigrator;
 import app.settings.WallpaperRepository;
 
 import br.com.brasalix.kidsguardian.KidsGuardianApp;
+import br.com.brasalix.kidsguardian.feature.boot.BootReceiver;
+import br.com.brasalix.kidsguardian.feature.updates.InstallResultReceiver;
 
 import br.com.brasalix.kidsguardian.feature.monitoring.DeviceBaseline;
 import br.com.brasalix.kidsguardian.receiver.ReleaseReceiver;
@@ -184,6 +190,16 @@ public final class SingletonComponentImpl extends WorkQueue {
         app.migrator = new LegacyPrefsMigrator(
                 ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule),
                 (WallpaperRepository) wallpaperRepositoryProvider.get());
+    }
+
+    /** Fills the @Inject fields of the app's entry-point receivers. */
+    public final void injectReceiver(BroadcastReceiver receiver) {
+        if (receiver instanceof BootReceiver) {
+            ((BootReceiver) receiver).prefs = (WallpaperRepository) wallpaperRepositoryProvider.get();
+            ((BootReceiver) receiver).lockLauncher = (SupervisorLockLauncher) singletonProvider14.get();
+        } else if (receiver instanceof InstallResultReceiver) {
+            ((InstallResultReceiver) receiver).sink = (EventSink) eventSinkProvider.get();
+        }
     }
 
     /**
