@@ -57,6 +57,31 @@ class DeepLinkRequest : ActivityComponentBuilder {
         second = activityRetainedComponent
     }
 
+    fun delete(workSpecId: String?) {
+        val database: WorkDatabase = first as WorkDatabase_Impl
+        // Room rejects this blocking call inside a suspending transaction.
+        database.assertNotSuspendingTransaction()
+        val statement: SharedSQLiteStatement = second as SharedSQLiteStatement
+        val stmt = statement.acquire()
+        // A null id is bound as SQL NULL rather than rejected.
+        if (workSpecId == null) {
+            stmt.bindNull(1)
+        } else {
+            stmt.bindString(1, workSpecId)
+        }
+        // The transaction is rolled back if the update throws, because setTransactionSuccessful is
+        // then never reached.
+        database.beginTransaction()
+        try {
+            stmt.executeUpdateDelete()
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
+            // Runs in finally, so the shared statement is released even when the update throws.
+            statement.release(stmt)
+        }
+    }
+
     override fun activity(activity: Activity): ActivityComponentBuilder {
         third = activity
         return this
