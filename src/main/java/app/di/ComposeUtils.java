@@ -64,7 +64,7 @@ public abstract class ComposeUtils {
         return (Float.hashCode(f) + i) * i2;
     }
 
-        public static int hashInt(int i, int i2, int i3) {
+    public static int hashInt(int i, int i2, int i3) {
         return (Integer.hashCode(i) + i2) * i3;
     }
 
@@ -89,7 +89,12 @@ public abstract class ComposeUtils {
         return (i - placeable.getHeight()) / i2;
     }
 
-        /**
+    public static int resetCachedXAndTextLength(BaseTextPreparedSelection selection) {
+        selection.getState().resetCachedX();
+        return selection.getText$foundation_release().length();
+    }
+
+    /**
      * The remembered value is updated before apply runs.
      */
     public static void updateRememberedAndApply(int i, Composer composer, int i2, Function2 function2) {
@@ -97,11 +102,11 @@ public abstract class ComposeUtils {
         composer.apply(Integer.valueOf(i2), function2);
     }
 
-        public static String concatIntChar(String str, int i, char c) {
+    public static String concatIntChar(String str, int i, char c) {
         return new StringBuilder(str).append(i).append(c).toString();
     }
 
-        public static String concatIntString(String str, int i, String str2) {
+    public static String concatIntString(String str, int i, String str2) {
         return new StringBuilder(str).append(i).append(str2).toString();
     }
 
