@@ -2,7 +2,7 @@ package br.com.brasalix.kidsguardian.feature.monitoring;
 
 import app.blocking.RuleEntry;
 import java.util.Comparator;
-import util.NumberClamp;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class ValueComparator implements Comparator {
     public final int mode;
@@ -17,11 +17,11 @@ public final class ValueComparator implements Comparator {
         // element of the wrong type throws ClassCastException.
         switch (this.mode) {
             case 0:
-                return NumberClamp.compareValues(((RuleEntry) t).key, ((RuleEntry) t2).key);
+                return ComparisonsKt.compareValues(((RuleEntry) t).key, ((RuleEntry) t2).key);
             case 1:
-                return NumberClamp.compareValues(((BlockedSiteDto) t).getDomain(), ((BlockedSiteDto) t2).getDomain());
+                return ComparisonsKt.compareValues(((BlockedSiteDto) t).getDomain(), ((BlockedSiteDto) t2).getDomain());
             default:
-                return NumberClamp.compareValues(((RuleEntry) t).key, ((RuleEntry) t2).key);
+                return ComparisonsKt.compareValues(((RuleEntry) t).key, ((RuleEntry) t2).key);
         }
     }
 }
