@@ -14,7 +14,7 @@ import app.permission.SpecialPermission
  * Dispatches on kind, so target and p1 must be the types that kind casts them to; a mismatch
  * throws ClassCastException.
  */
-private class ActionHandler(
+internal class ActionHandler(
     private val target: Any,
     private val kind: Int,
 ) : Function1<Any?, Any?> {
@@ -27,7 +27,7 @@ private class ActionHandler(
                 // Only the "auto_time" key reaches the gateway; every other key is ignored.
                 if ((p1 as String) == "auto_time") {
                     (target as DpmGateway).setAutoTime()
-                }
+                } else Unit
             }
             2 -> {
                 val context = target as Context

@@ -263,6 +263,54 @@ class GuardianViewModel(
     fun requestUsbDebugging(): String? =
         if (runIfNotExpired(GuardianViewModelAction(this, 2))) "Depuração USB liberada por 1h." else null
 
+    /** Usage per package and the pinned apps, as mostUsedAppsCoroutine writes them. */
+    val themeFlow get() = homeItems
+    val modeFlow get() = homeExtras
+
+    /** The home screen's inputs, under the names HomeScreen reads. */
+    val apps = launcherState.map { it as? HomeUi ?: HomeUi.Empty }.stateIn(viewModelScope, SharingStarted.Eagerly, HomeUi.Empty)
+    val message: Flow<String?> = blockState.map { it as String? }
+    val updateStatus: Flow<UpdateState?> = combine(updateState.pending, updateNotice, UpdateState::of)
+    val refreshTick: Flow<List<InstalledApp>> = store.descriptor.map { it.apps }
+    val showFooter: Flow<Boolean> = store.overrideFlag
+    val headerState: Flow<List<HomeTile>?> = homeScreen.map { it.ifEmpty { null } }
+    val hidePlayStore: Flow<Boolean> = store.playStoreHidden
+    /** A request is in flight: the popup's request action waits. */
+    val pairing get() = busyState
+    /** The code gate's outcomes and the request results, as popups. */
+    val pinEvents: Flow<PinEvent> = eventFlow.map(::PinEvent)
+
+    /** A launch changes the usage, so the next grid render recomputes the most-used panel. */
+    fun onItemLaunched() {
+        lastInstant = null
+    }
+
+    /** Recomputes the most-used panel once the grid has drawn, at most once a minute. */
+    fun onGridRendered() {
+        val now = Instant.now()
+        val last = lastInstant
+        if (last != null && now.isBefore(last.plus(TICK_INTERVAL))) return
+        lastInstant = now
+        viewModelScope.launch { mostUsedAppsCoroutine(this@GuardianViewModel, now) }
+    }
+
+    /** Asks the parents to release [pkg]; the result comes back as an event. */
+    fun requestAccess(pkg: String) {
+        val tile = apps.value.apps.firstOrNull { it.pkg == pkg } ?: HomeTile(pkg, pkg, null)
+        launchIfAllowed { sendRequestCoroutine(this, tile) }
+    }
+
+    /** Asks the parents for an app by name. */
+    fun open(name: String) = launchIfAllowed { sendRawRequestCoroutine(this, name) }
+
+    fun onPersonalizeRequested() {
+        ActionDispatcher2(this, 4).invoke()
+    }
+
+    fun installUpdateNow() {
+        ActionDispatcher2(this, 3).invoke()
+    }
+
     /**
      * This is the one-minute period used for minute-based ticking.
      */

@@ -193,13 +193,13 @@ fun HomeScreen(
 }
 
 @Composable
-private fun LockButton(
+internal fun LockButton(
     onClick: () -> Unit,
-    modifier: Modifier = Modifier,
+    modifier: Modifier? = Modifier,
 ) {
     IconButton(
         onClick = onClick,
-        modifier = modifier.size(32.dp),
+        modifier = (modifier ?: Modifier).size(32.dp),
     ) {
         Icon(imageVector = Icons.Filled.Lock, contentDescription = null)
     }

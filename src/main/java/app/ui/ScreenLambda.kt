@@ -8,6 +8,8 @@ import androidx.navigation.compose.composable
 import app.blocking.BlockReason
 import app.blocking.HiddenBlock
 import app.blocking.TemporaryBlock
+import app.ui.BlockTimeUtils.formatTime
+import app.ui.BlockTimeUtils.nextUnlock
 import app.pairing.PairingViewModel
 import app.screens.PairingScreen
 import app.screens.StatusScreen
@@ -53,26 +55,26 @@ internal class ScreenLambda(
                     val now = Instant.now()
                     val zone = ZoneId.systemDefault()
                     val message = when (r) {
-                        BlockReason.DAY_LIMIT_REACHED -> "O tempo de uso de hoje acabou."
+                        BlockReason.TIME_LIMIT_REACHED -> "O tempo de uso de hoje acabou."
                         // When nextUnlock returns null, the message omits the unlock time.
-                        BlockReason.OUT_OF_HOURS -> nextUnlock(limits, now, zone)
+                        BlockReason.OUTSIDE_TIME_WINDOW -> nextUnlock(limits, now, zone)
                             ?.let { "Está fora do horário. Libera às ${formatTime(it, zone)}." }
                             ?: "Está fora do horário."
                         BlockReason.APP_BLOCKED -> "Bloqueado pelos responsáveis."
                         BlockReason.APP_LIMIT_REACHED -> "O limite deste app acabou por hoje."
-                        BlockReason.PENDING_TASK -> "Conclua a tarefa pendente primeiro."
+                        BlockReason.TASK_BLOCK -> "Conclua a tarefa pendente primeiro."
                         BlockReason.SIREN_ACTIVE -> "Sirene ativa. Atenda primeiro."
                         BlockReason.UPDATE_REQUIRED -> "Atualização necessária."
-                        BlockReason.APPROVAL_PENDING -> "Aguardando aprovação dos responsáveis."
+                        BlockReason.PENDING_APPROVAL -> "Aguardando aprovação dos responsáveis."
                     }
                     // For reasons in CODE_REASONS the tile is kept as pairingTarget; every other
                     // popup carries null.
-                    HomePopup(appName, message, pairingTarget = if (r in CODE_REASONS) tile else null)
+                    HomePopup(appName, message, requestFor = if (r in CODE_REASONS) tile else null)
                 }
                 val stateHolder = third as MutableState<HomePopup?>
                 // A launch is attempted only when no popup was built. A false result shows a
                 // failure popup, and success leaves the holder unchanged.
-                if (popup != null) stateHolder.value = popup else if (!(second as (String) -> Boolean)(pkg)) stateHolder.value = HomePopup(appName, "Não foi possível abrir $appName.", pairingTarget = null)
+                if (popup != null) stateHolder.value = popup else if (!(second as (String) -> Boolean)(pkg)) stateHolder.value = HomePopup(appName, "Não foi possível abrir $appName.", requestFor = null)
             }
             else -> {
                 // For any other kind, first is the context, second the pairing view model and
