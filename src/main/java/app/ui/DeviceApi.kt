@@ -5,7 +5,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 
 /** The app a child asks the caregivers to allow. */
-data class AppRequestDto(val label: String, val packageName: String)
+data class AppRequestDto(val label: String, val packageName: String?)
 
 interface DeviceApi {
     @POST("api/devices/{deviceId}/app-requests")

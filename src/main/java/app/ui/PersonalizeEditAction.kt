@@ -7,10 +7,10 @@ internal class PersonalizeEditAction(
     private val editTarget: HomeViewModel,
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * Passes a PersonalizeSaveAction to n2.d_2.o, labelled "Personalize" and "edit".
+     * Passes a PersonalizeSaveAction to traced, labelled "Personalize" and "edit".
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        n2.d_2.o(
+        traced(
             "Personalize",
             "edit",
             PersonalizeSaveAction(viewModel, editTarget),

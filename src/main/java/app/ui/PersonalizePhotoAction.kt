@@ -9,11 +9,11 @@ internal class PersonalizePhotoAction(
     private val onResult: CropStrategy,
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * Passes a PersonalizePhotoApply built from the captured values to n2.d_2.o, labelled
+     * Passes a PersonalizePhotoApply built from the captured values to traced, labelled
      * "Personalize" and "photo".
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        n2.d_2.o(
+        traced(
             "Personalize",
             "photo",
             PersonalizePhotoApply(viewModel, photoSource, onResult),
