@@ -1,6 +1,7 @@
 package br.com.brasalix.kidsguardian.feature.updates
 
 import android.content.BroadcastReceiver
+import app.di.HiltBroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
@@ -20,11 +21,12 @@ import logging.LogFormat
  * through [InstallResultRecorder].
  */
 @AndroidEntryPoint
-class InstallResultReceiver : BroadcastReceiver() {
+class InstallResultReceiver : HiltBroadcastReceiver() {
 
   @Inject lateinit var sink: EventSink
 
   override fun onReceive(context: Context, intent: Intent) {
+    super.onReceive(context, intent)
     // Broadcasts without a package name are dropped. Label and version fall back to empty strings.
     val pkg = intent.getStringExtra("com.example.kidsguardian.extra.UPDATE_PACKAGE") ?: return
     val versionName = intent.getStringExtra("com.example.kidsguardian.extra.UPDATE_LABEL") ?: ""
