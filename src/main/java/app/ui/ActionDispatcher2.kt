@@ -108,7 +108,7 @@ class ActionDispatcher2(private val receiver: Any?, private val kind: Int) : Fun
                 11 -> {
                     // Only branches 11 and 13 return a Boolean; every other branch falls through
                     // to Unit.
-                    return (receiver as ChromeChecker).isChromeDisabled()
+                    return !(receiver as ChromeChecker).isChromeEnabled()
                 }
 
                 12 -> {

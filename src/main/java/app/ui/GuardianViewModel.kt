@@ -212,6 +212,10 @@ class GuardianViewModel(
 
     fun back() = goHome()
 
+    /** The code entry's last result message. */
+    val codeMessage = MutableStateFlow<String?>(null)
+    val messageFlow = codeMessage.asStateFlow()
+
     /** Set while an install-now request is queued, so repeated taps queue nothing. */
     val overrideUpdatePending = MutableStateFlow(false)
 

@@ -62,6 +62,8 @@ class HomeViewModel(
     val busyState: StateFlow<Boolean> = busy.asStateFlow()
     internal val message = MutableStateFlow<String?>(null)
     val messageState: StateFlow<String?> = message.asStateFlow()
+    /** The last request's result text; dismissing its dialog clears it. */
+    internal val requestResult get() = message
     private val pendingRequest = MutableStateFlow<HomeTile?>(null)
     val pendingRequestState: StateFlow<HomeTile?> = pendingRequest.asStateFlow()
 

@@ -11,13 +11,13 @@ import kotlinx.coroutines.flow.first
  * Confere o código no modo escolhido. Com acerto, abre a janela de manutenção
  * ou volta para a tela inicial; com erro, publica a mensagem do resultado.
  */
-suspend fun HomeViewModel.submitCode(mode: LockMode, code: String, maintenanceOnly: Boolean) {
-    val state = store.deviceId.first()
+suspend fun GuardianViewModel.submitCode(mode: LockMode, code: String, maintenanceOnly: Boolean) {
+    val state = prefs.secret.first()
     val now = Instant.now()
     val result = try {
         when (mode) {
-            LockMode.Code -> codeChecker.check(state, code, now)
-            LockMode.Arithmetic -> arithmeticChecker.check(state, code, now)
+            LockMode.Unlock -> unlockGate.attemptAndLock(state, code, now)
+            LockMode.Maintenance -> maintenanceGate.tryAttempt(state, code, now)
         }
     } catch (error: CancellationException) {
         throw error

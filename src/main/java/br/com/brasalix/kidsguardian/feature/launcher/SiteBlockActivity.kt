@@ -40,6 +40,9 @@ class SiteBlockActivity : ComponentActivity() {
         activity.finish()
     }
 
+    fun returnHome() = backToHome(this)
+    fun goHome() = returnHome()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         intent?.getStringExtra("br.com.example.kidsguardian.extra.SITE_BLOCK_MESSAGE")?.let { message.value = it }

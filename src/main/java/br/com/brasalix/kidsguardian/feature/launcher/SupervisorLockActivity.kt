@@ -40,7 +40,13 @@ class SupervisorLockActivity : ComponentActivity() {
     private var wasLocked = false
 
     private val viewModelProvider: LockViewModel by viewModels()
-    private fun getLockViewModel(): LockViewModel = viewModelProvider
+    fun getLockViewModel(): LockViewModel = viewModelProvider
+    val lockViewModel get() = getLockViewModel()
+
+    /** Opens the dialer, or shows why it cannot. */
+    fun openDialer() {
+        app.ui.ActionDispatcher2(this, 8)()
+    }
 
     @androidx.compose.runtime.Composable
     private fun LockContent() {
