@@ -79,6 +79,9 @@ internal class HomeViewModel2(
         if (!started) error.value = "Discador indisponível"
     }
 
+    /** Whether the manual block still applies. */
+    val gateStatus get() = manualBlock.lockedState
+
     /** Returns once the manual block no longer applies (released, or an unlock window is open). */
     suspend fun awaitUnlock() {
         manualBlock.lockedState.first { !it }

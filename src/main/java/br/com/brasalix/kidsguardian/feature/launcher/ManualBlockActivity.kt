@@ -42,6 +42,7 @@ class ManualBlockActivity : ComponentActivity() {
      */
     private val viewModelProvider: HomeViewModel2 by viewModels()
     private fun getCodeEntryViewModel(): HomeViewModel2 = viewModelProvider
+    internal val codeEntryViewModel get() = getCodeEntryViewModel()
 
     @androidx.compose.runtime.Composable
     private fun CodeEntry() {
