@@ -36,3 +36,7 @@ private class PruneIconCacheJob(
         }
     }
 }
+
+/** Drops cached icons of other themes, renderer revisions, versions or unselected packages. */
+internal fun pruneIconCache(iconCache: IconLoader, theme: IconTheme, catalog: Set<String>) =
+    PruneIconCacheJob(iconCache, theme, catalog).prune()

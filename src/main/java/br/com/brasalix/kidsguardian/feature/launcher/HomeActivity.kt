@@ -63,6 +63,10 @@ class HomeActivity : HiltComponentActivity() {
 
     fun guardianViewModel(): GuardianViewModel = homeViewModel
 
+    /** The icon loader the tiles draw with; its cache is pruned to the selected apps. */
+    private val launcherPolicy by lazy { androidx.compose.runtime.mutableStateOf(app.ui.IconLoader(this)) }
+    internal fun getLauncherPolicy(): androidx.compose.runtime.State<app.ui.IconLoader> = launcherPolicy
+
     /** The gallery picker for a wallpaper photo; its result goes to the pending slot. */
     val photoPicker = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         OpenHelperFactory(this).onActivityResult(uri)
