@@ -1,7 +1,7 @@
 package jalrezo
 
 import app.install.ScreenViewModel
-import app.install2.InstallHelper
+import jalrezo.InstallHelper
 import kotlinx.coroutines.flow.first
 
 internal class InstallStateLoader(private val host : InstallHelper) {

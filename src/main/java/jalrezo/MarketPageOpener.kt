@@ -2,7 +2,7 @@ package jalrezo
 
 import android.content.Intent
 import android.net.Uri
-import app.install2.InstallHelper
+import jalrezo.InstallHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

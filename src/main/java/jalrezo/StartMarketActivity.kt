@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import app.install2.InstallHelper
+import jalrezo.InstallHelper
 import logging.LogFormat
 
 /** Starts the market intent; returns false and logs a warning when no activity handles it or

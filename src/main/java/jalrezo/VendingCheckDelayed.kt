@@ -1,6 +1,6 @@
 package jalrezo
 
-import app.install2.InstallHelper
+import jalrezo.InstallHelper
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**

@@ -2,7 +2,7 @@ package jalrezo
 
 import android.content.Context
 import app.install.DialerPackages
-import app.install2.InstallHelper
+import jalrezo.InstallHelper
 import kotlinx.coroutines.delay
 
 /**

@@ -12,5 +12,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @OriginatingElement(topLevelClass = AppBlockerAccessibilityService.class)
 @GeneratedEntryPoint
 public interface AppBlockerServiceEntryPoint {
+    void injectAppBlockerAccessibilityService(AppBlockerAccessibilityService service);
 
 }

@@ -13,6 +13,11 @@ internal data class ArmedTarget(
     val pkg: String,
     val title: String?,
 ) {
+    /** The install this target belongs to. */
+    val id: String get() = installId
+
+    val packageName: String get() = pkg
+
     /**
      * Hashes the same four fields the data-class equals compares, so equal targets always hash
      * equal.

@@ -187,6 +187,10 @@ public final class ScreenViewModel {
       return this.windowFlow;
    }
 
+   /** The install window, as the jalrezo install manager waits for it. */
+   public final MutableStateFlow<PackageInstallWindow> getInstallState() {
+      return this.installWindow;
+   }
    public final void setDismissed(boolean dismissed) {
       this.paused.setValue(dismissed);
    }

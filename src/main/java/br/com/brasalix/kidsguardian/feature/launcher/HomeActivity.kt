@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
 import androidx.activity.compose.setContent
+import androidx.core.content.ContextCompat
+import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringService
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
@@ -70,6 +72,8 @@ class HomeActivity : HiltComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The home launcher is up from boot on, so it keeps the monitoring service running.
+        ContextCompat.startForegroundService(this, Intent(this, MonitoringService::class.java))
         setContent {
             val appearance by launcherViewModel.appearance.collectAsState()
             Content(appearance)

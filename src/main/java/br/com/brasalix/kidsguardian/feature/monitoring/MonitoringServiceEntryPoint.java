@@ -12,4 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @OriginatingElement(topLevelClass = MonitoringService.class)
 @GeneratedEntryPoint
 public interface MonitoringServiceEntryPoint {
+    void injectMonitoringService(MonitoringService service);
 }

@@ -3,6 +3,7 @@ package br.com.brasalix.kidsguardian.feature.monitoring
 import android.content.Intent
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.callbackFlow
 
 /**
  * Collects screen on/off broadcasts and mirrors them into the local store.
@@ -19,9 +20,9 @@ class ScreenReceiverLoop(
                 null,
             )
         // With SUSPEND, a full buffer makes the sender wait rather than drop broadcasts.
-        Y1.c_2(receiver, EmptyCoroutineContext, -2, BufferOverflow.SUSPEND).collect {
+        callbackFlow(receiver).collect {
             // Every action other than SCREEN_ON stores false.
-            owner.store.screenOn.value = it.action == Intent.ACTION_SCREEN_ON
+            owner.store.screenOnFlow.value = it.action == Intent.ACTION_SCREEN_ON
         }
     }
 }

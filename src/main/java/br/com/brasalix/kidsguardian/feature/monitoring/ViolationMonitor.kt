@@ -1,0 +1,50 @@
+package br.com.brasalix.kidsguardian.feature.monitoring
+
+import android.content.Context
+import app.blocking.ConfigEntry
+import app.install.EventSink
+import app.ui.ActionCallbacks
+import java.time.Instant
+import java.time.format.DateTimeFormatter
+
+/**
+ * The monitoring event sink: each tamper or install event becomes an [EnforcementLog] appended to
+ * the [ViolationQueue] (capped, oldest dropped) until it is sent to the parent panel.
+ */
+class ViolationMonitor(
+    private val context: Context,
+    private val queue: ViolationQueue,
+) : EventSink {
+
+    /** A tamper event is logged against this app, with its kind and detail. */
+    override suspend fun recordTamper(event: ConfigEntry) = enqueue(
+        EnforcementLogDto(
+            context.packageName,
+            null,
+            "tamper",
+            null,
+            null,
+            formatTimestamp(event.at),
+            mapOf("kind" to event.kind, "detail" to event.value, "code" to event.code),
+        ),
+    )
+
+    override suspend fun recordInstall(pkg: String, label: String?, kind: String, at: Instant) =
+        enqueue(EnforcementLogDto(pkg, label, kind, null, null, formatTimestamp(at), emptyMap()))
+
+    /** A reported event from the launcher UI is recorded like any tamper event. */
+    suspend fun handle(event: ConfigEntry) = recordTamper(event)
+
+    private suspend fun enqueue(entry: EnforcementLog) {
+        queue.runLocked(ActionCallbacks(17, queue, entry))
+    }
+
+    companion object {
+        /** ISO-8601 instant in UTC, the form the panel reads. */
+        @JvmStatic
+        fun formatTimestamp(at: Instant): String = DateTimeFormatter.ISO_INSTANT.format(at)
+    }
+}
+
+/** The same sink under the name the maintenance-code writer casts to. */
+typealias MonitoringPipeline = ViolationMonitor
