@@ -44,7 +44,7 @@ class MonitoringService : Service() {
         super.onCreate()
         val graph = (application as GeneratedComponentManagerHolder).generatedComponent() as SingletonComponentImpl
         (ServiceComponentImpl(graph) as MonitoringServiceEntryPoint).injectMonitoringService(this)
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         nm.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Monitoramento", NotificationManager.IMPORTANCE_LOW))
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle("Guardian ativo")

@@ -35,7 +35,7 @@ class SocketSessionLoop(
                     val stateJob =
                         s.async(
                             start = CoroutineStart.UNDISPATCHED,
-                            block = StateLoadCoroutine(owner),
+                            block = { StateLoadCoroutine(owner).run() },
                         )
                     heldConnection = owner.socket.connect(owner.apiBaseUrl, token)
                     // Reconnecting waits until the state coroutine completes.

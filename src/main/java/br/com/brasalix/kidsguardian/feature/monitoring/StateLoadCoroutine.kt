@@ -1,6 +1,6 @@
 package br.com.brasalix.kidsguardian.feature.monitoring
 
-import Y1.l
+import kotlinx.coroutines.flow.collect as l
 
 /** Suspends on the monitor's update flow. */
 class StateLoadCoroutine(private val owner: MonitorController) {

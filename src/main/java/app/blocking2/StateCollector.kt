@@ -1,0 +1,15 @@
+package app.blocking2
+
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Watches a socket's connected state for its reconnect loop: a connection resets the shared
+ * failed-attempt [counter]; while disconnected the counter is kept at or below [limit], so the
+ * backoff stays bounded.
+ */
+class StateCollector(private val counter: AtomicInteger, private val limit: Int) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        if (value) counter.set(0) else counter.updateAndGet { minOf(it, limit) }
+    }
+}
