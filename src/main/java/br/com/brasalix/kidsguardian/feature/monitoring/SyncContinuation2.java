@@ -23,6 +23,6 @@ public final class SyncContinuation2 extends ContinuationImpl {
         // The sign bit marks a resume, so _recordInstall reads its state from this object and
         // ignores the null arguments.
         this.label |= Integer.MIN_VALUE;
-        return this.owner._recordInstall(null, null, null, null, this);
+        return this.owner.recordInstall(null, null, null, null, this);
     }
 }

@@ -1,7 +1,7 @@
 package br.com.brasalix.kidsguardian.feature.monitoring
 
 import android.content.Intent
-import descriptor.PackageDescriptor
+import app.blocking.AppDescriptor as PackageDescriptor
 import java.time.Instant
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -2,8 +2,10 @@ package br.com.brasalix.kidsguardian.feature.monitoring
 
 import android.content.Context
 import app.blocking.ConfigEntry
+import app.blocking.UsageEvent
 import app.install.EventSink
 import app.ui.ActionCallbacks
+import app.ui.TaskRunnable
 import java.time.Instant
 import java.time.format.DateTimeFormatter
 
@@ -34,6 +36,11 @@ class ViolationMonitor(
 
     /** A reported event from the launcher UI is recorded like any tamper event. */
     suspend fun handle(event: ConfigEntry) = recordTamper(event)
+
+    /** Queues one "violation" log per usage violation in [events]; [labelFor] names each app. */
+    suspend fun evaluateViolations(events: List<UsageEvent>, labelFor: (String) -> String) {
+        for (event in events) enqueue(TaskRunnable(this, event, labelFor)() as EnforcementLog)
+    }
 
     private suspend fun enqueue(entry: EnforcementLog) {
         queue.runLocked(ActionCallbacks(17, queue, entry))
