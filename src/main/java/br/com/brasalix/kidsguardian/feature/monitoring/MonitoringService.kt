@@ -11,6 +11,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import app.di.ServiceComponentImpl
 import app.di.SingletonComponentImpl
+import app.install.ChangeListener
 import app.install.ScreenViewModel
 import app.install2.ComponentDispatcher
 import dagger.hilt.android.AndroidEntryPoint
@@ -24,8 +25,9 @@ import kotlinx.coroutines.launch
 import logging.LogFormat
 
 /**
- * The monitoring foreground service: keeps the process alive and runs its two loops (the
- * heartbeat to the server and the per-minute usage-time update) until it is destroyed.
+ * The monitoring foreground service: keeps the process alive, starts the monitoring [components]
+ * in its scope and runs its two loops (the heartbeat to the server and the per-minute usage-time
+ * update) until it is destroyed.
  */
 @AndroidEntryPoint
 class MonitoringService : Service() {
@@ -35,6 +37,9 @@ class MonitoringService : Service() {
     @Inject lateinit var usageMonitor: UsageMonitor
 
     @Inject lateinit var store: ScreenViewModel
+
+    /** The background components started once with the service (usage, sync, socket, integrity...). */
+    @Inject lateinit var components: Set<@JvmSuppressWildcards ChangeListener>
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
@@ -56,7 +61,7 @@ class MonitoringService : Service() {
         } else {
             startForeground(NOTIFICATION_ID, notification)
         }
-        usageMonitor.start(scope)
+        components.forEach { it.start(scope) }
         @Suppress("UNCHECKED_CAST")
         scope.launch(block = MonitoringStartCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
         Log.i(TAG, LogFormat.format("monitoring started"))
