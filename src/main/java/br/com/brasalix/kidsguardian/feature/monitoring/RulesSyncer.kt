@@ -199,6 +199,11 @@ internal class RulesSyncer(
         return CachedRules(appRules, appLimits, screenTime, excluded, siteRules, appRulesLoaded)
     }
 
+    /** One pass now, as a socket sync request asks: the rules (and with them the install window). */
+    suspend fun syncNow() {
+        syncAllRules()
+    }
+
     private suspend fun syncAllRules(): Boolean = mutex.withLock {
         val profileId = remoteSource.profileKey.first() ?: return@withLock false
 
