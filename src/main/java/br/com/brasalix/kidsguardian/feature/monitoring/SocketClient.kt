@@ -4,18 +4,21 @@ import android.util.Log
 import app.install.ChangeListener
 import app.net.GuardianSocket
 import app.settings.WallpaperRepository
-import app.settings.readDeviceId
+import app.settings.PreferenceKeys
 import guardian.auth.DeviceTokenRefresher
 import jalrezo.InstallHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.LogFormat
 
 /**
- * Owns the server socket session: once the device is paired it runs [SocketSessionLoop] (token,
+ * Owns the server socket session: once the device is paired (a device id is stored) it runs [SocketSessionLoop] (token,
  * connect, wait for the session to drop, back off, fresh token) and hands the session's events
  * to [monitor], which turns them into sync requests on [syncs].
  */
@@ -40,11 +43,8 @@ class SocketClient internal constructor(
 
     override fun start(scope: CoroutineScope) {
         scope.launch {
-            val deviceId = readDeviceId(prefs)
-            if (deviceId == null) {
-                Log.i(TAG, LogFormat.format("not paired; no socket session"))
-                return@launch
-            }
+            // Waits for pairing to store the device id.
+            val deviceId = prefs.changes.map { it[PreferenceKeys.DEVICE_ID_KEY] }.filterNotNull().first()
             SocketSessionLoop(this@SocketClient, deviceId).run(this)
         }
     }
