@@ -1,28 +1,30 @@
 package app.blocking2
 
-<<<<<<< HEAD
 import android.app.Activity
-import kotlinx.coroutines.flow.FlowCollector
-
-/**
- * Closes a block screen once its locked flag reads false: [kind] 2 is the manual block, 3 the
- * supervisor lock. Both screens show only while their lock holds.
- */
-class StateCollector(private val activity: Activity, val kind: Int) : FlowCollector<Boolean> {
-    override suspend fun emit(value: Boolean) {
-        if (!value) activity.finish()
-=======
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Watches a socket's connected state for its reconnect loop: a connection resets the shared
- * failed-attempt [counter]; while disconnected the counter is kept at or below [limit], so the
- * backoff stays bounded.
+ * Collects a locked/connected flag. With an activity it closes a block screen once its locked flag reads false
+ * ([kind] 2 is the manual block, 3 the supervisor lock). With a counter it watches a socket's connected state for
+ * its reconnect loop: a connection resets the failed-attempt counter; while disconnected the counter is kept at or
+ * below [kind], the limit, so the backoff stays bounded.
  */
-class StateCollector(private val counter: AtomicInteger, private val limit: Int) : FlowCollector<Boolean> {
+class StateCollector private constructor(
+    private val activity: Activity?,
+    private val counter: AtomicInteger?,
+    val kind: Int,
+) : FlowCollector<Boolean> {
+    constructor(activity: Activity, kind: Int) : this(activity, null, kind)
+
+    constructor(counter: AtomicInteger, limit: Int) : this(null, counter, limit)
+
     override suspend fun emit(value: Boolean) {
-        if (value) counter.set(0) else counter.updateAndGet { minOf(it, limit) }
->>>>>>> feat2
+        val attempts = counter
+        if (attempts != null) {
+            if (value) attempts.set(0) else attempts.updateAndGet { minOf(it, kind) }
+        } else if (!value) {
+            activity!!.finish()
+        }
     }
 }
