@@ -6,6 +6,7 @@ import android.content.Context;
 import app.blocking2.DeviceInfo;
 import app.guardian.policy.DpmGateway;
 import app.install.AppInventoryLoader;
+import app.install.EventSink;
 import app.install.EssentialPackageResolver;
 import app.install.FileStateStore;
 import app.install.InstantPrefsAccessor;
@@ -19,7 +20,9 @@ import app.install.SupervisorLock;
 import app.install.SupervisorLockController;
 import app.install.SupervisorLockLauncher;
 import app.net.ApiClient;
+import app.net.GuardianSocket;
 import app.pairing.PairingApi;
+import app.remote.Refresher;
 import app.reporting.MonitoringReportSink;
 import app.pairing.PairingRepository;
 import app.permission.PermissionChecker;
@@ -28,10 +31,30 @@ import app.settings.WallpaperRepository;
 import app.ui.DeviceApi;
 import app.ui.WallpaperApplier;
 
+import br.com.brasalix.kidsguardian.feature.monitoring.ActivityLogApi;
+import br.com.brasalix.kidsguardian.feature.monitoring.IntegrityMonitor;
+import br.com.brasalix.kidsguardian.feature.monitoring.ItemRegistry;
+import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringConfigApi;
+import br.com.brasalix.kidsguardian.feature.monitoring.RulesSyncer;
+import br.com.brasalix.kidsguardian.feature.monitoring.SocketClient;
+import br.com.brasalix.kidsguardian.feature.monitoring.SocketSyncManager;
+import br.com.brasalix.kidsguardian.feature.monitoring.SyncScope;
+import br.com.brasalix.kidsguardian.feature.monitoring.UsageEventReader;
+import br.com.brasalix.kidsguardian.feature.monitoring.UsageLedger;
+import br.com.brasalix.kidsguardian.feature.monitoring.UsageMonitor;
+import br.com.brasalix.kidsguardian.feature.monitoring.UsageQueue;
+import br.com.brasalix.kidsguardian.feature.monitoring.UsageSyncer;
+import br.com.brasalix.kidsguardian.feature.monitoring.ViolationMonitor;
+import br.com.brasalix.kidsguardian.feature.monitoring.ViolationQueue;
+
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.Provider;
 
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import jalrezo.InstallHelper;
 
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
@@ -66,6 +89,10 @@ public final class FeatureProvider implements Provider {
         return (ScreenViewModel) component.screenViewModelProvider.get();
     }
 
+    private ApiClient api() {
+        return (ApiClient) component.singletonProvider9.get();
+    }
+
     @Override
     public Object get() {
         switch (id) {
@@ -81,8 +108,23 @@ public final class FeatureProvider implements Provider {
             case 5:
                 // The application's scope for background work that outlives screens.
                 return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
+            case 6:
+                return new ViolationMonitor(context(), new ViolationQueue(new File(context().getFilesDir(), "violation_queue.json")));
+            case 7:
+                return new UsageEventReader(context());
+            case 8:
+                return new UsageMonitor(context(), store(), (UsageEventReader) component.discoveredAppProvider.get(), new UsageLedger(prefs()));
             case 9:
                 return new ApiClient(prefs(), app.config.BuildConfig.API_BASE_URL);
+            case 10:
+                return new UsageSyncer(
+                        context(),
+                        (UsageEventReader) component.discoveredAppProvider.get(),
+                        new UsageQueue(new File(context().getFilesDir(), "usage_queue.json")),
+                        api().create(ActivityLogApi.class),
+                        prefs());
+            case 11:
+                return new RulesSyncer(api().create(MonitoringConfigApi.class), new RemoteSource(prefs()), store());
             case 12:
                 return new SupervisorLock(
                         new PrefsBinding(prefs()),
@@ -90,12 +132,33 @@ public final class FeatureProvider implements Provider {
                         new MonitoringSync(component.eventSinkProvider),
                         new app.ui.ActionHandler(gateway(), 1),
                         new app.ui.ActionDispatcher2(component.singletonProvider13.get(), 12));
+            case 13:
+                return new InstallHelper(context(), store());
             case 14:
                 return new SupervisorLockLauncher(
                         context(),
                         prefs(),
                         (FileStateStore) component.singletonProvider4.get(),
                         new MonitoringReportSink(new MonitoringSync(component.eventSinkProvider)));
+            case 16:
+                return new IntegrityMonitor(
+                        context(), gateway(), store(), prefs(), new ItemRegistry(), component.deviceBaseline(),
+                        (EventSink) component.eventSinkProvider.get());
+            case 17: {
+                RulesSyncer rules = (RulesSyncer) component.launchInterceptorProvider.get();
+                Map<SyncScope, Refresher> passes = new LinkedHashMap<>();
+                passes.put(SyncScope.RULES, new Refresher(rules::syncNow));
+                passes.put(SyncScope.INSTALL, new Refresher(rules::syncNow));
+                return new SocketSyncManager(passes);
+            }
+            case 19:
+                return new SocketClient(
+                        new GuardianSocket(),
+                        app.config.BuildConfig.API_BASE_URL,
+                        prefs(),
+                        api().getTokenRefresher(),
+                        (InstallHelper) component.singletonProvider13.get(),
+                        (SocketSyncManager) component.installRequestReceiverProvider.get());
             case 15:
                 return new StateHolder();
             case 18:

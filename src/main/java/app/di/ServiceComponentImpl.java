@@ -1,11 +1,31 @@
 package app.di;
 
+import android.content.Context;
+
 import app.blocking2.AppBlockerServiceEntryPoint;
+import app.blocking2.PlayStoreWindow;
+import app.guardian.policy.DpmGateway;
+import app.install.ChangeListener;
+import app.install.EventSink;
+import app.install.LockStateHolder;
+import app.install.ScreenViewModel;
+import app.install2.ComponentDispatcher;
+import app.net.ApiClient;
+import app.settings.WallpaperRepository;
+
+import br.com.brasalix.kidsguardian.feature.blocking.AppBlockerAccessibilityService;
+import br.com.brasalix.kidsguardian.feature.monitoring.DeviceHeartbeatApi;
+import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringService;
+import br.com.brasalix.kidsguardian.feature.monitoring.UsageMonitor;
 
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringServiceEntryPoint;
 
 import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.hilt.internal.GeneratedComponent;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * This component implements both service entry points itself. Its only state is the singleton
@@ -17,5 +37,35 @@ public final class ServiceComponentImpl
 
     public ServiceComponentImpl(SingletonComponentImpl singletonComponentImpl) {
         this.singletonComponent = singletonComponentImpl;
+    }
+
+    @Override
+    public final void injectAppBlockerAccessibilityService(AppBlockerAccessibilityService service) {
+        service.store = (ScreenViewModel) singletonComponent.screenViewModelProvider.get();
+    }
+
+    /** The monitoring service's heartbeat, usage monitor, store and the background components it starts. */
+    @Override
+    public final void injectMonitoringService(MonitoringService service) {
+        SingletonComponentImpl c = singletonComponent;
+        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(c.applicationContextModule);
+        ScreenViewModel store = (ScreenViewModel) c.screenViewModelProvider.get();
+        WallpaperRepository prefs = (WallpaperRepository) c.wallpaperRepositoryProvider.get();
+        service.heartbeat = new ComponentDispatcher(prefs, ((ApiClient) c.singletonProvider9.get()).create(DeviceHeartbeatApi.class));
+        service.usageMonitor = (UsageMonitor) c.kidsGuardianServiceProvider.get();
+        service.store = store;
+        Set<ChangeListener> components = new LinkedHashSet<>();
+        components.add(service.usageMonitor);
+        components.add((ChangeListener) c.appInventoryReceiverProvider.get());
+        components.add((ChangeListener) c.launchInterceptorProvider.get());
+        components.add((ChangeListener) c.installRequestReceiverProvider.get());
+        components.add((ChangeListener) c.imageScalerProvider.get());
+        components.add((ChangeListener) c.singletonProvider13.get());
+        components.add((ChangeListener) c.singletonProvider16.get());
+        components.add(c.deviceBaseline());
+        components.add(new PlayStoreWindow((DpmGateway) c.dpmGatewayProvider.get(), store));
+        components.add(new PlayStoreWindow(context, store, (EventSink) c.eventSinkProvider.get()));
+        components.add(new PlayStoreWindow(context, (LockStateHolder) c.lockStateHolderProvider.get(), store));
+        service.components = components;
     }
 }
