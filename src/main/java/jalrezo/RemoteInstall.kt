@@ -1,0 +1,76 @@
+package jalrezo
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import app.install2.AppUtils
+import app.selfupdate.ApkInfo
+import app.selfupdate.ApkInspector
+import java.io.File
+import java.io.IOException
+import java.security.MessageDigest
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/** Largest APK a parent may push (the same bound as self-update). */
+const val MAX_REMOTE_APK_BYTES = 200L * 1024 * 1024
+
+/** The download passed [MAX_REMOTE_APK_BYTES]. */
+class ApkTooLargeException : IOException("APK exceeds $MAX_REMOTE_APK_BYTES bytes")
+
+/** Receives each step of a remote install: [Downloading], then [Installing]. */
+typealias ProgressReporter = suspend (Any) -> Unit
+
+object Downloading
+
+data class Installing(val versionCode: Long, val packageName: String, val sha256: String)
+
+data class Installed(val versionCode: Long, val packageName: String, val sha256: String)
+
+data class InstallFailed(val message: String, val packageName: String?, val versionCode: Long?, val sha256: String?)
+
+/** Java-style package names: two or more dot-separated identifiers. */
+object PackageNames {
+    val pattern = Regex("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+")
+}
+
+/** Streams [url] into [dest] and returns the SHA-256 of the bytes as lowercase hex. */
+fun downloadApk(client: OkHttpClient, url: String, dest: File): String {
+    val digest = MessageDigest.getInstance("SHA-256")
+    client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+        if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
+        val body = response.body ?: throw IOException("empty body for $url")
+        if (body.contentLength() > MAX_REMOTE_APK_BYTES) throw ApkTooLargeException()
+        body.byteStream().use { input ->
+            dest.outputStream().use { output ->
+                val buf = ByteArray(64 * 1024)
+                var total = 0L
+                while (true) {
+                    val n = input.read(buf)
+                    if (n < 0) break
+                    total += n
+                    if (total > MAX_REMOTE_APK_BYTES) throw ApkTooLargeException()
+                    digest.update(buf, 0, n)
+                    output.write(buf, 0, n)
+                }
+            }
+        }
+    }
+    return digest.digest().joinToString("") { "%02x".format(it) }
+}
+
+fun readApkInfo(context: Context, apk: File): ApkInfo? = ApkInspector.readApkInfo(context, apk)
+
+/** Commits [apk] as an install session whose result goes to [intent]; returns the session id. */
+fun commitInstallSession(context: Context, packageName: String, apk: File, intent: Intent): Int =
+    AppUtils.installPackage(context, packageName, apk, intent)
+
+fun installedVersionCode(context: Context, packageName: String): Long? = context.getVersionCodeOrNull(packageName)
+
+/** Whether [packageName] is installed as part of the system image. */
+fun Context.isInstalledSystemApp(packageName: String): Boolean = try {
+    packageManager.getApplicationInfo(packageName, 0).flags and ApplicationInfo.FLAG_SYSTEM != 0
+} catch (e: PackageManager.NameNotFoundException) {
+    false
+}
