@@ -19,10 +19,15 @@ public abstract class HiltBroadcastReceiver extends BroadcastReceiver {
         if (!injected) {
             synchronized (injectedLock) {
                 if (!injected) {
-                    ((SingletonComponentImpl) BroadcastReceiverComponentManager.generatedComponent(context)).injectReceiver(this);
+                    ((Injector) BroadcastReceiverComponentManager.generatedComponent(context)).injectReceiver(this);
                     injected = true;
                 }
             }
         }
+    }
+
+    /** Implemented by the singleton component. */
+    public interface Injector {
+        void injectReceiver(BroadcastReceiver receiver);
     }
 }

@@ -193,6 +193,7 @@ public final class SingletonComponentImpl extends WorkQueue {
     }
 
     /** Fills the @Inject fields of the app's entry-point receivers. */
+    @Override
     public final void injectReceiver(BroadcastReceiver receiver) {
         if (receiver instanceof BootReceiver) {
             ((BootReceiver) receiver).prefs = (WallpaperRepository) wallpaperRepositoryProvider.get();

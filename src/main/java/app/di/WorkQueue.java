@@ -18,4 +18,5 @@ public abstract class WorkQueue
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         ServiceComponentManager.ServiceComponentBuilderEntryPoint,
         UpdateWorker.UpdateEntryPoint,
-        CodePurpose.Injector {}
+        CodePurpose.Injector,
+        HiltBroadcastReceiver.Injector {}
