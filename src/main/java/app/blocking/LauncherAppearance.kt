@@ -35,5 +35,7 @@ data class LauncherAppearance(
             allowCustomWallpaperPhoto = false,
             updatedAt = 0L,
         )
+
+        val Default get() = DEFAULT
     }
 }

@@ -23,7 +23,7 @@ import retrofit2.HttpException
 internal class AppearanceSync(
     private val api: AppearanceApi,
     private val prefs: WallpaperRepository,
-    private val repo: WallpaperApplier,
+    internal val repo: WallpaperApplier,
     private val store: ScreenViewModel,
 ) : ChangeListener {
     override fun start(scope: CoroutineScope) {
@@ -56,5 +56,10 @@ internal class AppearanceSync(
         }
         // Every returning path yields true; failures surface only as exceptions.
         return true
+    }
+
+    companion object {
+        /** One sync pass of [sync]. */
+        suspend fun fetch(sync: AppearanceSync) = sync.syncAppearance()
     }
 }

@@ -1,4 +1,4 @@
 package app.ui
 
 /** Roda [AppearanceSync.fetch] para esta instância e devolve o resultado. */
-suspend fun AppearanceSync.sync(): Any? = AppearanceSync.fetch(this)
+internal suspend fun AppearanceSync.sync(): Any? = AppearanceSync.fetch(this)

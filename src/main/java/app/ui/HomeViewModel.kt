@@ -59,13 +59,13 @@ class HomeViewModel(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     internal val busy = MutableStateFlow(false)
-    val busyState: StateFlow<Boolean> = busy.asStateFlow()
+    val busyState get() = busy
     internal val message = MutableStateFlow<String?>(null)
-    val messageState: StateFlow<String?> = message.asStateFlow()
+    val messageState get() = message
     /** The last request's result text; dismissing its dialog clears it. */
     internal val requestResult get() = message
-    private val pendingRequest = MutableStateFlow<HomeTile?>(null)
-    val pendingRequestState: StateFlow<HomeTile?> = pendingRequest.asStateFlow()
+    private val pendingRequest = MutableStateFlow<CropSession?>(null)
+    val pendingRequestState: StateFlow<CropSession?> = pendingRequest.asStateFlow()
 
     internal suspend fun sendRequest(request: AppRequest) {
         busy.value = true
@@ -118,4 +118,26 @@ class HomeViewModel(
         return true
     }
 
+    /** A picked photo waiting for its crop, under the name the photo load writes it. */
+    internal val pendingSlot get() = pendingRequest
+
+    /** Decodes picked photos for the crop screen. */
+    internal val photoStore get() = dataSource
+
+    /** The screen-time limit is reached: saving is locked. */
+    val limitState get() = timeLimitReached
+
+    /** The parents allow an own photo as wallpaper. */
+    val allowedState: StateFlow<Boolean> = appearance.map { it.ownPhotoEnabled && it.ownPhotoAllowed }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    fun cancelCrop() {
+        pendingRequest.value = null
+    }
+
+    fun clearMessage() {
+        message.value = null
+    }
+
+    internal suspend fun applyEdit(change: AppRequest) = sendRequest(change)
 }

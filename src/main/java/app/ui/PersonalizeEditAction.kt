@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class PersonalizeEditAction(
     private val viewModel: AppearanceViewModel,
-    private val editTarget: HomeViewModel,
+    private val editTarget: AppRequest,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Passes a PersonalizeSaveAction to traced, labelled "Personalize" and "edit".

@@ -2,7 +2,7 @@ package app.ui
 
 internal class PersonalizeSaveAction(
     private val viewModel: AppearanceViewModel,
-    private val editTarget: HomeViewModel,
+    private val editTarget: AppRequest,
 ) : suspend () -> Unit {
     /**
      * Delegates to applyEdit with editTarget. This action holds no other logic.

@@ -11,6 +11,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -56,9 +57,9 @@ fun PersonalizeScreen(
     // While a photo is waiting to be cropped, only the crop screen is shown.
     pendingRequest?.let { request ->
         PhotoCropScreen(
-            request = request,
-            onCropped = viewModel::confirmCrop,
-            onBack = viewModel::cancelCrop,
+            session = request,
+            onConfirm = viewModel::confirmCrop,
+            onCancel = viewModel::cancelCrop,
         )
         // Returning here skips every effect and dialog below, so message clearing and request
         // polling are not running during a crop.
@@ -76,13 +77,14 @@ fun PersonalizeScreen(
     // Remembered so the same function reference reaches the content on each recomposition.
     val onEdit = remember(viewModel) { viewModel::edit }
     val flag by requests.manualFlagView.collectAsStateWithLifecycle()
-    var showRequestDialog by remember { mutableStateOf(false) }
+    val showDialog = remember { mutableStateOf(false) }
+    var showRequestDialog by showDialog
     var homePopup by remember { mutableStateOf<HomePopup?>(null) }
 
     // Events are handled one at a time: while a created request is being polled, later events
     // wait.
     LaunchedEffect(requests) {
-        requests.events.collect { event ->
+        requests.eventFlow.collect { event ->
             homePopup = event.toPopup()
             if (homePopup is HomePopup.AppRequestCreated) {
                 // Polls every tick until the status is no longer CREATED; leaving composition or a
@@ -100,7 +102,7 @@ fun PersonalizeScreen(
 
     if (showRequestDialog) {
         AppRequestDialog(
-            onRequest = remember(requests) {
+            onSend = remember(requests) {
                 { reason ->
                     requests.open(reason)
                     // The dialog closes as soon as the request is opened, without waiting for its
@@ -108,7 +110,7 @@ fun PersonalizeScreen(
                     showRequestDialog = false
                 }
             },
-            requestView = flag,
+            enabled = !flag,
             onDismiss = remember { { showRequestDialog = false } },
         )
     }
@@ -126,14 +128,14 @@ fun PersonalizeScreen(
     ) {
         PersonalizeScreenContent(
             onBack = onBack,
-            onEdit = onEdit,
-            onPickPhoto = onPickPhoto,
-            limitState = limitState,
-            allowed = allowed,
-            busy = busy,
-            message = message,
-            showRequestDialog = showRequestDialog,
-            flag = flag,
+            viewModel = viewModel,
+            onSlotChange = onPickPhoto,
+            uiState = viewModel.appearance.collectAsStateWithLifecycle(),
+            isPhotoAvailable = rememberUpdatedState(allowed),
+            isApplying = rememberUpdatedState(busy),
+            errorMessage = rememberUpdatedState(message),
+            showDialog = showDialog,
+            isLocked = rememberUpdatedState(limitState),
         )
     }
 }

@@ -13,6 +13,7 @@ import app.uikit.GuardianTheme
 import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockActivity
 import br.com.brasalix.kidsguardian.feature.launcher.SiteBlockActivity
 import br.com.brasalix.kidsguardian.ui.MainActivity
+import br.com.brasalix.kidsguardian.ui.GuardianApp
 
 @Composable
 internal fun ScreenContent(version: Int, immediate: Any?) {
@@ -44,7 +45,7 @@ internal fun ScreenContent(version: Int, immediate: Any?) {
             text = when (immediate as IconStyle) {
                 // The when is exhaustive over IconStyle, so adding a style requires a label here.
                 IconStyle.ORIGINAL -> "Originais"
-                IconStyle.THEMED -> "Temáticos"
+                IconStyle.TEMATICO -> "Temáticos"
             }
         )
         5 -> {

@@ -47,7 +47,12 @@ private fun SiteBlockSurface(
             Button(
                 onClick = remember(activity) { activity::goHome },
             ) {
+                Text("Voltar ao início")
             }
         }
     }
 }
+
+/** The site-block page for [activity], as ScreenContent's themed site-block branch shows it. */
+@Composable
+internal fun SiteBlockContent(activity: SiteBlockActivity, message: MutableState<String>) = SiteBlockSurface(activity, message)

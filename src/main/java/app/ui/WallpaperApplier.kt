@@ -175,4 +175,8 @@ class WallpaperApplier(
 
   /** Applies a personalization change; returns the message to show, or null. */
   suspend fun submit(request: AppRequest): String? = applyFromSource(request)
+
+  /** The wallpaper-changed signal, and a re-apply of the stored appearance, under the names the sync uses. */
+  val flow get() = wallpaperChanged
+  suspend fun fetch(): Any = refreshWallpaper().orEmpty()
 }

@@ -27,7 +27,7 @@ class SiteBlockActivity : ComponentActivity() {
      * Held in Compose state so a message delivered through onNewIntent recomposes the screen that
      * is already shown.
      */
-    private val message: MutableState<String> = mutableStateOf(DEFAULT_MESSAGE)
+    internal val message: MutableState<String> = mutableStateOf(DEFAULT_MESSAGE)
 
     private fun backToHome(activity: SiteBlockActivity) {
         // A failed start of HomeActivity is logged and swallowed. The activity still finishes
@@ -43,13 +43,16 @@ class SiteBlockActivity : ComponentActivity() {
     fun returnHome() = backToHome(this)
     fun goHome() = returnHome()
 
+    /** The stored settings, whose appearance themes the page. */
+    val prefs get() = wallpaperRepository
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         intent?.getStringExtra("br.com.example.kidsguardian.extra.SITE_BLOCK_MESSAGE")?.let { message.value = it }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() = backToHome(this@SiteBlockActivity)
         })
-        setContent { ScreenContent(message = message.value, onBackToHome = { backToHome(this) }) }
+        setContent { ScreenContent(5, this) }
     }
 
     override fun onNewIntent(newIntent: Intent) {
