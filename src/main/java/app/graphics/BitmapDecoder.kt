@@ -16,6 +16,11 @@ import app.wallpaper.render.WallpaperBubble
 object BitmapDecoder {
     const val GRADIENTS_PER_THEME = 4
 
+    /** Whether the supervisor lock screen is showing; set by SupervisorLockActivity while it lives. */
+    @Volatile
+    @JvmStatic
+    var lockScreenActive = false
+
     fun spec(theme: IconTheme, index: Int): GradientSpec {
         val p = paletteFor(theme)
         return when (Math.floorMod(index, GRADIENTS_PER_THEME)) {

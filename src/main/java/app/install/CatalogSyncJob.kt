@@ -26,7 +26,7 @@ internal class CatalogSyncJob(
         if (previous != null) {
             launcherApps.unregisterCallback(previous)
         }
-        val listener = PackageChangeCallback(outer)
+        val listener = PackageChangeCallback { outer() }
         loader.listener = listener
         // Package-change callbacks are delivered on the main thread.
         launcherApps.registerCallback(listener, Handler(Looper.getMainLooper()))

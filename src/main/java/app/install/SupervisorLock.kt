@@ -57,6 +57,9 @@ class SupervisorLock(
         return false
     }
 
+    /** Releases the lock after its code was verified; false when it was not locked. */
+    suspend fun unlock(code: String): Boolean = release("code", code)
+
     // An unreadable record is adopted: a lock without a time is dated now and the record is rewritten.
     suspend fun loadState(now: Instant, resample: Boolean): Pair<LockState, Boolean> {
         val st = if (resample) null else cachedState

@@ -6,6 +6,11 @@ import androidx.navigation.NavController
 import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockActivity
 import br.com.brasalix.kidsguardian.feature.launcher.SiteBlockActivity
 
+// NavController keeps these private; its public back stack and popBackStack, which notifies the
+// listeners when something was popped, stand in for them.
+private val NavController.backQueue get() = currentBackStack.value
+private fun NavController.popBackStackInternal(id: Int, inclusive: Boolean, saveState: Boolean) = popBackStack(id, inclusive, saveState)
+
 /**
  * The kind value picks the handler and must match the target's type, or the cast throws.
  */
@@ -33,7 +38,7 @@ public class BackPressCallback private constructor(
                 vm.pending.set(null)
                 vm.visible.value = false
             }
-            1 -> SiteBlockActivity.handleBack(target as SiteBlockActivity)
+            1 -> (target as SiteBlockActivity).returnHome()
             2 -> (target as (BackPressCallback) -> Unit).invoke(this)
             else -> {
                 val queue = target as NavController
@@ -42,9 +47,7 @@ public class BackPressCallback private constructor(
                     val destination = entry?.destination!!
                     // Pops the top destination inclusively and notifies listeners only when
                     // something was popped.
-                    if (queue.popBackStackInternal(destination.id, true, false)) {
-                        queue.dispatchOnDestinationChanged()
-                    }
+                    queue.popBackStackInternal(destination.id, true, false)
                 }
             }
         }

@@ -12,12 +12,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.uikit.CodeAction
-import app.uikit.showCodeEntryScreen
+import app.uikit.CodeEntryScreen.showCodeEntryScreen
 import br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockActivity
 
 @Composable
-fun LockScreenContent(activity: SupervisorLockActivity, message: State<String?>) {
-    val state = message.value
+fun LockScreenContent(activity: SupervisorLockActivity, state: String?) {
     val viewModel = activity.lockViewModel
     // Taken as a method reference, so pressing "Liberar" submits straight to the activity's view
     // model.
@@ -28,7 +27,7 @@ fun LockScreenContent(activity: SupervisorLockActivity, message: State<String?>)
         showCodeEntryScreen(
             title = "Aparelho bloqueado pelos responsáveis",
             subtitle = "Detectamos uma tentativa de burlar as regras. Peça para um responsável liberar.",
-            state = state,
+            message = state,
             actions = listOf(CodeAction("Liberar", onSubmit)),
         )
         val onOpenDialer = activity::openDialer

@@ -21,6 +21,6 @@ internal class SubmitCodeCoroutine(
             Log.e("Guardian.SupervisorLock", LogFormat.format("code submit failed"), e)
             UnlockResult.Wrong
         }
-        repository.lockFlow.set(result.message)
+        repository.lockFlow.value = result.message
     }
 }

@@ -1,6 +1,7 @@
 package app.ui
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.blocking2.DeviceInfo
 import app.install.EventSink
 import app.install.SupervisorLock
@@ -13,23 +14,38 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 class SupervisorLockStore(
-    private val prefs: WallpaperRepository,
+    val prefs: WallpaperRepository,
     supervisorLock: SupervisorLock,
     deviceInfo: DeviceInfo,
     sink: EventSink
 ) : ViewModel() {
-    private val lock: Flow<SupervisorLock> = supervisorLock.lockedFlow
-    private val settings: UpstreamEmitMapper = prefs.appearance
+    val state: Flow<Boolean> = supervisorLock.lockedFlow
+    val settings: UpstreamEmitMapper = prefs.appearance
     /**
      * Starts as null until a lock is published; readers get only the read-only stateFlow view.
      */
-    private val lockFlow: MutableStateFlow<SupervisorLock?> = MutableStateFlow(null)
-    private val stateFlow: StateFlow<SupervisorLock?> = lockFlow.asStateFlow()
+    internal val lockFlow: MutableStateFlow<String?> = MutableStateFlow(null)
+    val stateFlow: StateFlow<String?> = lockFlow.asStateFlow()
     /**
      * RemoteInstaller gets prefs under the "supervisor_elapsed" key, and the unlock callback is
      * bound to this supervisorLock instance.
      */
-    private val elapsedTimer: RestrictionChecker = RestrictionChecker(RemoteInstaller(prefs, "supervisor_elapsed"), deviceInfo, supervisorLock::unlock, ComponentDispatcher(MonitoringLambda(sink)))
+    internal val elapsedTimer: RestrictionChecker = RestrictionChecker(RemoteInstaller(prefs, "supervisor_elapsed"), deviceInfo, supervisorLock::unlock, ComponentDispatcher(MonitoringLambda(sink)::invoke))
+
+    /** The lock screen's message: why the last code failed, or why the dialer did not open. */
+    val message: MutableStateFlow<String?> get() = lockFlow
+
+    /** Checks [code]; a right one releases the lock, a wrong one shows why it failed. */
+    fun submit(code: String) {
+        viewModelScope.launch { SubmitCodeCoroutine(this@SupervisorLockStore, code)() }
+    }
+
+    /** Returns once the supervisor lock is no longer held. */
+    suspend fun awaitUnlock() {
+        state.first { !it }
+    }
 }

@@ -18,7 +18,7 @@ import compat.LockTaskFeatures
 import dagger.hilt.android.AndroidEntryPoint
 import guard.LockTaskAllowlist
 import app.install.SupervisorLockLauncher
-import imaging.BitmapDecoder
+import app.graphics.BitmapDecoder
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import logging.LogFormat
@@ -42,6 +42,11 @@ class SupervisorLockActivity : ComponentActivity() {
     private val viewModelProvider: LockViewModel by viewModels()
     fun getLockViewModel(): LockViewModel = viewModelProvider
     val lockViewModel get() = getLockViewModel()
+
+    // The producers viewModels() reads the lock view model's store, factory and creation extras from.
+    internal fun onPrimaryAction() = viewModelStore
+    internal fun onSecondaryAction() = defaultViewModelProviderFactory
+    internal fun onFallbackAction() = defaultViewModelCreationExtras
 
     /** Opens the dialer, or shows why it cannot. */
     fun openDialer() {
