@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 /** The stored rule JSON of the paired child, whose id is the profile key. */
-class RemoteSource(private val prefs: WallpaperRepository) {
+class RemoteSource(val prefs: WallpaperRepository) {
     val profileKey: Flow<String?> = prefs.changes.map { it[PreferenceKeys.CHILD_ID_KEY] }.distinctUntilChanged()
 
     suspend fun fetchJson(type: RuleType): String? = prefs.changes.first()[keyOf(type)]

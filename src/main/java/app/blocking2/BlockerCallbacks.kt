@@ -146,7 +146,7 @@ class BlockerCallbacks(
     }
 
     private fun onFailed(err: Throwable?) {
-        (receiver as V1.g0_2).j(err)
+        (receiver as kotlinx.coroutines.CancellableContinuation<*>).cancel(err)
     }
 
     // Runs the suspending call on the caller's continuation.

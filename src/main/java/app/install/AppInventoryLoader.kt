@@ -26,6 +26,9 @@ class AppInventoryLoader(
     private val config: EssentialPackageResolver,
     private val store: ScreenViewModel,
 ) {
+    /** The essential-package helper, under the name the allow check reads it. */
+    val allowedApps get() = config
+
     private val packageManager: PackageManager = context.packageManager
     val launcherApps: LauncherApps =
         context.getSystemService(LauncherApps::class.java)!!

@@ -2,7 +2,7 @@ package br.com.brasalix.kidsguardian.feature.monitoring
 
 import kotlinx.coroutines.flow.distinctUntilChanged
 
-class PrefsObserver(private val owner: RulesSyncer) {
+internal class PrefsObserver(private val owner: RulesSyncer) {
 
     suspend fun observe() {
         // Consecutive equal values are dropped, so onPrefsChanged runs only on an actual change.

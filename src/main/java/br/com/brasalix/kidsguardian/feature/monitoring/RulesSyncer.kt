@@ -1,6 +1,9 @@
 package br.com.brasalix.kidsguardian.feature.monitoring
 
 import android.util.Log
+import androidx.datastore.preferences.core.Preferences
+import app.settings.PreferenceKeys
+import app.settings.WallpaperRepository
 import app.blocking.ScreenTimeRule
 import app.blocking.SiteRules
 import app.blocking.Verdict
@@ -47,6 +50,9 @@ internal class RulesSyncer(
 
     val rules: StateFlow<CachedRules?> = rulesState.asStateFlow()
 
+    /** The preferences the rule JSON is stored in. */
+    val prefs: WallpaperRepository get() = remoteSource.prefs
+
     override fun start(scope: CoroutineScope) {
         scope.launch(Dispatchers.IO) {
             while (true) {
@@ -75,6 +81,21 @@ internal class RulesSyncer(
                 } else {
                     syncAllRules()
                 }
+            }
+        }
+    }
+
+    /**
+     * A change to the stored preferences rebuilds the rules from the stored JSON, so JSON written
+     * outside a sync pass is applied without waiting for the next one.
+     */
+    suspend fun onPrefsChanged(preferences: Preferences) {
+        if (preferences[PreferenceKeys.CHILD_ID_KEY] == null) return
+        mutex.withLock {
+            val newRules = buildRules()
+            if (newRules != rulesState.value) {
+                rulesState.value = newRules
+                localStore.emitEvent()
             }
         }
     }
