@@ -18,9 +18,9 @@ public final class DailyLimitContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object $result) {
         this.result = $result;
-        // On resume, _getDailyLimitMinutes takes the date from this object; the null date argument
+        // On resume, loadState takes the date from this object; the null date argument
         // only fills the signature.
         this.label |= Integer.MIN_VALUE;
-        return this.owner._getDailyLimitMinutes(null, this);
+        return this.owner.loadState(null, this);
     }
 }

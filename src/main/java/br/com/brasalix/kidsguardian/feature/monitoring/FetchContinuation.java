@@ -1,16 +1,16 @@
 package br.com.brasalix.kidsguardian.feature.monitoring;
 
-import coroutines.sync.Job;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class FetchContinuation extends ContinuationImpl {
     public Object lockOwner;
-    public Job lock;
+    public Mutex lock;
     public Object result;
     public int label;
-    public final UsageDatabase repository;
+    public final UsageQueue repository;
 
-    public FetchContinuation(UsageDatabase $receiver, ContinuationImpl continuation) {
+    public FetchContinuation(UsageQueue $receiver, ContinuationImpl continuation) {
         super(continuation);
         this.repository = $receiver;
     }
@@ -21,6 +21,6 @@ public final class FetchContinuation extends ContinuationImpl {
         // The sign bit routes withLock to its resume path, which continues from label with the
         // lock saved here.
         this.label |= Integer.MIN_VALUE;
-        return this.repository.withLock(null, this);
+        return this.repository.runLocked(null, this);
     }
 }

@@ -1,6 +1,6 @@
 package br.com.brasalix.kidsguardian.feature.monitoring;
 
-import coroutines.sync.MutexOwner;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class ForegroundCheckContinuation extends ContinuationImpl {
     public Object target;
-    public MutexOwner mutex;
+    public Mutex mutex;
     public Object first;
     public Object second;
     public String text;

@@ -19,9 +19,9 @@ public final class LimitContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object $result) {
         this.result = $result;
-        // Resumes _recordUsage. Key and values were saved here before suspending, so the null
+        // Resumes recordUsage. Key and values were saved here before suspending, so the null
         // arguments only fill the signature.
         this.label |= Integer.MIN_VALUE;
-        return this.owner._recordUsage(null, null, this);
+        return this.owner.recordUsage(null, null, this);
     }
 }

@@ -1,6 +1,6 @@
 package br.com.brasalix.kidsguardian.feature.monitoring;
 
-import coroutines.sync.Job;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class LockedUpdateContinuation extends ContinuationImpl {
     public Object lockOwner;
-    public Job lock;
+    public Mutex lock;
     public Object result;
     public int label;
     public final ViolationQueue repository;

@@ -1,6 +1,6 @@
 package br.com.brasalix.kidsguardian.feature.monitoring;
 
-import coroutines.sync.MutexOwner;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class RulesSyncContinuation extends ContinuationImpl {
@@ -8,7 +8,7 @@ public final class RulesSyncContinuation extends ContinuationImpl {
     public Object first;
     public Object second;
     public Object third;
-    public MutexOwner mutex;
+    public Mutex mutex;
     public Object result;
     public int label;
     public final ViolationMonitor owner;
@@ -21,9 +21,9 @@ public final class RulesSyncContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object $result) {
         this.result = $result;
-        // The sign bit tells fetchFullSync to resume from label and the stored fields, not start
+        // The sign bit tells recordTamper to resume from label and the stored fields, not start
         // fresh with the null argument.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.fetchFullSync(null, this);
+        return this.owner.recordTamper(null, this);
     }
 }

@@ -1,12 +1,12 @@
 package br.com.brasalix.kidsguardian.feature.monitoring;
 
-import coroutines.sync.Job;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class StatusContinuation extends ContinuationImpl {
     public Object lockOwner;
-    public Job lock;
+    public Mutex lock;
     public Object result;
     public int label;
     public final UsageMonitor owner;

@@ -25,6 +25,6 @@ public final class SyncEntryContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object $result) {
         this.result = $result;
         this.label |= Integer.MIN_VALUE;
-        return this.repository.syncEntry(this);
+        return this.repository.applyBaseline(this);
     }
 }

@@ -21,7 +21,7 @@ class UsageLedger(private val prefs: WallpaperRepository) {
      * Folds the reported per-package totals for [day] into the persisted base+last state and returns
      * the non-zero totals per package.
      */
-    internal suspend fun recordUsage(day: LocalDate, computed: LinkedHashMap<String, Duration>): Map<String, Duration> {
+    suspend fun recordUsage(day: LocalDate, computed: LinkedHashMap<String, Duration>): Map<String, Duration> {
         val stored = state ?: loadState(day)
         // A stored state from another day is dropped, so base and last restart at zero each day.
         val journey = if (stored.day != day) TripState(day, emptyMap(), emptyMap()) else stored
@@ -61,7 +61,7 @@ class UsageLedger(private val prefs: WallpaperRepository) {
         return final
     }
 
-    private suspend fun loadState(day: LocalDate): TripState {
+    suspend fun loadState(day: LocalDate): TripState {
         // An unreadable stored value falls back to an empty state for day.
         prefs.readSetting()?.let { persisted ->
             runCatching { gson.fromJson(persisted, UsageLedgerStore.Dto::class.java).toLedger() }
