@@ -17,7 +17,7 @@ import okhttp3.Request
 const val MAX_REMOTE_APK_BYTES = 200L * 1024 * 1024
 
 /** The download passed [MAX_REMOTE_APK_BYTES]. */
-class ApkTooLargeException : IOException("APK exceeds $MAX_REMOTE_APK_BYTES bytes")
+class ApkTooLargeException(limit: Long = MAX_REMOTE_APK_BYTES) : IOException("APK exceeds $limit bytes")
 
 /** Receives each step of a remote install: [Downloading], then [Installing]. */
 typealias ProgressReporter = suspend (Any) -> Unit

@@ -5,12 +5,14 @@ import android.content.Context
 import android.util.Log
 import androidx.navigation.NavController
 import app.blocking.HiddenBlock
-import blocking.NoBlock
+import app.blocking.JalreZo as NoBlock
 import app.blocking.TemporaryBlock
 import app.blocking.UsageEvent
 import br.com.brasalix.kidsguardian.feature.monitoring.EnforcementLogDto
 import br.com.brasalix.kidsguardian.feature.monitoring.ViolationMonitor
 import app.install2.RemoteInstaller
+import app.install2.client
+import app.blocking.id
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -116,6 +118,7 @@ class TaskRunnable(
                     NoBlock -> "normal"
                     is HiddenBlock -> "hidden:" + "APP_BLOCKED".lowercase(Locale.ROOT)
                     is TemporaryBlock -> "temporary_block:" + state.reason.name.lowercase(Locale.ROOT)
+                    else -> state.toString()
                 }
             EnforcementLogDto(
                 packageName,
