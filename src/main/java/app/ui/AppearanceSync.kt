@@ -8,7 +8,15 @@ import logging.LogFormat
 import app.settings.WallpaperRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import app.blocking.PhotoWallpaper
+import java.io.File
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
@@ -24,13 +32,13 @@ internal class AppearanceSync(
     private val api: AppearanceApi,
     private val prefs: WallpaperRepository,
     internal val repo: WallpaperApplier,
-    private val store: ScreenViewModel,
+    internal val store: ScreenViewModel,
 ) : ChangeListener {
     override fun start(scope: CoroutineScope) {
         // start returns at once; the sync runs in the given scope on the IO dispatcher, so
-        // exceptions rethrown below reach that scope.
+        // [appearanceSync] can loop there, logging failed passes and retrying them.
         scope.launch(Dispatchers.IO) {
-            syncAppearance()
+            appearanceSync()
         }
     }
 
@@ -58,7 +66,35 @@ internal class AppearanceSync(
         return true
     }
 
+    /** The sync settings: the cooldown between periodic syncs, which takes effect at once when changed. */
+    internal val settings get() = this
+    internal val wallpaperCooldownMs = MutableStateFlow(DEFAULT_COOLDOWN_MS)
+
+    /** What wakes the sync loop: a local change saved as pending, or the cooldown running out. */
+    internal val triggers get() = this
+    internal val events: Flow<Unit>
+        get() = merge(repo.wallpaperChanged, flow { delay(wallpaperCooldownMs.value); emit(Unit) })
+
+    /** The store's wallpaper flags, read from the saved appearance: the custom photo a screen shows (its file's bytes). */
+    internal val ScreenViewModel.wallpaperImageBytes: Flow<ByteArray?>
+        get() = prefs.appearance.map { a ->
+            listOf(a.homeWallpaper, a.lockWallpaper).filterIsInstance<PhotoWallpaper>().firstOrNull()
+                ?.let { File(it.path).takeIf(File::isFile)?.readBytes() }
+        }
+
+    /** True while a local appearance change has not reached the panel. */
+    internal val ScreenViewModel.wallpaperDirty: Flow<Boolean> get() = prefs.appearancePending
+
+    /** One sync pass; true once it completed (failures throw). */
+    internal suspend fun refreshOnce(): Boolean = syncAppearance()
+
+    /** Re-applies the saved appearance to the screens; returns the failure message, or null. */
+    internal suspend fun applyWallpaperToScreen(): String? = repo.refreshWallpaper()
+
     companion object {
+        /** The default pause between periodic syncs. */
+        const val DEFAULT_COOLDOWN_MS = 15 * 60_000L
+
         /** One sync pass of [sync]. */
         suspend fun fetch(sync: AppearanceSync) = sync.syncAppearance()
     }

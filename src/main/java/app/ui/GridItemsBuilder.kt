@@ -19,7 +19,7 @@ class GridItemsBuilder(
     private val footerState: State<Any>,
     private val showFooter: State<Boolean>,
     private val footerAction: () -> Any?,
-) : LazyGridScope.() -> Unit {
+) : (LazyGridScope) -> Unit {
     /**
      * Emission order sets grid positions: optional header, always-present footer content, optional
      * emergency footer, then tiles. The full-width items span every column.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.withTimeoutOrNull
 import util.runLogged
 
-private suspend fun AppearanceSync.appearanceSync() {
+internal suspend fun AppearanceSync.appearanceSync() {
     runLogged("AppearanceSync", "initial wallpaper apply") { applyWallpaperToScreen() }
     var failures = 0
     while (true) {
