@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import app.blocking.ScreenTimeRule
 import app.sequence.Sequence
+import app.ui.setLockMode
 import app.ui.LockMode
 import app.uikit.CodeAction
 import app.uikit.CodeEntryScreen
@@ -51,7 +52,7 @@ abstract class AppUtils {
             // One action per lock mode, in declaration order.
             val actions = LockMode.entries.map { app ->
                 CodeAction(label = app.label) {
-                    viewModel.setLockMode(app)
+                    viewModel.setLockMode(app, it)
                 }
             }
             CodeEntryScreen.showCodeEntryScreen(
