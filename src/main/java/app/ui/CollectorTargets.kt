@@ -22,3 +22,6 @@ typealias StateSetterCollector = StateFlowCollector
 fun GuardianViewModel.setLockMode(mode: LockMode, code: String) {
     viewModelScope.launch { submitCode(mode, code, mode == LockMode.Maintenance) }
 }
+
+/** A code check's outcome, as the screens show its message. */
+typealias Item = UnlockResult

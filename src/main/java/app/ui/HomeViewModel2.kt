@@ -12,7 +12,10 @@ import app.data.SecureStore
 import app.install.DialerPackages
 import app.install.LockStateHolder
 import app.settings.WallpaperRepository
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -81,6 +84,18 @@ internal class HomeViewModel2(
 
     /** Whether the manual block still applies. */
     val gateStatus get() = manualBlock.lockedState
+
+    /** The theme the manual-block screen draws with. */
+    val appearance get() = prefs.appearance
+
+    /** The block the screen shows; null until the stored state is read. */
+    val uiState: StateFlow<BlockedState?> = blockState.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    /** The code typed and not yet submitted; back clears it. */
+    val pending = AtomicReference<String?>(null)
+
+    /** Whether the code entry shows; back hides it. */
+    val visible get() = codeEntry
 
     /** Returns once the manual block no longer applies (released, or an unlock window is open). */
     suspend fun awaitUnlock() {

@@ -43,6 +43,7 @@ class ManualBlockActivity : ComponentActivity() {
     private val viewModelProvider: HomeViewModel2 by viewModels()
     private fun getCodeEntryViewModel(): HomeViewModel2 = viewModelProvider
     internal val codeEntryViewModel get() = getCodeEntryViewModel()
+    internal val viewModel get() = codeEntryViewModel
 
     @androidx.compose.runtime.Composable
     private fun CodeEntry() {
