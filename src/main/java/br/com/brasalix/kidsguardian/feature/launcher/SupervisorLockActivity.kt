@@ -41,7 +41,7 @@ class SupervisorLockActivity : ComponentActivity() {
 
     private val viewModelProvider: LockViewModel by viewModels()
     fun getLockViewModel(): LockViewModel = viewModelProvider
-    val lockViewModel get() = getLockViewModel()
+    val lockViewModel @JvmName("lockViewModel") get() = getLockViewModel()
 
     // The producers viewModels() reads the lock view model's store, factory and creation extras from.
     internal fun onPrimaryAction() = viewModelStore
