@@ -56,6 +56,8 @@ import java.util.Map;
 
 import jalrezo.InstallHelper;
 
+import storage.RemoteSource;
+
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
