@@ -1,5 +1,6 @@
 package br.com.brasalix.kidsguardian.feature.launcher
 
+import app.di.HiltComponentActivity
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
@@ -34,7 +35,7 @@ import app.uikit.CodeEntryScreen.showCodeEntryScreen
  * entrada do código de desbloqueio de 6 dígitos do responsável.
  */
 @AndroidEntryPoint
-class ManualBlockActivity : ComponentActivity() {
+class ManualBlockActivity : HiltComponentActivity() {
 
     /**
      * viewModels() scopes one HomeViewModel2 to this activity, so every composable and click

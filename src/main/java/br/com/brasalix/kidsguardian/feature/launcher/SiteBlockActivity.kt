@@ -1,5 +1,6 @@
 package br.com.brasalix.kidsguardian.feature.launcher
 
+import app.di.HiltComponentActivity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -19,7 +20,7 @@ import app.ui.ScreenContent
  * (sem extra ⇒ mensagem fixa); voltar leva o usuário à tela inicial.
  */
 @AndroidEntryPoint
-class SiteBlockActivity : ComponentActivity() {
+class SiteBlockActivity : HiltComponentActivity() {
 
     @Inject lateinit var wallpaperRepository: WallpaperRepository
 

@@ -1,5 +1,6 @@
 package br.com.brasalix.kidsguardian.feature.launcher
 
+import app.di.HiltComponentActivity
 import android.app.ActivityManager
 import android.os.Build
 import android.os.Bundle
@@ -32,7 +33,7 @@ import ui.LockViewModel
  * se o disjuntor do launcher disparou, sai do Lock Task e fecha.
  */
 @AndroidEntryPoint
-class SupervisorLockActivity : ComponentActivity() {
+class SupervisorLockActivity : HiltComponentActivity() {
 
     @Inject lateinit var launcher: SupervisorLockLauncher
     private var breakerTripped = false
