@@ -1,12 +1,14 @@
 package app.ui;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import app.blocking.LauncherAppearance;
 
 /**
  * Saved state for suspending inside applyToScreens. It holds the receiver, appearance and
  * primitive locals across resumption.
  */
-public final class BoolContinuation extends E1.c_2 {
+public final class BoolContinuation extends ContinuationImpl {
     public WallpaperApplier L$0;
     public LauncherAppearance L$1;
     public Object L$2;
@@ -21,7 +23,7 @@ public final class BoolContinuation extends E1.c_2 {
     public int label;
     public final WallpaperApplier self;
 
-    public BoolContinuation(WallpaperApplier wallpaperApplier, E1.c_2 continuation) {
+    public BoolContinuation(WallpaperApplier wallpaperApplier, ContinuationImpl continuation) {
         super(continuation);
         this.self = wallpaperApplier;
     }

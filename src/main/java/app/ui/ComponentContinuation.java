@@ -1,19 +1,21 @@
 package app.ui;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import android.content.ComponentName;
 
 /**
  * Saved state for suspending inside enforceOnComponent, including the component being handled when
  * suspension occurred.
  */
-public final class ComponentContinuation extends E1.c_2 {
+public final class ComponentContinuation extends ContinuationImpl {
     public GuardianViewModel this_enforceOnComponent;
     public ComponentName component;
     public Object value;
     public int label;
     public final GuardianViewModel self;
 
-    public ComponentContinuation(GuardianViewModel guardianViewModel, E1.c_2 continuation) {
+    public ComponentContinuation(GuardianViewModel guardianViewModel, ContinuationImpl continuation) {
         super(continuation);
         this.self = guardianViewModel;
     }

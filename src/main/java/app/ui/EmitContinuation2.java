@@ -1,16 +1,19 @@
 package app.ui;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import app.blocking2.DispatchingCollector;
 
 /**
  * Saved state for DispatchingCollector.emit when it suspends.
  */
-public final class EmitContinuation2 extends E1.c_2 {
+public final class EmitContinuation2 extends ContinuationImpl {
     public Object value;
     public int label;
     public final DispatchingCollector collector;
 
-    public EmitContinuation2(DispatchingCollector dispatchingCollector, C1.d_2 continuation) {
+    public EmitContinuation2(DispatchingCollector dispatchingCollector, Continuation continuation) {
         super(continuation);
         this.collector = dispatchingCollector;
     }

@@ -1,16 +1,18 @@
 package app.ui;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Saved state for refreshWallpaper. Here the resume marker is kept in mask, not label.
  */
-public final class ExecuteContinuation extends E1.c_2 {
+public final class ExecuteContinuation extends ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public Object value;
     public int mask;
     public final WallpaperApplier self;
 
-    public ExecuteContinuation(WallpaperApplier wallpaperApplier, E1.c_2 continuation) {
+    public ExecuteContinuation(WallpaperApplier wallpaperApplier, ContinuationImpl continuation) {
         super(continuation);
         this.self = wallpaperApplier;
     }

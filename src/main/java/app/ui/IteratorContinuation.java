@@ -1,19 +1,21 @@
 package app.ui;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import java.util.Iterator;
 
 /**
  * Saved state for clearRemovedScreens. The iterator field keeps the loop position, so resuming
  * continues where it stopped.
  */
-public final class IteratorContinuation extends E1.c_2 {
+public final class IteratorContinuation extends ContinuationImpl {
     public WallpaperApplier this_clearRemovedScreens;
     public Iterator cursor;
     public Object value;
     public int label;
     public final WallpaperApplier self;
 
-    public IteratorContinuation(WallpaperApplier wallpaperApplier, E1.c_2 continuation) {
+    public IteratorContinuation(WallpaperApplier wallpaperApplier, ContinuationImpl continuation) {
         super(continuation);
         this.self = wallpaperApplier;
     }

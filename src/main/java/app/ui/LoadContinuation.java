@@ -1,12 +1,14 @@
 package app.ui;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import app.blocking.LauncherAppearance;
 
 /**
  * Saved state for suspending inside applyFromSource, keeping the appearance typed across the
  * suspension.
  */
-public final class LoadContinuation extends E1.c_2 {
+public final class LoadContinuation extends ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public Object L$2;
@@ -15,7 +17,7 @@ public final class LoadContinuation extends E1.c_2 {
     public int label;
     public final WallpaperApplier self;
 
-    public LoadContinuation(WallpaperApplier wallpaperApplier, E1.c_2 continuation) {
+    public LoadContinuation(WallpaperApplier wallpaperApplier, ContinuationImpl continuation) {
         super(continuation);
         this.self = wallpaperApplier;
     }

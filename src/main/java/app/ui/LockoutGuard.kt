@@ -160,7 +160,7 @@ class LockoutGuard(
      * Reads the persisted state and reconstructs the tracker to match.
      * Only the first call does any work; later calls return at once.
      */
-    private suspend fun loadState(now: Instant) {
+    suspend fun loadState(now: Instant) {
         // The flag is set before the read, so the store is consulted at most once, even if the
         // read fails.
         if (stateLoaded) return

@@ -1,16 +1,18 @@
 package app.ui;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Saved state for sendRequest. The receiver is kept because the method is static and takes it
  * explicitly.
  */
-public final class ServiceContinuation2 extends E1.c_2 {
+public final class ServiceContinuation2 extends ContinuationImpl {
     public HomeViewModel this_sendRequest;
     public Object result;
     public int label;
     public final HomeViewModel self;
 
-    public ServiceContinuation2(HomeViewModel homeViewModel, E1.c_2 continuation) {
+    public ServiceContinuation2(HomeViewModel homeViewModel, ContinuationImpl continuation) {
         super(continuation);
         this.self = homeViewModel;
     }
@@ -20,6 +22,6 @@ public final class ServiceContinuation2 extends E1.c_2 {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         // Sign bit marks resumption. The null request is a placeholder for the saved state.
-        return HomeViewModel.sendRequest(this.self, null, this);
+        return this.self.sendRequest$kidsguardian(null, this);
     }
 }

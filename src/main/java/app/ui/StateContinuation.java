@@ -1,10 +1,12 @@
 package app.ui;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Saved state for suspending inside applyAppearance. The fields keep locals alive between
  * resumptions.
  */
-public final class StateContinuation extends E1.c_2 {
+public final class StateContinuation extends ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public Object L$2;
@@ -16,7 +18,7 @@ public final class StateContinuation extends E1.c_2 {
     public int label;
     public final WallpaperApplier this$0;
 
-    public StateContinuation(WallpaperApplier wallpaperApplier, E1.c_2 continuation) {
+    public StateContinuation(WallpaperApplier wallpaperApplier, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = wallpaperApplier;
     }

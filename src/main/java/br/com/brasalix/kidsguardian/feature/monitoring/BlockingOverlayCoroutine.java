@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function1;
  * Shows or removes the full-screen block overlay to match the given state. At most one overlay
  * view is held at a time.
  */
-public final class BlockingOverlayCoroutine extends SuspendLambda implements Function1 {
+public final class BlockingOverlayCoroutine extends SuspendLambda implements Function1<Object, Object> {
     public final BlockState blockState;
     public final OverlayController overlayController;
 

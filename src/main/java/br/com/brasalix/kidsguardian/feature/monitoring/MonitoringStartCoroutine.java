@@ -7,11 +7,13 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Starts the service's two background loops in the scope handed to invoke.
  */
-public final class MonitoringStartCoroutine extends SuspendLambda implements Function2 {
+public final class MonitoringStartCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final MonitoringService service;
 
@@ -39,8 +41,8 @@ public final class MonitoringStartCoroutine extends SuspendLambda implements Fun
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
         // Both loops are children of the same scope and run concurrently. This coroutine returns
         // right after launching them and does not wait for either.
-        BuildersKt.launch$default(coroutineScope, null, null, new HeartbeatLoop2(this.service, null), 3);
-        BuildersKt.launch$default(coroutineScope, null, null, new TimeUpdateLoop(this.service, null), 3);
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HeartbeatLoop2(this.service, null));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TimeUpdateLoop(this.service, null));
         return Unit.INSTANCE;
     }
 }
