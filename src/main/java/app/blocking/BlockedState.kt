@@ -1,4 +1,4 @@
 package app.blocking
 
 /** Why the foreground app is blocked, with the text the overlay shows. */
-data class BlockedState(val reason: BlockReason, val message: String)
+data class BlockedState(@JvmField val reason: BlockReason, @JvmField val message: String) : BlockState

@@ -6,11 +6,19 @@ import java.util.Map;
 import app.blocking.AppDescriptor;
 import app.blocking.DevicePlan;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function6;
+
 /**
  * Six-argument suspend step: five combined values plus the continuation. Each call builds a fresh
  * instance, so concurrent invocations never share the saved fields.
  */
-public final class AppsLoadContinuation extends E1.j_2 implements L1.i {
+public final class AppsLoadContinuation extends SuspendLambda implements Function6<Object, Object, Object, Object, Object, Object, Object> {
     public Map L$0;
     public List L$1;
     public DevicePlan L$2;
@@ -18,7 +26,7 @@ public final class AppsLoadContinuation extends E1.j_2 implements L1.i {
     public HomeUi L$4;
     public final GuardianViewModel this$0;
 
-    public AppsLoadContinuation(GuardianViewModel guardianViewModel, C1.d_2 continuation) {
+    public AppsLoadContinuation(GuardianViewModel guardianViewModel, Continuation continuation) {
         super(6, continuation);
         this.this$0 = guardianViewModel;
     }
@@ -30,19 +38,19 @@ public final class AppsLoadContinuation extends E1.j_2 implements L1.i {
         DevicePlan devicePlan = (DevicePlan) o2;
         AppDescriptor appDescriptor = (AppDescriptor) o3;
         HomeUi homeUi = (HomeUi) o4;
-        C1.d_2 continuation = (C1.d_2) o5;
+        Continuation continuation = (Continuation) o5;
         AppsLoadContinuation appsLoadContinuation = new AppsLoadContinuation(this.this$0, continuation);
         appsLoadContinuation.L$0 = map;
         appsLoadContinuation.L$1 = list;
         appsLoadContinuation.L$2 = devicePlan;
         appsLoadContinuation.L$3 = appDescriptor;
         appsLoadContinuation.L$4 = homeUi;
-        return appsLoadContinuation.invokeSuspend(y1.p_2.a);
+        return appsLoadContinuation.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        n2.l_2.t(obj);
+        ResultKt.throwOnFailure(obj);
         Map map = this.L$0;
         List list = this.L$1;
         DevicePlan devicePlan = this.L$2;
@@ -51,11 +59,11 @@ public final class AppsLoadContinuation extends E1.j_2 implements L1.i {
         Object suggestions;
         // A null home UI throws inside the try as well, so it also ends in the fallback.
         try {
-            suggestions = AppSuggestionsKt.suggestApps(map, devicePlan, appDescriptor, homeUi.apps, list);
+            suggestions = AppSuggestionsKt.suggestApps(map, devicePlan, appDescriptor, homeUi.getApps(), list);
         } catch (Throwable failure) {
-            suggestions = n2.l_2.e(failure);
+            suggestions = ResultKt.createFailure(failure);
         }
         // A failed suggestion yields the empty fallback instead.
-        return y1.k_2.a(suggestions) != null ? z1.y_2.d : suggestions;
+        return suggestions instanceof Result.Failure ? CollectionsKt.emptyList() : suggestions;
     }
 }

@@ -3,20 +3,20 @@ package app.ui;
 import java.time.Instant;
 
 import app.blocking3.TotpVerifier;
-import app.install2.LockVerifier;
+import app.install2.RestrictionChecker;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame for LockVerifier.verifyLock across suspensions. It holds the verifier, time window,
+ * Frame for RestrictionChecker.verifyCode across suspensions. It holds the verifier, time window,
  * secret, instant and match flag.
  */
 public final class LockCheckContinuation extends ContinuationImpl {
-    public LockVerifier lockVerifier;
+    public RestrictionChecker lockVerifier;
     public long window;
     public TotpVerifier totp;
     public boolean matched;
-    public final LockVerifier outer;
+    public final RestrictionChecker outer;
     public int label;
     public Object value;
     public TotpVerifier verifier;
@@ -24,7 +24,7 @@ public final class LockCheckContinuation extends ContinuationImpl {
     public Object secret;
     public Object result;
 
-    public LockCheckContinuation(LockVerifier outer, ContinuationImpl completion) {
+    public LockCheckContinuation(RestrictionChecker outer, ContinuationImpl completion) {
         super(completion);
         this.outer = outer;
     }
@@ -32,9 +32,9 @@ public final class LockCheckContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The sign bit lets verifyLock recognise this frame on resume instead of creating another
+        // The sign bit lets verifyCode recognise this frame on resume instead of creating another
         // one.
         this.label |= Integer.MIN_VALUE;
-        return this.outer.verifyLock(null, null, null, this);
+        return this.outer.verifyCode(null, null, null, this);
     }
 }

@@ -93,7 +93,7 @@ public final class BlockingOverlayCoroutine extends SuspendLambda implements Fun
                 } catch (Throwable th) {
                     outcome = ResultKt.createFailure(th);
                 }
-                Throwable exceptionOrNull = Result.exceptionOrNull(outcome);
+                Throwable exceptionOrNull = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
                 if (exceptionOrNull != null) {
                     // Failures are logged, not rethrown, so the caller keeps running.
                     Log.e("Guardian.Blocking", LogFormat.format("overlay add failed"), exceptionOrNull);

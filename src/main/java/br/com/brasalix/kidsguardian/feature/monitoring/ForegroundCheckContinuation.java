@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * State for ControlStateMachine.verifyForeground across suspension points. The resumed value lands
+ * State for RulesSyncer.syncAllRules across suspension points. The resumed value lands
  * in outcome.
  */
 public final class ForegroundCheckContinuation extends ContinuationImpl {
@@ -17,9 +17,9 @@ public final class ForegroundCheckContinuation extends ContinuationImpl {
     public boolean flag;
     public Object outcome;
     public int label;
-    public final ControlStateMachine owner;
+    public final RulesSyncer owner;
 
-    public ForegroundCheckContinuation(ControlStateMachine $receiver, Continuation continuation) {
+    public ForegroundCheckContinuation(RulesSyncer $receiver, Continuation continuation) {
         super(continuation);
         this.owner = $receiver;
     }
@@ -27,8 +27,8 @@ public final class ForegroundCheckContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object $result) {
         this.outcome = $result;
-        // The sign bit tells a resume apart from a first call of verifyForeground.
+        // The sign bit tells a resume apart from a first call of syncAllRules.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.verifyForeground(this);
+        return this.owner.syncAllRules(this);
     }
 }

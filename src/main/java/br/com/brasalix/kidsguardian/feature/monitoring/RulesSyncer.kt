@@ -225,7 +225,7 @@ internal class RulesSyncer(
         syncAllRules()
     }
 
-    private suspend fun syncAllRules(): Boolean = mutex.withLock {
+    suspend fun syncAllRules(): Boolean = mutex.withLock {
         val profileId = remoteSource.profileKey.first() ?: return@withLock false
 
         // The list is built first, so all four fetches run even when an earlier one fails or
