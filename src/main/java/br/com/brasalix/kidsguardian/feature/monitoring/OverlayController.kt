@@ -7,7 +7,7 @@ import app.guardian.policy.DpmGateway
 
 /** Holds the full-screen block overlay that BlockingOverlayCoroutine shows or removes to match the block state. */
 class OverlayController(@JvmField val context: Context, @JvmField val gateway: DpmGateway) {
-    @JvmField val windowManager: WindowManager = context.getSystemService(WindowManager::class.java)
+    @JvmField val windowManager: WindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
     /** The overlay on screen, or null when none is shown. */
     @JvmField var overlayView: LinearLayout? = null
