@@ -25,6 +25,7 @@ data class LauncherAppearance(
          * allowed but custom wallpaper photos are not. updatedAt 0L sorts before any positive
          * timestamp.
          */
+        @JvmField
         val DEFAULT = LauncherAppearance(
             theme = IconTheme.PADRAO,
             font = FontOption.NUNITO,

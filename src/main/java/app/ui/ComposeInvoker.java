@@ -42,7 +42,7 @@ public final class ComposeInvoker implements Function2 {
             case 0:
                 Composer composer = (Composer) p1;
                 ((Integer) p2).intValue();
-                HomeScreen.StatusFooter(this.text, (UpdateState) this.first, (Function0) this.second, (Modifier) this.third, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                HomeScreen.StatusFooter(this.text, (UpdateState) this.first, (Function0) this.second, (Modifier) this.third, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), 0);
                 return Unit.INSTANCE;
             default:
                 Composer composer2 = (Composer) p1;

@@ -41,7 +41,7 @@ public final class ComposeLambda implements Function2 {
                 // Each branch sets the low bit of the captured changed flags before passing them
                 // on.
                 int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(changed | 1);
-                AppUtils.showCodeEntry((LauncherViewModel) payload, composer, updateChangedFlags);
+                AppUtils.showCodeEntry((GuardianViewModel) payload, composer, updateChangedFlags);
                 return unit;
             case 1:
                 int stable = SupervisorLockActivity.$stable;

@@ -6,14 +6,19 @@ import androidx.compose.ui.Modifier;
 
 import app.uikit.GuardianButton;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Restart body for two composables. The constructor used fixes the variant and with it the types
  * that invoke expects.
  */
-public final class ComposeLambda2 implements L1.e_2 {
+public final class ComposeLambda2 implements Function2 {
     public final int variant;
     public final Object target;
-    public final L1.a_2 action;
+    public final Function0 action;
     public final boolean flag;
     public final Object extra;
     public final int changed;
@@ -22,7 +27,7 @@ public final class ComposeLambda2 implements L1.e_2 {
     /**
      * Variant 0: extra must be an L1.c_2 callback for homePopup.
      */
-    public ComposeLambda2(HomePopup target, L1.a_2 action, boolean flag, L1.c_2 extra, int changed, int defaults) {
+    public ComposeLambda2(HomePopup target, Function0 action, boolean flag, Function1 extra, int changed, int defaults) {
         this.variant = 0;
         this.target = target;
         this.action = action;
@@ -36,7 +41,7 @@ public final class ComposeLambda2 implements L1.e_2 {
      * Variant 1: extra must be a Modifier. Note that flag and extra swap positions compared with
      * the other constructor.
      */
-    public ComposeLambda2(String target, L1.a_2 action, Modifier extra, boolean flag, int changed, int defaults) {
+    public ComposeLambda2(String target, Function0 action, Modifier extra, boolean flag, int changed, int defaults) {
         this.variant = 1;
         this.target = target;
         this.action = action;
@@ -55,15 +60,15 @@ public final class ComposeLambda2 implements L1.e_2 {
                     // Bit 0 forces recomposition on replay. The defaults mask is passed through
                     // untouched so omitted parameters keep their defaults.
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-                    HomeInstallUiKt.homePopup((HomePopup) this.target, this.action, this.flag, (L1.c_2) this.extra, composer, updateChangedFlags, this.defaults);
-                    return y1.p_2.a;
+                    HomeInstallUiKt.HomePopupDialog((HomePopup) this.target, this.action, this.flag, (Function1) this.extra, composer, updateChangedFlags, this.defaults);
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     Composer composer = (Composer) obj;
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
                     GuardianButton.showGuardianButton((String) this.target, this.action, (Modifier) this.extra, this.flag, composer, updateChangedFlags, this.defaults);
-                    return y1.p_2.a;
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -1,3 +1,5 @@
+@file:JvmName("HomeScreen")
+
 package app.ui
 
 import androidx.compose.foundation.background
@@ -46,6 +48,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 private val PanelShape = RoundedCornerShape(20.dp)
+@JvmField internal val panelShape = PanelShape
 
 @Composable
 fun HomeScreen(
@@ -244,7 +247,7 @@ internal fun MostUsedPanel(
 }
 
 @Composable
-private fun StatusFooter(
+internal fun StatusFooter(
     message: String?,
     updateStatus: UpdateState?,
     onActionClick: () -> Unit,

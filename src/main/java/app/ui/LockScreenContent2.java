@@ -63,7 +63,7 @@ public final class LockScreenContent2 implements Function2 {
                     LauncherAppearance defaultAppearance = LauncherAppearance.DEFAULT;
                     // Key 652734267 must match the trace key in kind 0. The theme uses DEFAULT
                     // until the settings flow emits.
-                    GuardianThemeKt.GuardianTheme((LauncherAppearance) PackageHelpers.collectFlowAsStateInActivity(settings, defaultAppearance, composer2, 0).getValue(), ComposableLambdaKt.rememberComposableLambda(652734267, true, new LockScreenContent2(activity, 0), composer2, 54), composer2, 48);
+                    GuardianThemeKt.GuardianTheme((LauncherAppearance) androidx.compose.runtime.SnapshotStateKt.collectAsState(settings, defaultAppearance, null, composer2, 0, 4).getValue(), (Function2) ComposableLambdaKt.rememberComposableLambda(652734267, true, new LockScreenContent2(activity, 0), composer2, 54), composer2, 48);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

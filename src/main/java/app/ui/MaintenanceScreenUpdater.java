@@ -12,14 +12,14 @@ import kotlin.jvm.functions.Function2;
  */
 public final class MaintenanceScreenUpdater implements Function2 {
 
-    public final LauncherViewModel viewModel;
+    public final GuardianViewModel viewModel;
     public final boolean enabled;
     public final Function0 onAction1;
     public final Function0 onAction2;
     public final Function0 onAction3;
     public final int changed;
 
-    public MaintenanceScreenUpdater(LauncherViewModel viewModel, boolean enabled, Function0 onAction1, Function0 onAction2, Function0 onAction3, int changed) {
+    public MaintenanceScreenUpdater(GuardianViewModel viewModel, boolean enabled, Function0 onAction1, Function0 onAction2, Function0 onAction3, int changed) {
         this.viewModel = viewModel;
         this.enabled = enabled;
         this.onAction1 = onAction1;

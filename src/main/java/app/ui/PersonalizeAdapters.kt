@@ -1,3 +1,5 @@
+@file:JvmName("PersonalizeSections")
+
 package app.ui
 
 import android.graphics.Bitmap

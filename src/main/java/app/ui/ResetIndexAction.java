@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Suspend block that writes 0 into the captured int state each time it runs.
  */
-public final class ResetIndexAction extends SuspendLambda implements Function2 {
+public final class ResetIndexAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MutableIntState state;
 

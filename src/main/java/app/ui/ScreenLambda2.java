@@ -6,21 +6,26 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.blocking.IconTheme;
 import app.blocking.WallpaperFrame;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Restart body for wallpaperPicker. It replays the captured arguments unchanged whenever that
  * scope recomposes.
  */
-public final class ScreenLambda2 implements L1.e_2 {
+public final class ScreenLambda2 implements Function2 {
     public final IconTheme wallpaperSlot;
     public final WallpaperFrame wallpaperView;
     public final boolean firstFlag;
     public final boolean secondFlag;
     public final boolean isUpgrade;
-    public final L1.c_2 callback;
-    public final L1.a_2 action;
+    public final Function1 callback;
+    public final Function0 action;
     public final int changed;
 
-    public ScreenLambda2(IconTheme wallpaperSlot, WallpaperFrame wallpaperView, boolean firstFlag, boolean secondFlag, boolean isUpgrade, L1.c_2 callback, L1.a_2 action, int changed) {
+    public ScreenLambda2(IconTheme wallpaperSlot, WallpaperFrame wallpaperView, boolean firstFlag, boolean secondFlag, boolean isUpgrade, Function1 callback, Function0 action, int changed) {
         this.wallpaperSlot = wallpaperSlot;
         this.wallpaperView = wallpaperView;
         this.firstFlag = firstFlag;
@@ -37,6 +42,6 @@ public final class ScreenLambda2 implements L1.e_2 {
         // Setting bit 0 of the change flags makes the replayed call recompose instead of skipping.
         int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
         PersonalizeSections.wallpaperPicker(this.wallpaperSlot, this.wallpaperView, this.firstFlag, this.secondFlag, this.isUpgrade, this.callback, this.action, composer, updateChangedFlags);
-        return y1.p_2.a;
+        return Unit.INSTANCE;
     }
 }

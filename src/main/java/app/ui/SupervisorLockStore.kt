@@ -24,6 +24,7 @@ class SupervisorLockStore(
     sink: EventSink
 ) : ViewModel() {
     val state: Flow<Boolean> = supervisorLock.lockedFlow
+    @JvmField
     val settings: UpstreamEmitMapper = prefs.appearance
     /**
      * Starts as null until a lock is published; readers get only the read-only stateFlow view.

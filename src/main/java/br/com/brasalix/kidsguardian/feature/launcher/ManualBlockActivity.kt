@@ -41,12 +41,14 @@ class ManualBlockActivity : ComponentActivity() {
      * handler here shares the same instance across configuration changes.
      */
     private val viewModelProvider: HomeViewModel2 by viewModels()
-    private fun getCodeEntryViewModel(): HomeViewModel2 = viewModelProvider
+    @JvmName("getCodeEntryViewModel")
+    internal fun getCodeEntryViewModel(): HomeViewModel2 = viewModelProvider
     internal val codeEntryViewModel get() = getCodeEntryViewModel()
     internal val viewModel get() = codeEntryViewModel
 
     @androidx.compose.runtime.Composable
-    private fun CodeEntry() {
+    @JvmName("codeEntryContent")
+    fun CodeEntry() {
         val vm = getCodeEntryViewModel()
         val error by vm.errorState.collectAsState()
         showCodeEntryScreen(
@@ -58,7 +60,8 @@ class ManualBlockActivity : ComponentActivity() {
     }
 
     @androidx.compose.runtime.Composable
-    private fun Message() {
+    @JvmName("messageContent")
+    fun Message() {
         val vm = getCodeEntryViewModel()
         // Until blockState emits, taskMode is null, so the screen starts with the generic "a
         // guardian blocked the device" text.

@@ -54,7 +54,8 @@ class SupervisorLockActivity : ComponentActivity() {
     }
 
     @androidx.compose.runtime.Composable
-    private fun LockContent() {
+    @JvmName("lockContent")
+    fun LockContent() {
         val vm = getLockViewModel()
         val state by vm.stateFlow.collectAsState()
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface) {
