@@ -59,7 +59,7 @@ public final class ManualBlockAction implements Function0 {
                     } catch (Throwable throwable) {
                         outcome = ResultKt.createFailure(throwable);
                     }
-                    Throwable failure = Result.exceptionOrNull_impl(outcome);
+                    Throwable failure = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
                     if (failure != null) {
                         Log.w("Guardian.ManualBlock", LogFormat.format("dialer unavailable"), failure);
                     }
