@@ -55,7 +55,8 @@ class SupervisorLockActivity : HiltComponentActivity() {
     }
 
     @androidx.compose.runtime.Composable
-    private fun LockContent() {
+    @JvmName("lockContent")
+    fun LockContent() {
         val vm = getLockViewModel()
         val state by vm.stateFlow.collectAsState()
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface) {
