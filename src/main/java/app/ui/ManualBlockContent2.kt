@@ -15,8 +15,8 @@ fun ManualBlockContent2(activity: ManualBlockActivity, state: State<Any?>) {
             .fillMaxSize(),
         color = MaterialTheme.colorScheme.surface,
     ) {
-        // The slot gets index 2 with the activity and state; the surface fills the whole screen
+        // The code entry while the state holds true, the block message otherwise; the surface fills the whole screen
         // behind it.
-        LauncherSlotLambda(2, activity, state)
+        if (state.value == true) activity.CodeEntry() else activity.Message()
     }
 }

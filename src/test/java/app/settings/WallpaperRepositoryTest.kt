@@ -14,6 +14,8 @@ class WallpaperRepositoryTest {
     @Test
     fun writesAreReadBackThroughEveryReaderOfTheKey() = runBlocking {
         val prefs = WallpaperRepository(ApplicationProvider.getApplicationContext())
+        // The app migrated (nothing) at start; clearing the marker lets the legacy values below migrate.
+        prefs.writeKey(PreferenceKeys.MIGRATED_FROM_V1_KEY, null)
         // The legacy migration writes with the top-level key spellings; the readers and flows
         // use PreferenceKeys: both are one key set.
         ApplicationProvider.getApplicationContext<android.content.Context>()
