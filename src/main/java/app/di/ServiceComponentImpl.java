@@ -3,20 +3,33 @@ package app.di;
 import android.content.Context;
 
 import app.blocking2.AppBlockerServiceEntryPoint;
+import app.blocking2.DeviceInfo;
+import app.blocking2.PackageStateController;
 import app.blocking2.PlayStoreWindow;
 import app.guardian.policy.DpmGateway;
 import app.install.ChangeListener;
 import app.install.EventSink;
+import app.install.InstantPrefsAccessor;
 import app.install.LockStateHolder;
 import app.install.ScreenViewModel;
+import app.install.StateHolder;
 import app.install2.ComponentDispatcher;
 import app.net.ApiClient;
+import app.selfupdate.SelfUpdater;
+import app.selfupdate.UpdateLauncher;
 import app.settings.WallpaperRepository;
+import app.ui.AppearanceApi;
+import app.ui.AppearanceSync;
+import app.ui.WallpaperApplier;
 
 import br.com.brasalix.kidsguardian.feature.blocking.AppBlockerAccessibilityService;
+import br.com.brasalix.kidsguardian.feature.monitoring.BrowsingLogApi;
+import br.com.brasalix.kidsguardian.feature.monitoring.BrowsingLogUploader;
+import br.com.brasalix.kidsguardian.feature.monitoring.BrowsingQueue;
 import br.com.brasalix.kidsguardian.feature.monitoring.DeviceHeartbeatApi;
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringService;
 import br.com.brasalix.kidsguardian.feature.monitoring.UsageMonitor;
+import br.com.brasalix.kidsguardian.feature.monitoring.UsageSyncer;
 
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringServiceEntryPoint;
 
@@ -24,6 +37,7 @@ import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.hilt.internal.GeneratedComponent;
 
+import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -66,6 +80,18 @@ public final class ServiceComponentImpl
         components.add(new PlayStoreWindow((DpmGateway) c.dpmGatewayProvider.get(), store));
         components.add(new PlayStoreWindow(context, store, (EventSink) c.eventSinkProvider.get()));
         components.add(new PlayStoreWindow(context, (LockStateHolder) c.lockStateHolderProvider.get(), store));
+        components.add(new PackageStateController(
+                context, (DpmGateway) c.dpmGatewayProvider.get(), store, new InstantPrefsAccessor(prefs), prefs,
+                (EventSink) c.eventSinkProvider.get(), new DeviceInfo(context, 0)));
+        components.add(new UpdateLauncher((SelfUpdater) c.singletonProvider28.get(), (StateHolder) c.stateHolderProvider.get()));
+        components.add(new AppearanceSync(
+                ((ApiClient) c.singletonProvider9.get()).create(AppearanceApi.class), prefs,
+                (WallpaperApplier) c.wallpaperApplierProvider.get(), store));
+        components.add(new BrowsingLogUploader(
+                new BrowsingQueue(new File(context.getFilesDir(), "browsing_queue.json"), java.time.Instant::now),
+                ((ApiClient) c.singletonProvider9.get()).create(BrowsingLogApi.class),
+                prefs,
+                ((UsageSyncer) c.appInventoryReceiverProvider.get()).getConnectedFlow()));
         service.components = components;
     }
 }

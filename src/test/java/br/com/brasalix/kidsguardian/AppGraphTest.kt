@@ -33,4 +33,14 @@ class AppGraphTest {
             assertTrue(name, cls.isInstance(provider[cls]))
         }
     }
+
+    @Test
+    fun monitoringServiceStartsTheBackgroundJobsFromTheGraph() {
+        val service = Robolectric.setupService(br.com.brasalix.kidsguardian.feature.monitoring.MonitoringService::class.java)
+        val started = service.components.map { it.javaClass.simpleName }.toSet()
+        listOf("RulesSyncer", "UsageMonitor", "SocketClient", "IntegrityMonitor", "DeviceBaseline", "PlayStoreWindow",
+            "PackageStateController", "UpdateLauncher", "AppearanceSync", "BrowsingLogUploader")
+            .forEach { assertTrue(it, it in started) }
+        service.onDestroy()
+    }
 }

@@ -54,6 +54,7 @@ internal class RulesSyncer(
     val prefs: WallpaperRepository get() = remoteSource.prefs
 
     override fun start(scope: CoroutineScope) {
+        scope.launch(Dispatchers.IO) { PrefsObserver(this@RulesSyncer).observe() }
         scope.launch(Dispatchers.IO) {
             while (true) {
                 try {
