@@ -61,7 +61,7 @@ class RulesSyncerTest {
         val scope = CoroutineScope(Dispatchers.IO)
         try {
             syncer.start(scope)
-            val rules = withTimeout(10_000) { syncer.rules.filterNotNull().first() }
+            val rules = withTimeout(10_000) { syncer.rules.filterNotNull().first { it.appRules.isNotEmpty() } }
             assertEquals(
                 mapOf("a.counted" to Verdict.ALLOWED_COUNTED, "a.limited" to Verdict.LIMITED, "a.free" to Verdict.LIMITED_FREE),
                 rules.appRules,
