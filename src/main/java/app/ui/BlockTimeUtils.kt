@@ -2,7 +2,7 @@ package app.ui
 
 import app.blocking.DevicePlan
 import app.blocking.ScreenTimeRule
-import app.time.ScreenTime
+import app.install2.AppUtils
 import java.time.Duration
 import java.time.Instant
 import java.time.ZoneId
@@ -26,7 +26,7 @@ object BlockTimeUtils {
         val start = rule.windowStart ?: return null
         val end = rule.windowEnd ?: return null
         if (start == end) return null
-        if (ScreenTime.isWithinRule(rule = rule, now = now, zone = zone)) return null
+        if (AppUtils.isWithinRule(rule = rule, instant = now, zone = zone)) return null
         // Today's start in zone; if already past, the same local time tomorrow, e.g. start 07:00
         // at 22:00 gives 07:00 next day.
         val candidate = now.atZone(zone).toLocalDate().atTime(start).atZone(zone).toInstant()
