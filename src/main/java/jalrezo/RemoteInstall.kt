@@ -4,14 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import app.install2.RemoteInstaller
 import app.install2.AppUtils
+import app.ui.TaskRunnable
 import app.selfupdate.ApkInfo
 import app.selfupdate.ApkInspector
 import java.io.File
 import java.io.IOException
-import java.security.MessageDigest
-import okhttp3.OkHttpClient
-import okhttp3.Request
 
 /** Largest APK a parent may push (the same bound as self-update). */
 const val MAX_REMOTE_APK_BYTES = 200L * 1024 * 1024
@@ -35,30 +34,8 @@ object PackageNames {
     val pattern = Regex("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+")
 }
 
-/** Streams [url] into [dest] and returns the SHA-256 of the bytes as lowercase hex. */
-fun downloadApk(client: OkHttpClient, url: String, dest: File): String {
-    val digest = MessageDigest.getInstance("SHA-256")
-    client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-        if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
-        val body = response.body ?: throw IOException("empty body for $url")
-        if (body.contentLength() > MAX_REMOTE_APK_BYTES) throw ApkTooLargeException()
-        body.byteStream().use { input ->
-            dest.outputStream().use { output ->
-                val buf = ByteArray(64 * 1024)
-                var total = 0L
-                while (true) {
-                    val n = input.read(buf)
-                    if (n < 0) break
-                    total += n
-                    if (total > MAX_REMOTE_APK_BYTES) throw ApkTooLargeException()
-                    digest.update(buf, 0, n)
-                    output.write(buf, 0, n)
-                }
-            }
-        }
-    }
-    return digest.digest().joinToString("") { "%02x".format(it) }
-}
+/** Streams [url] into [dest] and returns the SHA-256 of the bytes as lowercase hex (TaskRunnable kind 1). */
+fun downloadApk(installer: RemoteInstaller, url: String, dest: File): String = TaskRunnable(installer, url, dest, 1)() as String
 
 fun readApkInfo(context: Context, apk: File): ApkInfo? = ApkInspector.readApkInfo(context, apk)
 

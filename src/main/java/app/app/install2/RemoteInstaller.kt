@@ -178,7 +178,7 @@ class RemoteInstaller(@JvmField val kind: Int) {
             progress(Downloading)
             val sha: String
             try {
-                sha = runInterruptible(Dispatchers.IO) { downloadApk(second as OkHttpClient, url, apk) }
+                sha = runInterruptible(Dispatchers.IO) { downloadApk(this, url, apk) }
             } catch (e: ApkTooLargeException) {
                 return InstallFailed("arquivo grande demais", null, null, null)
             } catch (e: CancellationException) {
