@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.install
 
 import app.blocking.ConfigEntry
@@ -104,6 +107,42 @@ class StateReducer(
 
             val pruned = UsageRules.pruneUsage(current, eventKey, cumulative, now)
                 return UsageRules.recordUse(pruned, event.violation.label, now)
+            }
+
+            // Counts context elements identical to collectContext's. Any mismatch returns
+            // Int.MIN_VALUE, which keeps later sums negative.
+            2 -> {
+                val count = result as Int
+                val element = arg2 as kotlin.coroutines.CoroutineContext.Element
+                val self = captured as kotlinx.coroutines.flow.internal.SafeCollector<*>
+                val key = element.key
+                val collectContext = self.collectContext
+                val collectElement = collectContext.get(key)
+                if (key == kotlinx.coroutines.Job.Key) {
+                    val collectJob = collectElement as kotlinx.coroutines.Job?
+                    // Walk up through scope coroutines to the job that really emits
+                    var job = element as kotlinx.coroutines.Job?
+                    var emissionParentJob: kotlinx.coroutines.Job? = null
+                    while (job != null) {
+                        // Scope coroutines run inside the emitting coroutine, so the walk skips
+                        // them. It stops at the first other job or at the collector's own job.
+                        if (job === collectJob || job !is kotlinx.coroutines.internal.ScopeCoroutine<*>) {
+                            emissionParentJob = job
+                            break
+                        }
+                        job = job.parentHandle?.parent
+                    }
+                    if (emissionParentJob !== collectJob) error("Flow invariant is violated:\n" +
+                        "\t\tEmission from another coroutine is detected.\n" +
+                        "\t\tChild of $emissionParentJob, expected child of $collectJob.\n" +
+                        "\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n" +
+                        "\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'")
+
+                    // A null collector job adds nothing to the count.
+                    return if (collectJob == null) count else count + 1
+                } else {
+                    return if (element !== collectElement) Int.MIN_VALUE else count + 1
+                }
             }
 
             else -> {
