@@ -59,7 +59,7 @@ class PackageStateController(
      * Other failures are only logged, so collection goes on. Cancellation is rethrown so the
      * collecting coroutine still stops when cancelled.
      */
-    private suspend fun reconcileOnce(strategy: BlockAction) {
+    internal suspend fun reconcileOnce(strategy: BlockAction) {
         try {
             applyPolicy(strategy)
         } catch (e: CancellationException) {
@@ -69,7 +69,7 @@ class PackageStateController(
         }
     }
 
-    private suspend fun applyPolicy(strategy: BlockAction) {
+    internal suspend fun applyPolicy(strategy: BlockAction) {
         // With no plan, the pass changes nothing.
         val p = store.plan.value ?: return
         val suppress = store.suppressFlow.value
