@@ -1,9 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.install2
 
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ServiceLifecycleDispatcher
 import androidx.room.SharedSQLiteStatement
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
@@ -32,6 +38,14 @@ class DeepLinkRequest : ActivityComponentBuilder {
 
     @JvmField
     var third: Any? = null
+
+    constructor(owner: LifecycleOwner) {
+        kind = 2
+        first = LifecycleRegistry(owner)
+        // The no-argument Handler binds to the calling thread's Looper, so this constructor must
+        // run on a thread that has one.
+        second = Handler()
+    }
 
     constructor(intent: Intent) {
         kind = 3
@@ -85,6 +99,17 @@ class DeepLinkRequest : ActivityComponentBuilder {
     override fun activity(activity: Activity): ActivityComponentBuilder {
         third = activity
         return this
+    }
+
+    /** Runs the pending dispatch, then posts a new one for [event] ahead of everything else. */
+    fun dispatch(event: Lifecycle.Event) {
+        // The previous dispatch runs now; the new one goes to the front of the queue, so running
+        // the old one first keeps events in order.
+        val pending = third as ServiceLifecycleDispatcher.DispatchRunnable?
+        pending?.run()
+        val runnable = ServiceLifecycleDispatcher.DispatchRunnable(first as LifecycleRegistry, event)
+        third = runnable
+        (second as Handler).postAtFrontOfQueue(runnable)
     }
 
     override fun build(): ActivityComponent {
