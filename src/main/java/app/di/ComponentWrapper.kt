@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.di
 
 import app.guardian.policy.DpmGateway
@@ -5,6 +7,11 @@ import app.blocking.ControlState
 import app.settings.WallpaperRepository
 import app.settings.PreferenceKeys
 import android.util.Log
+import androidx.datastore.core.Data
+import androidx.datastore.core.Final
+import androidx.datastore.core.ReadException
+import androidx.datastore.core.State as StoreState
+import androidx.datastore.core.UnInitialized
 import androidx.profileinstaller.ProfileInstallReceiver
 import br.com.brasalix.kidsguardian.KidsGuardianApp
 import com.google.gson.JsonArray
@@ -19,7 +26,13 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule
 import java.io.Serializable
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.SynchronousQueue
+import java.util.concurrent.ThreadFactory
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * Unified wrapper for component type casting and delegation.
@@ -38,6 +51,11 @@ class ComponentWrapper(@JvmField var target: Any?, @JvmField val type: Int) :
      */
     constructor(type: Int) : this(null, type) {
         when (type) {
+            5 -> target = MutableStateFlow<StoreState<*>>(UnInitialized)
+            10 -> {
+                target = CopyOnWriteArrayList<Any?>()
+                HashMap<Any?, Any?>()
+            }
             14 -> {}
             18 -> target = LinkedHashSet<Any?>()
             20 -> target = null
@@ -45,6 +63,11 @@ class ComponentWrapper(@JvmField var target: Any?, @JvmField val type: Int) :
             else -> target = AtomicInteger(0)
         }
     }
+
+    constructor(threadFactory: ThreadFactory) : this(
+        ThreadPoolExecutor(0, Int.MAX_VALUE, 60L, TimeUnit.SECONDS, SynchronousQueue<Runnable>(), threadFactory),
+        17
+    )
 
     /**
      * A new component is built on every call.
@@ -84,6 +107,10 @@ class ComponentWrapper(@JvmField var target: Any?, @JvmField val type: Int) :
                 }
             }
         }
+    }
+
+    internal fun currentState(): StoreState<*> {
+        return (target as MutableStateFlow<*>).value as StoreState<*>
     }
 
     fun logResultCode(i: Int, serializable: Serializable?) {
@@ -168,5 +195,30 @@ class ComponentWrapper(@JvmField var target: Any?, @JvmField val type: Int) :
         s.blockUntilTaskMode?.let { bVar.addProperty("blockUntilTaskMode", it) }
         s.releaseRequestId?.let { bVar.addProperty("releaseRequestId", it) }
         storage.writeKey(PreferenceKeys.CONTROL_STATE_KEY, bVar.toString())
+    }
+
+    internal fun updateState(newState: StoreState<*>) {
+        var stateFlow: MutableStateFlow<StoreState<*>>
+        var current: Any?
+        var updated: StoreState<*>
+        // Compare-and-set loop: each pass rereads the current value and retries until compareAndSet
+        // accepts it, so an update made by another thread in between is never overwritten.
+        do {
+            stateFlow = target as MutableStateFlow<StoreState<*>>
+            current = stateFlow.value
+            val cached = current as StoreState<*>
+            // A final state or a cached one that is at least as new is kept
+            updated = if (cached is ReadException<*> || cached == UnInitialized) {
+                newState
+            } else if (cached is Data<*>) {
+                // For example, cached.version = 5 keeps the cached state for newState.version = 5
+                // and gives way for newState.version = 6.
+                if (newState.version <= cached.version) cached else newState
+            } else if (cached is Final<*>) {
+                cached
+            } else {
+                throw NoWhenBranchMatchedException()
+            }
+        } while (!stateFlow.compareAndSet(current, updated))
     }
 }
