@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.blocking2
 
 import app.blocking.AppDescriptor
@@ -12,6 +14,11 @@ import app.settings.BlockStateParser
 import app.settings.ConfigMapper
 import app.settings.PreferenceKeys
 import app.ui.HomePopup
+import androidx.datastore.core.Data
+import androidx.datastore.core.Final
+import androidx.datastore.core.ReadException
+import androidx.datastore.core.State as StoreState
+import androidx.datastore.core.UnInitialized
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 import java.time.Instant
@@ -47,6 +54,14 @@ internal class DispatchingCollector(val delegate: FlowCollector<Any?>, val kind:
             5 -> { if (value is BlockedState) delegate.emit(value) }
             // 6 launcher appearance, default when absent
             6 -> delegate.emit((value as LauncherAppearance?) ?: LauncherAppearance.DEFAULT)
+            // 7 DataStore state to its data
+            7 -> delegate.emit(
+                when (val b = value as StoreState<*>) {
+                    is ReadException<*> -> throw b.readException
+                    is Data<*> -> b.value
+                    is Final<*>, is UnInitialized -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                }
+            )
             // 8 control state to the current block state
             8 -> {
                 // Blocked wins over any pending unlock. The "on_complete" fallback applies only
