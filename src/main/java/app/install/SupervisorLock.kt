@@ -6,15 +6,14 @@ import app.blocking.ConfigEntry
 import app.blocking.LockRelease
 import app.blocking.LockState
 import app.blocking3.TransitionResult
-import app.blocking2.DispatchingCollector
+import app.coroutine.CoroutineUtils
 import logging.LogFormat
 import app.settings.PreferenceKeys
+import app.ui.CollectorWrapper
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.time.Instant
@@ -34,11 +33,12 @@ class SupervisorLock(
     // Guards the load → transition → persist sequence.
     private val mutex = Mutex()
     private val preferenceReader: Flow<LockState> = host.settings
+    private val lazyScope =
+        CoroutineUtils.lazily(CollectorWrapper(preferenceReader, 3))
 
-    /** Whether the supervisor lock is held, as stored. */
+    /** Whether the supervisor lock is held, as stored (the lock flag of each record, repeats dropped). */
     @Suppress("UNCHECKED_CAST")
-    val lockedFlow: Flow<Boolean> =
-        (flow<Any?> { preferenceReader.collect(DispatchingCollector(this, 9)) } as Flow<Boolean>).distinctUntilChanged()
+    val lockedFlow: Flow<Boolean> = lazyScope as Flow<Boolean>
 
     private var cachedState: LockState? = null
 
