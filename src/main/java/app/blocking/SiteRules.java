@@ -4,12 +4,14 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.EmptySet;
+
 /** Regras de sites: domínios bloqueados e domínios associados a cada app. */
 public final class SiteRules {
     /**
      * Shared empty rules with no blocked domains and no app domains; hashes to 0.
      */
-    public static final SiteRules DEFAULT = new SiteRules(Collections.emptySet(), Collections.emptyMap());
+    public static final SiteRules DEFAULT = new SiteRules(EmptySet.INSTANCE, Collections.emptyMap());
     public final Set blocked;
     public final Map appDomains;
 
