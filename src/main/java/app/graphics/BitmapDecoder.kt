@@ -35,6 +35,7 @@ object BitmapDecoder {
         }
     }
 
+    @JvmStatic
     fun decode(theme: IconTheme, index: Int, width: Int, height: Int): Bitmap {
         val spec = spec(theme, index)
         val colors = spec.colors.map { it or 0xFF000000.toInt() }.toIntArray()

@@ -3,35 +3,42 @@ package app.ui;
 import androidx.compose.ui.graphics.AndroidImageBitmap_androidKt;
 
 import app.blocking.IconTheme;
-import app.imaging.BitmapDecoder;
+import app.graphics.BitmapDecoder;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspend block that decodes a slot's image at a given pixel size and wraps the result as a
  * Compose ImageBitmap.
  */
-public final class BitmapLoadLambda extends E1.j_2 implements L1.e_2 {
+public final class BitmapLoadLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final IconTheme wallpaperSlot;
     public final int sizePx;
 
-    public BitmapLoadLambda(IconTheme wallpaperSlot, int sizePx, C1.d_2 continuation) {
+    public BitmapLoadLambda(IconTheme wallpaperSlot, int sizePx, Continuation continuation) {
         super(2, continuation);
         this.wallpaperSlot = wallpaperSlot;
         this.sizePx = sizePx;
     }
 
     @Override
-    public final C1.d_2 create(Object obj, C1.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new BitmapLoadLambda(this.wallpaperSlot, this.sizePx, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((BitmapLoadLambda) create((V1.z_2) obj, (C1.d_2) obj2)).invokeSuspend(y1.p_2.a);
+        return ((BitmapLoadLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        n2.l_2.t(obj);
+        ResultKt.throwOnFailure(obj);
         // Decoding runs inside the suspend body, so it happens on whatever context launches this
         // block.
         return AndroidImageBitmap_androidKt.asImageBitmap(BitmapDecoder.decode(this.wallpaperSlot, this.sizePx, 108, 192));

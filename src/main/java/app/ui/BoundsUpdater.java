@@ -39,9 +39,9 @@ public final class BoundsUpdater implements Function0 {
         MutableState containerSize = this.containerSize;
         // Does nothing until the container has a measured size, so no crop is reported for an
         // unlaid-out container.
-        if (IntSize.getWidth_impl(((IntSize) containerSize.getValue()).unbox_impl()) > 0 && IntSize.getHeight_impl(((IntSize) containerSize.getValue()).unbox_impl()) > 0) {
-            float width = IntSize.getWidth_impl(((IntSize) containerSize.getValue()).unbox_impl());
-            float height = IntSize.getHeight_impl(((IntSize) containerSize.getValue()).unbox_impl());
+        if (ComposeValues.widthOf(containerSize) > 0 && ComposeValues.heightOf(containerSize) > 0) {
+            float width = ComposeValues.widthOf(containerSize);
+            float height = ComposeValues.heightOf(containerSize);
             float zoomValue = this.zoom.getFloatValue();
             float offsetXValue = this.offsetX.getFloatValue();
             float offsetYValue = this.offsetY.getFloatValue();

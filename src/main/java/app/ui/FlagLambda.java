@@ -3,15 +3,20 @@ package app.ui;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import app.blocking.BlockMode;
+import app.blocking.FontOption;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Restart body for three composables chosen by variant: 0 is the request dialog, 1 the personalize
  * bar, and anything else the font row.
  */
-public final class FlagLambda implements L1.e_2 {
+public final class FlagLambda implements Function2 {
     public final int variant;
-    public final L1.a_2 action;
+    public final Function0 action;
     public final Object target;
     public final boolean flag;
     public final int changed;
@@ -19,7 +24,7 @@ public final class FlagLambda implements L1.e_2 {
     /**
      * Always variant 1, and target must be an L1.a_2 action.
      */
-    public FlagLambda(L1.a_2 action, L1.a_2 target, boolean flag, int changed) {
+    public FlagLambda(Function0 action, Function0 target, boolean flag, int changed) {
         this.variant = 1;
         this.action = action;
         this.target = target;
@@ -31,7 +36,7 @@ public final class FlagLambda implements L1.e_2 {
      * The caller supplies the variant, so target must match it: an L1.c_2 for 0, an L1.a_2 for 1,
      * a BlockMode otherwise.
      */
-    public FlagLambda(Object target, boolean flag, L1.a_2 action, int changed, int variant) {
+    public FlagLambda(Object target, boolean flag, Function0 action, int changed, int variant) {
         this.variant = variant;
         this.target = target;
         this.flag = flag;
@@ -48,20 +53,20 @@ public final class FlagLambda implements L1.e_2 {
                 {
                     // Bit 0 forces the replayed call to recompose instead of skipping.
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-                    HomeInstallUiKt.appRequestDialog((L1.c_2) this.target, this.flag, this.action, composer, updateChangedFlags);
-                    return y1.p_2.a;
+                    HomeInstallUiKt.AppRequestDialog((Function1) this.target, this.flag, this.action, composer, updateChangedFlags);
+                    return Unit.INSTANCE;
                 }
             case 1:
                 {
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-                    PersonalizeScreenKt.PersonalizeBar(this.action, (L1.a_2) this.target, this.flag, composer, updateChangedFlags);
-                    return y1.p_2.a;
+                    PersonalizeScreenKtKt.PersonalizeBar(this.action, (Function0) this.target, this.flag, composer, updateChangedFlags);
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-                    PersonalizeSections.fontRow((BlockMode) this.target, this.flag, this.action, composer, updateChangedFlags);
-                    return y1.p_2.a;
+                    PersonalizeSections.fontRow((FontOption) this.target, this.flag, this.action, composer, updateChangedFlags);
+                    return Unit.INSTANCE;
                 }
         }
     }

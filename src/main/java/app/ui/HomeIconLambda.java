@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.ColorKt;
 import androidx.compose.ui.graphics.painter.Painter;
 import androidx.compose.ui.res.PainterResources_androidKt;
 import androidx.compose.ui.unit.Dp;
@@ -32,10 +33,10 @@ public final class HomeIconLambda implements Function2 {
                 ComposerKt.traceEventStart(2090093551, changed, -1, "br.com.brasalix.kidsguardian.feature.launcher.ComposableSingletons$HomeScreenKt.lambda-2.<anonymous> (HomeScreen.kt:143)");
             }
             Painter painter = PainterResources_androidKt.painterResource(R.drawable.ic_lock, composer, 0);
-            long white = Color.Companion.getWhite_0d7_KjU();
+            long white = ColorKt.Color(0xFFFFFFFF);
             Modifier.Companion companion = Modifier.Companion;
             // A 20 dp white icon. The text gives screen readers a description of it.
-            IconKt.Icon_ww6aTOc(painter, "Código dos responsáveis", SizeKt.size_3ABfNKs(companion, Dp.constructor_impl(20)), white, composer, 3504, 0);
+            ComposeValues.tintedIcon(painter, "Código dos responsáveis", ComposeValues.sizeOf(companion, 20), white, composer, 3504);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

@@ -36,10 +36,10 @@ public final class PanZoomGesture implements Function4 {
         Offset centroidOffset = (Offset) centroid;
         Offset panOffset = (Offset) pan;
         float zoomChange = (Float) zoom;
-        RoundedCornerShape cornerShape = PhotoCropScreenKt.cornerShape;
+        RoundedCornerShape cornerShape = PhotoCropScreenKt.cornerShape();
         MutableState containerSize = this.containerSize;
-        float width = IntSize.getWidth_impl(((IntSize) containerSize.getValue()).unbox_impl());
-        float height = IntSize.getHeight_impl(((IntSize) containerSize.getValue()).unbox_impl());
+        float width = ComposeValues.widthOf(containerSize);
+        float height = ComposeValues.heightOf(containerSize);
         // Gestures arriving before the container is measured change nothing.
         if (width <= 0.0f || height <= 0.0f) {
             return Unit.INSTANCE;
@@ -50,10 +50,10 @@ public final class PanZoomGesture implements Function4 {
         scale.setFloatValue(RangesKt.coerceIn(scale.getFloatValue() * zoomChange, 1.0f, 4.0f));
         float currentScale = scale.getFloatValue();
         float currentOffsetX = this.offsetX.getFloatValue();
-        float newOffsetX = Offset.getX_impl(panOffset.unbox_impl()) + currentOffsetX;
+        float newOffsetX = ComposeValues.xOf(panOffset) + currentOffsetX;
         MutableFloatState offsetY = this.offsetY;
         float currentOffsetY = offsetY.getFloatValue();
-        float newOffsetY = Offset.getY_impl(panOffset.unbox_impl()) + currentOffsetY;
+        float newOffsetY = ComposeValues.yOf(panOffset) + currentOffsetY;
         float contentWidth = this.contentWidth;
         float contentHeight = this.contentHeight;
         // For example, a 1000x2000 container with 500x500 content at scale 1 gives fitScale 4 and
