@@ -19,7 +19,7 @@ private class ComposeSlotLambda(
     fun body(): Any = when (kind) {
         0 -> {
             val item: @Composable LazyGridItemScope.() -> Unit = {
-                Button(onClick = content as () -> Unit, content = HomeComposables.homeButtonContent)
+                Button(onClick = content as () -> Unit, content = HomeComposables.lambda1 as @Composable RowScope.() -> Unit)
             }
             item
         }
