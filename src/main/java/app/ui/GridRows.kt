@@ -3,6 +3,7 @@ package app.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
@@ -10,19 +11,17 @@ import androidx.compose.ui.Modifier
 /** A tile's grid key: its package name. */
 val HomeTile.id: String get() = pkg
 
-/** The grid's header row: the install-window banner for [headerData], shown while [headerState] holds its text. */
+/** The grid's header row (HomeGridItemContent 0): the install-window banner for [headerData], with the text [headerState] holds. */
 @Composable
-internal fun GridHeaderContent(headerState: State<Any>, headerData: HomeTile, rowContent: (HomeTile) -> Unit) {
-    @Suppress("UNCHECKED_CAST")
-    InstallWindowBanner(headerState as State<String?>, headerData, rowContent)
-}
+@Suppress("UNCHECKED_CAST")
+internal fun LazyGridItemScope.GridHeaderContent(headerState: State<Any>, headerData: HomeTile, rowContent: (HomeTile) -> Unit) =
+    HomeGridItemContent(0, rowContent, headerState as State<List<AppInfo>>, headerData)(this)
 
-/** The grid's always-present row: the most used apps, whose lock opens the code entry. */
+/** The grid's always-present row (HomeGridItemContent 1): the most used apps, whose lock opens the code entry. */
 @Composable
-internal fun GridFooterContent(rowContent: (HomeTile) -> Unit, headerData: GuardianViewModel, headerState: State<Any>) {
-    @Suppress("UNCHECKED_CAST")
-    MostUsedPanel(headerState.value as List<HomeTile>, rowContent) { headerData.onCodeRequested() }
-}
+@Suppress("UNCHECKED_CAST")
+internal fun LazyGridItemScope.GridFooterContent(rowContent: (HomeTile) -> Unit, headerData: GuardianViewModel, headerState: State<Any>) =
+    HomeGridItemContent(1, rowContent, headerState as State<List<AppInfo>>, headerData)(this)
 
 /** The optional emergency footer: the lock button, centred, running [action]. */
 @Composable

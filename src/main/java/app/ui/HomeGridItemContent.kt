@@ -17,7 +17,9 @@ class HomeGridItemContent(
         when (kind) {
             0 -> {
                 val app = payload as AppInfo
-                installWindowBanner(items, app, onAppClick)
+                // For kind 0 the state holds the banner text.
+                @Suppress("UNCHECKED_CAST")
+                InstallWindowBanner(items as State<String?>, app, onAppClick)
             }
             else -> {
                 val state = items.value
