@@ -2,18 +2,26 @@ package app.ui;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.SnapshotStateKt;
 
 import app.blocking.LauncherAppearance;
-import app.blocking2.SharedMethodReference;
-import app.status.StatusScreenKt;
+import app.blocking2.BlockerCallbacks;
+import app.install2.AppUtils;
 import br.com.brasalix.kidsguardian.feature.launcher.HomeActivity;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.reflect.KFunction;
 
 /**
  * Composable body shared by two call sites. The variant picks which body runs: 0 draws the screen
  * for the current home mode, and any other value draws the activity content once an appearance is
  * known.
  */
-public final class HomeActivityLambda implements L1.e_2 {
+public final class HomeActivityLambda implements Function2 {
     public final int variant;
     public final HomeActivity activity;
 
@@ -28,7 +36,7 @@ public final class HomeActivityLambda implements L1.e_2 {
      */
     @Override
     public final Object invoke(Object o, Object o1) {
-        y1.p_2 unit = y1.p_2.a;
+        Unit unit = Unit.INSTANCE;
         HomeActivity activity = this.activity;
         switch (variant) {
             case 0:
@@ -43,9 +51,9 @@ public final class HomeActivityLambda implements L1.e_2 {
                             ComposerKt.traceEventStart(1333984350, changed, -1,
                                     "br.com.example.kidsguardian.feature.launcher.HomeActivity.Content.<anonymous>.<anonymous> (HomeActivity.kt:87)");
                         }
-                        int stability = HomeActivity.stability;
+                        int stability = HomeActivity.$stable;
                         // Picks the screen for the current home mode.
-                        int ordinal = ((HomeMode) M0.n_2.m(activity.guardianViewModel().mode, composer).getValue()).ordinal();
+                        int ordinal = ((Screen) SnapshotStateKt.collectAsState(activity.guardianViewModel().getMode(), null, composer, 0, 1).getValue()).ordinal();
                         // Ordinals 0 to 3 each open their own replace group with a distinct key,
                         // so switching modes replaces the whole subtree instead of reusing slots
                         // from another screen.
@@ -57,7 +65,7 @@ public final class HomeActivityLambda implements L1.e_2 {
                                         // closed first so start and end calls stay paired.
                                         composer.startReplaceGroup(1928998558);
                                         composer.endReplaceGroup();
-                                        throw new V1.t_2();
+                                        throw new NoWhenBranchMatchedException();
                                     }
                                     composer.startReplaceGroup(1929026657);
                                     HomeViewModel homeViewModel = activity.homeViewModel();
@@ -70,14 +78,14 @@ public final class HomeActivityLambda implements L1.e_2 {
                                     boolean pickChanged = composer.changedInstance(pickReceiver);
                                     Object pickRemembered = composer.rememberedValue();
                                     if (pickChanged || pickRemembered == Composer.Companion.getEmpty()) {
-                                        pickRemembered = new SharedMethodReference(1, pickReceiver, HomeActivity.class, "pickPhotoFor",
+                                        pickRemembered = new BlockerCallbacks(1, pickReceiver, HomeActivity.class, "pickPhotoFor",
                                                 "pickPhotoFor(Lbr/com/example/kidsguardian/uikit/wallpaper/WallpaperSlot;)V",
                                                 0, 2);
                                         composer.updateRememberedValue(pickRemembered);
                                     }
-                                    R1.e_2 pickFunction = (R1.e_2) pickRemembered;
+                                    KFunction pickFunction = (KFunction) pickRemembered;
                                     composer.endReplaceGroup();
-                                    L1.c_2 onPickPhoto = (L1.c_2) pickFunction;
+                                    Function1 onPickPhoto = (Function1) pickFunction;
                                     GuardianViewModel guardianViewModel = activity.guardianViewModel();
                                     composer.startReplaceGroup(1929031393);
                                     // This remembered slot is keyed on the view model instance,
@@ -90,12 +98,12 @@ public final class HomeActivityLambda implements L1.e_2 {
                                         composer.updateRememberedValue(backReference);
                                         backRemembered = backReference;
                                     }
-                                    R1.e_2 backFunction = (R1.e_2) backRemembered;
+                                    KFunction backFunction = (KFunction) backRemembered;
                                     composer.endReplaceGroup();
                                     // The view model is read from the activity again here rather
                                     // than reusing the local fetched above. Both are passed to the
                                     // screen.
-                                    PersonalizeScreenKt.PersonalizeScreen(homeViewModel, onPickPhoto, (L1.a_2) backFunction, activity.guardianViewModel(), composer, 8);
+                                    PersonalizeScreenKtKt.PersonalizeScreen(homeViewModel, onPickPhoto, (Function0) backFunction, activity.guardianViewModel(), composer, 8);
                                     composer.endReplaceGroup();
                                 } else {
                                     composer.startReplaceGroup(1929009565);
@@ -113,7 +121,7 @@ public final class HomeActivityLambda implements L1.e_2 {
                                         firstRemembered = new HomeActivityAction(activity, 1);
                                         composer.updateRememberedValue(firstRemembered);
                                     }
-                                    L1.a_2 firstAction = (L1.a_2) firstRemembered;
+                                    Function0 firstAction = (Function0) firstRemembered;
                                     composer.endReplaceGroup();
                                     composer.startReplaceGroup(1929018719);
                                     boolean secondChanged = composer.changedInstance(activity);
@@ -122,7 +130,7 @@ public final class HomeActivityLambda implements L1.e_2 {
                                         secondRemembered = new HomeActivityAction(activity, 2);
                                         composer.updateRememberedValue(secondRemembered);
                                     }
-                                    L1.a_2 secondAction = (L1.a_2) secondRemembered;
+                                    Function0 secondAction = (Function0) secondRemembered;
                                     composer.endReplaceGroup();
                                     composer.startReplaceGroup(1929022500);
                                     boolean thirdChanged = composer.changedInstance(activity);
@@ -131,16 +139,16 @@ public final class HomeActivityLambda implements L1.e_2 {
                                         thirdRemembered = new HomeActivityAction(activity, 3);
                                         composer.updateRememberedValue(thirdRemembered);
                                     }
-                                    L1.a_2 thirdAction = (L1.a_2) thirdRemembered;
+                                    Function0 thirdAction = (Function0) thirdRemembered;
                                     composer.endReplaceGroup();
                                     // The actions are passed in variant order 1, 2, 3. Swapping
                                     // them changes which panel control triggers which action.
-                                    GuardianPanelKt.GuardianPanel(guardianViewModel, debuggable, firstAction, secondAction, thirdAction, composer, 0);
+                                    MaintenanceScreenKt.MaintenanceScreen(guardianViewModel, debuggable, firstAction, secondAction, thirdAction, composer, 0);
                                     composer.endReplaceGroup();
                                 }
                             } else {
                                 composer.startReplaceGroup(1929006667);
-                                StatusScreenKt.StatusScreen(activity.guardianViewModel(), composer, 0);
+                                AppUtils.showCodeEntry(activity.guardianViewModel(), composer, 0);
                                 composer.endReplaceGroup();
                             }
                         } else {
@@ -154,14 +162,14 @@ public final class HomeActivityLambda implements L1.e_2 {
                             boolean launchChanged = composer.changedInstance(launchReceiver);
                             Object launchRemembered = composer.rememberedValue();
                             if (launchChanged || launchRemembered == Composer.Companion.getEmpty()) {
-                                SharedMethodReference launchReference = new SharedMethodReference(1, launchReceiver, HomeActivity.class, "launchApp",
+                                BlockerCallbacks launchReference = new BlockerCallbacks(1, launchReceiver, HomeActivity.class, "launchApp",
                                         "launchApp(Ljava/lang/String;)Z", 0, 1);
                                 composer.updateRememberedValue(launchReference);
                                 launchRemembered = launchReference;
                             }
-                            R1.e_2 launchFunction = (R1.e_2) launchRemembered;
+                            KFunction launchFunction = (KFunction) launchRemembered;
                             composer.endReplaceGroup();
-                            L1.c_2 onLaunchApp = (L1.c_2) launchFunction;
+                            Function1 onLaunchApp = (Function1) launchFunction;
                             composer.startReplaceGroup(1929003780);
                             HomeActivity openReceiver = this.activity;
                             boolean openChanged = composer.changedInstance(openReceiver);
@@ -172,9 +180,9 @@ public final class HomeActivityLambda implements L1.e_2 {
                                 composer.updateRememberedValue(openReference);
                                 openRemembered = openReference;
                             }
-                            R1.e_2 openFunction = (R1.e_2) openRemembered;
+                            KFunction openFunction = (KFunction) openRemembered;
                             composer.endReplaceGroup();
-                            LauncherScreenKt.LauncherScreen(guardianViewModel, onLaunchApp, (L1.a_2) openFunction, composer, 0);
+                            LauncherScreenKt.LauncherScreen(guardianViewModel, onLaunchApp, (Function0) openFunction, composer, 0);
                             composer.endReplaceGroup();
                         }
                         // Closes the trace opened above. It is guarded by the same check so start
@@ -197,10 +205,10 @@ public final class HomeActivityLambda implements L1.e_2 {
                             ComposerKt.traceEventStart(1246708623, changed, -1,
                                     "br.com.example.kidsguardian.feature.launcher.HomeActivity.onCreate.<anonymous> (HomeActivity.kt:76)");
                         }
-                        int stability = HomeActivity.stability;
+                        int stability = HomeActivity.$stable;
                         // Collecting the appearance as state makes this body recompose whenever
                         // the appearance changes.
-                        LauncherAppearance value = (LauncherAppearance) M0.n_2.m(activity.homeViewModel().appearance, composer).getValue();
+                        LauncherAppearance value = (LauncherAppearance) SnapshotStateKt.collectAsState(activity.homeViewModel().getAppearance(), null, composer, 0, 1).getValue();
                         // While the appearance is still null nothing is drawn, and Content never
                         // receives null.
                         if (value != null) {

@@ -17,6 +17,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -126,7 +127,7 @@ fun AppRequestConfirm(onSend: (String) -> Unit, enabled: Boolean, buttonColors: 
 
 @Composable
 fun AppRequestDismiss(onDismiss: () -> Unit, buttonColors: ButtonColors) {
-    TextButton(onClick = onDismiss, colors = buttonColors) { Text("Cancelar") }
+    LauncherSlotLambda(1, onDismiss, buttonColors).invoke(currentComposer, 0)
 }
 
 @Composable

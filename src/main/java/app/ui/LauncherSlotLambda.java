@@ -15,12 +15,17 @@ import app.blocking.LauncherAppearance;
 import br.com.brasalix.kidsguardian.feature.launcher.HomeActivity;
 import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+
 /**
  * Composable body whose captured pair means different things per variant. 0 expects an activity
  * and an appearance, 1 a click action and button colors, and any other value an activity and a
  * boolean State. A mismatched pair fails its cast at invoke time.
  */
-public final class LauncherSlotLambda implements L1.e_2 {
+public final class LauncherSlotLambda implements Function2 {
     public final int variant;
     public final Object first;
     public final Object second;
@@ -33,7 +38,7 @@ public final class LauncherSlotLambda implements L1.e_2 {
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        y1.p_2 unit = y1.p_2.a;
+        Unit unit = Unit.INSTANCE;
         Object first = this.first;
         Object second = this.second;
         switch (variant) {
@@ -55,12 +60,12 @@ public final class LauncherSlotLambda implements L1.e_2 {
                         HomeActivity activity = (HomeActivity) first;
                         // Reading the state value here means a change to the activity's launcher
                         // resources recomposes this provider.
-                        values[0] = resourcesLocal.provides((LauncherResources) activity.launcherResources.getValue());
+                        values[0] = resourcesLocal.provides((IconLoader) activity.launcherResources.getValue());
                         values[1] = HomeLocals.LocalLauncherAppearance.provides((LauncherAppearance) second);
                         // The key 1333984350 matches the trace key of variant 0 in
                         // HomeActivityLambda, the body rendered under these locals.
                         CompositionLocalKt.CompositionLocalProvider(values,
-                                ComposableLambdaKt.rememberComposableLambda(1333984350, true, new HomeActivityLambda(activity, 0),
+                                (Function2) ComposableLambdaKt.rememberComposableLambda(1333984350, true, new HomeActivityLambda(activity, 0),
                                 composer, 54), composer, ProvidedValue.$stable | 0x30);
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventEnd();
@@ -81,7 +86,7 @@ public final class LauncherSlotLambda implements L1.e_2 {
                         }
                         ComposableLambda label = HomeInstallUiSingletons.buttonLabel;
                         // The label comes from a shared singleton and is not rebuilt per call.
-                        ButtonKt.TextButton((L1.a_2) first, null, false, null, (ButtonColors) second, null, null, null, null, label,
+                        ButtonKt.TextButton((Function0) first, null, false, null, (ButtonColors) second, null, null, null, null, (Function3) label,
                                 composer, 805306368, 494);
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventEnd();
@@ -108,12 +113,12 @@ public final class LauncherSlotLambda implements L1.e_2 {
                             // replaces the enabled content with the disabled content instead of
                             // merging them.
                             composer.startReplaceGroup(-1049519786);
-                            int stability = ManualBlockActivity.stability;
-                            activity.EnabledContent(composer, 0);
+                            int stability = ManualBlockActivity.$stable;
+                            activity.codeEntryContent(composer, 0);
                         } else {
                             composer.startReplaceGroup(-1049519244);
-                            int stability = ManualBlockActivity.stability;
-                            activity.DisabledContent(composer, 0);
+                            int stability = ManualBlockActivity.$stable;
+                            activity.messageContent(composer, 0);
                         }
                         // One end call closes whichever branch's group was opened.
                         composer.endReplaceGroup();

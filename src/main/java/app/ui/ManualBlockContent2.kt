@@ -5,6 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockActivity
 
@@ -15,8 +16,8 @@ fun ManualBlockContent2(activity: ManualBlockActivity, state: State<Any?>) {
             .fillMaxSize(),
         color = MaterialTheme.colorScheme.surface,
     ) {
-        // The code entry while the state holds true, the block message otherwise; the surface fills the whole screen
+        // The slot gets index 2 with the activity and state; the surface fills the whole screen
         // behind it.
-        if (state.value == true) activity.CodeEntry() else activity.Message()
+        LauncherSlotLambda(2, activity, state).invoke(currentComposer, 0)
     }
 }

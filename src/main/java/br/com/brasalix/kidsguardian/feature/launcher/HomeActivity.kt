@@ -2,9 +2,7 @@ package br.com.brasalix.kidsguardian.feature.launcher
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.content.pm.ApplicationInfo
 import android.os.Bundle
-import android.provider.Settings
 import android.util.Log
 import androidx.activity.compose.setContent
 import androidx.core.content.ContextCompat
@@ -12,35 +10,28 @@ import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringService
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.State
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.work.OneTimeWorkRequest
-import androidx.work.WorkManager
 import app.blocking.LauncherAppearance
-import br.com.brasalix.kidsguardian.feature.updates.UpdateWorker
 import app.di.HiltComponentActivity
 import app.install.LockStateHolder
 import app.install.SupervisorLockLauncher
-import app.install2.AppUtils
 import app.ui.GuardianViewModel
+import app.ui.HomeActivityLambda
 import app.ui.HomeLauncher
 import app.ui.HomeLifecycleLambda
-import app.ui.HomeScreen
 import app.ui.HomeViewModel
-import app.ui.MaintenanceScreen
+import app.ui.IconLoader
+import app.ui.LauncherSlotLambda
 import app.ui.ManualBlockCollector
 import app.ui.OpenHelperFactory
-import app.ui.PersonalizeScreen
-import app.ui.Screen
-import app.ui.ScreenLambda
 import app.ui.homeScreenCoroutine
 import app.uikit.GuardianTheme
-import app.wallpaper.render.WallpaperSlot
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -65,9 +56,12 @@ class HomeActivity : HiltComponentActivity() {
 
     fun guardianViewModel(): GuardianViewModel = homeViewModel
 
-    /** The icon loader the tiles draw with; its cache is pruned to the selected apps. */
-    private val launcherPolicy by lazy { androidx.compose.runtime.mutableStateOf(app.ui.IconLoader(this)) }
-    internal fun getLauncherPolicy(): androidx.compose.runtime.State<app.ui.IconLoader> = launcherPolicy
+    /** The personalize view model, as the content frames ask for it. */
+    fun homeViewModel(): HomeViewModel = launcherViewModel
+
+    /** The icon loader the tiles draw with (made in onCreate); its cache is pruned to the selected apps. */
+    internal lateinit var launcherResources: State<IconLoader>
+    internal fun getLauncherPolicy(): State<IconLoader> = launcherResources
 
     /** The gallery picker for a wallpaper photo; its result goes to the pending slot. */
     val photoPicker = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
@@ -78,10 +72,10 @@ class HomeActivity : HiltComponentActivity() {
         super.onCreate(savedInstanceState)
         // The home launcher is up from boot on, so it keeps the monitoring service running.
         ContextCompat.startForegroundService(this, Intent(this, MonitoringService::class.java))
-        setContent {
-            val appearance by launcherViewModel.appearance.collectAsState()
-            Content(appearance)
-        }
+        launcherResources = mutableStateOf(IconLoader(this))
+        // The content once an appearance is known: HomeActivityLambda 1, which draws Content.
+        @Suppress("UNCHECKED_CAST")
+        setContent(content = composableLambdaInstance(1246708623, true, HomeActivityLambda(this, 1)) as @Composable () -> Unit)
         // Supervisor lock and manual block are watched while the launcher is started.
         lifecycleScope.launch { HomeLifecycleLambda(this@HomeActivity) }
         lifecycleScope.launch { homeScreenCoroutine(this@HomeActivity) }
@@ -97,30 +91,14 @@ class HomeActivity : HiltComponentActivity() {
 
     suspend fun manualBlockCollector() = ManualBlockCollector(this)
 
+    /**
+     * The launcher in [appearance]: its theme around the home locals and the screen for the current mode
+     * (LauncherSlotLambda 0, which draws HomeActivityLambda 0).
+     */
     @Composable
     fun Content(appearance: LauncherAppearance) {
-        GuardianTheme(appearance) {
-            val mode by homeViewModel.mode.collectAsState()
-            when (mode) {
-                Screen.Home -> {
-                    val popup = remember { mutableStateOf<app.ui.HomePopup?>(null) }
-                    HomeScreen(homeViewModel, { tile -> ScreenLambda(homeViewModel, ::launchApp, popup, 0)(tile) }, ::openGuardianMain)
-                }
-                Screen.CodeEntry -> AppUtils.showCodeEntry(homeViewModel)
-                Screen.Maintenance -> MaintenanceScreen(
-                    homeViewModel,
-                    (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0,
-                    ::openGuardianMain,
-                    { launchIntent(Intent(Settings.ACTION_SETTINGS)) },
-                    {
-                        WorkManager.getInstance(this).enqueue(
-                            OneTimeWorkRequest.Builder(UpdateWorker::class.java).setConstraints(homeViewModel.updates.constraints).build(),
-                        )
-                    },
-                )
-                Screen.Personalize -> PersonalizeScreen(launcherViewModel, ::pickPhotoFor, homeViewModel::back, homeViewModel)
-            }
-        }
+        @Suppress("UNCHECKED_CAST")
+        GuardianTheme(appearance, rememberComposableLambda(-1927354466, true, LauncherSlotLambda(0, this, appearance)) as @Composable () -> Unit)
     }
 
     /** Starts [intent]; false when nothing can handle it. */
@@ -132,21 +110,4 @@ class HomeActivity : HiltComponentActivity() {
             Log.w("Guardian.Home", "no activity for $intent", e)
             false
         }
-
-    /** Opens the app [pkg]; false when it has no launcher entry or cannot start. */
-    fun launchApp(pkg: String): Boolean {
-        val intent = packageManager.getLaunchIntentForPackage(pkg) ?: return false
-        return launchIntent(intent)
-    }
-
-    /** Opens the Guardian's own screens (pairing, permissions, status). */
-    fun openGuardianMain() {
-        launchIntent(Intent().setClassName(packageName, "br.com.brasalix.kidsguardian.ui.MainActivity"))
-    }
-
-    /** Picks a gallery photo for the wallpaper [slot]. */
-    fun pickPhotoFor(slot: WallpaperSlot) {
-        launcherViewModel.selectedSlot = slot
-        photoPicker.launch(androidx.activity.result.PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
-    }
 }
