@@ -7,12 +7,15 @@ import app.blocking2.DeviceInfo;
 import app.blocking2.PackageStateController;
 import app.blocking2.PlayStoreWindow;
 import app.guardian.policy.DpmGateway;
+import app.install.AppInventoryLoader;
 import app.install.ChangeListener;
+import app.install.Coordinator;
 import app.install.EventSink;
 import app.install.InstantPrefsAccessor;
 import app.install.LockStateHolder;
 import app.install.ScreenViewModel;
 import app.install.StateHolder;
+import app.install.SupervisorLockController;
 import app.install2.ComponentDispatcher;
 import app.net.ApiClient;
 import app.selfupdate.SelfUpdater;
@@ -77,6 +80,9 @@ public final class ServiceComponentImpl
         components.add((ChangeListener) c.singletonProvider13.get());
         components.add((ChangeListener) c.singletonProvider16.get());
         components.add(c.deviceBaseline());
+        // The catalog: hydrates the store, publishes the launchable apps and re-publishes them on package changes.
+        components.add(new Coordinator((AppInventoryLoader) c.appInventoryLoaderProvider.get(), store,
+                new InstantPrefsAccessor(prefs), (SupervisorLockController) c.supervisorLockControllerProvider.get()));
         components.add(new PlayStoreWindow((DpmGateway) c.dpmGatewayProvider.get(), store));
         components.add(new PlayStoreWindow(context, store, (EventSink) c.eventSinkProvider.get()));
         components.add(new PlayStoreWindow(context, (LockStateHolder) c.lockStateHolderProvider.get(), store));

@@ -39,7 +39,7 @@ class AppGraphTest {
         val service = Robolectric.setupService(br.com.brasalix.kidsguardian.feature.monitoring.MonitoringService::class.java)
         val started = service.components.map { it.javaClass.simpleName }.toSet()
         listOf("RulesSyncer", "UsageMonitor", "SocketClient", "IntegrityMonitor", "DeviceBaseline", "PlayStoreWindow",
-            "PackageStateController", "UpdateLauncher", "AppearanceSync", "BrowsingLogUploader")
+            "PackageStateController", "UpdateLauncher", "AppearanceSync", "BrowsingLogUploader", "Coordinator")
             .forEach { assertTrue(it, it in started) }
         service.onDestroy()
     }

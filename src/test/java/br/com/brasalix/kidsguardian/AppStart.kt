@@ -4,6 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.content.ComponentName
+import android.content.Context
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherActivityInfoInternal
+import android.content.pm.LauncherApps
+import android.content.pm.PackageInfo
+import android.os.Process
+import app.di.SingletonComponentImpl
+import app.install.ScreenViewModel
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -17,11 +29,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * The host's part of a start (README: `mvn test -Dtest=AppStart`): Robolectric creates KidsGuardianApp from the
  * manifest, then each launchable activity (the LAUNCHER one, then HOME) is started as Android would; the text on
- * each screen is printed and a picture of it saved under target/screens/.
+ * each screen is printed and a picture of it saved under target/screens/. Two launchable apps are installed first,
+ * and the services an activity asks for are started, so HOME has apps to list.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,18 +45,69 @@ class AppStart {
     fun start() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
+        install(app, "com.example.drawing", "Desenhos")
+        install(app, "com.example.calculator", "Calculadora")
+        val services = mutableListOf<org.robolectric.android.controller.ServiceController<*>>()
         for (category in listOf(Intent.CATEGORY_LAUNCHER, Intent.CATEGORY_HOME)) {
             val query = Intent(Intent.ACTION_MAIN).addCategory(category).setPackage(app.packageName)
             val info = app.packageManager.queryIntentActivities(query, 0).firstOrNull() ?: continue
             val cls = Class.forName(info.activityInfo.name).asSubclass(Activity::class.java)
             val controller = Robolectric.buildActivity(cls, query.setClassName(app, cls.name)).setup()
             shadowOf(android.os.Looper.getMainLooper()).idle()
+            generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
+                val service = Class.forName(intent.component!!.className).asSubclass(android.app.Service::class.java)
+                services += Robolectric.buildService(service, intent).create().startCommand(0, services.size + 1)
+            }
+            val catalog = if (category == Intent.CATEGORY_HOME) awaitCatalog(app) else null
             val root = controller.get().window.decorView
             println("== $category: ${cls.simpleName}")
-            texts(root).forEach { println("  $it") }
+            catalog?.let { println("  (catalog: $it)") }
+            // Drawing lays the screen out first, so the texts read after it are those of the picture.
             save(root, File("target/screens/${cls.simpleName}.png"))
+            texts(root).forEach { println("  $it") }
             controller.pause().stop().destroy()
         }
+        services.forEach { it.destroy() }
+    }
+
+    /** Installs [pkg] with one launcher activity, in the package manager and in LauncherApps. */
+    private fun install(app: android.app.Application, pkg: String, label: String) {
+        val activity = ActivityInfo().apply {
+            packageName = pkg
+            name = "$pkg.Main"
+            nonLocalizedLabel = label
+            exported = true
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+        }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = activity.applicationInfo
+        })
+        shadowOf(app.packageManager).addOrUpdateActivity(activity)
+        shadowOf(app.packageManager).addIntentFilterForActivity(
+            ComponentName(pkg, activity.name),
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) },
+        )
+        val user = Process.myUserHandle()
+        val info = ReflectionHelpers.callConstructor(
+            LauncherActivityInfo::class.java,
+            ClassParameter.from(Context::class.java, app),
+            ClassParameter.from(LauncherActivityInfoInternal::class.java, LauncherActivityInfoInternal(activity, android.content.pm.IncrementalStatesInfo(false, 1f, 0L), user)),
+        )
+        shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(user, info)
+    }
+
+    /** Waits (up to 20 s) until the catalog job has published the launchable apps to the store. */
+    private fun awaitCatalog(app: android.app.Application): List<String> {
+        val graph = (app as dagger.hilt.internal.GeneratedComponentManagerHolder).generatedComponent() as SingletonComponentImpl
+        val store = graph.screenViewModelProvider.get() as ScreenViewModel
+        val deadline = System.currentTimeMillis() + 20_000
+        while (store.descriptor.value.apps.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return store.descriptor.value.apps.map { it.pkg }
     }
 
     private fun texts(view: View): List<String> = when {
