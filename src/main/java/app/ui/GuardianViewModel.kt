@@ -118,7 +118,7 @@ class GuardianViewModel(
      */
     val currentDestination = combine(
         destination,
-        store.unlockUntil.transformLatest(UnlockTransform(0)),
+        store.controlAppsRelease.transformLatest(UnlockTransform(0)),
         MaintenanceRouteLambda,
     ).stateIn(viewModelScope, SharingStarted.Eagerly, Destination.Home)
 
@@ -150,7 +150,7 @@ class GuardianViewModel(
      * @return true if [action] ran.
      */
     fun runIfNotExpired(action: () -> Unit): Boolean {
-        val until = store.unlockUntil.value
+        val until = store.controlAppsRelease.value
         val now = Instant.now()
         // A null deadline counts as expired. A deadline equal to now also counts as expired, since
         // isBefore is strict.
