@@ -15,7 +15,9 @@ import app.install.InstantPrefsAccessor;
 import app.install.LockStateHolder;
 import app.install.ScreenViewModel;
 import app.install.StateHolder;
+import app.install.SupervisorLock;
 import app.install.SupervisorLockController;
+import app.install.SupervisorLockLauncher;
 import app.install2.ComponentDispatcher;
 import app.net.ApiClient;
 import app.selfupdate.SelfUpdater;
@@ -83,6 +85,9 @@ public final class ServiceComponentImpl
         // The catalog: hydrates the store, publishes the launchable apps and re-publishes them on package changes.
         components.add(new Coordinator((AppInventoryLoader) c.appInventoryLoaderProvider.get(), store,
                 new InstantPrefsAccessor(prefs), (SupervisorLockController) c.supervisorLockControllerProvider.get()));
+        // The supervisor-lock monitoring: brings the lock screen up whenever the lock is held.
+        components.add(new Coordinator(context, (SupervisorLock) c.supervisorLockProvider.get(), store,
+                (SupervisorLockLauncher) c.singletonProvider14.get()));
         components.add(new PlayStoreWindow((DpmGateway) c.dpmGatewayProvider.get(), store));
         components.add(new PlayStoreWindow(context, store, (EventSink) c.eventSinkProvider.get()));
         components.add(new PlayStoreWindow(context, (LockStateHolder) c.lockStateHolderProvider.get(), store));
