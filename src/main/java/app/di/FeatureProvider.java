@@ -111,7 +111,9 @@ public final class FeatureProvider implements Provider {
                 // The application's scope for background work that outlives screens.
                 return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
             case 6:
-                return new ViolationMonitor(context(), new ViolationQueue(new File(context().getFilesDir(), "violation_queue.json")));
+                return new ViolationMonitor(
+                        context(), new ViolationQueue(new File(context().getFilesDir(), "violation_queue.json")),
+                        component.supervisorLockProvider);
             case 7:
                 return new UsageEventReader(context());
             case 8:

@@ -72,7 +72,7 @@ class SupervisorLock(
         val backstop =
             if (block != null && block.since == Instant.EPOCH) BlockKey(block.reason, now)
             else block
-        val updated = state.copy(block = backstop)
+        val updated = state.copy(block = backstop, schemaDrift = false)
         persist(updated)
         return updated to true
     }

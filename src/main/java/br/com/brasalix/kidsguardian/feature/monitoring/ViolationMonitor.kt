@@ -2,34 +2,46 @@ package br.com.brasalix.kidsguardian.feature.monitoring
 
 import android.content.Context
 import app.blocking.ConfigEntry
+import app.blocking.LockState
 import app.blocking.UsageEvent
+import app.blocking3.TransitionResult
 import app.install.EventSink
+import app.install.StateReducer
+import app.install.SupervisorLock
 import app.ui.ActionCallbacks
 import app.ui.TaskRunnable
 import java.time.Instant
 import java.time.format.DateTimeFormatter
+import javax.inject.Provider
 
 /**
  * The monitoring event sink: each tamper or install event becomes an [EnforcementLog] appended to
- * the [ViolationQueue] (capped, oldest dropped) until it is sent to the parent panel.
+ * the [ViolationQueue] (capped, oldest dropped) until it is sent to the parent panel. A tamper
+ * event is also put to the supervisor [lock] (StateReducer case 0), which locks on the kinds it
+ * counts.
  */
 class ViolationMonitor(
     private val context: Context,
     private val queue: ViolationQueue,
+    private val lock: Provider<SupervisorLock>,
 ) : EventSink {
 
     /** A tamper event is logged against this app, with its kind and detail. */
-    override suspend fun recordTamper(event: ConfigEntry) = enqueue(
-        EnforcementLogDto(
-            context.packageName,
-            null,
-            "tamper",
-            null,
-            null,
-            formatTimestamp(event.at),
-            mapOf("kind" to event.kind, "detail" to event.value, "code" to event.code),
-        ),
-    )
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun recordTamper(event: ConfigEntry) {
+        enqueue(
+            EnforcementLogDto(
+                context.packageName,
+                null,
+                "tamper",
+                null,
+                null,
+                formatTimestamp(event.at),
+                mapOf("kind" to event.kind, "detail" to event.value, "code" to event.code),
+            ),
+        )
+        lock.get().acquire(StateReducer(event, 0) as (LockState, Instant) -> TransitionResult)
+    }
 
     override suspend fun recordInstall(pkg: String, label: String?, kind: String, at: Instant) =
         enqueue(EnforcementLogDto(pkg, label, kind, null, null, formatTimestamp(at), emptyMap()))
