@@ -7,12 +7,17 @@ import app.blocking2.DeviceInfo;
 import app.blocking2.PackageStateController;
 import app.blocking2.PlayStoreWindow;
 import app.guardian.policy.DpmGateway;
+import app.install.AppInventoryLoader;
 import app.install.ChangeListener;
+import app.install.Coordinator;
 import app.install.EventSink;
 import app.install.InstantPrefsAccessor;
 import app.install.LockStateHolder;
 import app.install.ScreenViewModel;
 import app.install.StateHolder;
+import app.install.SupervisorLock;
+import app.install.SupervisorLockController;
+import app.install.SupervisorLockLauncher;
 import app.install2.ComponentDispatcher;
 import app.net.ApiClient;
 import app.selfupdate.SelfUpdater;
@@ -83,6 +88,13 @@ public final class ServiceComponentImpl
         components.add(new PackageStateController(
                 context, (DpmGateway) c.dpmGatewayProvider.get(), store, new InstantPrefsAccessor(prefs), prefs,
                 (EventSink) c.eventSinkProvider.get(), new DeviceInfo(context, 0)));
+        // The catalog (store hydration, essentials, package-change refresh) and the supervisor-lock monitoring.
+        components.add(new Coordinator(
+                (AppInventoryLoader) c.appInventoryLoaderProvider.get(), store, new InstantPrefsAccessor(prefs),
+                (SupervisorLockController) c.supervisorLockControllerProvider.get()));
+        components.add(new Coordinator(
+                context, (SupervisorLock) c.supervisorLockProvider.get(), store,
+                (SupervisorLockLauncher) c.singletonProvider14.get()));
         components.add(new UpdateLauncher((SelfUpdater) c.singletonProvider28.get(), (StateHolder) c.stateHolderProvider.get()));
         components.add(new AppearanceSync(
                 ((ApiClient) c.singletonProvider9.get()).create(AppearanceApi.class), prefs,
