@@ -22,10 +22,10 @@ internal class EssentialsFilter(
         val descriptor = catalog.loadEssentialApps()
         val current = descriptor.essentials
         val filtered = persisted.filter { catalog.stillEssential(it) }
-        // Persisted entries the catalog still marks essential are removed, then store packages are
-        // always added. Current {a,b}, persisted {b,c} both still essential gives {a} plus store
+        // Persisted entries the catalog still marks essential are kept, then store packages are
+        // always added. Current {a,b}, persisted {b,c} both still essential gives {a,b,c} plus store
         // packages.
-        val finalSet = (current - filtered.toSet()) + StorePackages.PLAY_STORE_PACKAGES
+        val finalSet = (current + filtered.toSet()) + StorePackages.PLAY_STORE_PACKAGES
         return Pair(descriptor, finalSet)
     }
 }
