@@ -1,0 +1,51 @@
+package app.install
+
+import android.content.pm.LauncherApps
+import app.settings.PreferenceKeys
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.app
+import testing.await
+import testing.graph
+import testing.prefs
+
+@RunWith(RobolectricTestRunner::class)
+class CoordinatorTest {
+    @Test
+    fun catalogHydratesTheStoreAndKeepsTheEssentialsOnPackageChanges() = runBlocking {
+        prefs.writeKey(PreferenceKeys.MANAGED_HIDDEN_JSON_KEY, """["a.managed"]""")
+        prefs.writeKey(PreferenceKeys.KEY_ESSENTIALS_JSON, null)
+        prefs.writeKey(PreferenceKeys.RELEASE_ALL_KEY, "1")
+        val store = graph.screenViewModelProvider.get() as ScreenViewModel
+        val catalog = Coordinator(
+            graph.appInventoryLoaderProvider.get() as AppInventoryLoader, store, InstantPrefsAccessor(prefs),
+            graph.supervisorLockControllerProvider.get() as SupervisorLockController,
+        )
+        val scope = CoroutineScope(SupervisorJob())
+        try {
+            catalog.start(scope)
+            await { store.descriptor.value.apps.any { it.pkg == "a.managed" } }
+            assertTrue(store.releaseAllFlow.value)
+            assertEquals(setOf("a.managed"), store.managedHidden.value)
+            val essentials = store.descriptor.value.essentials
+            assertTrue(app.packageName in essentials && "com.android.vending" in essentials)
+            assertEquals(essentials, runBlocking { prefs.readBaselineSet() })
+
+            // A package change runs the catalog again; the essentials stay as they were.
+            store.managedHidden.value = setOf("a.managed", "a.added")
+            shadowOf(app.getSystemService(LauncherApps::class.java)).notifyPackageAdded("a.added")
+            await { store.descriptor.value.apps.any { it.pkg == "a.added" } }
+            assertEquals(essentials, store.descriptor.value.essentials)
+        } finally {
+            scope.cancel()
+        }
+    }
+}
