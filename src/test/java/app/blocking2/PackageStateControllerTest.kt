@@ -17,6 +17,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,9 +56,11 @@ class PackageStateControllerTest {
         val scope = CoroutineScope(SupervisorJob())
         try {
             controller.start(scope)
-            await { store.managedHidden.value == setOf("a.hidden") && suspended("a.temp") && !gateway.isApplicationHidden("a.free") }
-            assertFalse(gateway.isApplicationHidden("a.essential") || gateway.isApplicationHidden("com.android.vending"))
-            assertEquals("[\"a.hidden\"]", prefs.readString(PreferenceKeys.MANAGED_HIDDEN_JSON_KEY))
+            // The hidden set is kept in the store and stored, so a later pass can unhide it.
+            await { runBlocking { prefs.readString(PreferenceKeys.MANAGED_HIDDEN_JSON_KEY) } == "[\"a.hidden\"]" }
+            assertEquals(setOf("a.hidden"), store.managedHidden.value)
+            assertTrue(suspended("a.temp"))
+            assertFalse(listOf("a.free", "a.essential", "com.android.vending").any(gateway::isApplicationHidden))
 
             // With the HIDE strategy a temporary block hides instead of suspending.
             prefs.writeKey(PreferenceKeys.TEMP_BLOCK_STRATEGY_KEY, BlockAction.HIDE.name)
