@@ -28,20 +28,17 @@ class ViolationMonitor(
 
     /** A tamper event is logged against this app, with its kind and detail. */
     @Suppress("UNCHECKED_CAST")
-    override suspend fun recordTamper(event: ConfigEntry) {
-        enqueue(
-            EnforcementLogDto(
-                context.packageName,
-                null,
-                "tamper",
-                null,
-                null,
-                formatTimestamp(event.at),
-                mapOf("kind" to event.kind, "detail" to event.value, "code" to event.code),
-            ),
-        )
-        lock.get().acquire(StateReducer(event, 0) as (LockState, Instant) -> TransitionResult)
-    }
+    override suspend fun recordTamper(event: ConfigEntry) = enqueue(
+        EnforcementLogDto(
+            context.packageName,
+            null,
+            "tamper",
+            null,
+            null,
+            formatTimestamp(event.at),
+            mapOf("kind" to event.kind, "detail" to event.value, "code" to event.code),
+        ),
+    ).also { lock.get().acquire(StateReducer(event, 0) as (LockState, Instant) -> TransitionResult) }
 
     override suspend fun recordInstall(pkg: String, label: String?, kind: String, at: Instant) =
         enqueue(EnforcementLogDto(pkg, label, kind, null, null, formatTimestamp(at), emptyMap()))
