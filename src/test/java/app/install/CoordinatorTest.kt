@@ -1,12 +1,14 @@
 package app.install
 
-import android.app.Application
-import android.os.Looper
+import android.content.pm.LauncherApps
 import app.blocking.BlockKey
 import app.blocking.LockState
-import app.di.SingletonComponentImpl
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringService
 import java.time.Instant
+import app.settings.PreferenceKeys
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,40 +16,51 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.app
+import testing.await
+import testing.graph
+import testing.prefs
 
-/** The two Coordinator jobs the monitoring service starts. */
 @RunWith(RobolectricTestRunner::class)
 class CoordinatorTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val graph get() = (app as dagger.hilt.internal.GeneratedComponentManagerHolder).generatedComponent() as SingletonComponentImpl
-
-    private fun <T : Any> await(read: () -> T?): T? {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            read()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
-
     @Test
-    fun theCatalogJobPublishesTheEssentialPackagesToTheStore() {
+    fun catalogHydratesTheStoreAndKeepsTheEssentialsOnPackageChanges() = runBlocking {
+        prefs.writeKey(PreferenceKeys.MANAGED_HIDDEN_JSON_KEY, """["a.managed"]""")
+        prefs.writeKey(PreferenceKeys.KEY_ESSENTIALS_JSON, null)
+        prefs.writeKey(PreferenceKeys.RELEASE_ALL_KEY, "1")
         val store = graph.screenViewModelProvider.get() as ScreenViewModel
-        val service = Robolectric.setupService(MonitoringService::class.java)
-        val essentials = await { store.descriptor.value.essentials.takeIf { it.isNotEmpty() } }
-        service.onDestroy()
-        assertTrue(app.packageName in essentials.orEmpty())
+        val catalog = Coordinator(
+            graph.appInventoryLoaderProvider.get() as AppInventoryLoader, store, InstantPrefsAccessor(prefs),
+            graph.supervisorLockControllerProvider.get() as SupervisorLockController,
+        )
+        val scope = CoroutineScope(SupervisorJob())
+        try {
+            catalog.start(scope)
+            await { store.descriptor.value.apps.any { it.pkg == "a.managed" } }
+            assertTrue(store.releaseAllFlow.value)
+            assertEquals(setOf("a.managed"), store.managedHidden.value)
+            val essentials = store.descriptor.value.essentials
+            assertTrue(app.packageName in essentials && "com.android.vending" in essentials)
+            assertEquals(essentials, runBlocking { prefs.readBaselineSet() })
+
+            // A package change runs the catalog again; the essentials stay as they were.
+            store.managedHidden.value = setOf("a.managed", "a.added")
+            shadowOf(app.getSystemService(LauncherApps::class.java)).notifyPackageAdded("a.added")
+            await { store.descriptor.value.apps.any { it.pkg == "a.added" } }
+            assertEquals(essentials, store.descriptor.value.essentials)
+        } finally {
+            scope.cancel()
+        }
     }
 
     @Test
-    fun theLockMonitoringBringsTheLockScreenUpWhileTheLockIsHeld() {
+    fun theServiceLockMonitoringBringsTheLockScreenUpWhileTheLockIsHeld() {
         val lock = graph.supervisorLockProvider.get() as SupervisorLock
         runBlocking { lock.persist(LockState(BlockKey("panel", Instant.now()))) }
         val service = Robolectric.setupService(MonitoringService::class.java)
-        val started = await { shadowOf(app).nextStartedActivity }
+        var started: android.content.Intent? = null
+        await { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         service.onDestroy()
         assertEquals("br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockActivity", started?.component?.className)
     }
