@@ -25,6 +25,16 @@ import kotlin.jvm.functions.Function2;
 
 public abstract class ComposeUtils {
     /**
+     * The measure policy is set on the first composer and the composition locals on the second.
+     * The composite-key-hash setter is returned for the caller to apply.
+     */
+    public static Function2 applySetters(ComposeUiNode.Companion companion, Composer composer, MeasurePolicy measurePolicy, Composer composer2, CompositionLocalMap compositionLocalMap) {
+        ComposeMembers.set(composer, measurePolicy, companion.getSetMeasurePolicy());
+        ComposeMembers.set(composer2, compositionLocalMap, companion.getSetResolvedCompositionLocals());
+        return companion.getSetCompositeKeyHash();
+    }
+
+    /**
      * Example: scaleAndOffset(2, 3, 1, 0.5f) = (6 + 1) * 0.5 = 3.5.
      */
     public static float scaleAndOffset(float f, float f2, float f3, float f4) {
@@ -64,6 +74,11 @@ public abstract class ComposeUtils {
         return (Float.hashCode(f) + i) * i2;
     }
 
+    public static ValueElementSequence addDpProperty(float f, ValueElementSequence valueElementSequence, String str, InspectorInfo inspectorInfo) {
+        valueElementSequence.set(str, ComposeMembers.boxDp(f));
+        return inspectorInfo.getProperties();
+    }
+
     public static int hashInt(int i, int i2, int i3) {
         return (Integer.hashCode(i) + i2) * i3;
     }
@@ -74,6 +89,15 @@ public abstract class ComposeUtils {
 
     public static int hashColor(long j, int i, int i2) {
         return (Long.hashCode(j) + i) * i2;
+    }
+
+    /**
+     * The measured placeable is added to the list. The return value is just i + i2 and does not
+     * depend on the measurement.
+     */
+    public static int addMeasurable(Measurable measurable, long j, ArrayList arrayList, int i, int i2) {
+        arrayList.add(ComposeMembers.measure(measurable, j));
+        return i + i2;
     }
 
     public static ValueElementSequence addBooleanProperty(boolean z, ValueElementSequence valueElementSequence, String str, InspectorInfo inspectorInfo) {
@@ -102,8 +126,26 @@ public abstract class ComposeUtils {
         composer.apply(Integer.valueOf(i2), function2);
     }
 
+    /**
+     * The canvas is restored before the new size is set on the draw context.
+     */
+    public static void restoreAndSetSize(DrawContext drawContext, long j) {
+        drawContext.getCanvas().restore();
+        ComposeMembers.setSize(drawContext, j);
+    }
+
+    public static void appendDpString(float f, StringBuilder sb, String str) {
+        sb.append(ComposeMembers.dpString(f));
+        sb.append(str);
+    }
+
     public static String concatIntChar(String str, int i, char c) {
         return new StringBuilder(str).append(i).append(c).toString();
+    }
+
+    public static void appendColorString(long j, StringBuilder sb, String str) {
+        sb.append(ComposeMembers.colorString(j));
+        sb.append(str);
     }
 
     public static String concatIntString(String str, int i, String str2) {
