@@ -1,0 +1,15 @@
+package app.compose.support
+
+import androidx.compose.runtime.Composer
+import app.compose.effects.ComposeEffects
+
+class ComposableContentLambda(
+    private val enabled: Boolean,
+    private val content: () -> Unit,
+    private val changed: Int,
+    private val defaults: Int,
+) : (Composer, Int) -> Unit {
+    override fun invoke(composer: Composer, changedFlags: Int) {
+        ComposeEffects.callbackEffect(enabled, content, composer, changed or 1, defaults)
+    }
+}
