@@ -1,6 +1,8 @@
 package app.install2
 
 import android.os.Looper
+import androidx.lifecycle.MutableLiveData
+import androidx.work.Operation
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
 import androidx.work.impl.model.PreferenceDao
@@ -23,10 +25,12 @@ import kotlinx.coroutines.runBlocking
 import androidx.room.RoomSQLiteQuery
 import androidx.work.impl.model.Preference
 import androidx.work.impl.model.PreferenceDao_Impl
+import androidx.work.impl.utils.futures.SettableFuture
 
 /**
  * kind fixes how first and second are read: 0 preference store, 1 component builder, 2 unlock
- * attempts, 4 heartbeat, 9 gradient stops. A method used under another kind fails its cast.
+ * attempts, 4 heartbeat, 7 operation state, 9 gradient stops. A method used under another kind
+ * fails its cast.
  */
 class ComponentDispatcher : ActivityRetainedComponentBuilder {
     // selects which of the merged behaviours this instance carries
@@ -59,6 +63,15 @@ class ComponentDispatcher : ActivityRetainedComponentBuilder {
 
     constructor(kind: Int) {
         this.kind = kind
+        // Any kind other than 7 leaves first and second null.
+        when (kind) {
+            7 -> {
+                this.first = MutableLiveData<Operation.State>()
+                this.second = SettableFuture.create<Operation.State.SUCCESS>()
+                markState(Operation.IN_PROGRESS)
+            }
+            else -> {}
+        }
     }
 
     /**
@@ -130,6 +143,17 @@ class ComponentDispatcher : ActivityRetainedComponentBuilder {
         // null, the cast throws.
         checkNotNull(this.second as SavedStateHandleHolder?) { "${SavedStateHandleHolder::class.java.canonicalName} must be set" }
         return ActivityRetainedComponentImpl(this.first as SingletonComponentImpl)
+    }
+
+    fun markState(state: Operation.State) {
+        val liveData = first as MutableLiveData<Operation.State>
+        // a post is only scheduled when no value was pending yet
+        liveData.postValue(state)
+        if (state is Operation.State.SUCCESS) {
+            (second as SettableFuture<Operation.State.SUCCESS>).set(state)
+        } else if (state is Operation.State.FAILURE) {
+            (second as SettableFuture<*>).setException(state.throwable)
+        }
     }
 
     suspend fun recordUnlockAttempt(
