@@ -4,6 +4,6 @@ import app.blocking.LockState
 
 /**
  * A lock transition's new [state]. [reason] is set when the transition locks; [detail] is the
- * text reported for the lock.
+ * text reported for the lock, the reason itself unless the transition words it otherwise.
  */
-data class TransitionResult(val state: LockState, val reason: String? = null, val detail: String? = null)
+data class TransitionResult(val state: LockState, val reason: String? = null, val detail: String? = reason)

@@ -1,8 +1,12 @@
 package app.install
 
 import app.blocking.ConfigEntry
+import app.blocking.UsageEvent
+import app.blocking.UsageViolation
+import br.com.brasalix.kidsguardian.feature.monitoring.ViolationMonitor
 import app.settings.PreferenceKeys
 import com.google.gson.JsonParser
+import java.time.Duration
 import java.time.Instant
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -51,6 +55,16 @@ class SupervisorLockTest {
         assertEquals("timezone", released.release?.reason)
         assertFalse(lock.tryUnlock("123456"))
         assertEquals(listOf("panel", "panel"), reports("supervisor_unlock"))
+    }
+
+    @Test
+    fun usageViolationGivenToTheSinkLocksAndIsReported() = runBlocking {
+        makeDeviceOwner()
+        val event = UsageEvent(UsageViolation.BLOCKED_APP_USED, "com.game", Instant.now().minusSeconds(300), Duration.ofSeconds(120))
+        (sink as ViolationMonitor).evaluateViolations(listOf(event)) { "Jogo" }
+        assertEquals(listOf("Jogo"), queued().filter { it.eventType == "violation" }.map { it.appLabel })
+        assertEquals("blocked_app_used", prefs.readDeviceFlag().block?.reason)
+        assertEquals(listOf("blocked_app_used"), reports("supervisor_lock"))
     }
 
     @Test

@@ -17,8 +17,8 @@ import javax.inject.Provider
 /**
  * The monitoring event sink: each tamper or install event becomes an [EnforcementLog] appended to
  * the [ViolationQueue] (capped, oldest dropped) until it is sent to the parent panel. A tamper
- * event is also put to the supervisor [lock] (StateReducer case 0), which locks on the kinds it
- * counts.
+ * event is also put to the supervisor [lock] (StateReducer case 0), and a usage violation too
+ * (case 1); each locks on the kinds it counts.
  */
 class ViolationMonitor(
     private val context: Context,
@@ -46,9 +46,17 @@ class ViolationMonitor(
     /** A reported event from the launcher UI is recorded like any tamper event. */
     suspend fun handle(event: ConfigEntry) = recordTamper(event)
 
-    /** Queues one "violation" log per usage violation in [events]; [labelFor] names each app. */
+    /**
+     * Queues one "violation" log per usage violation in [events]; [labelFor] names each app. Each
+     * violation is also put to the supervisor [lock] (StateReducer case 1), which locks on the
+     * kinds it counts once their time grows by a poll interval.
+     */
+    @Suppress("UNCHECKED_CAST")
     suspend fun evaluateViolations(events: List<UsageEvent>, labelFor: (String) -> String) {
-        for (event in events) enqueue(TaskRunnable(this, event, labelFor)() as EnforcementLog)
+        for (event in events) {
+            enqueue(TaskRunnable(this, event, labelFor)() as EnforcementLog)
+            lock.get().acquire(StateReducer(event, 1) as (LockState, Instant) -> TransitionResult)
+        }
     }
 
     private suspend fun enqueue(entry: EnforcementLog) {
