@@ -12,11 +12,8 @@ import app.selfupdate.ApkInspector
 import java.io.File
 import java.io.IOException
 
-/** Largest APK a parent may push (the same bound as self-update). */
-const val MAX_REMOTE_APK_BYTES = 200L * 1024 * 1024
-
-/** The download passed [MAX_REMOTE_APK_BYTES]. */
-class ApkTooLargeException(limit: Long = MAX_REMOTE_APK_BYTES) : IOException("APK exceeds $limit bytes")
+/** The download passed [limit] bytes. */
+class ApkTooLargeException(limit: Long) : IOException("APK exceeds $limit bytes")
 
 /** Receives each step of a remote install: [Downloading], then [Installing]. */
 typealias ProgressReporter = suspend (Any) -> Unit
