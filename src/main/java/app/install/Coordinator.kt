@@ -90,6 +90,8 @@ internal class Coordinator : ChangeListener {
         store.unlockUntil.value = last
         store.managedHidden.value = prefs.stateFlow.first()
         store.bootMatched.value = prefs.isSameBootCount()
+        // A release stored for this boot (the crash breaker's, or the launcher left) keeps the Home unpinned.
+        store.setDismissed(store.bootMatched.value)
 
         val maintenance = maintenance as SupervisorLockController
         val target = persistence.readStoredInstant()

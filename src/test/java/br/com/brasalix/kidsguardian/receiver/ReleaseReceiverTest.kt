@@ -1,16 +1,20 @@
 package br.com.brasalix.kidsguardian.receiver
 
+import android.Manifest
 import android.content.Intent
+import android.os.Looper
 import android.os.UserManager
 import app.install.ScreenViewModel
 import app.settings.PreferenceKeys
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import testing.app
 import testing.await
 import testing.gateway
@@ -22,8 +26,9 @@ import testing.queued
 
 @RunWith(RobolectricTestRunner::class)
 class ReleaseReceiverTest {
-    private fun send(action: String) =
-        app.sendBroadcast(Intent("com.example.kidsguardian.action.$action").setClass(app, ReleaseReceiver::class.java))
+    /** Sent as the shell sends it: the receiver takes only senders holding DUMP. */
+    private fun send(action: String, permission: String? = Manifest.permission.DUMP) =
+        app.sendBroadcast(Intent("com.example.kidsguardian.action.$action").setClass(app, ReleaseReceiver::class.java), permission)
 
     @Test
     fun releaseAllUnlocksAndReleasesTheManagedApps() {
@@ -52,5 +57,15 @@ class ReleaseReceiverTest {
         val users = app.getSystemService(UserManager::class.java)!!
         await { users.hasUserRestriction(UserManager.DISALLOW_DEBUGGING_FEATURES) }
         assertEquals("1", runBlocking { prefs.readString(PreferenceKeys.DEBUG_LOCK_ARMED_KEY) })
+    }
+
+    @Test
+    fun aSenderWithoutTheShellPermissionChangesNothing() {
+        makeDeviceOwner()
+        runBlocking { prefs.writeKey(PreferenceKeys.DEBUG_LOCK_ARMED_KEY, null) }
+        send("ARM_DEBUG_LOCK", permission = null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(runBlocking { prefs.readString(PreferenceKeys.DEBUG_LOCK_ARMED_KEY) })
+        assertFalse(app.getSystemService(UserManager::class.java)!!.hasUserRestriction(UserManager.DISALLOW_DEBUGGING_FEATURES))
     }
 }
