@@ -16,6 +16,8 @@ import android.content.pm.PackageInfo
 import android.os.Process
 import app.di.SingletonComponentImpl
 import app.install.ScreenViewModel
+import app.settings.PreferenceKeys
+import app.settings.WallpaperRepository
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -23,6 +25,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.io.File
+import kotlinx.coroutines.flow.first
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,6 +68,13 @@ class AppStart {
             // Drawing lays the screen out first, so the texts read after it are those of the picture.
             save(root, File("target/screens/${cls.simpleName}.png"))
             texts(root).forEach { println("  $it") }
+            // Against a server (guardian.apiBaseUrl set), the pairing screen waits until its code is paired there,
+            // and HOME stays up a while so that what the server pushes reaches it; each new screen is printed.
+            if (System.getProperty("guardian.apiBaseUrl") != null) {
+                if (category == Intent.CATEGORY_LAUNCHER) watch(root, PAIRING_WAIT_S, "until its code is paired on the server") { paired(app) }
+                else watch(root, HOME_WAIT_S, "for the server's commands") { false }
+                save(root, File("target/screens/${cls.simpleName}.png"))
+            }
             controller.pause().stop().destroy()
         }
         services.forEach { it.destroy() }
@@ -108,6 +118,33 @@ class AppStart {
         }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         return store.descriptor.value.apps.map { it.pkg }
+    }
+
+    /** Runs the main looper up to [seconds] s (printed) or until [done], printing the screen whenever its texts change. */
+    private fun watch(root: View, seconds: Int, what: String, done: () -> Boolean) {
+        println("  (waiting up to $seconds s $what)")
+        val deadline = System.currentTimeMillis() + seconds * 1000L
+        val frame = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        var shown = emptyList<String>()
+        while (System.currentTimeMillis() < deadline && !done()) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            Thread.sleep(200)
+            root.draw(Canvas(frame))
+            texts(root).takeIf { it != shown }?.let { shown = it; println("  screen: ${it.joinToString(" | ")}") }
+        }
+        println(if (done()) "  (done)" else "  ($seconds s passed)")
+    }
+
+    /** Whether pairing has stored the device's child id (its last write). */
+    private fun paired(app: android.app.Application): Boolean {
+        val graph = (app as dagger.hilt.internal.GeneratedComponentManagerHolder).generatedComponent() as SingletonComponentImpl
+        val prefs = graph.wallpaperRepositoryProvider.get() as WallpaperRepository
+        return kotlinx.coroutines.runBlocking { prefs.changes.first()[PreferenceKeys.CHILD_ID_KEY] } != null
+    }
+
+    private companion object {
+        const val PAIRING_WAIT_S = 300
+        const val HOME_WAIT_S = 60
     }
 
     private fun texts(view: View): List<String> = when {
