@@ -22,23 +22,26 @@ import app.install.SupervisorLockLauncher;
 import app.net.ApiClient;
 import app.net.GuardianSocket;
 import app.pairing.PairingApi;
-import app.remote.Refresher;
 import app.reporting.MonitoringReportSink;
 import app.pairing.PairingRepository;
 import app.permission.PermissionChecker;
 import app.selfupdate.SelfUpdater;
 import app.settings.WallpaperRepository;
+import app.ui.AppearanceApi;
+import app.ui.AppearanceSync;
 import app.ui.DeviceApi;
 import app.ui.WallpaperApplier;
 
 import br.com.brasalix.kidsguardian.feature.monitoring.ActivityLogApi;
+import br.com.brasalix.kidsguardian.feature.monitoring.BlockStatusApi;
+import br.com.brasalix.kidsguardian.feature.monitoring.BlockStatusSync;
 import br.com.brasalix.kidsguardian.feature.monitoring.IntegrityMonitor;
 import br.com.brasalix.kidsguardian.feature.monitoring.ItemRegistry;
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringConfigApi;
 import br.com.brasalix.kidsguardian.feature.monitoring.RulesSyncer;
 import br.com.brasalix.kidsguardian.feature.monitoring.SocketClient;
 import br.com.brasalix.kidsguardian.feature.monitoring.SocketSyncManager;
-import br.com.brasalix.kidsguardian.feature.monitoring.SyncScope;
+import br.com.brasalix.kidsguardian.feature.monitoring.SocketSyncManagerKt;
 import br.com.brasalix.kidsguardian.feature.monitoring.UsageEventReader;
 import br.com.brasalix.kidsguardian.feature.monitoring.UsageLedger;
 import br.com.brasalix.kidsguardian.feature.monitoring.UsageMonitor;
@@ -51,8 +54,6 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideCont
 import dagger.internal.Provider;
 
 import java.io.File;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import jalrezo.InstallHelper;
 
@@ -95,6 +96,11 @@ public final class FeatureProvider implements Provider {
         return (ApiClient) component.singletonProvider9.get();
     }
 
+    /** The parents' block status pass, run by the rules loop's device step and by socket sync requests. */
+    private BlockStatusSync blockStatus() {
+        return new BlockStatusSync(api().create(BlockStatusApi.class), prefs());
+    }
+
     @Override
     public Object get() {
         switch (id) {
@@ -128,7 +134,7 @@ public final class FeatureProvider implements Provider {
                         api().create(ActivityLogApi.class),
                         prefs());
             case 11:
-                return new RulesSyncer(api().create(MonitoringConfigApi.class), new RemoteSource(prefs()), store());
+                return new RulesSyncer(api().create(MonitoringConfigApi.class), new RemoteSource(prefs()), store(), blockStatus());
             case 12:
                 return new SupervisorLock(
                         new PrefsBinding(prefs()),
@@ -148,13 +154,12 @@ public final class FeatureProvider implements Provider {
                 return new IntegrityMonitor(
                         context(), gateway(), store(), prefs(), new ItemRegistry(), component.deviceBaseline(),
                         (EventSink) component.eventSinkProvider.get());
-            case 17: {
-                RulesSyncer rules = (RulesSyncer) component.launchInterceptorProvider.get();
-                Map<SyncScope, Refresher> passes = new LinkedHashMap<>();
-                passes.put(SyncScope.RULES, new Refresher(rules::syncNow));
-                passes.put(SyncScope.INSTALL, new Refresher(rules::syncNow));
-                return new SocketSyncManager(passes);
-            }
+            case 17:
+                return new SocketSyncManager(SocketSyncManagerKt.socketSyncPasses(
+                        (RulesSyncer) component.launchInterceptorProvider.get(),
+                        new AppearanceSync(api().create(AppearanceApi.class), prefs(),
+                                (WallpaperApplier) component.wallpaperApplierProvider.get(), store()),
+                        blockStatus()));
             case 19:
                 return new SocketClient(
                         new GuardianSocket(),

@@ -33,8 +33,10 @@ import br.com.brasalix.kidsguardian.feature.monitoring.BrowsingLogUploader;
 import br.com.brasalix.kidsguardian.feature.monitoring.BrowsingQueue;
 import br.com.brasalix.kidsguardian.feature.monitoring.DeviceHeartbeatApi;
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringService;
+import br.com.brasalix.kidsguardian.feature.monitoring.OverlayController;
 import br.com.brasalix.kidsguardian.feature.monitoring.UsageMonitor;
 import br.com.brasalix.kidsguardian.feature.monitoring.UsageSyncer;
+import br.com.brasalix.kidsguardian.feature.siren.SirenController;
 
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringServiceEntryPoint;
 
@@ -91,6 +93,7 @@ public final class ServiceComponentImpl
         components.add(new PlayStoreWindow((DpmGateway) c.dpmGatewayProvider.get(), store));
         components.add(new PlayStoreWindow(context, store, (EventSink) c.eventSinkProvider.get()));
         components.add(new PlayStoreWindow(context, (LockStateHolder) c.lockStateHolderProvider.get(), store));
+        components.add(new SirenController(context, store, new OverlayController(context, (DpmGateway) c.dpmGatewayProvider.get())));
         components.add(new PackageStateController(
                 context, (DpmGateway) c.dpmGatewayProvider.get(), store, new InstantPrefsAccessor(prefs), prefs,
                 (EventSink) c.eventSinkProvider.get(), new DeviceInfo(context, 0)));

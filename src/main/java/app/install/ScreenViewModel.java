@@ -4,6 +4,7 @@ import app.blocking.AppDescriptor;
 import app.blocking.DevicePlan;
 import app.blocking.PackageInstallWindow;
 import app.blocking.ScreenTimeRule;
+import app.blocking.SirenState;
 import java.time.Instant;
 import java.util.Collections;
 import java.util.Set;
@@ -58,6 +59,8 @@ public final class ScreenViewModel {
    /** The end of the unlock-code lockout. */
    public final MutableStateFlow<Instant> lockout = MutableStateFlow(null);
    public final MutableStateFlow<Boolean> screenOnFlow = MutableStateFlow(true);
+   /** The siren (PolicySnapshot.sirenState): while RINGING the siren plays and the overlay shows. */
+   public final MutableStateFlow<SirenState> siren = MutableStateFlow(SirenState.OFF);
    public final MutableStateFlow<String> dialerPackage = MutableStateFlow(null);
    public final StateFlow<?> appFlow;
    public final MutableStateFlow<Object> appState = MutableStateFlow(null);

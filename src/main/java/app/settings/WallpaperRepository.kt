@@ -49,7 +49,8 @@ class WallpaperRepository(val repository: Context) {
     @Suppress("UNCHECKED_CAST")
     val stateFlow: Flow<Set<String>> = flow<Any> { changes.collect(SettingsFlow(this, this@WallpaperRepository, 0)) } as Flow<Set<String>>
 
-    val deviceKey: Flow<String?> = pick(changes, 10)
+    /** The device id the appearance path names the device by. */
+    val deviceKey: Flow<String?> = pick(changes, 19)
     val lockStateFlow: Flow<LockState> = pick(read(SupervisorLockReadFailureLogger), 14)
     val controlState: Flow<ControlState> = pick(changes, 15)
     val appearancePending: Flow<Boolean> = pick(changes, 16)

@@ -26,7 +26,7 @@ class WallpaperRepositoryTest {
         assertTrue(prefs.isEnabled())
         assertEquals("tok-1", prefs.getDeviceToken())
         assertEquals("tok-1", prefs.currentToken())
-        assertEquals("tok-1", prefs.deviceKey.first())
+        assertEquals("dev-9", prefs.deviceKey.first())
         assertEquals("dev-9", readDeviceId(prefs))
         assertEquals(null, readTotpSecret(prefs))
 

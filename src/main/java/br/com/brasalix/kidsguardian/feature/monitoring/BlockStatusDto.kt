@@ -1,8 +1,22 @@
 package br.com.brasalix.kidsguardian.feature.monitoring
 
-/** Whether the parents blocked the device, and the reason and message to show. */
+import app.blocking.ControlState
+import java.time.Instant
+
+/** The parents' block command for this device, as the server sends it: the fields the stored control state keeps. */
 data class BlockStatusDto(
-    val blocked: Boolean = false,
-    val reason: String? = null,
-    val message: String? = null,
-)
+    val isBlockedNow: Boolean = false,
+    val unlockExpiresAt: String? = null,
+    val blockUntilTaskIds: List<String>? = null,
+    val blockUntilTaskMode: String? = null,
+    val releaseRequestId: String? = null,
+) {
+    /** An unreadable unlockExpiresAt counts as none, as BlockStateParser reads it back. */
+    fun toControlState() = ControlState(
+        isBlockedNow,
+        unlockExpiresAt?.let { runCatching { Instant.parse(it) }.getOrNull() },
+        blockUntilTaskIds.orEmpty(),
+        blockUntilTaskMode,
+        releaseRequestId,
+    )
+}

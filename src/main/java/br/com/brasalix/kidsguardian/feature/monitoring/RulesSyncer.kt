@@ -36,6 +36,8 @@ internal class RulesSyncer(
     private val api: MonitoringConfigApi,
     private val remoteSource: RemoteSource,
     private val localStore: ScreenViewModel,
+    /** The parents' block status, fetched on each device step so a block reaches a device without a socket. */
+    private val blockStatus: BlockStatusSync? = null,
 ) : ChangeListener {
 
     private val jsonCodec = JsonCodec()
@@ -261,9 +263,27 @@ internal class RulesSyncer(
     }
 
     private suspend fun syncDevice() = mutex.withLock {
+        syncBlockStatus()
         val profileId = remoteSource.profileKey.first() ?: return@withLock
 
         syncInstallWindow(profileId)
+    }
+
+    /** A failed fetch keeps the stored control state; each outage logs once, like the install window. */
+    private suspend fun syncBlockStatus() {
+        try {
+            blockStatus?.syncNow()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            if (failedKeys.add("block-status")) {
+                Log.w("Guardian.RulesSync", LogFormat.format("block-status sync failed; keeping last value"), e)
+            }
+            return
+        }
+        if (failedKeys.remove("block-status")) {
+            Log.i("Guardian.RulesSync", LogFormat.format("block-status sync recovered"))
+        }
     }
 
     private suspend fun syncInstallWindow(profileId: String) {

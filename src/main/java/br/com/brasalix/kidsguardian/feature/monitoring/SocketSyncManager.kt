@@ -3,6 +3,8 @@ package br.com.brasalix.kidsguardian.feature.monitoring
 import android.util.Log
 import app.install.ChangeListener
 import app.remote.Refresher
+import app.ui.AppearanceSync
+import app.ui.sync
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -36,8 +38,8 @@ class SocketSyncManager(private val passes: Map<SyncScope, Refresher>) : ChangeL
         @JvmStatic
         suspend fun runSync(manager: SocketSyncManager, scopes: Set<SyncScope>, trigger: String) {
             val selected = if (SyncScope.ALL in scopes) manager.passes.keys else scopes
-            for (scope in selected) {
-                val pass = manager.passes[scope] ?: continue
+            // Scopes that share one pass (RULES and INSTALL) run it once.
+            for ((scope, pass) in selected.mapNotNull { s -> manager.passes[s]?.let { s to it } }.distinctBy { it.second }) {
                 try {
                     pass.refresh()
                 } catch (e: CancellationException) {
@@ -48,6 +50,20 @@ class SocketSyncManager(private val passes: Map<SyncScope, Refresher>) : ChangeL
             }
         }
     }
+}
+
+/**
+ * One pass per scope [SyncRequestHandler] routes: the rules (whose pass also refreshes the install
+ * window, so INSTALL shares it), the appearance, and the parents' block status.
+ */
+internal fun socketSyncPasses(rules: RulesSyncer, appearance: AppearanceSync, control: BlockStatusSync): Map<SyncScope, Refresher> {
+    val rulesPass = Refresher(rules::syncNow)
+    return linkedMapOf(
+        SyncScope.RULES to rulesPass,
+        SyncScope.APPEARANCE to Refresher { appearance.sync() },
+        SyncScope.INSTALL to rulesPass,
+        SyncScope.CONTROL to Refresher(control::syncNow),
+    )
 }
 
 /** The socket events that always ask for a full sync. */
