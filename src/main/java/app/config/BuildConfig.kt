@@ -4,7 +4,10 @@ package app.config
 object BuildConfig {
     const val DEBUG: Boolean = false
 
-    /** Base of the REST endpoints, the token endpoints and the Socket.IO server; ends with '/'. */
-    @JvmField
-    val API_BASE_URL: String = System.getProperty("guardian.apiBaseUrl") ?: "https://launcher.example/"
+    /**
+     * Base of the REST endpoints, the token endpoints and the Socket.IO server; ends with '/'. Read
+     * at each use, so each new graph takes the property's current value.
+     */
+    @JvmStatic
+    val API_BASE_URL: String get() = System.getProperty("guardian.apiBaseUrl") ?: "https://launcher.example/"
 }

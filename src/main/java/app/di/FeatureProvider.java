@@ -119,7 +119,7 @@ public final class FeatureProvider implements Provider {
             case 8:
                 return new UsageMonitor(context(), store(), (UsageEventReader) component.discoveredAppProvider.get(), new UsageLedger(prefs()));
             case 9:
-                return new ApiClient(prefs(), app.config.BuildConfig.API_BASE_URL);
+                return new ApiClient(prefs(), app.config.BuildConfig.getAPI_BASE_URL());
             case 10:
                 return new UsageSyncer(
                         context(),
@@ -158,7 +158,7 @@ public final class FeatureProvider implements Provider {
             case 19:
                 return new SocketClient(
                         new GuardianSocket(),
-                        app.config.BuildConfig.API_BASE_URL,
+                        app.config.BuildConfig.getAPI_BASE_URL(),
                         prefs(),
                         api().getTokenRefresher(),
                         (InstallHelper) component.singletonProvider13.get(),

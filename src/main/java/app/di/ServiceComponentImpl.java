@@ -33,8 +33,12 @@ import br.com.brasalix.kidsguardian.feature.monitoring.BrowsingLogUploader;
 import br.com.brasalix.kidsguardian.feature.monitoring.BrowsingQueue;
 import br.com.brasalix.kidsguardian.feature.monitoring.DeviceHeartbeatApi;
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringService;
+import br.com.brasalix.kidsguardian.feature.monitoring.PolicyPublisher;
+import br.com.brasalix.kidsguardian.feature.monitoring.RulesSyncer;
+import br.com.brasalix.kidsguardian.feature.monitoring.UsageEventReader;
 import br.com.brasalix.kidsguardian.feature.monitoring.UsageMonitor;
 import br.com.brasalix.kidsguardian.feature.monitoring.UsageSyncer;
+import br.com.brasalix.kidsguardian.feature.monitoring.ViolationMonitor;
 
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringServiceEntryPoint;
 
@@ -91,6 +95,12 @@ public final class ServiceComponentImpl
         components.add(new PlayStoreWindow((DpmGateway) c.dpmGatewayProvider.get(), store));
         components.add(new PlayStoreWindow(context, store, (EventSink) c.eventSinkProvider.get()));
         components.add(new PlayStoreWindow(context, (LockStateHolder) c.lockStateHolderProvider.get(), store));
+        // The policy: the synced rules, usage, unlock and control state become store.schedule and store.plan.
+        components.add(new PolicyPublisher(
+                (RulesSyncer) c.launchInterceptorProvider.get(),
+                service.usageMonitor, store, prefs, (ViolationMonitor) c.eventSinkProvider.get(),
+                (UsageEventReader) c.discoveredAppProvider.get(),
+                context.getPackageName()));
         components.add(new PackageStateController(
                 context, (DpmGateway) c.dpmGatewayProvider.get(), store, new InstantPrefsAccessor(prefs), prefs,
                 (EventSink) c.eventSinkProvider.get(), new DeviceInfo(context, 0)));
