@@ -70,10 +70,15 @@ class PolicyPublisherTest {
     }
 
     @After
-    fun stop() {
+    fun stop() = runBlocking {
         service?.onDestroy()
         server.stop(0)
         System.clearProperty("guardian.apiBaseUrl")
+        // The stored rules and lock outlive the test in the DataStore.
+        listOf(
+            PreferenceKeys.CACHED_RULES_JSON_KEY, PreferenceKeys.SCREEN_TIME_RULES_JSON_KEY, PreferenceKeys.EXCLUDED_PACKAGES_JSON_KEY,
+            PreferenceKeys.SITE_RULES_JSON_KEY, PreferenceKeys.CHILD_ID_KEY, PreferenceKeys.SUPERVISOR_LOCK_JSON_KEY,
+        ).forEach { prefs.writeKey(it, null) }
     }
 
     private fun serve(kind: String, json: String) {
