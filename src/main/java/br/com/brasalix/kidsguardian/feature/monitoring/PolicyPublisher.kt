@@ -30,6 +30,7 @@ import jalrezo.classifyPackage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
 
@@ -57,7 +58,7 @@ internal class PolicyPublisher(
     override fun start(scope: CoroutineScope) {
         NamedCoroutines.launch(scope, "Policy", Dispatchers.Default) {
             combine(
-                combine(syncer.rules, usage.snapshot, prefs.controlState, ::Triple),
+                combine(syncer.rules, usage.snapshot, prefs.controlState.distinctUntilChanged(), ::Triple),
                 combine(
                     store.unlockUntil, store.releaseAllFlow, store.descriptor, store.alerts,
                     StoreStatusFlow().boundaryTicks(syncer.rules).onStart { emit(Unit) },
