@@ -32,6 +32,7 @@ import app.ui.DeviceApi;
 import app.ui.WallpaperApplier;
 
 import br.com.brasalix.kidsguardian.feature.monitoring.ActivityLogApi;
+import br.com.brasalix.kidsguardian.feature.monitoring.BrowsingQueue;
 import br.com.brasalix.kidsguardian.feature.monitoring.IntegrityMonitor;
 import br.com.brasalix.kidsguardian.feature.monitoring.ItemRegistry;
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringConfigApi;
@@ -187,6 +188,9 @@ public final class FeatureProvider implements Provider {
                 return new WallpaperApplier(context(), prefs());
             case 28:
                 return new SelfUpdater(context(), (StateHolder) component.stateHolderProvider.get());
+            case 44:
+                // The browsing log: the blocker service counts visits into it, the uploader sends them.
+                return new BrowsingQueue(new File(context().getFilesDir(), "browsing_queue.json"), java.time.Instant::now);
             case 45:
                 return ((ApiClient) component.singletonProvider9.get()).create(PairingApi.class);
             default:

@@ -8,6 +8,7 @@ import app.blocking2.PackageStateController;
 import app.blocking2.PlayStoreWindow;
 import app.guardian.policy.DpmGateway;
 import app.install.AppInventoryLoader;
+import app.install.BrowserPackageResolver;
 import app.install.ChangeListener;
 import app.install.Coordinator;
 import app.install.EventSink;
@@ -33,6 +34,7 @@ import br.com.brasalix.kidsguardian.feature.monitoring.BrowsingLogUploader;
 import br.com.brasalix.kidsguardian.feature.monitoring.BrowsingQueue;
 import br.com.brasalix.kidsguardian.feature.monitoring.DeviceHeartbeatApi;
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringService;
+import br.com.brasalix.kidsguardian.feature.monitoring.RulesSyncer;
 import br.com.brasalix.kidsguardian.feature.monitoring.UsageMonitor;
 import br.com.brasalix.kidsguardian.feature.monitoring.UsageSyncer;
 
@@ -42,7 +44,6 @@ import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.hilt.internal.GeneratedComponent;
 
-import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -61,6 +62,10 @@ public final class ServiceComponentImpl
     @Override
     public final void injectAppBlockerAccessibilityService(AppBlockerAccessibilityService service) {
         service.store = (ScreenViewModel) singletonComponent.screenViewModelProvider.get();
+        service.rules = ((RulesSyncer) singletonComponent.launchInterceptorProvider.get()).getRules();
+        service.browsers = new BrowserPackageResolver(
+                ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
+        service.browsing = (BrowsingQueue) singletonComponent.singletonProvider44.get();
     }
 
     /** The monitoring service's heartbeat, usage monitor, store and the background components it starts. */
@@ -99,7 +104,7 @@ public final class ServiceComponentImpl
                 ((ApiClient) c.singletonProvider9.get()).create(AppearanceApi.class), prefs,
                 (WallpaperApplier) c.wallpaperApplierProvider.get(), store));
         components.add(new BrowsingLogUploader(
-                new BrowsingQueue(new File(context.getFilesDir(), "browsing_queue.json"), java.time.Instant::now),
+                (BrowsingQueue) c.singletonProvider44.get(),
                 ((ApiClient) c.singletonProvider9.get()).create(BrowsingLogApi.class),
                 prefs,
                 ((UsageSyncer) c.appInventoryReceiverProvider.get()).getConnectedFlow()));
