@@ -195,8 +195,6 @@ class AppBlockerAccessibilityService : AccessibilityService() {
         while (target != null && !target.isClickable) target = target.parent
         if (target?.performAction(AccessibilityNodeInfo.ACTION_CLICK) == true) {
             Log.i(TAG, LogFormat.format("auto-tap: install tapped for ${install.packageName}"))
-            // Disarmed here at once: the store's next window change must not tap again.
-            pendingInstall = null
             tap.pending.update { current -> if (current?.id == install.id) null else current }
         }
     }

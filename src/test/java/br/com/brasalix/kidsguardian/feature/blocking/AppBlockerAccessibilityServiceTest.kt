@@ -164,6 +164,7 @@ class AppBlockerAccessibilityServiceTest {
             store.installWindow.value = PackageInstallWindow("a.new", now.minus(Duration.ofMinutes(1)), now.plus(Duration.ofMinutes(10)), true)
             val installs = graph.singletonProvider13.get() as InstallHelper
             installs.start(scope)
+            await { installs.pendingCheck.subscriptionCount.value > 0 }
             installs.pendingCheck.tryEmit(Unit)
             await { InstallTap.pending.value != null }
             val (service, binder) = bind()
