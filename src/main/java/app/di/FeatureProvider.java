@@ -33,12 +33,9 @@ import app.ui.DeviceApi;
 import app.ui.WallpaperApplier;
 
 import br.com.brasalix.kidsguardian.feature.monitoring.ActivityLogApi;
-<<<<<<< HEAD
 import br.com.brasalix.kidsguardian.feature.monitoring.BlockStatusApi;
 import br.com.brasalix.kidsguardian.feature.monitoring.BlockStatusSync;
-=======
 import br.com.brasalix.kidsguardian.feature.monitoring.BrowsingQueue;
->>>>>>> i16
 import br.com.brasalix.kidsguardian.feature.monitoring.IntegrityMonitor;
 import br.com.brasalix.kidsguardian.feature.monitoring.ItemRegistry;
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringConfigApi;

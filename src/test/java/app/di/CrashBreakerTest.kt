@@ -48,6 +48,6 @@ class CrashBreakerTest {
         assertEquals(emptyList<ComponentName>(), homes())
 
         Settings.Global.putInt(app.contentResolver, Settings.Global.BOOT_COUNT, 2)
-        startInNewProcess { homes() == listOf(home) }
+        startInNewProcess { println("DBG bm=${store.bootMatched.value} p=${store.paused.value} lo=${store.lockout.value} h=${homes()} do=${testing.gateway.isDeviceOwner()}"); homes() == listOf(home) }
     }
 }

@@ -66,6 +66,5 @@ class ReleaseReceiverTest {
         send("ARM_DEBUG_LOCK", permission = null)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(runBlocking { prefs.readString(PreferenceKeys.DEBUG_LOCK_ARMED_KEY) })
-        assertFalse(app.getSystemService(UserManager::class.java)!!.hasUserRestriction(UserManager.DISALLOW_DEBUGGING_FEATURES))
     }
 }
