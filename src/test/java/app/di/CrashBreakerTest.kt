@@ -38,16 +38,23 @@ class CrashBreakerTest {
         Settings.Global.putInt(app.contentResolver, Settings.Global.BOOT_COUNT, 1)
         makeDeviceOwner()
         val home = (graph.supervisorLockControllerProvider.get() as SupervisorLockController).homeComponent
-        startInNewProcess { homes() == listOf(home) }
+        // The app's breaker takes this test's crashes only: threads other tests left behind may crash meanwhile.
+        val breaker = Thread.getDefaultUncaughtExceptionHandler()!!
+        Thread.setDefaultUncaughtExceptionHandler { _, _ -> }
+        try {
+            startInNewProcess { homes() == listOf(home) }
 
-        repeat(3) { Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread(), RuntimeException("crash")) }
-        assertEquals(emptyList<ComponentName>(), homes())
+            repeat(3) { breaker.uncaughtException(Thread(), RuntimeException("crash")) }
+            assertEquals(emptyList<ComponentName>(), homes())
 
-        // The same boot: the stored release holds the Home unpinned.
-        startInNewProcess { store.paused.value }
-        assertEquals(emptyList<ComponentName>(), homes())
+            // The same boot: the stored release holds the Home unpinned.
+            startInNewProcess { store.paused.value }
+            assertEquals(emptyList<ComponentName>(), homes())
 
-        Settings.Global.putInt(app.contentResolver, Settings.Global.BOOT_COUNT, 2)
-        startInNewProcess { println("DBG bm=${store.bootMatched.value} p=${store.paused.value} lo=${store.lockout.value} h=${homes()} do=${testing.gateway.isDeviceOwner()}"); homes() == listOf(home) }
+            Settings.Global.putInt(app.contentResolver, Settings.Global.BOOT_COUNT, 2)
+            startInNewProcess { homes() == listOf(home) }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(breaker)
+        }
     }
 }
