@@ -15,7 +15,8 @@ internal object InstallObservation {
     class Observation(val state: InstallState, val events: List<Event>, val pendingWarnings: Set<String>)
 
     /**
-     * The first observation only sets the baseline. Later ones report each package neither in the
+     * The first observation only sets the baseline; [labels] names the apps the events report (the package name
+     * when it has none). Later ones report each package neither in the
      * baseline nor already reported: installed inside the window (the open install window, or
      * before [graceUntil]) or, while [pausedForParent], pending the parent's approval.
      */
@@ -28,6 +29,7 @@ internal object InstallObservation {
         now: Instant,
         journal: Set<String>,
         windowJournal: Set<String>,
+        labels: Map<String, String> = emptyMap(),
     ): Observation {
         val installed = (inventory + journal) - settings.excludedPackages
         if (prior == null) {
@@ -39,7 +41,7 @@ internal object InstallObservation {
         val inGrace = graceUntil != null && now.isBefore(graceUntil)
         val events = (installed - known).sorted().map { pkg ->
             val inWindow = pkg in windowJournal || inGrace || !pausedForParent
-            Event(pkg, pkg, if (inWindow) InstallKind.INSTALLED_IN_WINDOW else InstallKind.PENDING)
+            Event(pkg, labels[pkg] ?: pkg, if (inWindow) InstallKind.INSTALLED_IN_WINDOW else InstallKind.PENDING)
         }
         val (pending, inWindow) = events.partition { it.kind == InstallKind.PENDING }
         val state = InstallState(

@@ -80,6 +80,7 @@ class InstallTracker(
             now = now,
             journal = recentJournal,
             windowJournal = store.windowFlow.value,
+            labels = store.descriptor.value.apps.associate { it.pkg to it.label },
         )
         // Saved before events go out and before the UI sees the new window.
         persist(window.state)

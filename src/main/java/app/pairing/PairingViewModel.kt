@@ -34,6 +34,15 @@ class PairingViewModel(
         }
     }
 
+    /** After an unpair: a new code and its polling, as for a device never paired. */
+    fun restart() {
+        _uiState.value = PairingUiState()
+        viewModelScope.launch {
+            requestPairingCode()
+            pollStatus()
+        }
+    }
+
     private suspend fun requestPairingCode() {
         _uiState.value = _uiState.value.copy(isLoading = true, error = null)
         // Falls back to the default version when the package info can't be read

@@ -246,7 +246,8 @@ class GuardianViewModel(
             maintenance.exitMaintenance()
         } else {
             store.releaseAllFlow.value = true
-            maintenance.enterMaintenance(emptySet())
+            // The set ReleaseReceiver.releaseAll releases: the managed hidden apps the catalog does not list.
+            maintenance.enterMaintenance(store.managedHidden.value - store.descriptor.value.packageNames)
         }
     }
 
@@ -301,11 +302,11 @@ class GuardianViewModel(
     /** Asks the parents to release [pkg]; the result comes back as an event. */
     fun requestAccess(pkg: String) {
         val tile = apps.value.apps.firstOrNull { it.pkg == pkg } ?: HomeTile(pkg, pkg, null)
-        launchIfAllowed { sendRequestCoroutine(this, tile) }
+        launchIfAllowed { created(sendRequestCoroutine(this, tile)) }
     }
 
     /** Asks the parents for an app by name. */
-    fun open(name: String) = launchIfAllowed { sendRawRequestCoroutine(this, name) }
+    fun open(name: String) = launchIfAllowed { created(sendRawRequestCoroutine(this, name)) }
 
     fun onPersonalizeRequested() {
         ActionDispatcher2(this, 4).invoke()

@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.net.Uri
 import androidx.compose.material3.ColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import app.blocking.FontOption
 import app.blocking.GradientWallpaper
 import app.blocking.IconTheme
@@ -16,7 +17,10 @@ import app.blocking2.DeviceInfo
 import app.wallpaper.render.CropStrategy
 import app.wallpaper.render.WallpaperSlot
 import androidx.lifecycle.viewModelScope
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.time.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -80,12 +84,41 @@ enum class AppRequestStatus(private val text: String) {
     fun toPopup() = HomePopup(null, text, null)
 }
 
+/** A request the panel recorded under [launchId]; it shows as [message]. */
+class AppRequestSent(override val launchId: String, private val message: String) : HomePopup.AppRequestCreated {
+    override fun toString() = message
+}
+
+/** A request's outcome [result], as the request created under the id the panel gave it (if any). */
+internal fun GuardianViewModel.created(result: Any): Any = schedule.lastRequestId?.let { AppRequestSent(it, result.toString()) } ?: result
+
+/** The panel's current status of request [launchId]; null when it can't be read. */
+suspend fun GuardianViewModel.getStatus(launchId: String?): AppRequestStatus? {
+    val device = prefs.installedId.firstOrNull() ?: return null
+    val status = try {
+        schedule.api.getAppRequest(device, launchId ?: return null).status
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        null
+    }
+    return AppRequestStatus.entries.firstOrNull { it.name.equals(status, ignoreCase = true) }
+}
+
 /**
- * The panel's current status of request [launchId]. DeviceApi offers no status read (only the POST that
- * creates a request), so no status is known and the popup stays as it is.
+ * Shows each request outcome in [popup]; a created request's popup follows its status every tick until it is no
+ * longer CREATED (as PersonalizeScreen does for its own requests).
  */
-@Suppress("UNUSED_PARAMETER", "RedundantSuspendModifier")
-suspend fun GuardianViewModel.getStatus(launchId: String?): AppRequestStatus? = null
+internal suspend fun GuardianViewModel.followRequests(popup: MutableState<HomePopup?>) = eventFlow.collect { event ->
+    popup.value = event.toPopup()
+    val id = event.launchId ?: return@collect
+    while (true) {
+        delay(GuardianViewModel.TICK_INTERVAL)
+        val status = getStatus(id) ?: continue
+        popup.value = status.toPopup()
+        if (status != AppRequestStatus.CREATED) break
+    }
+}
 
 /** Opens a crop session for a photo picked for a slot. */
 internal class PhotoPicks(private val viewModel: HomeViewModel) {
