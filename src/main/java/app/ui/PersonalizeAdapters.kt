@@ -107,16 +107,19 @@ suspend fun GuardianViewModel.getStatus(launchId: String?): AppRequestStatus? {
 
 /**
  * Shows each request outcome in [popup]; a created request's popup follows its status every tick until it is no
- * longer CREATED (as PersonalizeScreen does for its own requests).
+ * longer CREATED (as PersonalizeScreen does for its own requests). It runs on the main handler, whose clock the ticks
+ * follow.
  */
-internal suspend fun GuardianViewModel.followRequests(popup: MutableState<HomePopup?>) = eventFlow.collect { event ->
-    popup.value = event.toPopup()
-    val id = event.launchId ?: return@collect
-    while (true) {
-        delay(GuardianViewModel.TICK_INTERVAL)
-        val status = getStatus(id) ?: continue
-        popup.value = status.toPopup()
-        if (status != AppRequestStatus.CREATED) break
+internal suspend fun GuardianViewModel.followRequests(popup: MutableState<HomePopup?>) = withContext(Dispatchers.Main) {
+    eventFlow.collect { event ->
+        popup.value = event.toPopup()
+        val id = event.launchId ?: return@collect
+        while (true) {
+            delay(GuardianViewModel.TICK_INTERVAL)
+            val status = getStatus(id) ?: continue
+            popup.value = status.toPopup()
+            if (status != AppRequestStatus.CREATED) break
+        }
     }
 }
 

@@ -1,0 +1,86 @@
+package testing
+
+import android.os.Looper
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.di.SingletonComponentImpl
+import app.net.ApiClient
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The Compose screens shown while a test runs, dialogs included (each dialog is a window of its own), read and clicked
+ * through their semantics as a user's taps reach them.
+ */
+object Screens {
+    private val roots = mutableListOf<ViewRootForTest>()
+
+    /** Collects every Compose root made from now on; call before the activity starts. */
+    fun watch() {
+        roots.clear()
+        ViewRootForTest.onViewCreatedCallback = { synchronized(roots) { roots += it } }
+    }
+
+    fun stop() {
+        ViewRootForTest.onViewCreatedCallback = null
+        roots.clear()
+    }
+
+    /** The merged semantics nodes of the attached screens. */
+    fun nodes(): List<SemanticsNode> = synchronized(roots) { roots.toList() }
+        .filter { it.view.isAttachedToWindow }
+        .flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+
+    val SemanticsNode.texts: List<String> get() = config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()
+
+    fun texts(): List<String> = nodes().flatMap { it.texts }
+
+    /** Runs the main looper (its clock moves 20 ms a turn, so frames are drawn) until [text] is shown. */
+    fun awaitText(text: String) = awaitFrames { nodes().any { text in it.texts } }
+
+    /** Clicks the enabled clickable node that shows [text]. */
+    fun click(text: String) {
+        awaitText(text)
+        click(nodes().first { text in it.texts && SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config })
+    }
+
+    fun click(node: SemanticsNode) {
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+}
+
+/** Runs the main looper, moving its clock a frame at a time, until [done] holds. */
+fun awaitFrames(done: () -> Boolean) = await {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    done()
+}
+
+/**
+ * A server on this machine answering [handle] (path, method, body → status and JSON, null for 404). The app's graph
+ * is pointed at it: guardian.apiBaseUrl is read once, when BuildConfig loads, so a running suite may already hold
+ * another base URL; the graph's one HTTP client is made for this server instead.
+ */
+fun localServer(handle: (path: String, method: String, body: String) -> String?): HttpServer {
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.createContext("/") { ex: HttpExchange ->
+        val reply = handle(ex.requestURI.path, ex.requestMethod, ex.requestBody.readBytes().decodeToString())?.toByteArray()
+        ex.sendResponseHeaders(if (reply == null) 404 else 200, reply?.size?.toLong() ?: -1)
+        ex.responseBody.use { out -> reply?.let { out.write(it) } }
+    }
+    server.start()
+    val url = "http://127.0.0.1:${server.address.port}/"
+    System.setProperty("guardian.apiBaseUrl", url)
+    val client = ApiClient(prefs, url)
+    SingletonComponentImpl::class.java.getField("singletonProvider9").apply { isAccessible = true }
+        .set(graph, dagger.internal.Provider { client })
+    return server
+}
