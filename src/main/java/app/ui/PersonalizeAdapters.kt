@@ -20,6 +20,7 @@ import androidx.lifecycle.viewModelScope
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.time.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -106,12 +107,12 @@ suspend fun GuardianViewModel.getStatus(launchId: String?): AppRequestStatus? {
 }
 
 /**
- * Shows each request outcome in [popup]; a created request's popup follows its status every tick until it is no
+ * Shows each request outcome (the launch's raw result, [GuardianViewModel.events]) in [popup]; a created request's popup follows its status every tick until it is no
  * longer CREATED (as PersonalizeScreen does for its own requests). It runs on the main handler, whose clock the ticks
  * follow.
  */
 internal suspend fun GuardianViewModel.followRequests(popup: MutableState<HomePopup?>) = withContext(Dispatchers.Main) {
-    eventFlow.collect { event ->
+    events.receiveAsFlow().collect { event ->
         popup.value = event.toPopup()
         val id = event.launchId ?: return@collect
         while (true) {

@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.time.delay
 
 @Composable
@@ -86,7 +87,7 @@ fun PersonalizeScreen(
     // Events are handled one at a time: while a created request is being polled, later events
     // wait.
     LaunchedEffect(requests) {
-        requests.eventFlow.collect { event ->
+        requests.events.receiveAsFlow().collect { event ->
             homePopup = event.toPopup()
             if (homePopup is HomePopup.AppRequestCreated) {
                 // Polls every tick until the status is no longer CREATED; leaving composition or a
