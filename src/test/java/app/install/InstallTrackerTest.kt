@@ -1,6 +1,8 @@
 package app.install
 
+import app.blocking.AppDescriptor
 import app.blocking.DpcSettings
+import app.blocking.InstalledApp
 import app.blocking.Valid
 import app.settings.PreferenceKeys
 import java.time.Instant
@@ -41,5 +43,15 @@ class InstallTrackerTest {
         assertEquals(emptySet<String>(), tracker().scanInstalls(settings, setOf("a.new"), true, now, emptySet()))
         assertEquals(listOf("install_state_unreadable"), queuedKinds())
         assertEquals("[]", prefs.readString(PreferenceKeys.INSTALL_STATE_KEY))
+    }
+
+    @Test
+    fun aNewAppIsReportedUnderItsCatalogLabel() = runBlocking {
+        prefs.writeKey(PreferenceKeys.INSTALL_STATE_KEY, null)
+        val store = ScreenViewModel().apply { descriptor.value = AppDescriptor(listOf(InstalledApp("a.new", "Desenhos", false, null)), emptySet()) }
+        val tracker = InstallTracker(AbsenceRecordWriter(prefs), graph.eventSinkProvider.get() as EventSink, store)
+        tracker.scanInstalls(settings, setOf("a.old"), false, now, emptySet())
+        tracker.scanInstalls(settings, setOf("a.old", "a.new"), false, now.plusSeconds(60), emptySet())
+        assertEquals(listOf("Desenhos"), queued().filter { it.packageName == "a.new" }.map { it.appLabel })
     }
 }

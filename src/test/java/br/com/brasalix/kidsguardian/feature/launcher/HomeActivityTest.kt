@@ -2,6 +2,8 @@ package br.com.brasalix.kidsguardian.feature.launcher
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -20,6 +22,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -125,6 +128,22 @@ class HomeActivityTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun aLongPressOnTheGridOpensPersonalizeWhoseSaveGoesBackHome() {
+        val view = startHome().get().window.decorView
+        Screens.awaitText("Mais usados")
+        val (x, y) = view.width / 2f to view.height * 0.9f
+        val down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0)
+        view.dispatchTouchEvent(down)
+        Screens.awaitText("Personalizar")
+        view.dispatchTouchEvent(MotionEvent.obtain(down.downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+
+        // Each choice is saved as it is made, so Salvar only leaves the screen (it used to open "Pedir um app").
+        Screens.click("Salvar")
+        Screens.awaitText("Mais usados")
+        assertFalse("Pedir um app" in Screens.texts())
     }
 
     private companion object {
