@@ -1,6 +1,7 @@
 package testing
 
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -44,7 +45,11 @@ object Screens {
     fun texts(): List<String> = nodes().flatMap { it.texts }
 
     /** Runs the main looper (its clock moves 20 ms a turn, so frames are drawn) until [text] is shown. */
-    fun awaitText(text: String) = awaitFrames { nodes().any { text in it.texts } }
+    fun awaitText(text: String) = try {
+        awaitFrames { nodes().any { text in it.texts } }
+    } catch (e: AssertionError) {
+        throw AssertionError("\"$text\" not shown; shown: ${texts()} (${roots.size} roots)", e)
+    }
 
     /** Clicks the enabled clickable node that shows [text]. */
     fun click(text: String) {
@@ -54,12 +59,18 @@ object Screens {
 
     fun click(node: SemanticsNode) {
         node.config[SemanticsActions.OnClick].action!!.invoke()
+        Snapshot.sendApplyNotifications()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 }
 
-/** Runs the main looper, moving its clock a frame at a time, until [done] holds. */
+/**
+ * Runs the main looper, moving its clock a frame at a time, until [done] holds. State writes are announced to Compose
+ * each turn (as Compose's test rule does): the announcer Compose starts once per class loader may be bound to an
+ * earlier test's looper.
+ */
 fun awaitFrames(done: () -> Boolean) = await {
+    Snapshot.sendApplyNotifications()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     done()
 }

@@ -107,9 +107,9 @@ suspend fun GuardianViewModel.getStatus(launchId: String?): AppRequestStatus? {
 }
 
 /**
- * Shows each request outcome (the launch's raw result, [GuardianViewModel.events]) in [popup]; a created request's popup follows its status every tick until it is no
- * longer CREATED (as PersonalizeScreen does for its own requests). It runs on the main handler, whose clock the ticks
- * follow.
+ * Shows each request outcome (a launch's raw result, [GuardianViewModel.events]) in [popup]; a created request's popup
+ * follows its status every tick until it is no longer CREATED, as PersonalizeScreen does. It runs on the main handler,
+ * whose clock the ticks follow.
  */
 internal suspend fun GuardianViewModel.followRequests(popup: MutableState<HomePopup?>) = withContext(Dispatchers.Main) {
     events.receiveAsFlow().collect { event ->

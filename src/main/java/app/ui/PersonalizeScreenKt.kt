@@ -89,7 +89,7 @@ fun PersonalizeScreen(
     LaunchedEffect(requests) {
         requests.events.receiveAsFlow().collect { event ->
             homePopup = event.toPopup()
-            if (homePopup is HomePopup.AppRequestCreated) {
+            if (event is HomePopup.AppRequestCreated) {
                 // Polls every tick until the status is no longer CREATED; leaving composition or a
                 // new requests object cancels it.
                 while (true) {
