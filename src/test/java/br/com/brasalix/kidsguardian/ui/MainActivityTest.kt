@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import testing.Screens
@@ -20,7 +21,10 @@ import testing.awaitFrames
 import testing.localServer
 import testing.prefs
 
+// Drawn as AppStart draws (its own sandbox): Compose's per-thread frame dispatcher of the shared sandbox can be left
+// without frames by the tests before.
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
     @Test
     fun pairingLeadsThroughTheWizardToTheStatusWhoseUnpairAsksForANewCode() {

@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import testing.Screens
 import testing.Screens.texts
@@ -41,7 +42,10 @@ import testing.localServer
 import testing.makeDeviceOwner
 import testing.prefs
 
+// Drawn as AppStart draws (its own sandbox): Compose's per-thread frame dispatcher of the shared sandbox can be left
+// without frames by the tests before.
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeActivityTest {
     private val store get() = graph.screenViewModelProvider.get() as ScreenViewModel
 
