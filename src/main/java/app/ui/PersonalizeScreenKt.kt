@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.time.delay
 
 @Composable
@@ -77,16 +78,18 @@ fun PersonalizeScreen(
     // Remembered so the same function reference reaches the content on each recomposition.
     val onEdit = remember(viewModel) { viewModel::edit }
     val flag by requests.manualFlagView.collectAsStateWithLifecycle()
-    val showDialog = remember { mutableStateOf(false) }
-    var showRequestDialog by showDialog
+    var showRequestDialog by remember { mutableStateOf(false) }
+    // The bar's Salvar: each change was saved as it was made (edit, PersonalizeSaveAction), so it leaves the screen.
+    val saved = remember { mutableStateOf(false) }
+    if (saved.value) LaunchedEffect(Unit) { onBack() }
     var homePopup by remember { mutableStateOf<HomePopup?>(null) }
 
     // Events are handled one at a time: while a created request is being polled, later events
     // wait.
     LaunchedEffect(requests) {
-        requests.eventFlow.collect { event ->
+        requests.events.receiveAsFlow().collect { event ->
             homePopup = event.toPopup()
-            if (homePopup is HomePopup.AppRequestCreated) {
+            if (event is HomePopup.AppRequestCreated) {
                 // Polls every tick until the status is no longer CREATED; leaving composition or a
                 // new requests object cancels it.
                 while (true) {
@@ -134,7 +137,7 @@ fun PersonalizeScreen(
             isPhotoAvailable = rememberUpdatedState(allowed),
             isApplying = rememberUpdatedState(busy),
             errorMessage = rememberUpdatedState(message),
-            showDialog = showDialog,
+            showDialog = saved,
             isLocked = rememberUpdatedState(limitState),
         )
     }
