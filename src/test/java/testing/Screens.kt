@@ -7,8 +7,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import app.di.SingletonComponentImpl
-import app.net.ApiClient
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -75,11 +73,7 @@ fun awaitFrames(done: () -> Boolean) = await {
     done()
 }
 
-/**
- * A server on this machine answering [handle] (path, method, body → status and JSON, null for 404). The app's graph
- * is pointed at it: guardian.apiBaseUrl is read once, when BuildConfig loads, so a running suite may already hold
- * another base URL; the graph's one HTTP client is made for this server instead.
- */
+/** A server on this machine answering [handle] (path, method, body → status and JSON, null for 404); the app points at it. */
 fun localServer(handle: (path: String, method: String, body: String) -> String?): HttpServer {
     val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     server.createContext("/") { ex: HttpExchange ->
@@ -88,10 +82,6 @@ fun localServer(handle: (path: String, method: String, body: String) -> String?)
         ex.responseBody.use { out -> reply?.let { out.write(it) } }
     }
     server.start()
-    val url = "http://127.0.0.1:${server.address.port}/"
-    System.setProperty("guardian.apiBaseUrl", url)
-    val client = ApiClient(prefs, url)
-    SingletonComponentImpl::class.java.getField("singletonProvider9").apply { isAccessible = true }
-        .set(graph, dagger.internal.Provider { client })
+    System.setProperty("guardian.apiBaseUrl", "http://127.0.0.1:${server.address.port}/")
     return server
 }
