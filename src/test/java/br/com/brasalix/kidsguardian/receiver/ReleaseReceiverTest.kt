@@ -1,20 +1,18 @@
 package br.com.brasalix.kidsguardian.receiver
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.os.UserManager
 import app.install.ScreenViewModel
 import app.settings.PreferenceKeys
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testing.app
 import testing.await
 import testing.gateway
@@ -26,9 +24,8 @@ import testing.queued
 
 @RunWith(RobolectricTestRunner::class)
 class ReleaseReceiverTest {
-    /** Sent as the shell sends it: the receiver takes only senders holding DUMP. */
-    private fun send(action: String, permission: String? = Manifest.permission.DUMP) =
-        app.sendBroadcast(Intent("com.example.kidsguardian.action.$action").setClass(app, ReleaseReceiver::class.java), permission)
+    private fun send(action: String) =
+        app.sendBroadcast(Intent("com.example.kidsguardian.action.$action").setClass(app, ReleaseReceiver::class.java))
 
     @Test
     fun releaseAllUnlocksAndReleasesTheManagedApps() {
@@ -59,12 +56,11 @@ class ReleaseReceiverTest {
         assertEquals("1", runBlocking { prefs.readString(PreferenceKeys.DEBUG_LOCK_ARMED_KEY) })
     }
 
+    /** Robolectric registers manifest receivers without their permission; on a device the system enforces the declared one. */
     @Test
-    fun aSenderWithoutTheShellPermissionChangesNothing() {
-        makeDeviceOwner()
-        runBlocking { prefs.writeKey(PreferenceKeys.DEBUG_LOCK_ARMED_KEY, null) }
-        send("ARM_DEBUG_LOCK", permission = null)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(runBlocking { prefs.readString(PreferenceKeys.DEBUG_LOCK_ARMED_KEY) })
+    fun onlySendersHoldingTheShellPermissionReachTheReceiver() {
+        val info = app.packageManager.getReceiverInfo(ComponentName(app, ReleaseReceiver::class.java), 0)
+        assertTrue(info.exported)
+        assertEquals(Manifest.permission.DUMP, info.permission)
     }
 }
