@@ -14,8 +14,12 @@ import app.blocking.DevicePlan
 import app.blocking.InstalledApp
 import app.blocking.TemporaryBlock
 import app.blocking3.LockState
+import app.install.PendingGuardianUpdate
 import app.install.ScreenViewModel
+import app.install.StateHolder
 import app.settings.PreferenceKeys
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import java.time.Duration
 import java.time.Instant
 import javax.crypto.Mac
@@ -148,6 +152,19 @@ class HomeActivityTest {
         Screens.click("Salvar")
         Screens.awaitText("Mais usados")
         assertFalse("Pedir um app" in Screens.texts())
+    }
+
+    @Test
+    fun theFooterShowsTheStatusAndTheUpdateWhoseActionInstallsAtOnce() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        store.plan.value = DevicePlan(LinkedHashMap(), LinkedHashMap<String, Any>(), DeviceBudget(emptyMap()))
+        (graph.stateHolderProvider.get() as StateHolder).mutableState.value =
+            PendingGuardianUpdate("2.1.0", Instant.now().plus(Duration.ofHours(1)))
+        startHome()
+        Screens.awaitText("Uso livre")
+        Screens.awaitText("Atualização disponível: v2.1.0")
+        Screens.click("Atualizar")
+        awaitFrames { WorkManager.getInstance(app).getWorkInfosForUniqueWork("guardian_update_install_now").get().isNotEmpty() }
     }
 
     private companion object {
