@@ -1,5 +1,6 @@
 package app.ui
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -16,6 +17,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
@@ -43,7 +45,8 @@ fun LauncherScreen(viewModel: GuardianViewModel, launchApp: (String) -> Boolean,
     val feedback = LocalHapticFeedback.current
     val message by viewModel.message.collectAsState(null)
     val updateStatus by viewModel.updateStatus.collectAsState(null)
-    Box(Modifier.fillMaxSize()) {
+    // HomeScreen's scrim over the wallpaper keeps the tiles' white labels readable.
+    Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.55f))) {
         LazyVerticalGrid(
             columns = GridCells.Fixed(5),
             modifier = Modifier.fillMaxSize().pointerInput(viewModel) { TapGestureHandler(feedback, viewModel::onPersonalizeRequested)(this) },
