@@ -1,5 +1,6 @@
 package br.com.brasalix.kidsguardian.feature.monitoring
 
+import android.app.WallpaperManager
 import android.content.Intent
 import android.view.WindowManager
 import org.robolectric.shadow.api.Shadow
@@ -130,6 +131,8 @@ class LiveCommandsTest {
         socket().routeTrigger(request("appearance"))
         await { runBlocking { prefs.appearance.first() }.theme == IconTheme.ROSA_BEBE }
         assertEquals(listOf("/api/devices/dev-1/appearance"), synchronized(fetched) { fetched.toList() })
+        // The look is applied on the device: WallpaperManager holds the home and lock wallpapers.
+        await { listOf(WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK).all { shadowOf(WallpaperManager.getInstance(app)).getBitmap(it) != null } }
     }
 
     /** The text of the full-screen overlay on the window manager, or null when none is shown. */
