@@ -78,10 +78,9 @@ fun PersonalizeScreen(
     // Remembered so the same function reference reaches the content on each recomposition.
     val onEdit = remember(viewModel) { viewModel::edit }
     val flag by requests.manualFlagView.collectAsStateWithLifecycle()
-    var showRequestDialog by remember { mutableStateOf(false) }
-    // The bar's Salvar: each change was saved as it was made (edit, PersonalizeSaveAction), so it leaves the screen.
-    val saved = remember { mutableStateOf(false) }
-    if (saved.value) LaunchedEffect(Unit) { onBack() }
+    // The bar's Salvar opens the request dialog through this state.
+    val requestDialog = remember { mutableStateOf(false) }
+    var showRequestDialog by requestDialog
     var homePopup by remember { mutableStateOf<HomePopup?>(null) }
 
     // Events are handled one at a time: while a created request is being polled, later events
@@ -137,7 +136,7 @@ fun PersonalizeScreen(
             isPhotoAvailable = rememberUpdatedState(allowed),
             isApplying = rememberUpdatedState(busy),
             errorMessage = rememberUpdatedState(message),
-            showDialog = saved,
+            showDialog = requestDialog,
             isLocked = rememberUpdatedState(limitState),
         )
     }

@@ -34,12 +34,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import testing.startProviders
 
 /**
  * The host's part of a start (README: `mvn test -Dtest=AppStart`): Robolectric creates KidsGuardianApp from the
- * manifest, then each launchable activity (the LAUNCHER one, then HOME) is started as Android would; the text on
- * each screen is printed and a picture of it saved under target/screens/. Two launchable apps are installed first,
- * and the services an activity asks for are started, so HOME has apps to list.
+ * manifest, its content providers are created as Android creates them at process start (WorkManager's startup), then
+ * each launchable activity (the LAUNCHER one, then HOME) is started as Android would; the text on each screen is
+ * printed and a picture of it saved under target/screens/. Two launchable apps are installed first, and the services
+ * an activity asks for are started, so HOME has apps to list.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +50,7 @@ class AppStart {
     fun start() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
+        startProviders(app)
         install(app, "com.example.drawing", "Desenhos")
         install(app, "com.example.calculator", "Calculadora")
         val services = mutableListOf<org.robolectric.android.controller.ServiceController<*>>()

@@ -5,8 +5,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import app.blocking.AppDescriptor
 import app.blocking.BlockReason
 import app.blocking.DeviceBudget
@@ -26,7 +28,6 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,6 +46,8 @@ import testing.install
 import testing.localServer
 import testing.makeDeviceOwner
 import testing.prefs
+import testing.startProviders
+import br.com.brasalix.kidsguardian.feature.updates.UpdateWorker
 
 // Drawn as AppStart draws (its own sandbox): Compose's per-thread frame dispatcher of the shared sandbox can be left
 // without frames by the tests before.
@@ -75,7 +78,8 @@ class HomeActivityTest {
     private fun type(code: String) = code.forEach { Screens.click(it.toString()) }
 
     @Test
-    fun theLockLeadsThroughTheParentsCodeToTheMaintenancePanelWhoseReleaseUnhidesTheManagedApps() {
+    fun theLockLeadsThroughTheParentsCodeToTheMaintenancePanelWhoseReleaseUnhidesTheManagedAppsAndWhoseCheckQueuesAnUpdate() {
+        startProviders(app)
         install("a.managed")
         makeDeviceOwner()
         gateway.setHidden("a.managed", true)
@@ -99,6 +103,11 @@ class HomeActivityTest {
         Screens.awaitText("Sessão de manutenção ativa por 15 minutos.")
         Screens.click("Liberar tudo")
         awaitFrames { !gateway.isApplicationHidden("a.managed") }
+
+        // WorkManager as the manifest's startup provider made it: the check is queued and the panel stays.
+        Screens.click("Verificar atualização")
+        awaitFrames { WorkManager.getInstance(app).getWorkInfosByTag(UpdateWorker::class.java.name).get().isNotEmpty() }
+        Screens.awaitText("Manutenção")
     }
 
     private fun lock() = Screens.nodes().firstOrNull {
@@ -139,19 +148,33 @@ class HomeActivityTest {
     }
 
     @Test
-    fun aLongPressOnTheGridOpensPersonalizeWhoseSaveGoesBackHome() {
-        val view = startHome().get().window.decorView
-        Screens.awaitText("Mais usados")
-        val (x, y) = view.width / 2f to view.height * 0.9f
-        val down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0)
-        view.dispatchTouchEvent(down)
-        Screens.awaitText("Personalizar")
-        view.dispatchTouchEvent(MotionEvent.obtain(down.downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    fun aLongPressOnTheGridOpensPersonalizeWhoseSaveAsksTheParentsForAnAppByName() {
+        val posted = mutableListOf<String>()
+        val server = localServer { path, method, body ->
+            if (method == "POST" && path == "/api/devices/dev-1/app-requests") { posted += body; """{"id":"req-8"}""" } else null
+        }
+        try {
+            runBlocking { prefs.writeKey(PreferenceKeys.DEVICE_ID_KEY, "dev-1") }
+            val view = startHome().get().window.decorView
+            Screens.awaitText("Mais usados")
+            val (x, y) = view.width / 2f to view.height * 0.9f
+            val down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0)
+            view.dispatchTouchEvent(down)
+            Screens.awaitText("Personalizar")
+            view.dispatchTouchEvent(MotionEvent.obtain(down.downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
 
-        // Each choice is saved as it is made, so Salvar only leaves the screen (it used to open "Pedir um app").
-        Screens.click("Salvar")
-        Screens.awaitText("Mais usados")
-        assertFalse("Pedir um app" in Screens.texts())
+            Screens.click("Salvar")
+            Screens.awaitText("Pedir um app")
+            assertTrue(Screens.nodes().single { "Enviar" in it.texts }.config.contains(SemanticsProperties.Disabled))
+            val field = Screens.nodes().first { SemanticsActions.SetText in it.config }
+            field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Minecraft"))
+            Screens.click("Enviar")
+            Screens.awaitText("Pedido enviado!")
+            // The popup then follows the request's status as HOME's does, on real-time ticks here (Compose's effect clock).
+            assertTrue(posted.single(), posted.single().contains("\"label\":\"Minecraft\""))
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.datastore.preferences.core.stringPreferencesKey
 import app.blocking.IconTheme
 import app.blocking.SirenState
 import app.install.ScreenViewModel
@@ -71,10 +72,11 @@ class LiveCommandsTest {
         runBlocking {
             prefs.writeKey(PreferenceKeys.DEVICE_ID_KEY, "dev-1")
             prefs.writeValue("tok")
-            // The store outlives a test: no supervisor lock, release, unlock, block or pending appearance.
+            // The store outlives a test: no supervisor lock, release, unlock, block, pending appearance or applied wallpaper.
             for (key in listOf(
                 PreferenceKeys.SUPERVISOR_LOCK_JSON_KEY, PreferenceKeys.RELEASE_ALL_KEY, PreferenceKeys.UNLOCK_UNTIL_KEY,
                 PreferenceKeys.CONTROL_STATE_KEY, PreferenceKeys.APPEARANCE_PENDING_PUSH_KEY,
+                stringPreferencesKey("wallpaper_applied_home"), stringPreferencesKey("wallpaper_applied_lock"),
             )) prefs.writeKey(key, null)
         }
     }
