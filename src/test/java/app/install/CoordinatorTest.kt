@@ -44,10 +44,13 @@ class CoordinatorTest {
             assertTrue(app.packageName in essentials && "com.android.vending" in essentials)
             assertEquals(essentials, runBlocking { prefs.readBaselineSet() })
 
-            // A package change runs the catalog again; the essentials stay as they were.
+            // A package change runs the catalog again; the essentials stay as they were. The package callback is
+            // registered after the first publish, so the change is announced until the catalog has it.
             store.managedHidden.value = setOf("a.managed", "a.added")
-            shadowOf(app.getSystemService(LauncherApps::class.java)).notifyPackageAdded("a.added")
-            await { store.descriptor.value.apps.any { it.pkg == "a.added" } }
+            await {
+                shadowOf(app.getSystemService(LauncherApps::class.java)).notifyPackageAdded("a.added")
+                store.descriptor.value.apps.any { it.pkg == "a.added" }
+            }
             assertEquals(essentials, store.descriptor.value.essentials)
         } finally {
             scope.cancel()
