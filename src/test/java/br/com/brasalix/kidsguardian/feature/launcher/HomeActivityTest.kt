@@ -20,6 +20,7 @@ import app.install.PendingGuardianUpdate
 import app.install.ScreenViewModel
 import app.install.StateHolder
 import app.settings.PreferenceKeys
+import br.com.brasalix.kidsguardian.feature.updates.UpdateWorker
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.time.Duration
@@ -47,7 +48,6 @@ import testing.localServer
 import testing.makeDeviceOwner
 import testing.prefs
 import testing.startProviders
-import br.com.brasalix.kidsguardian.feature.updates.UpdateWorker
 
 // Drawn as AppStart draws (its own sandbox): Compose's per-thread frame dispatcher of the shared sandbox can be left
 // without frames by the tests before.
@@ -170,8 +170,8 @@ class HomeActivityTest {
             field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Minecraft"))
             Screens.click("Enviar")
             Screens.awaitText("Pedido enviado!")
-            // The popup then follows the request's status as HOME's does, on real-time ticks here (Compose's effect clock).
             assertTrue(posted.single(), posted.single().contains("\"label\":\"Minecraft\""))
+            // The popup then follows the request's status as HOME's does, on real-time ticks here (Compose's effect clock).
         } finally {
             server.stop(0)
         }
