@@ -149,7 +149,7 @@ class PlayStoreWindow : ChangeListener {
         // was asked.
         val actualHidden = gateway.isApplicationHidden(PLAY_STORE)
         val visible = !actualHidden
-        store.playStoreHidden.value = visible
+        store.playStoreHidden.value = actualHidden
         val reason = (target as? VisibilityState)?.reason
         val state =
             if (visible != wantVisible)

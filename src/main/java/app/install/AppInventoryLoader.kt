@@ -161,7 +161,7 @@ class AppInventoryLoader(
             val pkg = context.packageManager
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
                 ?.activityInfo?.packageName
-            ((if (pkg != null) listOf(pkg) else emptyList()) + config.findPackagesForIntent(intent, "alarm")).toSet()
+            ((if (pkg != null && config.acceptCandidate(pkg, "alarm")) listOf(pkg) else emptyList()) + config.findPackagesForIntent(intent, "alarm")).toSet()
         } catch (e: RuntimeException) {
             Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
@@ -173,7 +173,7 @@ class AppInventoryLoader(
             val pkg = context.packageManager
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
                 ?.activityInfo?.packageName
-            ((if (pkg != null) listOf(pkg) else emptyList()) + config.findPackagesForIntent(intent, "alarm")).toSet()
+            ((if (pkg != null && config.acceptCandidate(pkg, "alarm")) listOf(pkg) else emptyList()) + config.findPackagesForIntent(intent, "alarm")).toSet()
         } catch (e: RuntimeException) {
             Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null

@@ -200,7 +200,7 @@ class ComponentDispatcher : ActivityRetainedComponentBuilder {
         val tokens = first as WallpaperRepository
         // A missing or blank token returns false before buildRequest runs, so no request is built
         // or posted.
-        val code: String = runBlocking(EmptyCoroutineContext) { tokens.getDeviceToken() } ?: return false
+        val code: String = tokens.getDeviceToken() ?: return false
         val token = code.takeUnless { it.isBlank() } ?: return false
         val request = buildRequest()
         (second as DeviceHeartbeatApi).postHeartbeat(token, request)

@@ -67,4 +67,14 @@ class PlayStoreWindowTest {
         assertFalse(visibleAt("11:00"))
         assertFalse(visibleAt("08:59"))
     }
+
+    @Test
+    fun thePublishedHiddenFlagIsTheStoresHiddenState() {
+        install("com.android.vending")
+        makeDeviceOwner()
+        assertFalse(visibleAt("10:00"))
+        assertTrue(store.playStoreHidden.value)
+        assertTrue(visibleAt("02:00"))
+        assertFalse(store.playStoreHidden.value)
+    }
 }

@@ -1,6 +1,12 @@
 package app.install
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherApps
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.provider.AlarmClock
 import app.blocking.BlockKey
 import app.blocking.LockState
 import br.com.brasalix.kidsguardian.feature.monitoring.MonitoringService
@@ -11,6 +17,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,5 +73,25 @@ class CoordinatorTest {
         await { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         service.onDestroy()
         assertEquals("br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockActivity", started?.component?.className)
+    }
+
+    @Test
+    fun aDefaultAlarmAppCountsAsEssentialOnlyWhenItIsASystemApp() {
+        fun alarmApp(pkg: String, action: String, system: Boolean) {
+            val info = ApplicationInfo().apply {
+                packageName = pkg
+                flags = ApplicationInfo.FLAG_INSTALLED or (if (system) ApplicationInfo.FLAG_SYSTEM else 0)
+            }
+            val pm = shadowOf(app.packageManager)
+            pm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = info })
+            pm.addResolveInfoForIntent(Intent(action), ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Alarms"; applicationInfo = info }
+            })
+        }
+        alarmApp("a.untrusted.clock", AlarmClock.ACTION_SHOW_ALARMS, system = false)
+        alarmApp("a.system.clock", AlarmClock.ACTION_SET_ALARM, system = true)
+        val essentials = (graph.appInventoryLoaderProvider.get() as AppInventoryLoader).loadEssentialApps().essentials
+        assertTrue("a.system.clock" in essentials)
+        assertFalse("a.untrusted.clock" in essentials)
     }
 }

@@ -45,6 +45,8 @@ class SirenForegroundService : Service() {
             val uri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
             mediaPlayer =
                 MediaPlayer().apply {
+                    // Held at once, so a setup that fails below still releases it.
+                    mediaPlayer = this
                     setAudioAttributes(
                         AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_ALARM)
@@ -59,6 +61,7 @@ class SirenForegroundService : Service() {
                     start()
                 }
         }.onFailure { Log.e("Guardian.Siren", LogFormat.format("play failed"), it) }
+            .onFailure { mediaPlayer?.release(); mediaPlayer = null }
     }
 
     override fun onDestroy() {
