@@ -125,7 +125,7 @@ fun PhotoCropScreen(
                         // 300x400 frame and a 600x600 image the cover scale is 0.667 and the image
                         // is drawn at 400x400, so offsetX stays within ±50 and offsetY stays at 0.
                         detectTransformGestures { _, pan, zoom, _ ->
-                            scale *= zoom
+                            scale = (scale * zoom).coerceAtLeast(1f)
                             // Keep the panned image covering the frame.
                             val drawScale = max(
                                 viewportSize.width / imageWidth,

@@ -30,9 +30,9 @@ private fun createVariableFontFamily(resourceId: Int): FontFamily =
  * Lazy, so the font family is built on first use and not when the file loads.
  */
 private val second_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
-private val third_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
-private val fourth_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
-private val fifth_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
+private val third_fontFamily by lazy { createVariableFontFamily(R.font.fredoka) }
+private val fourth_fontFamily by lazy { createVariableFontFamily(R.font.quicksand) }
+private val fifth_fontFamily by lazy { createVariableFontFamily(R.font.hyperlegible) }
 
 fun fontFamilyFor(id: FontOption): FontFamily =
     when (id) {
