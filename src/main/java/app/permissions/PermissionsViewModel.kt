@@ -30,7 +30,7 @@ class PermissionsViewModel(
     fun handle() {
         val states = permissions.permissionStates()
         // Only GRANTED counts; any other status leaves the permission pending.
-        val granted = states.filterValues { it == PermissionStatus.GRANTED }.keys
+        val granted = states.filterValues { it == PermissionStatus.GRANTED }.keys intersect requiredPermissions.toSet()
         val pending = requiredPermissions.firstOrNull { it !in granted }
         // With nothing pending, the first permission only fills current; completed is true.
         val nextPermission = pending ?: requiredPermissions.first()
