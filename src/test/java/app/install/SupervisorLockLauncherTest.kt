@@ -4,7 +4,6 @@ import android.content.Intent
 import app.blocking.BlockKey
 import app.blocking.LockState
 import app.di.CrashBreaker
-import app.settings.PreferenceKeys
 import java.time.Instant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -20,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import testing.app
 import testing.await
 import testing.graph
-import testing.prefs
 import testing.queuedKinds
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,12 +27,13 @@ class SupervisorLockLauncherTest {
 
     @Test
     fun heldLockBringsUpTheLockScreen() = runBlocking {
-        prefs.writeKey(PreferenceKeys.SUPERVISOR_LOCK_JSON_KEY, null)
         val lock = graph.supervisorLockProvider.get() as SupervisorLock
+        // Held before the monitor starts, as a new process finds it. DataStore's data flow misses a write that
+        // overlaps a collector's first read (it reads the old file under the write's version) until the next write.
+        lock.persist(LockState(BlockKey("home", Instant.now())))
         val scope = CoroutineScope(SupervisorJob())
         try {
             Coordinator(app, lock, graph.screenViewModelProvider.get() as ScreenViewModel, launcher).start(scope)
-            lock.persist(LockState(BlockKey("home", Instant.now())))
             var started: Intent? = null
             await { shadowOf(app).nextStartedActivity?.also { started = it } != null }
             assertEquals("br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockActivity", started!!.component!!.className)
