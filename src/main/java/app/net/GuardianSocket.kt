@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import logging.LogFormat
 import io.socket.client.IO
-import io.socket.client.Socket as r
+import io.socket.client.Socket
 import java.util.LinkedHashSet
 
 /**
@@ -23,7 +23,7 @@ internal class GuardianSocket {
      * monitor.
      */
     @Volatile
-    internal var socket: r? = null
+    internal var socket: Socket? = null
     /**
      * Only changed inside the synchronized connect(). The first connection gets 1.
      */
