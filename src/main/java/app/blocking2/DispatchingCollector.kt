@@ -41,7 +41,7 @@ internal class DispatchingCollector(val delegate: FlowCollector<Any?>, val kind:
     override suspend fun emit(value: Any?) {
         when (kind) {
             // 0 device plan as a (states, categories) pair
-            0 -> { val j = value as DevicePlan?; delegate.emit(j?.states to j?.categories) }
+            0 -> { val plan = value as DevicePlan?; delegate.emit(plan?.states to plan?.categories) }
             // 1 ignores the tick value and emits Unit
             1 -> { (value as Number).toLong(); delegate.emit(Unit) }
             // 2 whether a value is present
@@ -56,9 +56,9 @@ internal class DispatchingCollector(val delegate: FlowCollector<Any?>, val kind:
             6 -> delegate.emit((value as LauncherAppearance?) ?: LauncherAppearance.DEFAULT)
             // 7 DataStore state to its data
             7 -> delegate.emit(
-                when (val b = value as StoreState<*>) {
-                    is ReadException<*> -> throw b.readException
-                    is Data<*> -> b.value
+                when (val state = value as StoreState<*>) {
+                    is ReadException<*> -> throw state.readException
+                    is Data<*> -> state.value
                     is Final<*>, is UnInitialized -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                 }
             )
@@ -66,14 +66,14 @@ internal class DispatchingCollector(val delegate: FlowCollector<Any?>, val kind:
             8 -> {
                 // Blocked wins over any pending unlock. The "on_complete" fallback applies only
                 // when rules exist; with no rules the state carries a null reason.
-                val f = value as ControlState
+                val control = value as ControlState
                 // Captured once per value, so an expired unlock is only noticed when upstream
                 // emits again. isBefore is strict: an unlock ending exactly now counts as expired
                 // and yields NotBlocked.
-                val instant = Instant.now()
+                val now = Instant.now()
                 delegate.emit(
-                    if (f.isBlockedNow) BlockedState(if (f.blockUntilTaskIds.isNotEmpty()) f.blockUntilTaskMode ?: "on_complete" else null)
-                    else f.unlockExpiresAt?.takeIf { instant.isBefore(it) }?.let { TemporaryUnlock(it) } ?: NotBlocked
+                    if (control.isBlockedNow) BlockedState(if (control.blockUntilTaskIds.isNotEmpty()) control.blockUntilTaskMode ?: "on_complete" else null)
+                    else control.unlockExpiresAt?.takeIf { now.isBefore(it) }?.let { TemporaryUnlock(it) } ?: NotBlocked
                 )
             }
             // 9 whether a lock is active
