@@ -13,9 +13,9 @@ public final class EmitContinuation extends ContinuationImpl {
   public int label;
   public final StateEmitter emitter;
 
-  public EmitContinuation(final StateEmitter emitter1, final Continuation completion) {
+  public EmitContinuation(final StateEmitter emitter, final Continuation completion) {
     super(completion);
-    this.emitter = emitter1;
+    this.emitter = emitter;
   }
 
   @Override

@@ -31,9 +31,9 @@ public final class MonitorCallback extends SuspendLambda implements Function4<Ob
          }
          default -> {
             Continuation completion = (Continuation) p4;
-            MonitorCallback appStateMonitor = new MonitorCallback(4, 1, completion);
+            MonitorCallback callback = new MonitorCallback(4, 1, completion);
             Unit unit = Unit.INSTANCE;
-            appStateMonitor.invokeSuspend(unit);
+            callback.invokeSuspend(unit);
             return unit;
          }
       }

@@ -13,9 +13,9 @@ public final class ReceiverContinuation extends ContinuationImpl {
   public int label;
   public final DispatchingCollector receiver;
 
-  public ReceiverContinuation(final DispatchingCollector receiver1, final Continuation completion) {
+  public ReceiverContinuation(final DispatchingCollector receiver, final Continuation completion) {
     super(completion);
-    this.receiver = receiver1;
+    this.receiver = receiver;
   }
 
   @Override

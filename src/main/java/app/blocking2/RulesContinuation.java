@@ -19,9 +19,9 @@ public final class RulesContinuation extends ContinuationImpl {
   public int label;
   public final PackageStateController rules;
 
-  public RulesContinuation(final PackageStateController rules1, final ContinuationImpl completion) {
+  public RulesContinuation(final PackageStateController rules, final ContinuationImpl completion) {
     super(completion);
-    this.rules = rules1;
+    this.rules = rules;
   }
 
   @Override

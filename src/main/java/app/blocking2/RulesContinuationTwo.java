@@ -12,9 +12,9 @@ public final class RulesContinuationTwo extends ContinuationImpl {
   public int label;
   public final PackageStateController rules;
 
-  public RulesContinuationTwo(final PackageStateController rules1, final ContinuationImpl completion) {
+  public RulesContinuationTwo(final PackageStateController rules, final ContinuationImpl completion) {
     super(completion);
-    this.rules = rules1;
+    this.rules = rules;
   }
 
   @Override

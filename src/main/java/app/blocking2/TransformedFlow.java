@@ -44,8 +44,8 @@ public final class TransformedFlow implements Flow {
          }
 
          case 2: {
-            DispatchingCollector receiver = new DispatchingCollector(flowCollector, 6);
-            this.holder.collect(receiver, continuation);
+            DispatchingCollector dispatching = new DispatchingCollector(flowCollector, 6);
+            this.holder.collect(dispatching, continuation);
             return CoroutineSingletons.COROUTINE_SUSPENDED;
          }
          default: {
