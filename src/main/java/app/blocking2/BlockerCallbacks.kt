@@ -44,11 +44,11 @@ class BlockerCallbacks(
     override fun invoke(p1: Any?): Any? =
         when (variant) {
             0 -> getFriendlyName(p1 as String)
-            1 -> launchAppAndFadeOut(p1 as String)
+            1 -> launchApp(p1 as String)
             2 -> pickWallpaperPhoto(p1 as WallpaperSlot)
             3 -> sendRequest(p1 as AppInfo)
             4 -> getVersionCode(p1 as String)
-            5 -> failLogin(p1 as String)
+            5 -> submitLoginCode(p1 as String)
             6 -> cropPhotoTo(p1 as CropStrategy)
             7 -> saveSettingsItem(p1 as SettingsItem)
             8 -> verifyCode(p1 as String)
@@ -70,7 +70,7 @@ class BlockerCallbacks(
         }
     }
 
-    private fun launchAppAndFadeOut(packageName: String): Any {
+    private fun launchApp(packageName: String): Any {
         val home = receiver as HomeActivity
         val launchIntent = home.packageManager.getLaunchIntentForPackage(packageName)
         // Returns false when the package has no launcher entry.
@@ -98,10 +98,10 @@ class BlockerCallbacks(
 
     private fun getVersionCode(pkg: String) = (receiver as IconLoader).versionCode(pkg)
 
-    private fun failLogin(message: String) {
+    private fun submitLoginCode(code: String) {
         val viewModel = receiver as LoginViewModel
         // Launched in viewModelScope, so the work is cancelled when the view model is cleared.
-        viewModel.viewModelScope.launch { viewModel.submitCode(message) }
+        viewModel.viewModelScope.launch { viewModel.submitCode(code) }
     }
 
     private fun cropPhotoTo(strategy: CropStrategy) {
