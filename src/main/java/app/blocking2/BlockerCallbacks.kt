@@ -63,7 +63,7 @@ class BlockerCallbacks(
         val service = receiver as AppBlockerAccessibilityService
         return try {
             service.packageManager
-                .getApplicationLabel(service.packageManager.getApplicationInfo(packageName, 8192))
+                .getApplicationLabel(service.packageManager.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES))
                 .toString()
         } catch (e: PackageManager.NameNotFoundException) {
             packageName
@@ -128,7 +128,7 @@ class BlockerCallbacks(
     private fun isSystemFlagged(pkg: String): Boolean {
         val context = receiver as Context
         return try {
-            (context.packageManager.getApplicationInfo(pkg, 8192).flags and 129) != 0
+            (context.packageManager.getApplicationInfo(pkg, PackageManager.MATCH_UNINSTALLED_PACKAGES).flags and 129) != 0
         } catch (error: PackageManager.NameNotFoundException) {
             false
         }
