@@ -82,7 +82,6 @@ class PackageStateController(
         // This stays empty while suppressed, so nothing counts as newly allowed.
         val desired =
             if (suppress) emptySet() else p.states.filterValues { it !is JalreZo }.keys - decisionSet
-        val pm = gateway
 
         // This includes packages we hid and packages in the plan, so they can be unhidden even if
         // not listed as installed.
@@ -105,10 +104,10 @@ class PackageStateController(
             // strategy.
             val want = st is HiddenBlock || (st is TemporaryBlock && strategy == BlockAction.HIDE)
             val wantSuspend = st is TemporaryBlock && strategy == BlockAction.SUSPEND
-            val isHidden = pm.isApplicationHidden(pkg)
+            val isHidden = gateway.isApplicationHidden(pkg)
             // A package that fails to unhide stays counted as hidden.
             if (want != isHidden) {
-                if (pm.setHidden(pkg, want)) {
+                if (gateway.setHidden(pkg, want)) {
                     if (want) hide += pkg else unhide += pkg
                 } else if (isHidden) {
                     hiddenSet += pkg
@@ -120,7 +119,7 @@ class PackageStateController(
             // If the lookup fails, the package counts as not suspended, so a wanted suspension is
             // still attempted.
             val suspended = try {
-                pm.policyManager.isPackageSuspended(pm.adminComponent, pkg)
+                gateway.policyManager.isPackageSuspended(gateway.adminComponent, pkg)
             } catch (e: PackageManager.NameNotFoundException) {
                 false
             } catch (e: RuntimeException) {
@@ -129,8 +128,8 @@ class PackageStateController(
             if (wantSuspend && !suspended) suspend += pkg
             if (!wantSuspend && suspended) unsuspend += pkg
         }
-        val failedSuspend = if (suspend.isEmpty()) emptySet() else pm.setSuspended(suspend, true)
-        val failedUnsuspend = if (unsuspend.isNotEmpty()) pm.setSuspended(unsuspend, false) else emptySet()
+        val failedSuspend = if (suspend.isEmpty()) emptySet() else gateway.setSuspended(suspend, true)
+        val failedUnsuspend = if (unsuspend.isNotEmpty()) gateway.setSuspended(unsuspend, false) else emptySet()
         // These hold the packages that succeeded. For example, suspend {a,b} with failure {b}
         // gives {a}.
         val droppedSuspend = suspend - failedSuspend
