@@ -183,7 +183,7 @@ class PackageStateController(
 
     /** The last package resumed in the past two hours that has not been paused since. */
     private fun foregroundFromUsage(): String? = runCatching {
-        val usm = usageTracker.context.getSystemService("usagestats") as UsageStatsManager
+        val usm = usageTracker.context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
         val now = System.currentTimeMillis()
         // The window is 2 × 60 × 60,000 = 7,200,000 ms.
         val events = usm.queryEvents(now - 2 * 60 * 60_000L, now)
