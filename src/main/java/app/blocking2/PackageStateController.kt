@@ -37,7 +37,7 @@ class PackageStateController(
     private val persistence: InstantPrefsAccessor,
     private val prefs: WallpaperRepository,
     private val sink: EventSink,
-    private val usageTracker: DeviceInfo,
+    private val deviceInfo: DeviceInfo,
 ) : ChangeListener {
     private var lastAllowed: Set<String> = emptySet()
 
@@ -71,21 +71,21 @@ class PackageStateController(
 
     internal suspend fun applyPolicy(strategy: BlockAction) {
         // With no plan, the pass changes nothing.
-        val p = store.plan.value ?: return
+        val plan = store.plan.value ?: return
         val suppress = store.suppressFlow.value
         val hiddenManaged = store.managedHidden.value
         val state = store.descriptor.value
         val blockedLocal = store.blocked.value
         // Never block our own package or the kiosk launcher.
-        val decisionSet = (state.essentials + blockedLocal) +
+        val exempt = (state.essentials + blockedLocal) +
             context.packageName + KIOSK_PACKAGE
         // This stays empty while suppressed, so nothing counts as newly allowed.
         val desired =
-            if (suppress) emptySet() else p.states.filterValues { it !is JalreZo }.keys - decisionSet
+            if (suppress) emptySet() else plan.states.filterValues { it !is JalreZo }.keys - exempt
 
         // This includes packages we hid and packages in the plan, so they can be unhidden even if
         // not listed as installed.
-        val installedPkgs = state.apps.mapTo(mutableSetOf()) { it.pkg } + hiddenManaged + p.states.keys
+        val installedPkgs = state.apps.mapTo(mutableSetOf()) { it.pkg } + hiddenManaged + plan.states.keys
         // Play Store packages are left untouched.
         val protected = StorePackages.PLAY_STORE_PACKAGES
         val hostScope = installedPkgs - protected
@@ -99,7 +99,7 @@ class PackageStateController(
         for (pkg in hostScope) {
             // Suppressed, excluded or unplanned packages count as JalreZo, which is neither
             // hidden nor suspended.
-            val st = if (suppress || pkg in decisionSet) JalreZo else (p.states[pkg] ?: JalreZo)
+            val st = if (suppress || pkg in exempt) JalreZo else (plan.states[pkg] ?: JalreZo)
             // HiddenBlock always hides. TemporaryBlock hides or suspends depending on the
             // strategy.
             val want = st is HiddenBlock || (st is TemporaryBlock && strategy == BlockAction.HIDE)
@@ -132,15 +132,15 @@ class PackageStateController(
         val failedUnsuspend = if (unsuspend.isNotEmpty()) gateway.setSuspended(unsuspend, false) else emptySet()
         // These hold the packages that succeeded. For example, suspend {a,b} with failure {b}
         // gives {a}.
-        val droppedSuspend = suspend - failedSuspend
-        val droppedUnsuspend = unsuspend - failedUnsuspend
+        val newlySuspended = suspend - failedSuspend
+        val newlyUnsuspended = unsuspend - failedUnsuspend
         // Log only when something actually changed.
-        val changed = droppedSuspend.isNotEmpty() || hide.isNotEmpty() ||
-            droppedUnsuspend.isNotEmpty() || unhide.isNotEmpty()
+        val changed = newlySuspended.isNotEmpty() || hide.isNotEmpty() ||
+            newlyUnsuspended.isNotEmpty() || unhide.isNotEmpty()
         if (changed) {
             Log.i(TAG, LogFormat.format(
-                "blocked: suspended=" + formatPackages(droppedSuspend) + ", hidden=" + formatPackages(hide) +
-                    ", unsuspended=" + formatPackages(droppedUnsuspend) + ", unhidden=" + formatPackages(unhide)
+                "blocked: suspended=" + formatPackages(newlySuspended) + ", hidden=" + formatPackages(hide) +
+                    ", unsuspended=" + formatPackages(newlyUnsuspended) + ", unhidden=" + formatPackages(unhide)
             ))
         }
         // For example, last pass {a} and now {a,b} gives {b}. lastAllowed is replaced on every
@@ -149,7 +149,7 @@ class PackageStateController(
         lastAllowed = desired
         // Packages that could not be suspended are passed on, except locally blocked ones.
         withContext(Dispatchers.Default) {
-            buildKiosk(hiddenSet, hiddenManaged, failedSuspend - blockedLocal)
+            recordOutcome(hiddenSet, hiddenManaged, failedSuspend - blockedLocal)
         }
 
         if (newlyAllowed.isNotEmpty()) {
@@ -173,7 +173,7 @@ class PackageStateController(
      * Records the packages left hidden as the managed hidden set (stored, so a later pass can
      * unhide them), and adds the packages that could not be suspended to the locally blocked set.
      */
-    private suspend fun buildKiosk(hidden: Set<String>, managedHidden: Set<String>, notSuspendable: Set<String>) {
+    private suspend fun recordOutcome(hidden: Set<String>, managedHidden: Set<String>, notSuspendable: Set<String>) {
         if (hidden != managedHidden) {
             store.managedHidden.value = hidden
             prefs.writeKey(PreferenceKeys.MANAGED_HIDDEN_JSON_KEY, Gson().toJson(hidden.sorted()))
@@ -183,7 +183,7 @@ class PackageStateController(
 
     /** The last package resumed in the past two hours that has not been paused since. */
     private fun foregroundFromUsage(): String? = runCatching {
-        val usm = usageTracker.context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+        val usm = deviceInfo.context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
         val now = System.currentTimeMillis()
         // The window is 2 × 60 × 60,000 = 7,200,000 ms.
         val events = usm.queryEvents(now - 2 * 60 * 60_000L, now)
