@@ -121,10 +121,10 @@ class PlayStoreWindow : ChangeListener {
                     VisibilityState(WindowType.UPDATE_WINDOW)
             }
             else -> {
-                val minutes = now.atZone(zone).toLocalTime()
+                val time = now.atZone(zone).toLocalTime()
                 // The default window is half-open. With a start of 02:00 and an end of 04:00,
                 // 02:00 is open and 04:00 is closed.
-                if (minutes.isBefore(defaultStart) || !minutes.isBefore(defaultEnd))
+                if (time.isBefore(defaultStart) || !time.isBefore(defaultEnd))
                     WindowClosed
                 else
                     VisibilityState(WindowType.UPDATE_WINDOW)
