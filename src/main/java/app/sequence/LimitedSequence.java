@@ -23,16 +23,14 @@ public final class LimitedSequence implements Sequence, DropTakeSequence {
                 this.source = sequence;
                 this.count = count;
                 if (count < 0) {
-                    String s = ComposeUtils.concatIntChar("count must be non-negative, but was ", count, '.');
-                    throw new IllegalArgumentException(s.toString());
+                    throw new IllegalArgumentException(ComposeUtils.concatIntChar("count must be non-negative, but was ", count, '.'));
                 }
             }
             default -> {
                 this.source = sequence;
                 this.count = count;
                 if (count < 0) {
-                    String s = ComposeUtils.concatIntChar("count must be non-negative, but was ", count, '.');
-                    throw new IllegalArgumentException(s.toString());
+                    throw new IllegalArgumentException(ComposeUtils.concatIntChar("count must be non-negative, but was ", count, '.'));
                 }
             }
         }

@@ -21,15 +21,12 @@ public final class SubSequence implements Sequence, DropTakeSequence {
         this.startIndex = startIndex;
         this.endIndex = endIndex;
         if (startIndex < 0) {
-            String s = "startIndex should be non-negative, but is " + startIndex;
-            throw new IllegalArgumentException(s.toString());
+            throw new IllegalArgumentException("startIndex should be non-negative, but is " + startIndex);
         } else if (endIndex < 0) {
-            String s = "endIndex should be non-negative, but is " + endIndex;
-            throw new IllegalArgumentException(s.toString());
+            throw new IllegalArgumentException("endIndex should be non-negative, but is " + endIndex);
         } else if (endIndex >= startIndex) {
         } else {
-            String concatStringIntString = ComposeUtils.concatStringIntString("endIndex should be not less than startIndex, but was ", " < ", endIndex, startIndex);
-            throw new IllegalArgumentException(concatStringIntString.toString());
+            throw new IllegalArgumentException(ComposeUtils.concatStringIntString("endIndex should be not less than startIndex, but was ", " < ", endIndex, startIndex));
         }
     }
 
