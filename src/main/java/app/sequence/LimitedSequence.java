@@ -43,8 +43,8 @@ public final class LimitedSequence implements Sequence, DropTakeSequence {
                 // Dropping count and then taking n is the index range [count, count + n). If the
                 // sum overflows to a negative value, as with count = Integer.MAX_VALUE and n = 1,
                 // this sequence is wrapped instead.
-                int count2 = count + n;
-                return count2 < 0 ? new LimitedSequence(this, n, 1) : new SubSequence(source, count, count2);
+                int sum = count + n;
+                return sum < 0 ? new LimitedSequence(this, n, 1) : new SubSequence(source, count, sum);
             }
             default -> {
                 // A take of n from a take of count: if n >= count this is returned unchanged,
@@ -60,8 +60,8 @@ public final class LimitedSequence implements Sequence, DropTakeSequence {
             case 0 -> {
                 // Consecutive drops merge: drop(3).drop(2) becomes drop(5) on the source. On
                 // overflow the drops nest instead.
-                int count2 = count + n;
-                return count2 < 0 ? new LimitedSequence(this, n, 0) : new LimitedSequence(source, count2, 0);
+                int sum = count + n;
+                return sum < 0 ? new LimitedSequence(this, n, 0) : new LimitedSequence(source, sum, 0);
             }
             default -> {
                 // After taking count, dropping n is empty when n >= count, otherwise the range [n,
