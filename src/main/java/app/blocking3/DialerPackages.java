@@ -13,8 +13,7 @@ public final class DialerPackages {
 
     static {
         // Fixed package names, built once when the class loads.
-        Set packages = SetsKt.setOf(new String[]{"com.android.phone", "com.android.server.telecom", "com.google.android.dialer", "com.samsung.android.incallui", "com.android.incallui"});
-        dialerPackages = packages;
+        dialerPackages = SetsKt.setOf(new String[]{"com.android.phone", "com.android.server.telecom", "com.google.android.dialer", "com.samsung.android.incallui", "com.android.incallui"});
     }
 
     /**
