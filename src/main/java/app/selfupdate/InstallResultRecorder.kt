@@ -16,8 +16,7 @@ internal class InstallResultRecorder(
         // finish() sits in finally, so the pending broadcast is finished even if recordInstall
         // throws.
         try {
-            val sink = receiver.sink
-            sink.recordInstall(packageName, name, detail, Instant.now())
+            receiver.sink.recordInstall(packageName, name, detail, Instant.now())
         } finally {
             pendingResult.finish()
         }
