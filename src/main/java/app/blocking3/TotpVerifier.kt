@@ -33,9 +33,9 @@ object TotpVerifier {
                 ((hash[start + 1].toInt() and 0xff) shl 16) or
                 ((hash[start + 2].toInt() and 0xff) shl 8) or
                 (hash[start + 3].toInt() and 0xff)
-            val sequence = (binary % 1_000_000).toString()
+            val digits = (binary % 1_000_000).toString()
             // Short values are zero-padded, so 42 must be entered as 000042.
-            if (sequence.padStart(6, '0') == code) {
+            if (digits.padStart(6, '0') == code) {
                 matched = true
             }
         }
