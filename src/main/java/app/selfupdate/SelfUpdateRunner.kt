@@ -40,11 +40,11 @@ class SelfUpdateRunner(private val updater: SelfUpdater, private val forceInstal
         val localKids = updater.getVersionCode("com.example.kidsapp")
 
         // without device owner nothing is updated
-        val isDo = runCatching {
+        val isDeviceOwner = runCatching {
             val dpm = updater.context.getSystemService(DevicePolicyManager::class.java)
             dpm!!.isDeviceOwnerApp(updater.context.packageName)
         }.getOrDefault(false)
-        val targets = if (!isDo) {
+        val targets = if (!isDeviceOwner) {
             emptyList()
         } else {
             buildList {
