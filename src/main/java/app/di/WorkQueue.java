@@ -1,6 +1,6 @@
 package app.di;
 
-import app.receiver.tasks.CodePurpose;
+import app.receiver.tasks.HiltReleaseReceiver;
 
 import br.com.brasalix.kidsguardian.feature.updates.UpdateWorker;
 
@@ -18,5 +18,5 @@ public abstract class WorkQueue
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         ServiceComponentManager.ServiceComponentBuilderEntryPoint,
         UpdateWorker.UpdateEntryPoint,
-        CodePurpose.Injector,
+        HiltReleaseReceiver.Injector,
         HiltBroadcastReceiver.Injector {}

@@ -10,7 +10,7 @@ import app.install.SupervisorLock
 import app.install.SupervisorLockController
 import app.install.LogExceptionHandler as TaggedCoroutineContext
 import logging.LogFormat
-import app.receiver.tasks.CodePurpose
+import app.receiver.tasks.HiltReleaseReceiver
 import app.receiver.tasks.MaintenanceSetTask
 import app.receiver.tasks.MaintenanceTask
 import app.receiver.tasks.ReleaseActionTask
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @AndroidEntryPoint
-class ReleaseReceiver : CodePurpose() {
+class ReleaseReceiver : HiltReleaseReceiver() {
 
     @Inject lateinit var lockController: SupervisorLockController
     @Inject lateinit var catalog: AppInventoryLoader

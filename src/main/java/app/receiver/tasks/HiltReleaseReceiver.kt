@@ -7,7 +7,7 @@ import br.com.brasalix.kidsguardian.receiver.ReleaseReceiver
 import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager
 
 /** The injecting base of [ReleaseReceiver]: its fields are filled from the application's component on the first broadcast. */
-abstract class CodePurpose : BroadcastReceiver() {
+abstract class HiltReleaseReceiver : BroadcastReceiver() {
     @Volatile
     private var injected = false
 
