@@ -14,7 +14,7 @@ import app.install.LockStateHolder
 import app.install.StateHolder
 import app.install.SupervisorLock
 import app.install.SupervisorLockController
-import app.remote.PrefToggle
+import app.remote.lockoutStore
 import app.remote.Refresher
 import app.install2.WorkServiceBuilder
 import app.settings.WallpaperRepository
@@ -135,11 +135,11 @@ class GuardianViewModel(
     val refresher = Refresher(RefreshTask(this))
 
     val unlockGate = GateRunner(
-        GateSpec(Gate.Unlock.key, PrefToggle(prefs, "unlock"), null, UnlockRequest(this)),
+        GateSpec(Gate.Unlock.key, lockoutStore(prefs, "unlock"), null, UnlockRequest(this)),
         screenStateHolder::saveTimestamp,
     )
 
-    val maintenanceGate = GateSpec(Gate.Maintenance.key, PrefToggle(prefs, "maintenance"), MaintenanceRequest(this), null)
+    val maintenanceGate = GateSpec(Gate.Maintenance.key, lockoutStore(prefs, "maintenance"), MaintenanceRequest(this), null)
 
     fun goHome() {
         navigateTo(Destination.Home)

@@ -5,4 +5,4 @@ import app.data.SecureStore
 import app.settings.WallpaperRepository
 
 /** The persisted lockout state of the code gate [name] ("lockout_<name>"). */
-fun PrefToggle(prefs: WallpaperRepository, name: String) = SecureStore(prefs, stringPreferencesKey("lockout_$name"))
+fun lockoutStore(prefs: WallpaperRepository, name: String) = SecureStore(prefs, stringPreferencesKey("lockout_$name"))
