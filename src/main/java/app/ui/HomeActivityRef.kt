@@ -8,14 +8,14 @@ class HomeActivityRef(
 ) : () -> Any? {
     // The index selects which of the activity's values this producer returns.
     override fun invoke(): Any? {
-        // Indices 3 and 4 repeat 0 and 1. Any other index, negatives included, returns b().
+        // Indices 3 and 4 repeat 0 and 1. Any other index, negatives included, returns vmFactory().
         return when (which) {
-            0 -> activity.a()
-            1 -> activity.c()
-            2 -> activity.b()
-            3 -> activity.a()
-            4 -> activity.c()
-            else -> activity.b()
+            0 -> activity.vmStore()
+            1 -> activity.vmExtras()
+            2 -> activity.vmFactory()
+            3 -> activity.vmStore()
+            4 -> activity.vmExtras()
+            else -> activity.vmFactory()
         }
     }
 }

@@ -4,11 +4,11 @@ import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockActivity
 
 class ManualBlockAccessor(private val activity: ManualBlockActivity, private val index: Int) : () -> Any {
     /**
-     * Indexes 0 and 1 pick fixed calls; any other index, negatives included, falls back to b().
+     * Indexes 0 and 1 pick fixed calls; any other index, negatives included, falls back to vmFactory().
      */
     override operator fun invoke(): Any = when (index) {
-        0 -> activity.a()
-        1 -> activity.c()
-        else -> { activity.b() }
+        0 -> activity.vmStore()
+        1 -> activity.vmExtras()
+        else -> { activity.vmFactory() }
     }
 }
