@@ -38,7 +38,7 @@ internal fun ScreenContent(version: Int, immediate: Any?) {
             // frame.
             val appearance = activity.viewModel.appearance.collectAsStateWithLifecycle(LauncherAppearance.Default)
             val uiState = activity.viewModel.uiState.collectAsStateWithLifecycle()
-            GuardianTheme(appearance = appearance.value, content = { ManualBlockContent2(activity, uiState) })
+            GuardianTheme(appearance = appearance.value, content = { ManualBlockSurface(activity, uiState) })
         }
 
         4 -> Text(

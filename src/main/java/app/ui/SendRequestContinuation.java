@@ -6,13 +6,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Saved state for sendRequest. The receiver is kept because the method is static and takes it
  * explicitly.
  */
-public final class ServiceContinuation2 extends ContinuationImpl {
-    public HomeViewModel this_sendRequest;
+public final class SendRequestContinuation extends ContinuationImpl {
+    public HomeViewModel viewModel;
     public Object result;
     public int label;
     public final HomeViewModel self;
 
-    public ServiceContinuation2(HomeViewModel homeViewModel, ContinuationImpl continuation) {
+    public SendRequestContinuation(HomeViewModel homeViewModel, ContinuationImpl continuation) {
         super(continuation);
         this.self = homeViewModel;
     }

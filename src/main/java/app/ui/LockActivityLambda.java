@@ -17,11 +17,11 @@ import kotlinx.coroutines.flow.Flow;
  * Kind 0 draws the lock content. The other kind wraps that content in GuardianTheme, using the
  * current launcher appearance.
  */
-public final class LockScreenContent2 implements Function2 {
+public final class LockActivityLambda implements Function2 {
     public final SupervisorLockActivity activity;
     public final int kind;
 
-    public LockScreenContent2(SupervisorLockActivity activity, int kind) {
+    public LockActivityLambda(SupervisorLockActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }
@@ -63,7 +63,7 @@ public final class LockScreenContent2 implements Function2 {
                     LauncherAppearance defaultAppearance = LauncherAppearance.DEFAULT;
                     // Key 652734267 must match the trace key in kind 0. The theme uses DEFAULT
                     // until the settings flow emits.
-                    GuardianThemeKt.GuardianTheme((LauncherAppearance) androidx.compose.runtime.SnapshotStateKt.collectAsState(settings, defaultAppearance, null, composer2, 0, 4).getValue(), (Function2) ComposableLambdaKt.rememberComposableLambda(652734267, true, new LockScreenContent2(activity, 0), composer2, 54), composer2, 48);
+                    GuardianThemeKt.GuardianTheme((LauncherAppearance) androidx.compose.runtime.SnapshotStateKt.collectAsState(settings, defaultAppearance, null, composer2, 0, 4).getValue(), (Function2) ComposableLambdaKt.rememberComposableLambda(652734267, true, new LockActivityLambda(activity, 0), composer2, 54), composer2, 48);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import br.com.brasalix.kidsguardian.feature.launcher.ManualBlockActivity
 
 @Composable
-fun ManualBlockContent2(activity: ManualBlockActivity, state: State<Any?>) {
+fun ManualBlockSurface(activity: ManualBlockActivity, state: State<Any?>) {
     Surface(
         modifier = Modifier
             .fillMaxSize(),
