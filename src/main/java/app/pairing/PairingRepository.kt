@@ -36,11 +36,11 @@ class PairingRepository(
         // returned and nothing is written.
         if (status.paired && status.childId != null) {
             // The stored pairing secret is required to exchange for device tokens
-            val activationData = nonBlankOrNull(prefs.secret.first())
+            val installationCode = nonBlankOrNull(prefs.secret.first())
                 ?: throw PairingException("Gere um novo código de pareamento")
             // If exchangeToken throws, none of the four writes run; if a later write fails,
             // earlier ones stay stored.
-            val tokens: DeviceTokenResponse = api.exchangeToken(deviceId, activationData)
+            val tokens: DeviceTokenResponse = api.exchangeToken(deviceId, installationCode)
             prefs.writeValue(tokens.accessToken)
             prefs.writeKey(PreferenceKeys.REFRESH_TOKEN_KEY, tokens.refreshToken)
             prefs.writeKey(PreferenceKeys.DEVICE_ID_KEY, tokens.deviceId)

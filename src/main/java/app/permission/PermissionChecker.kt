@@ -17,7 +17,7 @@ class PermissionChecker(private val context: Context) {
      * All six states are read fresh on every call; nothing is cached between calls.
      */
     fun permissionStates(): Map<SpecialPermission, PermissionStatus> {
-        val window = Settings.canDrawOverlays(context).toState()
+        val overlay = Settings.canDrawOverlays(context).toState()
         val usage = isUsageAccessGranted().toState()
         val accessibility = isAccessibilityServiceEnabled().toState()
 
@@ -26,7 +26,7 @@ class PermissionChecker(private val context: Context) {
         val notifications = isNotificationPermissionGranted().toState()
 
         return listOf(
-            SpecialPermission.OVERLAY to window,
+            SpecialPermission.OVERLAY to overlay,
             SpecialPermission.USAGE_STATS to usage,
             SpecialPermission.ACCESSIBILITY to accessibility,
             SpecialPermission.DEVICE_ADMIN to deviceAdmin,

@@ -33,11 +33,11 @@ class LifecycleObserverAdapter(
                 }
             }
             else -> {
-                val tracker = target as SavedStateRegistry
+                val registry = target as SavedStateRegistry
                 // Only ON_START and ON_STOP change the flag; other events leave it as is.
                 when (event) {
-                    Lifecycle.Event.ON_START -> tracker.isAllowingSavingState = true
-                    Lifecycle.Event.ON_STOP -> tracker.isAllowingSavingState = false
+                    Lifecycle.Event.ON_START -> registry.isAllowingSavingState = true
+                    Lifecycle.Event.ON_STOP -> registry.isAllowingSavingState = false
                     else -> {}
                 }
             }

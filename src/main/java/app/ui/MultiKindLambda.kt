@@ -29,17 +29,17 @@ private class MultiKindLambda(
         }
         // Kind 1 (DataStore's SimpleActor completion) closes and drains the actor's private queue: left out.
         2 -> {
-            val v = a as NavOptionsBuilder
-            v.anim { enter = 0; exit = 0 }
-            val nodeCoordinator = primary as NavDestination
-            if (nodeCoordinator is NavGraph) {
+            val options = a as NavOptionsBuilder
+            options.anim { enter = 0; exit = 0 }
+            val destination = primary as NavDestination
+            if (destination is NavGraph) {
                 val controller = secondary as NavController
-                val iterator = nodeCoordinator.hierarchy.iterator()
+                val iterator = destination.hierarchy.iterator()
                 var found = false
                 while (iterator.hasNext()) {
                     val it = iterator.next() as NavDestination
-                    val modifier = controller.currentBackStackEntry
-                    if (it == modifier?.destination?.parent) {
+                    val currentEntry = controller.currentBackStackEntry
+                    if (it == currentEntry?.destination?.parent) {
                         found = true
                         break
                     }
@@ -48,18 +48,18 @@ private class MultiKindLambda(
                 if (!found) {
                     val it2 = controller.graph.childHierarchy().iterator()
                     if (!it2.hasNext()) throw NoSuchElementException("Sequence is empty.")
-                    var d = it2.next()
+                    var last = it2.next()
                     // Only the last element of the chain is kept.
-                    while (it2.hasNext()) d = it2.next()
-                    v.popUpTo((d as NavDestination).id) { saveState = true }
+                    while (it2.hasNext()) last = it2.next()
+                    options.popUpTo((last as NavDestination).id) { saveState = true }
                 }
             }
             Unit
         }
         3 -> {
-            val b = primary as NavController
+            val navController = primary as NavController
             val owner = secondary as LifecycleOwner
-            b.setLifecycleOwner(owner)
+            navController.setLifecycleOwner(owner)
             (a as DisposableEffectScope).onDispose {}
         }
         else -> {

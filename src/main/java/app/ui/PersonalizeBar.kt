@@ -21,7 +21,7 @@ fun PersonalizeBar(
     onCancel: () -> Unit,
     onConfirm: () -> Unit,
     enabled: Boolean,
-    c: ColorScheme,
+    scheme: ColorScheme,
 ) {
     Row(
         Modifier
@@ -44,10 +44,10 @@ fun PersonalizeBar(
             onClick = onConfirm,
             enabled = enabled,
             colors = ButtonDefaults.filledTonalButtonColors(
-                containerColor = c.primaryContainer,
-                contentColor = c.onPrimaryContainer,
-                disabledContainerColor = c.primaryContainer.copy(alpha = 0.6f),
-                disabledContentColor = c.onPrimaryContainer.copy(alpha = 0.7f),
+                containerColor = scheme.primaryContainer,
+                contentColor = scheme.onPrimaryContainer,
+                disabledContainerColor = scheme.primaryContainer.copy(alpha = 0.6f),
+                disabledContentColor = scheme.onPrimaryContainer.copy(alpha = 0.7f),
             ),
         ) { Text("Salvar") }
     }

@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class PersonalizePhotoAction(
     private val viewModel: AppearanceViewModel,
-    private val photoSource: CropSession,
-    private val onResult: CropStrategy,
+    private val session: CropSession,
+    private val crop: CropStrategy,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Passes a PersonalizePhotoApply built from the captured values to traced, labelled
@@ -16,7 +16,7 @@ internal class PersonalizePhotoAction(
         traced(
             "Personalize",
             "photo",
-            PersonalizePhotoApply(viewModel, photoSource, onResult),
+            PersonalizePhotoApply(viewModel, session, crop),
         )
     }
 }

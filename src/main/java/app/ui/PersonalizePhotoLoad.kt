@@ -6,7 +6,7 @@ import app.wallpaper.render.WallpaperSlot
 internal class PersonalizePhotoLoad(
     private val viewModel: AppearanceViewModel,
     private val uri: Uri,
-    private val label: WallpaperSlot,
+    private val slot: WallpaperSlot,
 ) {
     suspend operator fun invoke() {
         // Without photo access, no state changes at all, not even busyState.
@@ -24,7 +24,7 @@ internal class PersonalizePhotoLoad(
         }
         // Only a non-null bitmap opens a crop session for the chosen slot.
         viewModel.pendingSlot.value = CropSession(
-            slot = label,
+            slot = slot,
             uri = uri,
             bitmap = bitmap,
         )

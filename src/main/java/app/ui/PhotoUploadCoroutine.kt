@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun photoUploadCoroutine(
     viewModel: HomeViewModel,
     photo: UploadRequest,
-    callback: CropStrategy,
+    crop: CropStrategy,
 ) {
     // Without photo access the function returns before busy or message is touched.
     if (!viewModel.checkPhotoAccess()) {
@@ -20,10 +20,9 @@ internal suspend fun photoUploadCoroutine(
         try {
             val dataSource = viewModel.dataSource
             val uri = photo.uri
-            val strategy = callback
-            val slotNum = photo.slot
+            val slot = photo.slot
             withContext(Dispatchers.IO) {
-                photoImporter(dataSource, uri, strategy, slotNum)
+                photoImporter(dataSource, uri, crop, slot)
             }
         } finally {
             viewModel.busy.value = false

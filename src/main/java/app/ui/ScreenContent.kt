@@ -57,10 +57,10 @@ internal fun ScreenContent(version: Int, immediate: Any?) {
             val activity = immediate as MainActivity
             // This starts as null, so nothing is drawn until the theme first emits. Unlike
             // versions 3 and 5, this collection is not tied to the lifecycle.
-            val fVar by activity.prefs.appearance.collectAsState(initial = null)
-            val gVar = fVar
-            if (gVar != null) {
-                GuardianTheme(appearance = gVar) {
+            val appearance by activity.prefs.appearance.collectAsState(initial = null)
+            val current = appearance
+            if (current != null) {
+                GuardianTheme(appearance = current) {
                     GuardianApp()
                 }
             }

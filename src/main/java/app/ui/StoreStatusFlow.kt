@@ -17,14 +17,14 @@ class StoreStatusFlow {
     // Emits the remaining unlock time once per second, then null when it has run out.
     fun countdown(overrideUntil: Flow<Instant?>): Flow<String?> = overrideUntil.transformLatest { until ->
         while (true) {
-            val n = Instant.now()
+            val now = Instant.now()
             val value = if (until == null) null else {
-                val ms = Duration.between(n, until).toMillis()
+                val ms = Duration.between(now, until).toMillis()
                 if (ms <= 0) null else {
                     // Rounds up to whole seconds: 1,500 ms shows 00:02, and the last partial
                     // second shows 00:01, never 00:00.
-                    val s = (ms + 999) / 1000
-                    "Loja liberada por %02d:%02d".format(s / 60, s % 60)
+                    val seconds = (ms + 999) / 1000
+                    "Loja liberada por %02d:%02d".format(seconds / 60, seconds % 60)
                 }
             }
             emit(value)
@@ -40,12 +40,12 @@ class StoreStatusFlow {
             val now = Instant.now()
             val boundaries = (rules?.screenTime ?: emptyList<ScreenTimeRule>())
                 .flatMap { listOf(it.windowStart, it.windowEnd) } + LocalTime.MIDNIGHT
-            val z = ZoneId.systemDefault()
-            val today = now.atZone(z).toLocalDate()
+            val zone = ZoneId.systemDefault()
+            val today = now.atZone(zone).toLocalDate()
             // Tomorrow's copies plus midnight guarantee at least one future instant, so min()
             // never throws.
             val next = boundaries
-                .flatMap { b -> listOf(today, today.plusDays(1)).map { d -> d.atTime(b).atZone(z).toInstant() } }
+                .flatMap { b -> listOf(today, today.plusDays(1)).map { d -> d.atTime(b).atZone(zone).toInstant() } }
                 .filter { it.isAfter(now) }
                 .min()
             // Waits at least 1 s and at most 30 min; a capped wait loops again without emitting.

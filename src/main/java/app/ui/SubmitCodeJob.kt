@@ -12,12 +12,12 @@ import kotlinx.coroutines.flow.first
  * ou volta para a tela inicial; com erro, publica a mensagem do resultado.
  */
 suspend fun GuardianViewModel.submitCode(mode: LockMode, code: String, maintenanceOnly: Boolean) {
-    val state = prefs.secret.first()
+    val secret = prefs.secret.first()
     val now = Instant.now()
     val result = try {
         when (mode) {
-            LockMode.Unlock -> unlockGate.attemptAndLock(state, code, now)
-            LockMode.Maintenance -> maintenanceGate.tryAttempt(state, code, now)
+            LockMode.Unlock -> unlockGate.attemptAndLock(secret, code, now)
+            LockMode.Maintenance -> maintenanceGate.tryAttempt(secret, code, now)
         }
     } catch (error: CancellationException) {
         throw error
