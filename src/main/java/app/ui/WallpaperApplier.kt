@@ -42,11 +42,11 @@ class WallpaperApplier(
    * Reconcilia a aparência do servidor; retorna mensagem de falha ou `null` em sucesso. Duas
    * etapas: (1) grava a aparência reconciliada quando algo mudou; (2) aplica no dispositivo.
    */
-  suspend fun applyAppearance(dto: AppearanceDto, captureId: Long?): String? = mutex.withLock {
+  suspend fun applyAppearance(dto: AppearanceDto, sentUpdatedAt: Long?): String? = mutex.withLock {
     val current = prefs.appearance.first()
     val pending = prefs.appearancePending.first()
-    val next = LockStateUtils.nextBlockState(
-      current, AppearanceMapper.fromDto(dto, current), pending, captureId, System.currentTimeMillis(),
+    val next = AppearanceUtils.merge(
+      current, AppearanceMapper.fromDto(dto, current), pending, sentUpdatedAt, System.currentTimeMillis(),
     )
     // Um base igual à contagem de boots atual não precisa mais ser gravado.
     val completedCapture = next.base != null && next.base == prefs.getBootCount()?.toLongOrNull()
@@ -71,12 +71,12 @@ class WallpaperApplier(
     val savedHome = prefs.readWallpaperApplied("home")
     val savedLock = prefs.readWallpaperApplied("lock")
     val raw = buildSet {
-      if (LockStateUtils.refKey(appearance.homeWallpaper) != savedHome) add(WallpaperSlot.HOME)
-      if (LockStateUtils.refKey(appearance.lockWallpaper) != savedLock) add(WallpaperSlot.LOCK)
+      if (AppearanceUtils.refKey(appearance.homeWallpaper) != savedHome) add(WallpaperSlot.HOME)
+      if (AppearanceUtils.refKey(appearance.lockWallpaper) != savedLock) add(WallpaperSlot.LOCK)
     }
     val slots = raw.filter { slot ->
       if (!force) {
-        val retryKey = retryDelays[LockStateUtils.refKey(
+        val retryKey = retryDelays[AppearanceUtils.refKey(
           if (slot == WallpaperSlot.HOME) appearance.homeWallpaper
           else appearance.lockWallpaper,
         )]
@@ -91,7 +91,7 @@ class WallpaperApplier(
     // A frame used by both screens is applied once, with both slots together.
     val byFrame = slots.groupBy { if (it == WallpaperSlot.HOME) appearance.homeWallpaper else appearance.lockWallpaper }
     for ((frame, frameSlots) in byFrame) {
-      val key = LockStateUtils.refKey(frame)
+      val key = AppearanceUtils.refKey(frame)
       if (store.apply(frameSlots.toSet(), frame)) {
         // Success resets the failure count for this frame.
         retryDelays.remove(key)

@@ -8,13 +8,13 @@ import app.blocking.WallpaperFrame
 /**
  * Pure merge and key helpers for launcher appearance values.
  */
-internal object LockStateUtils {
+internal object AppearanceUtils {
 
     /**
      * Merges an incoming appearance [next] into [current].
      *
      * Rules:
-     *  - When [unlocked] is false, or [expectedHash] equals the current updatedAt, [next] is taken
+     *  - When [pending] is false, or [sentUpdatedAt] equals the current updatedAt, [next] is taken
      *    as is; otherwise [current] is kept and only the two permission flags of [next] are copied.
      *  - Without allowCustomWallpaperPhoto, photo wallpapers fall back to the default background.
      *  - If that fallback changed the value, updatedAt becomes the larger of [minUpdate] and the
@@ -23,17 +23,17 @@ internal object LockStateUtils {
      * @return the resulting appearance, whether it must be persisted, and the updatedAt of [next]
      *   when it was taken as is (else null)
      */
-    fun nextBlockState(
+    fun merge(
         current: LauncherAppearance,
         next: LauncherAppearance,
-        unlocked: Boolean,
-        expectedHash: Long?,
+        pending: Boolean,
+        sentUpdatedAt: Long?,
         minUpdate: Long,
     ): AppearanceMerge {
-        // When locked, next is always taken. When unlocked, a null expectedHash always rejects
+        // With nothing pending, next is always taken. When pending, a null sentUpdatedAt always rejects
         // next.
-        val hashAccepted = !unlocked || (expectedHash != null && current.updatedAt == expectedHash)
-        val merged = if (hashAccepted) {
+        val nextAccepted = !pending || (sentUpdatedAt != null && current.updatedAt == sentUpdatedAt)
+        val merged = if (nextAccepted) {
             next
         } else {
             current.copy(
@@ -59,11 +59,11 @@ internal object LockStateUtils {
             sanitized
         }
         // Persist whenever the fallback changed something or next was rejected.
-        val persist = !(unchanged && hashAccepted)
+        val persist = !(unchanged && nextAccepted)
         return AppearanceMerge(
             stamped,
             persist,
-            if (hashAccepted) next.updatedAt else null,
+            if (nextAccepted) next.updatedAt else null,
         )
     }
 
