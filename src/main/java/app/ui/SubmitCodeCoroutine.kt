@@ -7,13 +7,13 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.first
 
 internal class SubmitCodeCoroutine(
-    private val repository: SupervisorLockStore,
+    private val viewModel: SupervisorLockStore,
     private val code: String
 ) {
     suspend operator fun invoke() {
         val result = try {
-            val verifier = repository.elapsedTimer
-            val secret = repository.prefs.secret.first()
+            val verifier = viewModel.codeVerifier
+            val secret = viewModel.prefs.secret.first()
             verifier.verifyCode(secret, code, Instant.now())
         } catch (e: CancellationException) {
             throw e
@@ -21,6 +21,6 @@ internal class SubmitCodeCoroutine(
             Log.e("Guardian.SupervisorLock", LogFormat.format("code submit failed"), e)
             UnlockResult.Wrong
         }
-        repository.lockFlow.value = result.message
+        viewModel.lockFlow.value = result.message
     }
 }

@@ -35,7 +35,7 @@ class SupervisorLockStore(
      * RemoteInstaller gets prefs under the "supervisor_elapsed" key, and the unlock callback is
      * bound to this supervisorLock instance.
      */
-    internal val elapsedTimer: RestrictionChecker = RestrictionChecker(RemoteInstaller(prefs, "supervisor_elapsed"), deviceInfo, supervisorLock::unlock, ComponentDispatcher(MonitoringLambda(sink)::invoke))
+    internal val codeVerifier: RestrictionChecker = RestrictionChecker(RemoteInstaller(prefs, "supervisor_elapsed"), deviceInfo, supervisorLock::unlock, ComponentDispatcher(MonitoringLambda(sink)::invoke))
 
     /** The lock screen's message: why the last code failed, or why the dialer did not open. */
     val message: MutableStateFlow<String?> get() = lockFlow
