@@ -30,7 +30,7 @@ class WizardViewModel(
      * True when this app is not device owner, or when a deadline is set and not yet reached;
      * device owner with no deadline gives false.
      */
-    val canShowPrompt: Boolean
+    val canUnpair: Boolean
         get() = !gw.isDeviceOwner() || store.lockout.value?.let { Instant.now().isBefore(it) } ?: false
 
     /**
@@ -41,9 +41,9 @@ class WizardViewModel(
         refresh()
     }
 
-    /** Unpairs when allowed (StatusLoader clears the pairing and refreshes); otherwise only refreshes. */
+    /** Unpairs when allowed (clearPairing clears the pairing and refreshes); otherwise only refreshes. */
     fun unpair() {
-        if (!canShowPrompt) refresh() else viewModelScope.launch { StatusLoader(this@WizardViewModel) }
+        if (!canUnpair) refresh() else viewModelScope.launch { clearPairing(this@WizardViewModel) }
     }
 
     fun refresh() {
@@ -60,7 +60,7 @@ class WizardViewModel(
                     permissions = permissionsHelper.permissionStates(),
                     deviceToken = prefs.getDeviceToken(),
                     childId = prefs.changes.first()[PreferenceKeys.CHILD_ID_KEY],
-                    canUnpair = canShowPrompt,
+                    canUnpair = canUnpair,
                 )
             }
             _uiState.value = refreshed

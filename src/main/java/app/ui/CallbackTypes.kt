@@ -1,7 +1,7 @@
 package app.ui
 
 import app.install.Coordinator
-import app.permissions.StatusLoader
+import app.permissions.clearPairing
 import app.permissions.WizardUiState
 import app.permissions.WizardViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +21,7 @@ internal fun interface TextSubmitHandler {
 }
 
 /** Unpairs (clears the pairing, then refreshes the wizard). */
-internal fun WizardCoroutine(vm: WizardViewModel, cont: Any?): suspend CoroutineScope.() -> Unit = { StatusLoader(vm) }
+internal fun WizardCoroutine(vm: WizardViewModel, cont: Any?): suspend CoroutineScope.() -> Unit = { clearPairing(vm) }
 
 /** A package changed: reload the catalog and republish the essentials and descriptor. */
 internal fun CatalogCoroutine(coordinator: Coordinator, cont: Any?): suspend CoroutineScope.() -> Unit = { coordinator.syncEssentials() }

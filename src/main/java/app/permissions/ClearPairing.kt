@@ -3,7 +3,7 @@ package app.permissions
 import app.settings.PreferenceKeys
 
 /** Clears the stored pairing state, then refreshes. */
-internal suspend fun StatusLoader(viewModel: WizardViewModel) {
+internal suspend fun clearPairing(viewModel: WizardViewModel) {
     // All stored pairing values are nulled before refresh, so the refreshed state reads the
     // cleared values.
     viewModel.prefs.writeValue(null)
