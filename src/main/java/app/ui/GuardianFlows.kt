@@ -46,7 +46,7 @@ internal fun MinuteTicker(): suspend FlowCollector<Any?>.() -> Unit = { MinutePe
 
 /** The block status line, re-evaluated on every input and tick. */
 internal fun BlockStateTransform(vm: GuardianViewModel): suspend (DevicePlan?, ScreenTimeRule?, Instant?, BlockMode, Any?) -> Any? =
-    { plan, rule, until, mode, _ -> PersonalizeTimeCheck(vm)(plan, rule, until, mode, Unit) }
+    { plan, rule, until, mode, _ -> BlockStatusCheck(vm)(plan, rule, until, mode, Unit) }
 
 /** Usage + pinned apps + plan + catalog + grid → at most five suggestions (empty when that fails). */
 internal fun HomeScreenTransform(vm: GuardianViewModel): suspend (Map<String, Duration>, List<InstalledApp>, DevicePlan?, AppDescriptor, Any?) -> List<AppInfo> =

@@ -7,29 +7,29 @@ import app.blocking.DevicePlan
 import java.time.Instant
 import java.time.ZoneId
 
-internal class PersonalizeTimeCheck(private val owner: GuardianViewModel) {
+internal class BlockStatusCheck(private val owner: GuardianViewModel) {
     suspend operator fun invoke(
-        enforcement: DevicePlan?,
-        setting: ScreenTimeRule?,
+        plan: DevicePlan?,
+        rule: ScreenTimeRule?,
         midnight: Instant?,
-        restriction: BlockMode,
+        mode: BlockMode,
         tick: Unit,
     ): Any? {
         val now = Instant.now()
-        val temporaryUnlockEndsAt = (restriction as? TemporaryUnlock)?.until
+        val temporaryUnlockEndsAt = (mode as? TemporaryUnlock)?.until
         // Takes the first future instant in list order, checking midnight before the unlock end,
         // not the earliest one. The result is null when both are past.
-        val wakeFrom = listOfNotNull(midnight, temporaryUnlockEndsAt)
+        val manualUnlockUntil = listOfNotNull(midnight, temporaryUnlockEndsAt)
             .filter { now.isBefore(it) }
             .firstOrNull()
         // Any exception from statusMessage yields null instead of propagating.
         return runCatching {
             BlockTimeUtils.statusMessage(
-                plan = enforcement,
-                rule = setting,
+                plan = plan,
+                rule = rule,
                 now = now,
                 zone = ZoneId.systemDefault(),
-                manualUnlockUntil = wakeFrom,
+                manualUnlockUntil = manualUnlockUntil,
             )
         }.getOrNull()
     }
