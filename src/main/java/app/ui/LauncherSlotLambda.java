@@ -113,11 +113,9 @@ public final class LauncherSlotLambda implements Function2 {
                             // replaces the enabled content with the disabled content instead of
                             // merging them.
                             composer.startReplaceGroup(-1049519786);
-                            int stability = ManualBlockActivity.$stable;
                             activity.codeEntryContent(composer, 0);
                         } else {
                             composer.startReplaceGroup(-1049519244);
-                            int stability = ManualBlockActivity.$stable;
                             activity.messageContent(composer, 0);
                         }
                         // One end call closes whichever branch's group was opened.

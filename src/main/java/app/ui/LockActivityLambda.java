@@ -40,7 +40,6 @@ public final class LockActivityLambda implements Function2 {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(652734267, changed, -1, "br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockActivity.onCreate.<anonymous>.<anonymous> (SupervisorLockActivity.kt:70)");
                     }
-                    int stable = SupervisorLockActivity.$stable;
                     // Passes 0 as changed flags, so lockContent decides its own skipping.
                     activity.lockContent(composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
@@ -57,7 +56,6 @@ public final class LockActivityLambda implements Function2 {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(-1010338225, changed2, -1, "br.com.brasalix.kidsguardian.feature.launcher.SupervisorLockActivity.onCreate.<anonymous> (SupervisorLockActivity.kt:69)");
                     }
-                    int stable2 = SupervisorLockActivity.$stable;
                     SupervisorLockStore lockViewModel = activity.getLockViewModel();
                     Flow settings = lockViewModel.settings;
                     LauncherAppearance defaultAppearance = LauncherAppearance.DEFAULT;

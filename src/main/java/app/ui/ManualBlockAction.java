@@ -11,7 +11,6 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Kind 0 clears the error and marks the view model busy. Any other kind opens the dialer.
@@ -31,19 +30,13 @@ public final class ManualBlockAction implements Function0 {
         ManualBlockActivity manualBlockActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int stable = ManualBlockActivity.$stable;
                 HomeViewModel2 codeEntryViewModel = manualBlockActivity.getCodeEntryViewModel();
                 // The error is cleared before busy is set, so no earlier message remains while
                 // busy.
                 codeEntryViewModel.error.setValue(null);
-                Boolean busyValue = Boolean.TRUE;
-                MutableStateFlow busy = codeEntryViewModel.busy;
-                busy.getClass();
-                busy.setValue(busyValue);
+                codeEntryViewModel.busy.setValue(Boolean.TRUE);
                 return unit;
             default:
-                int stable2 = ManualBlockActivity.$stable;
-                manualBlockActivity.getClass();
                 String dialerPackage = DialerPackages.dialerPackage(manualBlockActivity);
                 boolean started;
                 // When no dialer package is found, nothing is launched and the error is shown.
@@ -67,9 +60,7 @@ public final class ManualBlockAction implements Function0 {
                 }
                 // A failed launch shows the same message as a missing dialer.
                 if (!started) {
-                    MutableStateFlow error = manualBlockActivity.getCodeEntryViewModel().error;
-                    error.getClass();
-                    error.setValue("Discador indisponível");
+                    manualBlockActivity.getCodeEntryViewModel().error.setValue("Discador indisponível");
                 }
                 return unit;
         }

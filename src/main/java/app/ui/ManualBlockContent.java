@@ -31,7 +31,6 @@ public final class ManualBlockContent implements Function2 {
         int kind = this.kind;
         Composer composer = (Composer) p1;
         ((Integer) p2).intValue();
-        int stable = ManualBlockActivity.$stable;
         // Both branches set the low bit of the captured changed flags before passing them on.
         switch (kind) {
             case 0:

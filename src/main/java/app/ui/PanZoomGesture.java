@@ -1,6 +1,5 @@
 package app.ui;
 
-import androidx.compose.foundation.shape.RoundedCornerShape;
 import androidx.compose.runtime.MutableFloatState;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.ui.geometry.Offset;
@@ -33,10 +32,8 @@ public final class PanZoomGesture implements Function4 {
 
     @Override
     public final Object invoke(Object centroid, Object pan, Object zoom, Object rotation) {
-        Offset centroidOffset = (Offset) centroid;
         Offset panOffset = (Offset) pan;
         float zoomChange = (Float) zoom;
-        RoundedCornerShape cornerShape = PhotoCropScreenKt.cornerShape();
         MutableState containerSize = this.containerSize;
         float width = ComposeValues.widthOf(containerSize);
         float height = ComposeValues.heightOf(containerSize);

@@ -48,9 +48,6 @@ import kotlin.math.roundToInt
  */
 private val cornerShape = RoundedCornerShape(16.dp)
 
-/** The same shape, for the gesture frame written in Java (PanZoomGesture). */
-internal fun cornerShape() = cornerShape
-
 /**
  * Screen for pan-and-zoom cropping of a photo to the aspect ratio of the session's target.
  * Shows a bordered viewport and reports the visible area on confirmation.

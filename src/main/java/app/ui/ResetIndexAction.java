@@ -1,6 +1,5 @@
 package app.ui;
 
-import androidx.compose.foundation.shape.RoundedCornerShape;
 import androidx.compose.runtime.MutableIntState;
 
 import kotlin.ResultKt;
@@ -36,7 +35,6 @@ public final class ResetIndexAction extends SuspendLambda implements Function2<O
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        RoundedCornerShape panelShape = HomeScreen.panelShape;
         // Writing the state makes the composables that read it recompose.
         state.setIntValue(0);
         return Unit.INSTANCE;

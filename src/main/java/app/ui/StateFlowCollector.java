@@ -1,6 +1,5 @@
 package app.ui;
 
-import androidx.compose.foundation.shape.RoundedCornerShape;
 import androidx.compose.runtime.MutableState;
 
 import kotlin.Unit;
@@ -27,7 +26,6 @@ public final class StateFlowCollector implements FlowCollector {
             case 0:
                 // A value that is not a HomePopup or null throws ClassCastException.
                 HomePopup homePopup = (HomePopup) value;
-                RoundedCornerShape panelShape = HomeScreen.panelShape;
                 state.setValue(homePopup);
                 return unit;
             default:
