@@ -1,7 +1,7 @@
 package app.ui
 
 import app.wallpaper.render.CropStrategy
-import app.wallpaper.render.PhotoImporter as photoImporter
+import app.wallpaper.render.importPhoto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,7 +22,7 @@ internal suspend fun photoUploadCoroutine(
             val uri = photo.uri
             val slot = photo.slot
             withContext(Dispatchers.IO) {
-                photoImporter(dataSource, uri, crop, slot)
+                importPhoto(dataSource, uri, crop, slot)
             }
         } finally {
             viewModel.busy.value = false

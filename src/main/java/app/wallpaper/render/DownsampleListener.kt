@@ -12,7 +12,7 @@ internal class DownsampleListener(
     private val renderer: DeviceInfo,
     private val targetWidth: Int,
     private val targetHeight: Int,
-    private val sampling: CropStrategy,
+    private val crop: CropStrategy,
 ) : ImageDecoder.OnHeaderDecodedListener {
     override fun onHeaderDecoded(decoder: ImageDecoder, info: ImageDecoder.ImageInfo, source: ImageDecoder.Source) {
         UsageApiClient.prepareDecoder(decoder)
@@ -20,6 +20,6 @@ internal class DownsampleListener(
         val srcHeight = info.size.height
         // The sample size is chosen from the header's dimensions before any pixels are decoded, so
         // only the reduced bitmap needs to be allocated.
-        decoder.setTargetSampleSize(renderer.calculateInSampleSize(srcWidth, srcHeight, targetWidth, targetHeight, sampling))
+        decoder.setTargetSampleSize(renderer.calculateInSampleSize(srcWidth, srcHeight, targetWidth, targetHeight, crop))
     }
 }

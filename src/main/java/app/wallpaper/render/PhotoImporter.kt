@@ -16,7 +16,7 @@ import kotlin.math.roundToInt
  * scales it to the screen size and stores it as a JPEG in the app's `wallpapers` directory, named
  * after [slot]. Returns the stored photo wallpaper, or null when any step fails.
  */
-internal suspend fun PhotoImporter(renderer: DeviceInfo, source: Uri, cropStrategy: CropStrategy?, slot: WallpaperSlot): PhotoWallpaper? {
+internal suspend fun importPhoto(renderer: DeviceInfo, source: Uri, cropStrategy: CropStrategy?, slot: WallpaperSlot): PhotoWallpaper? {
     // Every bitmap created during the import; all of them are recycled once it ends.
     val transient = ArrayList<Bitmap>()
     return try {

@@ -17,7 +17,7 @@ import java.util.concurrent.CancellationException
  * Renders [source] at screen size and sets it as the wallpaper of every slot in [targets]. Returns
  * whether WallpaperManager accepted it; an empty [targets] set succeeds without doing anything.
  */
-internal suspend fun WallpaperApplier(targets: Set<WallpaperSlot>, renderer: DeviceInfo, source: WallpaperFrame): Boolean {
+internal suspend fun applyWallpaper(targets: Set<WallpaperSlot>, renderer: DeviceInfo, source: WallpaperFrame): Boolean {
     if (targets.isEmpty()) return true
     var decoded: Bitmap? = null
     return try {

@@ -10,7 +10,7 @@ import java.io.File
  * Deletes the file behind a photo wallpaper, but only when it lies directly in the app's own
  * `wallpapers` directory, so a URI pointing anywhere else is never deleted.
  */
-internal suspend fun WallpaperFileCleaner(frame: WallpaperFrame, renderer: DeviceInfo) {
+internal suspend fun deleteWallpaperFile(frame: WallpaperFrame, renderer: DeviceInfo) {
     if (frame !is PhotoWallpaper) return
     // A URI without a path gives nothing to delete.
     val path = Uri.parse(frame.uriString).path ?: return
