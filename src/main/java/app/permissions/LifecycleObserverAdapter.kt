@@ -20,7 +20,7 @@ class LifecycleObserverAdapter(
             0 -> {
                 // Handler 0 reacts only to ON_RESUME; other events are ignored.
                 if (event == Lifecycle.Event.ON_RESUME) {
-                    (target as PermissionsViewModel).handle()
+                    (target as PermissionsViewModel).refresh()
                 }
             }
             1 -> {

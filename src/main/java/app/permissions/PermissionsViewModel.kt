@@ -24,10 +24,10 @@ class PermissionsViewModel(
 
     init {
         // Checks at once, so the placeholder state above is replaced before the first frame.
-        handle()
+        refresh()
     }
 
-    fun handle() {
+    fun refresh() {
         val states = permissions.permissionStates()
         // Only GRANTED counts; any other status leaves the permission pending.
         val granted = states.filterValues { it == PermissionStatus.GRANTED }.keys intersect requiredPermissions.toSet()

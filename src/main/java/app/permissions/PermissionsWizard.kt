@@ -41,7 +41,7 @@ fun PermissionsWizardScreen(
     val lifecycleOwner = LocalLifecycleOwner.current
     // Re-check the permissions whenever the screen resumes
     DisposableEffect(lifecycleOwner) {
-        // Handler 0 calls handle() on ON_RESUME, so coming back from system settings refreshes the
+        // Handler 0 calls refresh() on ON_RESUME, so coming back from system settings refreshes the
         // state.
         val observer = LifecycleObserverAdapter(viewModel, 0)
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -89,7 +89,7 @@ fun PermissionsWizardScreen(
         // Manual re-check for when the grant happens without the screen resuming.
         showGuardianButton(
             text = "Já concedi (verificar)",
-            onClick = { viewModel.handle() },
+            onClick = { viewModel.refresh() },
             modifier = Modifier.padding(top = 8.dp)
         )
         // Shown once the critical permissions are granted, letting the user finish before all five

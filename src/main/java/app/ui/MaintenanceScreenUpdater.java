@@ -13,18 +13,18 @@ import kotlin.jvm.functions.Function2;
 public final class MaintenanceScreenUpdater implements Function2 {
 
     public final GuardianViewModel viewModel;
-    public final boolean enabled;
-    public final Function0 onAction1;
-    public final Function0 onAction2;
-    public final Function0 onAction3;
+    public final boolean showStrategy;
+    public final Function0 onOpenStatus;
+    public final Function0 onOpenSettings;
+    public final Function0 onCheckUpdate;
     public final int changed;
 
-    public MaintenanceScreenUpdater(GuardianViewModel viewModel, boolean enabled, Function0 onAction1, Function0 onAction2, Function0 onAction3, int changed) {
+    public MaintenanceScreenUpdater(GuardianViewModel viewModel, boolean showStrategy, Function0 onOpenStatus, Function0 onOpenSettings, Function0 onCheckUpdate, int changed) {
         this.viewModel = viewModel;
-        this.enabled = enabled;
-        this.onAction1 = onAction1;
-        this.onAction2 = onAction2;
-        this.onAction3 = onAction3;
+        this.showStrategy = showStrategy;
+        this.onOpenStatus = onOpenStatus;
+        this.onOpenSettings = onOpenSettings;
+        this.onCheckUpdate = onCheckUpdate;
         this.changed = changed;
     }
 
@@ -34,7 +34,7 @@ public final class MaintenanceScreenUpdater implements Function2 {
         ((Integer) p2).intValue();
         // The three callbacks are positional and share the type Function0. Swapping them compiles
         // but changes behaviour.
-        MaintenanceScreenKt.MaintenanceScreen(this.viewModel, this.enabled, this.onAction1, this.onAction2, this.onAction3, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+        MaintenanceScreenKt.MaintenanceScreen(this.viewModel, this.showStrategy, this.onOpenStatus, this.onOpenSettings, this.onCheckUpdate, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
         return Unit.INSTANCE;
     }
 }
