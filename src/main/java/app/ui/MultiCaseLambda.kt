@@ -62,10 +62,10 @@ internal class MultiCaseLambda(
         }
         4 -> {
             captured as Ref.ObjectRef<*>
-            val k = input as String
+            val key = input as String
             // True when there is no bundle or the key is absent.
-            val b = captured.element as Bundle?
-            b == null || !b.containsKey(k)
+            val bundle = captured.element as Bundle?
+            bundle == null || !bundle.containsKey(key)
         }
         5 -> {
             val entry = input as NavBackStackEntry

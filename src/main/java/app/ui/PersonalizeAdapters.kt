@@ -36,7 +36,7 @@ fun PersonalizeBarContent(onCancel: () -> Unit, onConfirm: () -> Unit, enabled: 
 fun themeChips(selected: IconTheme, onSelect: (IconTheme) -> Unit) = ThemeChips(selected, onSelect)
 
 @Composable
-fun fontRow(id: FontOption, selected: Boolean, onSelect: () -> Unit) = FontRow(id, selected, onSelect)
+fun fontRow(font: FontOption, selected: Boolean, onSelect: () -> Unit) = FontRow(font, selected, onSelect)
 
 /** The photo option is dimmed when no gallery is available. */
 @Composable

@@ -61,18 +61,18 @@ fun PersonalizeScreenContent(
                 themeChips(uiState.value.theme) { viewModel.onEvent(LauncherEvent.Personalization.ChangeTheme(it)) }
                 // --- Fonte ---
                 SectionTitle("Letra")
-                FontOption.values().forEach { f ->
-                    val sel = f == uiState.value.font
-                    fontRow(f, sel) { viewModel.onEvent(LauncherEvent.Personalization.ChangeFont(f)) }
+                FontOption.values().forEach { font ->
+                    val selected = font == uiState.value.font
+                    fontRow(font, selected) { viewModel.onEvent(LauncherEvent.Personalization.ChangeFont(font)) }
                 }
                 // --- Ícones ---
                 SectionTitle("Ícones")
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                    IconStyle.values().forEach { s ->
+                    IconStyle.values().forEach { style ->
                         FilterChip(
-                            selected = s == uiState.value.iconStyle,
-                            onClick = { viewModel.onEvent(LauncherEvent.Personalization.ChangeIconStyle(s)) },
-                            label = { Text(text = s.name) },
+                            selected = style == uiState.value.iconStyle,
+                            onClick = { viewModel.onEvent(LauncherEvent.Personalization.ChangeIconStyle(style)) },
+                            label = { Text(text = style.name) },
                         )
                     }
                 }

@@ -52,10 +52,10 @@ private val cornerShape = RoundedCornerShape(12.dp)
  * what the text would look like before committing.
  */
 @Composable
-fun FontRow(id: FontOption, selected: Boolean, onSelect: () -> Unit) {
-    val typeface = fontFamilyFor(id)
+fun FontRow(font: FontOption, selected: Boolean, onSelect: () -> Unit) {
+    val typeface = fontFamilyFor(font)
     // This when has no else branch, so adding a FontOption requires a label here.
-    val label = when (id) {
+    val label = when (font) {
         FontOption.SISTEMA -> "Sistema"
         FontOption.NUNITO -> "Nunito"
         FontOption.FREDOKA -> "Fredoka"

@@ -6,15 +6,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun ProduceStateScope<Any?>.produceStateCoroutine(
-    source: IconTheme,
-    slot: Int,
+    theme: IconTheme,
+    index: Int,
 ) {
     // The bitmap loads off the main thread. The state is set only after it returns.
     val value =
         withContext(Dispatchers.Default) {
             WallpaperBitmaps.gradientThumbnail(
-                source,
-                slot,
+                theme,
+                index,
             )
         }
     this.value = value

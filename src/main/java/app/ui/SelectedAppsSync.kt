@@ -8,12 +8,12 @@ import kotlinx.coroutines.withContext
 
 object SelectedAppsSync {
     suspend fun sync(activity: HomeActivity, appearance: LauncherAppearance, selectedPackages: State<Set<String>>) {
-        // Nothing is pruned while the selection is empty. Policy and selection are read before
+        // Nothing is pruned while the selection is empty. Icon cache and selection are read before
         // switching to the IO dispatcher.
         if (!selectedPackages.value.isEmpty()) {
-            val policy = activity.getLauncherPolicy().value
+            val iconCache = activity.getLauncherPolicy().value
             val selected = selectedPackages.value
-            withContext<Unit>(Dispatchers.IO) { pruneIconCache(policy, appearance.theme, selected) }
+            withContext<Unit>(Dispatchers.IO) { pruneIconCache(iconCache, appearance.theme, selected) }
         }
     }
 }
