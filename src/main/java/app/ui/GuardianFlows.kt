@@ -61,7 +61,7 @@ internal fun RefreshTask(vm: GuardianViewModel): suspend () -> Unit = { vm.store
 
 /** The code gates. */
 internal typealias Gate = LockMode
-internal val LockMode.key: LockState get() = kind
+internal val LockMode.key: LockState get() = purpose
 internal typealias GateRunner = LockoutScheduler
 
 internal fun GateSpec(

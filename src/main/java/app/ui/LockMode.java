@@ -10,10 +10,10 @@ public enum LockMode {
     Unlock("Desbloqueio", LockState.UNLOCK);
 
     public final String label;
-    public final LockState kind;
+    public final LockState purpose;
 
-    LockMode(String label, LockState kind) {
+    LockMode(String label, LockState purpose) {
         this.label = label;
-        this.kind = kind;
+        this.purpose = purpose;
     }
 }

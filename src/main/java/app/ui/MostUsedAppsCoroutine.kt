@@ -13,12 +13,12 @@ import java.time.Duration
 import java.time.Instant
 
 /**
- * Publishes each package's foreground time over the seven days before time, then the pinned apps.
+ * Publishes each package's foreground time over the seven days before now, then the pinned apps.
  * Failed lookups give empty or skipped entries, not exceptions.
  */
 internal suspend fun mostUsedAppsCoroutine(
     model: GuardianViewModel,
-    time: Instant,
+    now: Instant,
 ) {
     val context = model.timeLimits.context
     val stats =
@@ -27,7 +27,6 @@ internal suspend fun mostUsedAppsCoroutine(
             if (usageManager == null) {
                 emptyMap()
             } else {
-                val now = time
                 // Both ends of the seven-day window go to the query as epoch milliseconds.
                 val start = now.minus(Duration.ofDays(7))
                 val rawStats = usageManager.queryAndAggregateUsageStats(

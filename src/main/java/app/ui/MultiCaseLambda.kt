@@ -144,8 +144,7 @@ internal class MultiCaseLambda(
             if (th == null) {
                 require(completer.underlying.isDone())
             } else if (th is CancellationException) completer.underlying.cancel(true) else {
-                val a = completer.underlying
-                a.setException(th.cause ?: th)
+                completer.underlying.setException(th.cause ?: th)
             }
             Unit
         }
