@@ -62,10 +62,10 @@ internal class MultiCaseLambda(
         }
         4 -> {
             captured as Ref.ObjectRef<*>
-            val k = input as String
+            val key = input as String
             // True when there is no bundle or the key is absent.
-            val b = captured.element as Bundle?
-            b == null || !b.containsKey(k)
+            val bundle = captured.element as Bundle?
+            bundle == null || !bundle.containsKey(key)
         }
         5 -> {
             val entry = input as NavBackStackEntry
@@ -144,8 +144,7 @@ internal class MultiCaseLambda(
             if (th == null) {
                 require(completer.underlying.isDone())
             } else if (th is CancellationException) completer.underlying.cancel(true) else {
-                val a = completer.underlying
-                a.setException(th.cause ?: th)
+                completer.underlying.setException(th.cause ?: th)
             }
             Unit
         }

@@ -38,7 +38,7 @@ internal fun ScreenContent(version: Int, immediate: Any?) {
             // frame.
             val appearance = activity.viewModel.appearance.collectAsStateWithLifecycle(LauncherAppearance.Default)
             val uiState = activity.viewModel.uiState.collectAsStateWithLifecycle()
-            GuardianTheme(appearance = appearance.value, content = { ManualBlockContent2(activity, uiState) })
+            GuardianTheme(appearance = appearance.value, content = { ManualBlockSurface(activity, uiState) })
         }
 
         4 -> Text(
@@ -57,10 +57,10 @@ internal fun ScreenContent(version: Int, immediate: Any?) {
             val activity = immediate as MainActivity
             // This starts as null, so nothing is drawn until the theme first emits. Unlike
             // versions 3 and 5, this collection is not tied to the lifecycle.
-            val fVar by activity.prefs.appearance.collectAsState(initial = null)
-            val gVar = fVar
-            if (gVar != null) {
-                GuardianTheme(appearance = gVar) {
+            val appearance by activity.prefs.appearance.collectAsState(initial = null)
+            val current = appearance
+            if (current != null) {
+                GuardianTheme(appearance = current) {
                     GuardianApp()
                 }
             }
