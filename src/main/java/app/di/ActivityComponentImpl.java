@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.guardian.policy.DpmGateway;
 import app.install.LockStateHolder;
 import app.install.SupervisorLockLauncher;
-import app.install2.InstallHelper;
+import app.install2.FragmentComponentBuilderImpl;
 import app.settings.WallpaperRepository;
 
 import br.com.brasalix.kidsguardian.feature.launcher.HomeActivity;
@@ -102,7 +102,7 @@ public final class ActivityComponentImpl extends SirenState {
     public final FragmentComponentBuilder fragmentComponentBuilder() {
         // The fragment builder gets this activity component as its parent, along with the retained
         // and singleton components.
-        return new InstallHelper(singletonComponent, activityRetainedComponent, selfComponent);
+        return new FragmentComponentBuilderImpl(singletonComponent, activityRetainedComponent, selfComponent);
     }
 
     @Override

@@ -12,13 +12,13 @@ import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.internal.Preconditions;
 
 /** The activity component's fragment-component builder; the fragment must be set before build. */
-public final class InstallHelper implements FragmentComponentBuilder {
+public final class FragmentComponentBuilderImpl implements FragmentComponentBuilder {
     private final SingletonComponentImpl singletonComponent;
     private final ActivityRetainedComponentImpl activityRetainedComponent;
     private final ActivityComponentImpl activityComponent;
     private Fragment fragment;
 
-    public InstallHelper(
+    public FragmentComponentBuilderImpl(
             SingletonComponentImpl singletonComponent,
             ActivityRetainedComponentImpl activityRetainedComponent,
             ActivityComponentImpl activityComponent) {
@@ -28,7 +28,7 @@ public final class InstallHelper implements FragmentComponentBuilder {
     }
 
     @Override
-    public InstallHelper fragment(Fragment fragment) {
+    public FragmentComponentBuilderImpl fragment(Fragment fragment) {
         this.fragment = Preconditions.checkNotNull(fragment);
         return this;
     }
