@@ -24,8 +24,8 @@ import java.time.Instant
  * supervisor-lock release (app.ui.ActionDispatcher2 kind 12).
  */
 class InstallHelper(
-    @JvmField val primary: Context,
-    @JvmField val secondary: ScreenViewModel,
+    @JvmField val context: Context,
+    @JvmField val viewModel: ScreenViewModel,
 ) : ChangeListener {
 
     val pendingCheck = MutableSharedFlow<Unit>(0, 1, BufferOverflow.DROP_OLDEST)
@@ -41,7 +41,7 @@ class InstallHelper(
     private suspend fun openPending() {
         val window = InstallStateLoader(this)() ?: return
         val pkg = window.targetPackage
-        if (!window.showPlayStore || !Instant.now().isBefore(window.until) || primary.getVersionCodeOrNull(pkg) != null) return
+        if (!window.showPlayStore || !Instant.now().isBefore(window.until) || context.getVersionCodeOrNull(pkg) != null) return
         if (!MarketPageOpener(this, pkg)()) return
         // The blocker service taps the page's install button while the install is armed.
         InstallTap.pending.value = ArmedTarget(SystemClock.elapsedRealtime(), "$pkg@${window.opened}", pkg, null)
@@ -66,8 +66,8 @@ class InstallHelper(
 class InstallStatusPoller(private val host: InstallHelper) {
     suspend operator fun invoke(): Any? {
         while (true) {
-            val window = host.secondary.installState.value ?: return null
-            host.primary.getVersionCodeOrNull(window.targetPackage)?.let { return it }
+            val window = host.viewModel.installState.value ?: return null
+            host.context.getVersionCodeOrNull(window.targetPackage)?.let { return it }
             if (!Instant.now().isBefore(window.until)) return null
             delay(2_000L)
         }

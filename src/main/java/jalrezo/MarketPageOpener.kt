@@ -2,7 +2,6 @@ package jalrezo
 
 import android.content.Intent
 import android.net.Uri
-import jalrezo.InstallHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -1,10 +1,8 @@
 package jalrezo
 
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.Intent
 import android.util.Log
-import jalrezo.InstallHelper
 import logging.LogFormat
 
 /** Starts the market intent; returns false and logs a warning when no activity handles it or
@@ -16,7 +14,7 @@ internal class StartMarketActivity(private val host : InstallHelper, private val
      * startActivity reaches the caller.
      */
     operator fun invoke(): Boolean = try {
-        (host.primary as Context).startActivity(intent)
+        host.context.startActivity(intent)
 
         true
     } catch (e: ActivityNotFoundException) {

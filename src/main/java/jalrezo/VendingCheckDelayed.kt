@@ -1,6 +1,5 @@
 package jalrezo
 
-import jalrezo.InstallHelper
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**

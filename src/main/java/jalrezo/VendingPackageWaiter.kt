@@ -1,8 +1,6 @@
 package jalrezo
 
-import android.content.Context
 import app.install.DialerPackages
-import jalrezo.InstallHelper
 import kotlinx.coroutines.delay
 
 /**
@@ -12,7 +10,7 @@ internal class VendingPackageWaiter(private val host : InstallHelper) {
     suspend operator fun invoke(): Boolean {
         // Never returns false: it returns only once the Play Store is in front, and otherwise ends
         // only when its coroutine is cancelled.
-        while (DialerPackages.recentForegroundPackage(host.primary as Context) != "com.android.vending") delay(500L)
+        while (DialerPackages.recentForegroundPackage(host.context) != "com.android.vending") delay(500L)
         return true
     }
 }
