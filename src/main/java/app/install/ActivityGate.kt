@@ -1,6 +1,6 @@
 package app.install
 
-import kotlinx.coroutines.withTimeoutOrNull as G
+import kotlinx.coroutines.withTimeoutOrNull
 import app.blocking3.LaunchMode
 
 class ActivityGate(
@@ -26,7 +26,7 @@ class ActivityGate(
             val mode = if (!isForeground && shouldHide) LaunchMode.LAUNCH else LaunchMode.NONE
             if (mode == LaunchMode.LAUNCH) downstream()
             previousWasMissing = packageName == null
-            G(owner.pollIntervalMillis) { StatusCollector(owner)(this) }
+            withTimeoutOrNull(owner.pollIntervalMillis) { StatusCollector(owner)(this) }
             packageName = with(owner) { foregroundPackage() }
             upstreamResult = upstream()
         }

@@ -1,6 +1,6 @@
 package app.install
 
-import kotlinx.coroutines.flow.collect as l
+import kotlinx.coroutines.flow.collect
 import app.ui.FlowMapper
 
 internal class DataSyncAction(
@@ -8,9 +8,9 @@ internal class DataSyncAction(
 ) {
 
     /**
-     * Suspends for as long as the l call on this FlowMapper runs.
+     * Suspends for as long as the collect call on this FlowMapper runs.
      */
     suspend operator fun invoke() {
-        FlowMapper(repository.rulesFlow, 3).l()
+        FlowMapper(repository.rulesFlow, 3).collect()
     }
 }
