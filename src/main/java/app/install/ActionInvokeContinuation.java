@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Takes no arguments beyond its continuation; each run calls lock.settings once.
+ * Takes no arguments beyond its continuation; each run calls lock.afterRelease once.
  */
 public final class ActionInvokeContinuation extends SuspendLambda implements Function1<Object, Object> {
    public final SupervisorLock lock;
@@ -35,7 +35,7 @@ public final class ActionInvokeContinuation extends SuspendLambda implements Fun
    @Override
    public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
-      this.lock.settings.invoke();
+      this.lock.afterRelease.invoke();
       return Unit.INSTANCE;
    }
 }

@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Runs lock.repository with the package name captured at construction.
+ * Runs lock.beforeLock with the package name captured at construction.
  */
 public final class ActionStringContinuation extends SuspendLambda implements Function1<Object, Object> {
    public final String packageName;
@@ -38,7 +38,7 @@ public final class ActionStringContinuation extends SuspendLambda implements Fun
    @Override
    public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
-      this.lock.repository.invoke(this.packageName);
+      this.lock.beforeLock.invoke(this.packageName);
       return Unit.INSTANCE;
    }
 }

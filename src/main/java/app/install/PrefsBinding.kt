@@ -8,5 +8,5 @@ class PrefsBinding(
     val store: WallpaperRepository,
 ) {
     /** The stored supervisor lock record. */
-    val settings: Flow<LockState> = store.lockStateFlow
+    val lockState: Flow<LockState> = store.lockStateFlow
 }

@@ -26,13 +26,13 @@ class SupervisorLock(
     private val delayer: PendingUpdateCheck,
     internal val sink: MonitoringSync,
     // Runs with the lock reason before locking (app.ui.ActionHandler).
-    @JvmField val repository: (String) -> Any?,
+    @JvmField val beforeLock: (String) -> Any?,
     // Runs after a release (app.ui.ActionDispatcher2).
-    @JvmField val settings: () -> Any?,
+    @JvmField val afterRelease: () -> Any?,
 ) {
     // Guards the load → transition → persist sequence.
     private val mutex = Mutex()
-    private val preferenceReader: Flow<LockState> = host.settings
+    private val preferenceReader: Flow<LockState> = host.lockState
     private val lazyScope =
         CoroutineUtils.lazily(CollectorWrapper(preferenceReader, 3))
 
@@ -125,7 +125,7 @@ class SupervisorLock(
         }
         if (adopt) adoptUnreadable(now)
         if (!released) return false
-        NamedCoroutines.run("SupervisorLock", "after release") { settings() }
+        NamedCoroutines.run("SupervisorLock", "after release") { afterRelease() }
         Log.i("Guardian.SupervisorLock", LogFormat.format("released ($source)"))
         report(ConfigEntry("supervisor_unlock", source, now, code))
         return true
@@ -168,7 +168,7 @@ class SupervisorLock(
                 return@withLock
             }
             lockedBy?.let {
-                NamedCoroutines.run("SupervisorLock", "before lock") { repository(it) }
+                NamedCoroutines.run("SupervisorLock", "before lock") { beforeLock(it) }
             }
             if (next != state) persist(next)
             locked = reason
