@@ -12,7 +12,7 @@ import app.install.FileStateStore;
 import app.install.InstantPrefsAccessor;
 import app.install.LockStateHolder;
 import app.install.MonitoringSync;
-import app.install.PendingUpdateCheck;
+import app.install.LockPrecondition;
 import app.install.PrefsBinding;
 import app.install.ScreenViewModel;
 import app.install.StateHolder;
@@ -139,7 +139,7 @@ public final class FeatureProvider implements Provider {
             case 12:
                 return new SupervisorLock(
                         new PrefsBinding(prefs()),
-                        new PendingUpdateCheck(gateway(), prefs(), store()),
+                        new LockPrecondition(gateway(), prefs(), store()),
                         new MonitoringSync(component.eventSinkProvider),
                         new app.ui.ActionHandler(gateway(), 1),
                         new app.ui.ActionDispatcher2(component.singletonProvider13.get(), 12));

@@ -23,7 +23,7 @@ import java.time.Instant
 
 class SupervisorLock(
     private val host: PrefsBinding,
-    private val delayer: PendingUpdateCheck,
+    private val precondition: LockPrecondition,
     internal val sink: MonitoringSync,
     // Runs with the lock reason before locking (app.ui.ActionHandler).
     @JvmField val beforeLock: (String) -> Any?,
@@ -161,8 +161,8 @@ class SupervisorLock(
             val (state, a) = loadState(now, resample = false)
             adopt = a
             val (next, lockedBy, reason) = transition(state, now)
-            // When the delayer declines, the transition is kept but the current block stays as it is.
-            if (lockedBy != null && !delayer.check()) {
+            // When the precondition fails, the transition is kept but the current block stays as it is.
+            if (lockedBy != null && !precondition.check()) {
                 val kept = next.copy(block = state.block)
                 if (kept != state) persist(kept)
                 return@withLock

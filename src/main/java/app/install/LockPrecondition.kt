@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.first
  *  - [ScreenViewModel.bootMatched] is false;
  *  - [ScreenViewModel.lockout] is null or has already been reached.
  */
-class PendingUpdateCheck(
+class LockPrecondition(
     private val gateway: DpmGateway,
     private val prefs: WallpaperRepository,
     private val store: ScreenViewModel,
@@ -20,15 +20,15 @@ class PendingUpdateCheck(
     suspend fun check(): Boolean {
         val isDeviceOwner = gateway.isDeviceOwner()
         // Suspends until secret emits, then uses only that first value.
-        val bootCount = prefs.secret.first()
-        val wallpaperApplied = store.bootMatched.value
+        val secret = prefs.secret.first()
+        val bootMatched = store.bootMatched.value
         val lockoutUntil = store.lockout.value
         // Taken after the reads, so the lockout test uses the time of this check.
         val now = Instant.now()
         // isBefore is strict, so a lockout ending exactly at now counts as reached and passes.
         return isDeviceOwner
-            && !bootCount.isNullOrBlank()
-            && !wallpaperApplied
+            && !secret.isNullOrBlank()
+            && !bootMatched
             && !(lockoutUntil != null && now.isBefore(lockoutUntil))
     }
 }
