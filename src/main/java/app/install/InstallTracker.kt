@@ -42,7 +42,6 @@ class InstallTracker(
         // State is loaded once per instance. An unreadable store leaves paused set for every later
         // scan, because nothing reloads it.
         if (!baselineReady) load(now)
-        val installWindow = InstallObservation.INSTALL_WINDOW
         // A stored grace instant wins; otherwise a last check lying in the
         // future is clamped back to now.
         val graceUntil = store.graceUntilFlow.value
@@ -108,7 +107,7 @@ class InstallTracker(
             is Valid -> baseline = r.state
             is Unreadable -> {
                 paused = true
-                val reason = "install state unreadable (${(r as Unreadable).reason}): pending approval paused, stored value kept"
+                val reason = "install state unreadable (${r.reason}): pending approval paused, stored value kept"
                 Log.e(TAG, LogFormat.format(reason))
                 sink.recordTamper(ConfigEntry("install_state_unreadable", r.reason, now))
             }
