@@ -4,14 +4,15 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame that keeps reportCrashLoop's state across suspension.
+ * Frame for launchLockScreen; savedLauncher keeps the launcher across a suspension point.
  */
-public final class ResumeOwnerAContinuation extends ContinuationImpl {
+public final class LaunchLockScreenContinuation extends ContinuationImpl {
    public Object result;
    public int label;
+   public SupervisorLockLauncher savedLauncher;
    public final SupervisorLockLauncher launcher;
 
-   public ResumeOwnerAContinuation(SupervisorLockLauncher launcher, Continuation continuation) {
+   public LaunchLockScreenContinuation(SupervisorLockLauncher launcher, Continuation continuation) {
       super(continuation);
       this.launcher = launcher;
    }
@@ -21,6 +22,6 @@ public final class ResumeOwnerAContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks this frame as being resumed rather than newly entered.
       this.label |= Integer.MIN_VALUE;
-      return this.launcher.reportCrashLoop(this);
+      return this.launcher.launchLockScreen(this);
    }
 }

@@ -5,13 +5,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Frame for readInstant; savedAccessor keeps the accessor across suspension.
  */
-public final class StateTransitionAContinuation extends ContinuationImpl {
+public final class ReadInstantContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public InstantPrefsAccessor savedAccessor;
    public final InstantPrefsAccessor accessor;
 
-   public StateTransitionAContinuation(InstantPrefsAccessor accessor, ContinuationImpl continuation) {
+   public ReadInstantContinuation(InstantPrefsAccessor accessor, ContinuationImpl continuation) {
       super(continuation);
       this.accessor = accessor;
    }

@@ -4,15 +4,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame for launchLockScreen; savedLauncher keeps the launcher across a suspension point.
+ * Frame that keeps reportCrashLoop's state across suspension.
  */
-public final class ResumeOwnerBContinuation extends ContinuationImpl {
+public final class ReportCrashLoopContinuation extends ContinuationImpl {
    public Object result;
    public int label;
-   public SupervisorLockLauncher savedLauncher;
    public final SupervisorLockLauncher launcher;
 
-   public ResumeOwnerBContinuation(SupervisorLockLauncher launcher, Continuation continuation) {
+   public ReportCrashLoopContinuation(SupervisorLockLauncher launcher, Continuation continuation) {
       super(continuation);
       this.launcher = launcher;
    }
@@ -22,6 +21,6 @@ public final class ResumeOwnerBContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks this frame as being resumed rather than newly entered.
       this.label |= Integer.MIN_VALUE;
-      return this.launcher.launchLockScreen(this);
+      return this.launcher.reportCrashLoop(this);
    }
 }

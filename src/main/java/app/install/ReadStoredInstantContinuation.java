@@ -5,13 +5,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Frame for readStoredInstant; savedAccessor keeps the accessor across suspension.
  */
-public final class StateTransitionBContinuation extends ContinuationImpl {
+public final class ReadStoredInstantContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public InstantPrefsAccessor savedAccessor;
    public final InstantPrefsAccessor accessor;
 
-   public StateTransitionBContinuation(InstantPrefsAccessor accessor, ContinuationImpl continuation) {
+   public ReadStoredInstantContinuation(InstantPrefsAccessor accessor, ContinuationImpl continuation) {
       super(continuation);
       this.accessor = accessor;
    }
