@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Frame for syncEssentials; savedCoordinator and savedSet survive each suspension.
  */
-public final class StateCollectContinuation extends ContinuationImpl {
+public final class SyncEssentialsContinuation extends ContinuationImpl {
    public Object extra;
    public Object result;
    public int label;
@@ -14,7 +14,7 @@ public final class StateCollectContinuation extends ContinuationImpl {
    public Set savedSet;
    public final Coordinator coordinator;
 
-   public StateCollectContinuation(Coordinator coordinator, ContinuationImpl continuation) {
+   public SyncEssentialsContinuation(Coordinator coordinator, ContinuationImpl continuation) {
       super(continuation);
       this.coordinator = coordinator;
    }

@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Frame for scanInstalls; the saved sets, instant, value, flag and tracker survive suspension.
  */
-public final class BulkUpdateContinuation extends ContinuationImpl {
+public final class ScanInstallsContinuation extends ContinuationImpl {
    public boolean flag;
    public Object result;
    public int label;
@@ -17,7 +17,7 @@ public final class BulkUpdateContinuation extends ContinuationImpl {
    public InstallTracker savedTracker;
    public final InstallTracker tracker;
 
-   public BulkUpdateContinuation(InstallTracker tracker, ContinuationImpl continuation) {
+   public ScanInstallsContinuation(InstallTracker tracker, ContinuationImpl continuation) {
       super(continuation);
       this.tracker = tracker;
    }

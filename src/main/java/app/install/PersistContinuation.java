@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Frame for persist; savedState and savedLock survive suspension.
  */
-public final class RetrieveContinuation extends ContinuationImpl {
+public final class PersistContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public LockState savedState;
    public SupervisorLock savedLock;
    public final SupervisorLock lock;
 
-   public RetrieveContinuation(SupervisorLock lock, ContinuationImpl continuation) {
+   public PersistContinuation(SupervisorLock lock, ContinuationImpl continuation) {
       super(continuation);
       this.lock = lock;
    }

@@ -5,13 +5,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Frame for applyDebugPolicy; savedController survives suspension.
  */
-public final class LifecycleContinuation extends ContinuationImpl {
+public final class ApplyDebugPolicyContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public SupervisorLockController savedController;
    public final SupervisorLockController controller;
 
-   public LifecycleContinuation(SupervisorLockController controller, ContinuationImpl continuation) {
+   public ApplyDebugPolicyContinuation(SupervisorLockController controller, ContinuationImpl continuation) {
       super(continuation);
       this.controller = controller;
    }

@@ -1,21 +1,20 @@
 package app.install;
 
+import app.settings.SyncValueKt;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame for tryUnlock; flag, name and savedLock survive suspension.
+ * Frame for syncValue; name and value survive suspension.
  */
-public final class ClearContinuation extends ContinuationImpl {
-   public boolean flag;
+public final class SyncValueContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public String name;
-   public SupervisorLock savedLock;
-   public final SupervisorLock lock;
+   public String value;
 
-   public ClearContinuation(SupervisorLock lock, ContinuationImpl continuation) {
+   public SyncValueContinuation(Continuation continuation) {
       super(continuation);
-      this.lock = lock;
    }
 
    @Override
@@ -23,6 +22,6 @@ public final class ClearContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks this frame as being resumed rather than newly entered.
       this.label |= Integer.MIN_VALUE;
-      return this.lock.tryUnlock(null, this);
+      return SyncValueKt.syncValue(null, null, null, this);
    }
 }

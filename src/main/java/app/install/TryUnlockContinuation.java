@@ -1,21 +1,19 @@
 package app.install;
 
-import java.time.Instant;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame for checkUnlocked; packageName, savedInstant and savedLock survive suspension.
+ * Frame for tryUnlock; flag, name and savedLock survive suspension.
  */
-public final class TimedEventContinuation extends ContinuationImpl {
-   public Object extra;
-   public String packageName;
+public final class TryUnlockContinuation extends ContinuationImpl {
+   public boolean flag;
    public Object result;
    public int label;
-   public Instant savedInstant;
+   public String name;
    public SupervisorLock savedLock;
    public final SupervisorLock lock;
 
-   public TimedEventContinuation(SupervisorLock lock, ContinuationImpl continuation) {
+   public TryUnlockContinuation(SupervisorLock lock, ContinuationImpl continuation) {
       super(continuation);
       this.lock = lock;
    }
@@ -25,6 +23,6 @@ public final class TimedEventContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks this frame as being resumed rather than newly entered.
       this.label |= Integer.MIN_VALUE;
-      return this.lock.checkUnlocked(null, this);
+      return this.lock.tryUnlock(null, this);
    }
 }

@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Frame for sweep; the saved lock, instant and owner survive suspension.
  */
-public final class ScheduleContinuation extends ContinuationImpl {
+public final class SweepContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public SupervisorLock savedLock;
@@ -15,7 +15,7 @@ public final class ScheduleContinuation extends ContinuationImpl {
    public kotlinx.coroutines.sync.Mutex savedOwner;
    public final SupervisorLock lock;
 
-   public ScheduleContinuation(SupervisorLock lock, Continuation continuation) {
+   public SweepContinuation(SupervisorLock lock, Continuation continuation) {
       super(continuation);
       this.lock = lock;
    }

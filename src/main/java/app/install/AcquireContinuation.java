@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Frame for acquire; the saved payload, key, state, target, value and lock survive suspension.
  */
-public final class ResultContinuation extends ContinuationImpl {
+public final class AcquireContinuation extends ContinuationImpl {
    public Object result;
    public Object savedPayload;
    public Serializable savedKey;
@@ -18,7 +18,7 @@ public final class ResultContinuation extends ContinuationImpl {
    public SupervisorLock savedLock;
    public final SupervisorLock lock;
 
-   public ResultContinuation(SupervisorLock lock, ContinuationImpl continuation) {
+   public AcquireContinuation(SupervisorLock lock, ContinuationImpl continuation) {
       super(continuation);
       this.lock = lock;
    }

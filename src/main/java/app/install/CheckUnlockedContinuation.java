@@ -4,16 +4,18 @@ import java.time.Instant;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame for loadState; savedInstant survives suspension.
+ * Frame for checkUnlocked; packageName, savedInstant and savedLock survive suspension.
  */
-public final class TimestampContinuation extends ContinuationImpl {
+public final class CheckUnlockedContinuation extends ContinuationImpl {
    public Object extra;
+   public String packageName;
    public Object result;
    public int label;
    public Instant savedInstant;
+   public SupervisorLock savedLock;
    public final SupervisorLock lock;
 
-   public TimestampContinuation(SupervisorLock lock, ContinuationImpl continuation) {
+   public CheckUnlockedContinuation(SupervisorLock lock, ContinuationImpl continuation) {
       super(continuation);
       this.lock = lock;
    }
@@ -23,6 +25,6 @@ public final class TimestampContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks this frame as being resumed rather than newly entered.
       this.label |= Integer.MIN_VALUE;
-      return this.lock.loadState(null, false, this);
+      return this.lock.checkUnlocked(null, this);
    }
 }

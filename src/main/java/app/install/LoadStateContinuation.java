@@ -1,20 +1,21 @@
 package app.install;
 
+import java.time.Instant;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame for refresh; savedCoordinator keeps the coordinator across suspension.
+ * Frame for loadState; savedInstant survives suspension.
  */
-public final class StateUpdateContinuation extends ContinuationImpl {
+public final class LoadStateContinuation extends ContinuationImpl {
    public Object extra;
    public Object result;
    public int label;
-   public Coordinator savedCoordinator;
-   public final Coordinator coordinator;
+   public Instant savedInstant;
+   public final SupervisorLock lock;
 
-   public StateUpdateContinuation(Coordinator coordinator, ContinuationImpl continuation) {
+   public LoadStateContinuation(SupervisorLock lock, ContinuationImpl continuation) {
       super(continuation);
-      this.coordinator = coordinator;
+      this.lock = lock;
    }
 
    @Override
@@ -22,6 +23,6 @@ public final class StateUpdateContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks this frame as being resumed rather than newly entered.
       this.label |= Integer.MIN_VALUE;
-      return this.coordinator.refresh(this);
+      return this.lock.loadState(null, false, this);
    }
 }

@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Frame for load; savedInstant and savedTracker survive suspension.
  */
-public final class TimestampRepoContinuation extends ContinuationImpl {
+public final class LoadContinuation extends ContinuationImpl {
    public Object result;
    public int label;
    public Instant savedInstant;
    public InstallTracker savedTracker;
    public final InstallTracker tracker;
 
-   public TimestampRepoContinuation(InstallTracker tracker, ContinuationImpl continuation) {
+   public LoadContinuation(InstallTracker tracker, ContinuationImpl continuation) {
       super(continuation);
       this.tracker = tracker;
    }
