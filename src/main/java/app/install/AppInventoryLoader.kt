@@ -17,17 +17,17 @@ import java.time.Instant
 /**
  * Monta o inventário de apps lançáveis do usuário atual, incluindo os
  * pacotes para os quais [DpmGateway.isApplicationHidden] é verdadeiro e os
- * de [ScreenViewModel.managedPackages], junto com o conjunto de pacotes
+ * de [ScreenViewModel.managedHidden], junto com o conjunto de pacotes
  * essenciais ([buildEssentialSet]).
  */
 class AppInventoryLoader(
     context: Context,
     private val gateway: DpmGateway,
-    private val config: EssentialPackageResolver,
+    private val resolver: EssentialPackageResolver,
     private val store: ScreenViewModel,
 ) {
     /** The essential-package helper, under the name the allow check reads it. */
-    val allowedApps get() = config
+    val allowedApps get() = resolver
 
     private val packageManager: PackageManager = context.packageManager
     val launcherApps: LauncherApps =
@@ -62,11 +62,11 @@ class AppInventoryLoader(
             val pkg = appInfo.packageName
             if (seen[pkg] != null) continue
             // Parsed as (flags and FLAG_SYSTEM) != 0, because infix calls bind tighter than !=.
-            val isSystemOnlyLauncher = appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0
+            val isSystem = appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0
             seen[pkg] = InstalledApp(
                 pkg = pkg,
                 label = activity.label.toString(),
-                isSystem = isSystemOnlyLauncher,
+                isSystem = isSystem,
                 firstInstalledAt = readFirstInstall(pkg),
             )
         }
@@ -132,11 +132,11 @@ class AppInventoryLoader(
      * de segurança MIUI. Cada passo de resolução que falhar é apenas logado.
      */
     private fun buildEssentialSet(): Set<String> = buildSet {
-        val context = config.context
+        val context = resolver.context
         add(context.packageName)
         add("com.example.childapp")
         addAll(EssentialPackageResolver.SYSTEM_PACKAGES)
-        addAll(config.getEssentialPackages())
+        addAll(resolver.getEssentialPackages())
 
         val contactsIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_CONTACTS)
         // The default contacts handler is used alone only when trusted for "contacts". Otherwise
@@ -145,10 +145,10 @@ class AppInventoryLoader(
             val pkg = context.packageManager
                 .resolveActivity(contactsIntent, PackageManager.MATCH_DEFAULT_ONLY)
                 ?.activityInfo?.packageName
-            if (pkg != null && config.acceptCandidate(pkg, "contacts")) {
+            if (pkg != null && resolver.acceptCandidate(pkg, "contacts")) {
                 listOf(pkg)
             } else {
-                config.findPackagesForIntent(contactsIntent, "contacts")
+                resolver.findPackagesForIntent(contactsIntent, "contacts")
             }
         } catch (e: RuntimeException) {
             Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
@@ -161,7 +161,7 @@ class AppInventoryLoader(
             val pkg = context.packageManager
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
                 ?.activityInfo?.packageName
-            ((if (pkg != null && config.acceptCandidate(pkg, "alarm")) listOf(pkg) else emptyList()) + config.findPackagesForIntent(intent, "alarm")).toSet()
+            ((if (pkg != null && resolver.acceptCandidate(pkg, "alarm")) listOf(pkg) else emptyList()) + resolver.findPackagesForIntent(intent, "alarm")).toSet()
         } catch (e: RuntimeException) {
             Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
@@ -173,7 +173,7 @@ class AppInventoryLoader(
             val pkg = context.packageManager
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
                 ?.activityInfo?.packageName
-            ((if (pkg != null && config.acceptCandidate(pkg, "alarm")) listOf(pkg) else emptyList()) + config.findPackagesForIntent(intent, "alarm")).toSet()
+            ((if (pkg != null && resolver.acceptCandidate(pkg, "alarm")) listOf(pkg) else emptyList()) + resolver.findPackagesForIntent(intent, "alarm")).toSet()
         } catch (e: RuntimeException) {
             Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
@@ -182,7 +182,7 @@ class AppInventoryLoader(
 
         val homeApps: List<String>? = try {
             val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-            config.findPackagesForIntent(intent, "home")
+            resolver.findPackagesForIntent(intent, "home")
         } catch (e: RuntimeException) {
             Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
@@ -200,7 +200,7 @@ class AppInventoryLoader(
                 false
             }
             // Both conditions must hold: the package is installed and trusted for "miui".
-            if (installed && config.acceptCandidate(pkg, "miui")) pkg else null
+            if (installed && resolver.acceptCandidate(pkg, "miui")) pkg else null
         } catch (e: RuntimeException) {
             Log.w("Guardian.Essentials", LogFormat.format("resolution step failed"), e)
             null
