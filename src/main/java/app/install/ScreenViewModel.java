@@ -100,10 +100,10 @@ public final class ScreenViewModel {
    public final MutableStateFlow<Object> messageState = MutableStateFlow(null);
    public final StateFlow<?> visibleFlow;
    public final MutableStateFlow<Boolean> visibleState = MutableStateFlow(false);
-   public final StateFlow<?> stageFlow;
+   public final StateFlow<?> warningsFlow;
    public final MutableStateFlow<Set<String>> pendingWarnings = MutableStateFlow(null);
    public final StateFlow<Set<String>> windowFlow;
-   public final MutableStateFlow<Set<String>> tokenState = MutableStateFlow(Collections.emptySet());
+   public final MutableStateFlow<Set<String>> windowState = MutableStateFlow(Collections.emptySet());
    public final StateFlow<?> enabledFlow;
    public final MutableStateFlow<Boolean> enabledState = MutableStateFlow(false);
    public final StateFlow<?> countFlow;
@@ -137,8 +137,8 @@ public final class ScreenViewModel {
       this.progressFlow = asStateFlow(this.progressState);
       this.messageFlow = asStateFlow(this.messageState);
       this.visibleFlow = asStateFlow(this.visibleState);
-      this.stageFlow = asStateFlow(this.pendingWarnings);
-      this.windowFlow = asStateFlow(this.tokenState);
+      this.warningsFlow = asStateFlow(this.pendingWarnings);
+      this.windowFlow = asStateFlow(this.windowState);
       this.enabledFlow = asStateFlow(this.enabledState);
       this.countFlow = asStateFlow(this.counter);
       this.events = asSharedFlow(this.eventFlow);
@@ -149,7 +149,7 @@ public final class ScreenViewModel {
       // Warnings are written before the window, so a reader may briefly see the new warnings
       // with the old window.
       this.pendingWarnings.setValue(warnings);
-      this.tokenState.setValue(window);
+      this.windowState.setValue(window);
    }
 
    /**
@@ -182,7 +182,7 @@ public final class ScreenViewModel {
 
    /** The pending-approval warnings. */
    public final StateFlow<Set<String>> getAlerts() {
-      return (StateFlow<Set<String>>) this.stageFlow;
+      return (StateFlow<Set<String>>) this.warningsFlow;
    }
 
    /** The apps installed in the open install window. */
