@@ -33,12 +33,12 @@ class SupervisorLock(
     // Guards the load → transition → persist sequence.
     private val mutex = Mutex()
     private val preferenceReader: Flow<LockState> = host.lockState
-    private val lazyScope =
+    private val lockedFlags =
         CoroutineUtils.lazily(CollectorWrapper(preferenceReader, 3))
 
     /** Whether the supervisor lock is held, as stored (the lock flag of each record, repeats dropped). */
     @Suppress("UNCHECKED_CAST")
-    val lockedFlow: Flow<Boolean> = lazyScope as Flow<Boolean>
+    val lockedFlow: Flow<Boolean> = lockedFlags as Flow<Boolean>
 
     private var cachedState: LockState? = null
 
