@@ -19,11 +19,11 @@ class StateReducer(
     private val captured: Any?,
     private val caseId: Int,
 ) : kotlin.jvm.functions.Function2<Any, Any, Any> {
-    override fun invoke(result: Any, arg2: Any): Any {
+    override fun invoke(arg1: Any, arg2: Any): Any {
         when (caseId) {
 
             0 -> {
-                val current = result as LockState
+                val current = arg1 as LockState
                 val now = arg2 as Instant
             val request = captured as app.blocking.ConfigEntry
                 // An active lock reason leaves the state unchanged, so config changes never stack
@@ -73,7 +73,7 @@ class StateReducer(
             }
 
             1 -> {
-                val current = result as LockState
+                val current = arg1 as LockState
                 val now = arg2 as Instant
                 val event = captured as UsageEvent
                 if (event.violation !in UsageRules.VIOLATION_REASONS) {
@@ -112,7 +112,7 @@ class StateReducer(
             // Counts context elements identical to collectContext's. Any mismatch returns
             // Int.MIN_VALUE, which keeps later sums negative.
             2 -> {
-                val count = result as Int
+                val count = arg1 as Int
                 val element = arg2 as kotlin.coroutines.CoroutineContext.Element
                 val self = captured as kotlinx.coroutines.flow.internal.SafeCollector<*>
                 val key = element.key
@@ -146,7 +146,7 @@ class StateReducer(
             }
 
             else -> {
-                val startTime = result as Instant
+                val startTime = arg1 as Instant
                 val endTime = arg2 as Instant
                 return (captured as UsageEventReader).readAppEvents(startTime, endTime)
             }
