@@ -23,22 +23,22 @@ import java.time.Instant
 
 class SupervisorLock(
     private val host: PrefsBinding,
-    private val delayer: PendingUpdateCheck,
+    private val precondition: LockPrecondition,
     internal val sink: MonitoringSync,
     // Runs with the lock reason before locking (app.ui.ActionHandler).
-    @JvmField val repository: (String) -> Any?,
+    @JvmField val beforeLock: (String) -> Any?,
     // Runs after a release (app.ui.ActionDispatcher2).
-    @JvmField val settings: () -> Any?,
+    @JvmField val afterRelease: () -> Any?,
 ) {
     // Guards the load → transition → persist sequence.
     private val mutex = Mutex()
-    private val preferenceReader: Flow<LockState> = host.settings
-    private val lazyScope =
+    private val preferenceReader: Flow<LockState> = host.lockState
+    private val lockedFlags =
         CoroutineUtils.lazily(CollectorWrapper(preferenceReader, 3))
 
     /** Whether the supervisor lock is held, as stored (the lock flag of each record, repeats dropped). */
     @Suppress("UNCHECKED_CAST")
-    val lockedFlow: Flow<Boolean> = lazyScope as Flow<Boolean>
+    val lockedFlow: Flow<Boolean> = lockedFlags as Flow<Boolean>
 
     private var cachedState: LockState? = null
 
@@ -125,7 +125,7 @@ class SupervisorLock(
         }
         if (adopt) adoptUnreadable(now)
         if (!released) return false
-        NamedCoroutines.run("SupervisorLock", "after release") { settings() }
+        NamedCoroutines.run("SupervisorLock", "after release") { afterRelease() }
         Log.i("Guardian.SupervisorLock", LogFormat.format("released ($source)"))
         report(ConfigEntry("supervisor_unlock", source, now, code))
         return true
@@ -161,14 +161,14 @@ class SupervisorLock(
             val (state, a) = loadState(now, resample = false)
             adopt = a
             val (next, lockedBy, reason) = transition(state, now)
-            // When the delayer declines, the transition is kept but the current block stays as it is.
-            if (lockedBy != null && !delayer.check()) {
+            // When the precondition fails, the transition is kept but the current block stays as it is.
+            if (lockedBy != null && !precondition.check()) {
                 val kept = next.copy(block = state.block)
                 if (kept != state) persist(kept)
                 return@withLock
             }
             lockedBy?.let {
-                NamedCoroutines.run("SupervisorLock", "before lock") { repository(it) }
+                NamedCoroutines.run("SupervisorLock", "before lock") { beforeLock(it) }
             }
             if (next != state) persist(next)
             locked = reason

@@ -1,20 +1,19 @@
 package app.install;
 
-import app.settings.SyncValueKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Frame for syncValue; name and value survive suspension.
+ * Frame that keeps reportCrashLoop's state across suspension.
  */
-public final class SyncRequestContinuation extends ContinuationImpl {
+public final class ReportCrashLoopContinuation extends ContinuationImpl {
    public Object result;
    public int label;
-   public String name;
-   public String value;
+   public final SupervisorLockLauncher launcher;
 
-   public SyncRequestContinuation(Continuation continuation) {
+   public ReportCrashLoopContinuation(SupervisorLockLauncher launcher, Continuation continuation) {
       super(continuation);
+      this.launcher = launcher;
    }
 
    @Override
@@ -22,6 +21,6 @@ public final class SyncRequestContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks this frame as being resumed rather than newly entered.
       this.label |= Integer.MIN_VALUE;
-      return SyncValueKt.syncValue(null, null, null, this);
+      return this.launcher.reportCrashLoop(this);
    }
 }
