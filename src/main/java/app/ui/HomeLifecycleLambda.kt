@@ -3,8 +3,8 @@ package app.ui
 import br.com.brasalix.kidsguardian.feature.launcher.HomeActivity
 
 /**
- * Runs HomeActivityCollector for this activity through its l call.
+ * Runs HomeActivityCollector for this activity through its repeatWhileStarted call.
  */
 suspend fun HomeLifecycleLambda(activity: HomeActivity) {
-    activity.l { HomeActivityCollector(activity) }
+    activity.repeatWhileStarted { HomeActivityCollector(activity) }
 }

@@ -3,10 +3,10 @@ package app.ui
 import br.com.brasalix.kidsguardian.feature.launcher.HomeActivity
 
 /**
- * Runs the activity's manual block collector through X.M_2.l, with the activity.
+ * Runs the activity's manual block collector through its repeatWhileStarted, with the activity.
  */
 internal suspend fun homeScreenCoroutine(activity: HomeActivity) {
-    activity.l {
+    activity.repeatWhileStarted {
         activity.manualBlockCollector()
     }
 }

@@ -87,7 +87,7 @@ class HomeActivity : HiltComponentActivity() {
     }
 
     /** Runs [block] each time the activity is started, cancelling it when stopped. */
-    suspend fun l(block: suspend CoroutineScope.() -> Unit) = repeatOnLifecycle(Lifecycle.State.STARTED, block)
+    suspend fun repeatWhileStarted(block: suspend CoroutineScope.() -> Unit) = repeatOnLifecycle(Lifecycle.State.STARTED, block)
 
     suspend fun manualBlockCollector() = ManualBlockCollector(this)
 
