@@ -79,14 +79,14 @@ class BlockerCallbacks(
 
     private fun pickWallpaperPhoto(slot: WallpaperSlot) {
         val home = receiver as HomeActivity
-        home.launcherViewModel.pendingPhoto = slot
+        home.personalizeViewModel.pendingPhoto = slot
         // The slot is recorded before launching. It is cleared if the picker fails to start, so no
         // slot stays pending without a picker.
         runCatching {
             home.photoPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
         }
             .onFailure { e ->
-                home.launcherViewModel.pendingPhoto = null
+                home.personalizeViewModel.pendingPhoto = null
                 Log.w(TAG_HOME, LogFormat.format("photo picker unavailable"), e)
             }
     }

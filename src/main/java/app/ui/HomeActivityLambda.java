@@ -68,7 +68,7 @@ public final class HomeActivityLambda implements Function2 {
                                         throw new NoWhenBranchMatchedException();
                                     }
                                     composer.startReplaceGroup(1929026657);
-                                    HomeViewModel homeViewModel = activity.homeViewModel();
+                                    HomeViewModel homeViewModel = activity.personalizeViewModel();
                                     composer.startReplaceGroup(1929029824);
                                     HomeActivity pickReceiver = this.activity;
                                     // The callback is rebuilt only when the activity instance
@@ -208,7 +208,7 @@ public final class HomeActivityLambda implements Function2 {
                         int stability = HomeActivity.$stable;
                         // Collecting the appearance as state makes this body recompose whenever
                         // the appearance changes.
-                        LauncherAppearance value = (LauncherAppearance) SnapshotStateKt.collectAsState(activity.homeViewModel().getAppearance(), null, composer, 0, 1).getValue();
+                        LauncherAppearance value = (LauncherAppearance) SnapshotStateKt.collectAsState(activity.personalizeViewModel().getAppearance(), null, composer, 0, 1).getValue();
                         // While the appearance is still null nothing is drawn, and Content never
                         // receives null.
                         if (value != null) {

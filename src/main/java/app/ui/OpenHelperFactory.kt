@@ -16,7 +16,7 @@ class OpenHelperFactory(val context: Context) : SupportSQLiteOpenHelper.Factory 
         fun onActivityResult(result: Any?) {
             val activity = context as HomeActivity
             val uri = result as Uri?
-            val viewModel = activity.launcherViewModel
+            val viewModel = activity.personalizeViewModel
             val pending = viewModel.pendingPick
             if (pending != null) {
                 viewModel.pendingPick = null

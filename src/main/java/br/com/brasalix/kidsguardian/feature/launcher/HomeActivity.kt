@@ -52,12 +52,12 @@ class HomeActivity : HiltComponentActivity() {
     val homeViewModel: GuardianViewModel by viewModels()
 
     /** The personalize view model (appearance, wallpapers, photo picks). */
-    val launcherViewModel: HomeViewModel by viewModels()
+    val personalizeViewModel: HomeViewModel by viewModels()
 
     fun guardianViewModel(): GuardianViewModel = homeViewModel
 
     /** The personalize view model, as the content frames ask for it. */
-    fun homeViewModel(): HomeViewModel = launcherViewModel
+    fun personalizeViewModel(): HomeViewModel = personalizeViewModel
 
     /** The icon loader the tiles draw with (made in onCreate); its cache is pruned to the selected apps. */
     internal lateinit var launcherResources: State<IconLoader>
