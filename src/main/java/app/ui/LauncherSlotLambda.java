@@ -60,7 +60,7 @@ public final class LauncherSlotLambda implements Function2 {
                         HomeActivity activity = (HomeActivity) first;
                         // Reading the state value here means a change to the activity's launcher
                         // resources recomposes this provider.
-                        values[0] = resourcesLocal.provides((IconLoader) activity.launcherResources.getValue());
+                        values[0] = resourcesLocal.provides((IconLoader) activity.iconLoader.getValue());
                         values[1] = HomeLocals.LocalLauncherAppearance.provides((LauncherAppearance) second);
                         // The key 1333984350 matches the trace key of variant 0 in
                         // HomeActivityLambda, the body rendered under these locals.

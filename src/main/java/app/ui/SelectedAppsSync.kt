@@ -11,7 +11,7 @@ object SelectedAppsSync {
         // Nothing is pruned while the selection is empty. Policy and selection are read before
         // switching to the IO dispatcher.
         if (!selectedPackages.value.isEmpty()) {
-            val policy = activity.getLauncherPolicy().value
+            val policy = activity.iconLoader().value
             val selected = selectedPackages.value
             withContext<Unit>(Dispatchers.IO) { pruneIconCache(policy, appearance.theme, selected) }
         }

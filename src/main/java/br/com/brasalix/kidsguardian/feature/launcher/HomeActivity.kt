@@ -60,8 +60,8 @@ class HomeActivity : HiltComponentActivity() {
     fun personalizeViewModel(): HomeViewModel = personalizeViewModel
 
     /** The icon loader the tiles draw with (made in onCreate); its cache is pruned to the selected apps. */
-    internal lateinit var launcherResources: State<IconLoader>
-    internal fun getLauncherPolicy(): State<IconLoader> = launcherResources
+    internal lateinit var iconLoader: State<IconLoader>
+    internal fun iconLoader(): State<IconLoader> = iconLoader
 
     /** The gallery picker for a wallpaper photo; its result goes to the pending slot. */
     val photoPicker = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
@@ -72,7 +72,7 @@ class HomeActivity : HiltComponentActivity() {
         super.onCreate(savedInstanceState)
         // The home launcher is up from boot on, so it keeps the monitoring service running.
         ContextCompat.startForegroundService(this, Intent(this, MonitoringService::class.java))
-        launcherResources = mutableStateOf(IconLoader(this))
+        iconLoader = mutableStateOf(IconLoader(this))
         // The content once an appearance is known: HomeActivityLambda 1, which draws Content.
         @Suppress("UNCHECKED_CAST")
         setContent(content = composableLambdaInstance(1246708623, true, HomeActivityLambda(this, 1)) as @Composable () -> Unit)
