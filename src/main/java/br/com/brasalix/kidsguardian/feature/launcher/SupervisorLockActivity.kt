@@ -45,9 +45,9 @@ class SupervisorLockActivity : HiltComponentActivity() {
     val lockViewModel @JvmName("lockViewModel") get() = getLockViewModel()
 
     // The producers viewModels() reads the lock view model's store, factory and creation extras from.
-    internal fun onPrimaryAction() = viewModelStore
-    internal fun onSecondaryAction() = defaultViewModelProviderFactory
-    internal fun onFallbackAction() = defaultViewModelCreationExtras
+    internal fun storeProducer() = viewModelStore
+    internal fun factoryProducer() = defaultViewModelProviderFactory
+    internal fun extrasProducer() = defaultViewModelCreationExtras
 
     /** Opens the dialer, or shows why it cannot. */
     fun openDialer() {
