@@ -57,7 +57,7 @@ class SocketClient internal constructor(
     }
 
     /** Backoff before reconnect [attempt] (1 = first retry): 1 s doubling up to 30 s, like the socket's own reconnects. */
-    fun sync(attempt: Int): Long = minOf(MAX_BACKOFF_MS, 1_000L shl (attempt - 1).coerceIn(0, 5))
+    fun backoffMs(attempt: Int): Long = minOf(MAX_BACKOFF_MS, 1_000L shl (attempt - 1).coerceIn(0, 5))
 
     /** Asks the install manager to look at pending installs and their status now. */
     fun fetchNow() {

@@ -44,7 +44,7 @@ class SocketSessionLoop(
                 // Disconnected: back off, then fetch a fresh token.
                 val attempt = failedAttempts.incrementAndGet()
                 // The first retry passes attempt 1.
-                val delayMs = owner.sync(attempt)
+                val delayMs = owner.backoffMs(attempt)
                 Log.i(
                     "Guardian.Socket",
                     LogFormat.format("reconnecting with a fresh token in ${delayMs} ms"),
