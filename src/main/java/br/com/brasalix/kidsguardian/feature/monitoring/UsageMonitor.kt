@@ -26,7 +26,7 @@ import java.time.ZoneId
 class UsageMonitor(
     val context: Context,
     val store: ScreenViewModel,
-    val clock: UsageEventReader,
+    val reader: UsageEventReader,
     private val ledger: UsageLedger,
 ) : ChangeListener {
 

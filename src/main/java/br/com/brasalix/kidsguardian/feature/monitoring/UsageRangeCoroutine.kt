@@ -7,5 +7,5 @@ class UsageRangeCoroutine(private val owner: UsageMonitor, private val start: In
     /**
      * Both bounds must be set; a null start or end throws.
      */
-    suspend fun run() = owner.clock.readAppEvents(start!!, end!!)
+    suspend fun run() = owner.reader.readAppEvents(start!!, end!!)
 }
