@@ -24,19 +24,19 @@ class UsageLedger(private val prefs: WallpaperRepository) {
     suspend fun recordUsage(day: LocalDate, computed: LinkedHashMap<String, Duration>): Map<String, Duration> {
         val stored = state ?: loadState(day)
         // A stored state from another day is dropped, so base and last restart at zero each day.
-        val journey = if (stored.day != day) TripState(day, emptyMap(), emptyMap()) else stored
+        val current = if (stored.day != day) TripState(day, emptyMap(), emptyMap()) else stored
 
-        val newBase = journey.base.toMutableMap()
-        val newLast = journey.last.toMutableMap()
+        val newBase = current.base.toMutableMap()
+        val newLast = current.last.toMutableMap()
         // Packages missing from this report count as zero, so their stored last folds into base.
         for (pkg in newLast.keys.union(computed.keys)) {
-            val kernel = computed[pkg] ?: Duration.ZERO
+            val reported = computed[pkg] ?: Duration.ZERO
             val prev = newLast[pkg]
             // Example: last 30m, report 5m gives base plus 30m, last 5m, total 35m.
-            if (prev != null && kernel < prev) {
+            if (prev != null && reported < prev) {
                 newBase.merge(pkg, prev, Duration::plus)
             }
-            newLast[pkg] = kernel
+            newLast[pkg] = reported
         }
 
         val final = newBase.keys.union(newLast.keys).associateWith { pkg ->
