@@ -43,28 +43,28 @@ class DeviceBaseline(
             Log.w("Guardian.Baseline", LogFormat.format("not Device Owner; baseline skipped"), null)
             return false
         }
-        val readDeviceInfo = readDeviceInfo()
-        val dpm = readDeviceInfo.gateway
+        val policy = readDeviceInfo()
+        val dpm = policy.gateway
 
         // Apply the desired restrictions, taken against the currently excused set.
         val instant = Instant.now()
         // The excused set is read once, as of this instant. Both it and the policy's restrictions
         // feed the list whose String entries become restrictions.
         val excused = ScopeUtils.excusedSince(store, instant)
-        val iterator = (readDeviceInfo.restrictions - excused).iterator()
+        val iterator = (policy.restrictions - excused).iterator()
         while (iterator.hasNext()) {
-            dpm.addRestriction(iterator.next() as String)
+            dpm.addRestriction(iterator.next())
         }
 
         // Block uninstall and user control of this app and the kids app.
-        val ownPkg = readDeviceInfo.ownPkg
-        val kidsPkg = readDeviceInfo.kidsPkg
+        val ownPkg = policy.ownPkg
+        val kidsPkg = policy.kidsPkg
         // Each package is blocked from uninstall one at a time. User control is then disabled for
         // both in a single list call.
         val packages = listOf(ownPkg, kidsPkg)
-        val iterator2 = packages.iterator()
-        while (iterator2.hasNext()) {
-            val packageName = iterator2.next()
+        val packageIterator = packages.iterator()
+        while (packageIterator.hasNext()) {
+            val packageName = packageIterator.next()
             dpm.setUninstallBlocked(packageName, true)
         }
         dpm.setUserControlDisabled(listOf(ownPkg, kidsPkg))
@@ -117,8 +117,8 @@ class DeviceBaseline(
     suspend fun collectExcusedSet(): Set<String> {
         // Each call builds a fresh policy and uses a fresh instant, so two calls can return
         // different sets.
-        val p = readDeviceInfo()
-        val set = p.restrictions - gateway.getActiveRestrictions()
+        val policy = readDeviceInfo()
+        val set = policy.restrictions - gateway.getActiveRestrictions()
         return set - ScopeUtils.excusedSince(store, Instant.now())
     }
 
