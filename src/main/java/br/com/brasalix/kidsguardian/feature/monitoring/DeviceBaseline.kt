@@ -78,7 +78,7 @@ class DeviceBaseline(
         } else {
             try {
                 // Below API 30 the auto time zone call is never made, only logged at info level.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     DpmApi30.setAutoTimeZone(dpm.policyManager, dpm.adminComponent)
                 } else {
                     Log.i(

@@ -105,7 +105,7 @@ class IntegrityMonitor(
         val usageAccess = if (appOps == null) {
             false
         } else {
-            val mode = if (Build.VERSION.SDK_INT >= 29) {
+            val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 appOps.unsafeCheckOpNoThrow("android:get_usage_stats", Process.myUid(), context.packageName)
             } else {
                 @Suppress("DEPRECATION")
