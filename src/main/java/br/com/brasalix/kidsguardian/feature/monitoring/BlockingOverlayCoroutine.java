@@ -25,10 +25,10 @@ public final class BlockingOverlayCoroutine extends SuspendLambda implements Fun
     public final BlockState blockState;
     public final OverlayController overlayController;
 
-    public BlockingOverlayCoroutine(BlockState blockState, OverlayController overlayManager, Continuation continuation) {
+    public BlockingOverlayCoroutine(BlockState blockState, OverlayController overlayController, Continuation continuation) {
         super(1, continuation);
         this.blockState = blockState;
-        this.overlayController = overlayManager;
+        this.overlayController = overlayController;
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class BlockingOverlayCoroutine extends SuspendLambda implements Fun
             if (reason == BlockReason.SIREN_ACTIVE
                     || reason == BlockReason.UPDATE_REQUIRED
                     || !overlayController.gateway.isDeviceOwner()) {
-                String string = blockedState.message;
+                String message = blockedState.message;
                 Object outcome;
                 // An overlay that is already showing is left as it is, so its text is not updated
                 // to the new message.
@@ -64,15 +64,15 @@ public final class BlockingOverlayCoroutine extends SuspendLambda implements Fun
                 }
                 Context context = overlayController.context;
                 TextView textView = new TextView(context);
-                textView.setText(string);
+                textView.setText(message);
                 textView.setTextColor(-1);
                 textView.setTextSize(22.0f);
                 textView.setGravity(17);
-                LinearLayout view2 = new LinearLayout(context);
+                LinearLayout overlay = new LinearLayout(context);
                 // Black at alpha 220 of 255, about 86% opaque.
-                view2.setBackgroundColor(Color.argb(220, 0, 0, 0));
-                view2.setGravity(17);
-                view2.addView(textView);
+                overlay.setBackgroundColor(Color.argb(220, 0, 0, 0));
+                overlay.setGravity(17);
+                overlay.addView(textView);
                 // -1 sizes are MATCH_PARENT, flag 8 is FLAG_NOT_FOCUSABLE, and -3 is
                 // PixelFormat.TRANSLUCENT so the alpha background blends. TYPE_APPLICATION_OVERLAY
                 // needs the draw-over-other-apps permission.
@@ -85,10 +85,10 @@ public final class BlockingOverlayCoroutine extends SuspendLambda implements Fun
                 );
 
                 try {
-                    overlayController.windowManager.addView(view2, params);
+                    overlayController.windowManager.addView(overlay, params);
                     // The field is set only after addView succeeds, so a failed add is tried again
                     // on the next blocked state.
-                    overlayController.overlayView = view2;
+                    overlayController.overlayView = overlay;
                     outcome = Unit.INSTANCE;
                 } catch (Throwable th) {
                     outcome = ResultKt.createFailure(th);
@@ -101,12 +101,12 @@ public final class BlockingOverlayCoroutine extends SuspendLambda implements Fun
                 return Unit.INSTANCE;
             }
         }
-        LinearLayout temp;
-        if ((temp = overlayController.overlayView) != null) {
+        LinearLayout shown;
+        if ((shown = overlayController.overlayView) != null) {
             try {
                 // Removal errors are ignored and the field is cleared anyway, so a stale reference
                 // never prevents a new overlay.
-                overlayController.windowManager.removeView(temp);
+                overlayController.windowManager.removeView(shown);
             } catch (Throwable th2) {
                 ResultKt.createFailure(th2);
             }
