@@ -2,7 +2,9 @@ package br.com.brasalix.kidsguardian.feature.monitoring;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,23 +67,22 @@ public final class BlockingOverlayCoroutine extends SuspendLambda implements Fun
                 Context context = overlayController.context;
                 TextView textView = new TextView(context);
                 textView.setText(message);
-                textView.setTextColor(-1);
+                textView.setTextColor(Color.WHITE);
                 textView.setTextSize(22.0f);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 LinearLayout overlay = new LinearLayout(context);
                 // Black at alpha 220 of 255, about 86% opaque.
                 overlay.setBackgroundColor(Color.argb(220, 0, 0, 0));
-                overlay.setGravity(17);
+                overlay.setGravity(Gravity.CENTER);
                 overlay.addView(textView);
-                // -1 sizes are MATCH_PARENT, flag 8 is FLAG_NOT_FOCUSABLE, and -3 is
-                // PixelFormat.TRANSLUCENT so the alpha background blends. TYPE_APPLICATION_OVERLAY
+                // TRANSLUCENT lets the alpha background blend. TYPE_APPLICATION_OVERLAY
                 // needs the draw-over-other-apps permission.
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                        -1,
-                        -1,
+                        WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                        8,
-                        -3
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                        PixelFormat.TRANSLUCENT
                 );
 
                 try {
