@@ -15,8 +15,8 @@ public final class FilteringFlow implements Flow {
     public final int mode;
     public final FlowMapper innerFlow;
 
-    public FilteringFlow(FlowMapper innerFlow, int classId) {
-        this.mode = classId;
+    public FilteringFlow(FlowMapper innerFlow, int mode) {
+        this.mode = mode;
         this.innerFlow = innerFlow;
     }
 
@@ -24,17 +24,17 @@ public final class FilteringFlow implements Flow {
     public final Object collect(FlowCollector flowCollector, Continuation continuation) {
         switch (mode) {
             case 0:
-                TransformingCollector uiTransformer = new TransformingCollector(flowCollector, 1);
-                Object baseCollect = this.innerFlow.collect(uiTransformer, continuation);
+                TransformingCollector instantCollector = new TransformingCollector(flowCollector, 1);
+                Object instantResult = this.innerFlow.collect(instantCollector, continuation);
                 // COROUTINE_SUSPENDED must be passed back unchanged so the caller suspends. Any
                 // other result means collection finished, reported as Unit.
-                return baseCollect == CoroutineSingletons.COROUTINE_SUSPENDED ? baseCollect : Unit.INSTANCE;
+                return instantResult == CoroutineSingletons.COROUTINE_SUSPENDED ? instantResult : Unit.INSTANCE;
             default:
-                TransformingCollector inputMapper = new TransformingCollector(flowCollector, 2);
+                TransformingCollector booleanCollector = new TransformingCollector(flowCollector, 2);
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                Object uiUpdate = this.innerFlow.collect(inputMapper, continuation);
-                if (uiUpdate == coroutineSingletons) {
-                    return uiUpdate;
+                Object booleanResult = this.innerFlow.collect(booleanCollector, continuation);
+                if (booleanResult == coroutineSingletons) {
+                    return booleanResult;
                 }
                 return Unit.INSTANCE;
         }

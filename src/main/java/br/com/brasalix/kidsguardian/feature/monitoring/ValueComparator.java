@@ -7,8 +7,8 @@ import kotlin.comparisons.ComparisonsKt;
 public final class ValueComparator implements Comparator {
     public final int mode;
 
-    public ValueComparator(int i) {
-        this.mode = i;
+    public ValueComparator(int mode) {
+        this.mode = mode;
     }
 
     @Override
