@@ -31,9 +31,8 @@ public final class FilteringFlow implements Flow {
                 return instantResult == CoroutineSingletons.COROUTINE_SUSPENDED ? instantResult : Unit.INSTANCE;
             default:
                 TransformingCollector booleanCollector = new TransformingCollector(flowCollector, 2);
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 Object booleanResult = this.innerFlow.collect(booleanCollector, continuation);
-                if (booleanResult == coroutineSingletons) {
+                if (booleanResult == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return booleanResult;
                 }
                 return Unit.INSTANCE;
