@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
  * Keeps the position of the evaluateViolations loop (iterator, current event and index), so a
  * suspension mid-loop resumes on the same element.
  */
-public final class DailyUsageContinuation extends ContinuationImpl {
+public final class EvaluateViolationsContinuation extends ContinuationImpl {
     public ViolationMonitor monitor;
     public Function1 callback;
     public LocalDate date;
@@ -21,7 +21,7 @@ public final class DailyUsageContinuation extends ContinuationImpl {
     public int label;
     public final ViolationMonitor owner;
 
-    public DailyUsageContinuation(ViolationMonitor $owner, ContinuationImpl continuation) {
+    public EvaluateViolationsContinuation(ViolationMonitor $owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = $owner;
     }

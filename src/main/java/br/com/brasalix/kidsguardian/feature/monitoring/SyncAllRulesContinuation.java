@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * State for RulesSyncer.syncAllRules across suspension points. The resumed value lands
  * in outcome.
  */
-public final class ForegroundCheckContinuation extends ContinuationImpl {
+public final class SyncAllRulesContinuation extends ContinuationImpl {
     public Object target;
     public Mutex mutex;
     public Object first;
@@ -19,7 +19,7 @@ public final class ForegroundCheckContinuation extends ContinuationImpl {
     public int label;
     public final RulesSyncer owner;
 
-    public ForegroundCheckContinuation(RulesSyncer $receiver, Continuation continuation) {
+    public SyncAllRulesContinuation(RulesSyncer $receiver, Continuation continuation) {
         super(continuation);
         this.owner = $receiver;
     }

@@ -3,7 +3,7 @@ package br.com.brasalix.kidsguardian.feature.monitoring;
 import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class RulesSyncContinuation extends ContinuationImpl {
+public final class RecordTamperContinuation extends ContinuationImpl {
     public ViolationMonitor monitor;
     public Object first;
     public Object second;
@@ -13,7 +13,7 @@ public final class RulesSyncContinuation extends ContinuationImpl {
     public int label;
     public final ViolationMonitor owner;
 
-    public RulesSyncContinuation(ViolationMonitor $owner, ContinuationImpl continuation) {
+    public RecordTamperContinuation(ViolationMonitor $owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = $owner;
     }
