@@ -8,9 +8,9 @@ public final class ActivityCollectContinuation extends ContinuationImpl {
     public int label;
     public final TransformingCollector collector;
 
-    public ActivityCollectContinuation(TransformingCollector $this__transform, Continuation continuation) {
+    public ActivityCollectContinuation(TransformingCollector collector, Continuation continuation) {
         super(continuation);
-        this.collector = $this__transform;
+        this.collector = collector;
     }
 
     @Override

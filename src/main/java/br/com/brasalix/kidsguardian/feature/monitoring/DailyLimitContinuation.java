@@ -10,9 +10,9 @@ public final class DailyLimitContinuation extends ContinuationImpl {
     public int label;
     public final UsageLedger owner;
 
-    public DailyLimitContinuation(UsageLedger $this__getDailyLimitMinutes, ContinuationImpl continuation) {
+    public DailyLimitContinuation(UsageLedger owner, ContinuationImpl continuation) {
         super(continuation);
-        this.owner = $this__getDailyLimitMinutes;
+        this.owner = owner;
     }
 
     @Override

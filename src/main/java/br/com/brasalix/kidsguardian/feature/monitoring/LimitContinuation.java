@@ -11,9 +11,9 @@ public final class LimitContinuation extends ContinuationImpl {
     public int label;
     public final UsageLedger owner;
 
-    public LimitContinuation(UsageLedger $this__recordUsage, ContinuationImpl continuation) {
+    public LimitContinuation(UsageLedger owner, ContinuationImpl continuation) {
         super(continuation);
-        this.owner = $this__recordUsage;
+        this.owner = owner;
     }
 
     @Override

@@ -9,9 +9,9 @@ public final class ScheduleContinuation extends ContinuationImpl {
     public int label;
     public final DeviceBaseline owner;
 
-    public ScheduleContinuation(DeviceBaseline $this__rebuildCachedSchedule, Continuation continuation) {
+    public ScheduleContinuation(DeviceBaseline owner, Continuation continuation) {
         super(continuation);
-        this.owner = $this__rebuildCachedSchedule;
+        this.owner = owner;
     }
 
     @Override

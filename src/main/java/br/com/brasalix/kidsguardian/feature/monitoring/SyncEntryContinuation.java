@@ -16,9 +16,9 @@ public final class SyncEntryContinuation extends ContinuationImpl {
     public int label;
     public final DeviceBaseline repository;
 
-    public SyncEntryContinuation(DeviceBaseline $this_syncEntry, ContinuationImpl continuation) {
+    public SyncEntryContinuation(DeviceBaseline repository, ContinuationImpl continuation) {
         super(continuation);
-        this.repository = $this_syncEntry;
+        this.repository = repository;
     }
 
     @Override
