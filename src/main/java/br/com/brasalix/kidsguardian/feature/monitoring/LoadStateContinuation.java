@@ -1,17 +1,16 @@
 package br.com.brasalix.kidsguardian.feature.monitoring;
 
-import java.util.Map;
+import java.time.LocalDate;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LimitContinuation extends ContinuationImpl {
+public final class LoadStateContinuation extends ContinuationImpl {
     public UsageLedger ledger;
-    public Object key;
-    public Map values;
+    public LocalDate date;
     public Object result;
     public int label;
     public final UsageLedger owner;
 
-    public LimitContinuation(UsageLedger owner, ContinuationImpl continuation) {
+    public LoadStateContinuation(UsageLedger owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -19,9 +18,9 @@ public final class LimitContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object $result) {
         this.result = $result;
-        // Resumes recordUsage. Key and values were saved here before suspending, so the null
-        // arguments only fill the signature.
+        // On resume, loadState takes the date from this object; the null date argument
+        // only fills the signature.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.recordUsage(null, null, this);
+        return this.owner.loadState(null, this);
     }
 }

@@ -1,16 +1,17 @@
 package br.com.brasalix.kidsguardian.feature.monitoring;
 
-import java.time.LocalDate;
+import java.util.Map;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class DailyLimitContinuation extends ContinuationImpl {
+public final class RecordUsageContinuation extends ContinuationImpl {
     public UsageLedger ledger;
-    public LocalDate date;
+    public Object key;
+    public Map values;
     public Object result;
     public int label;
     public final UsageLedger owner;
 
-    public DailyLimitContinuation(UsageLedger owner, ContinuationImpl continuation) {
+    public RecordUsageContinuation(UsageLedger owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -18,9 +19,9 @@ public final class DailyLimitContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object $result) {
         this.result = $result;
-        // On resume, loadState takes the date from this object; the null date argument
-        // only fills the signature.
+        // Resumes recordUsage. Key and values were saved here before suspending, so the null
+        // arguments only fill the signature.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.loadState(null, this);
+        return this.owner.recordUsage(null, null, this);
     }
 }

@@ -3,13 +3,13 @@ package br.com.brasalix.kidsguardian.feature.monitoring;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ScheduleContinuation extends ContinuationImpl {
+public final class CollectExcusedSetContinuation extends ContinuationImpl {
     public DeviceBaseline baseline;
     public Object result;
     public int label;
     public final DeviceBaseline owner;
 
-    public ScheduleContinuation(DeviceBaseline owner, Continuation continuation) {
+    public CollectExcusedSetContinuation(DeviceBaseline owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
