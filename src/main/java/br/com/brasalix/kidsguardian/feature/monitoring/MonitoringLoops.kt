@@ -13,7 +13,7 @@ import kotlin.coroutines.Continuation
  * [HeartbeatRequest] (skipped while no device token is stored). A failed post is logged and
  * retried at the next beat.
  */
-class HeartbeatLoop2(
+class HeartbeatLoop(
     private val service: MonitoringService,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {

@@ -41,7 +41,7 @@ public final class MonitoringStartCoroutine extends SuspendLambda implements Fun
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
         // Both loops are children of the same scope and run concurrently. This coroutine returns
         // right after launching them and does not wait for either.
-        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HeartbeatLoop2(this.service, null));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HeartbeatLoop(this.service, null));
         BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TimeUpdateLoop(this.service, null));
         return Unit.INSTANCE;
     }
