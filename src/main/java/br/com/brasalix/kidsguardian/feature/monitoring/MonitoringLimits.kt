@@ -6,8 +6,8 @@ import java.time.Duration
 internal object MonitoringLimits {
 
     /** Millisecond values -> [Duration]s; a null map gives an empty result. */
-    fun toDurations(es: Map<String, Number>?): Map<String, Duration> =
-        (es ?: emptyMap()).mapValues { (_, v) -> Duration.ofMillis(v.toLong()) }
+    fun toDurations(millis: Map<String, Number>?): Map<String, Duration> =
+        (millis ?: emptyMap()).mapValues { (_, v) -> Duration.ofMillis(v.toLong()) }
 
     /**
      * Reads a set; when it is non-empty, runs [blockerFlush] and reads again. Returns the entries
