@@ -36,7 +36,7 @@ class IntegrityMonitor(
     private val store: ScreenViewModel,
     private val prefs: WallpaperRepository,
     private val marks: MarkRegistry,
-    private val ticker: RestrictionChecker,
+    private val restrictions: RestrictionChecker,
     private val sink: EventSink,
 ) : ChangeListener {
 
@@ -84,7 +84,7 @@ class IntegrityMonitor(
         val baseline = if (isDeviceOwner) {
             // Only a device owner can add user restrictions; otherwise nothing is healed or
             // reported missing here, and the device_owner note covers it.
-            RestrictionHealer.heal(ticker::missingRestrictions) { key -> gw.addRestriction(key) }
+            RestrictionHealer.heal(restrictions::missingRestrictions) { key -> gw.addRestriction(key) }
         } else {
             HealResult(emptySet(), emptySet())
         }
