@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * connected state into the local store.
  */
 class SyncRequestHandler(
-    private val syncState: SocketSyncManager,
+    private val syncs: SocketSyncManager,
     private val owner: SocketClient,
 ) {
     /** Maps one socket event to a sync scope and requests that sync. */
@@ -41,11 +41,11 @@ class SyncRequestHandler(
             Log.i("Guardian.Socket", LogFormat.format("${event.name} -> sync $scope"))
             // The add holds the set's lock, so it cannot interleave with other access under that
             // lock.
-            synchronized(syncState.pendingScopes) {
-                syncState.pendingScopes.add(scope)
+            synchronized(syncs.pendingScopes) {
+                syncs.pendingScopes.add(scope)
             }
             // The wakeup is sent after the scope is added, so the woken consumer can see it.
-            syncState.wakeups.trySend(Unit)
+            syncs.wakeups.trySend(Unit)
             // Only install and full syncs also call fetchNow.
             if (scope == SyncScope.INSTALL || scope == SyncScope.ALL) {
                 owner.fetchNow()
@@ -74,10 +74,10 @@ class SyncRequestHandler(
         // A disconnect only records false and queues no sync.
         owner.state.socketConnected.value = connected
         if (connected) {
-            synchronized(syncState.pendingScopes) {
-                syncState.pendingScopes.add(SyncScope.ALL)
+            synchronized(syncs.pendingScopes) {
+                syncs.pendingScopes.add(SyncScope.ALL)
             }
-            syncState.wakeups.trySend(Unit)
+            syncs.wakeups.trySend(Unit)
             owner.fetchNow()
         }
     }
