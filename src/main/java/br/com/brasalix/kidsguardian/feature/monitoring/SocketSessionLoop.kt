@@ -19,10 +19,10 @@ class SocketSessionLoop(
     private val owner: SocketClient,
     private val selfDeviceId: String,
 ) {
-    suspend fun run(s: CoroutineScope) {
+    suspend fun run(scope: CoroutineScope) {
         // The collector on connectedFlow shares this counter, and it is also given the limit 10.
         val failedAttempts = AtomicInteger(0)
-        val watchdog = s.launch {
+        val watchdog = scope.launch {
             owner.socket.connectedFlow.collect(StateCollector(failedAttempts, 10))
         }
         var heldConnection: SocketConnection? = null
@@ -33,7 +33,7 @@ class SocketSessionLoop(
                 // fetch counts as an attempt.
                 if (token != null) {
                     val stateJob =
-                        s.async(
+                        scope.async(
                             start = CoroutineStart.UNDISPATCHED,
                             block = { StateLoadCoroutine(owner).run() },
                         )
