@@ -6,8 +6,8 @@ import retrofit2.http.Path;
 
 public interface BlockStatusApi {
     /**
-     * The argument named childId fills the deviceId path segment.
+     * The argument fills the deviceId path segment.
      */
     @GET("api/devices/{deviceId}/block-status")
-    Object fetchBlockStatus(@Path("deviceId") String childId, Continuation<? super BlockStatusDto> continuation);
+    Object fetchBlockStatus(@Path("deviceId") String deviceId, Continuation<? super BlockStatusDto> continuation);
 }
