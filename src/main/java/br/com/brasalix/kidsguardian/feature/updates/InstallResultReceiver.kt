@@ -29,7 +29,7 @@ class InstallResultReceiver : HiltBroadcastReceiver() {
     super.onReceive(context, intent)
     // Broadcasts without a package name are dropped. Label and version fall back to empty strings.
     val pkg = intent.getStringExtra("com.example.kidsguardian.extra.UPDATE_PACKAGE") ?: return
-    val versionName = intent.getStringExtra("com.example.kidsguardian.extra.UPDATE_LABEL") ?: ""
+    val label = intent.getStringExtra("com.example.kidsguardian.extra.UPDATE_LABEL") ?: ""
     val releaseVersion = intent.getStringExtra("com.example.kidsguardian.extra.UPDATE_VERSION") ?: ""
     // A missing status is treated as a failure, never as success.
     val status = intent.getIntExtra(
@@ -55,7 +55,7 @@ class InstallResultReceiver : HiltBroadcastReceiver() {
     val pending = goAsync()
     // Recording runs on the IO dispatcher. Uncaught errors go to LogExceptionHandler.
     CoroutineScope(Dispatchers.IO + LogExceptionHandler("SelfUpdate")).launch {
-      InstallResultRecorder(this@InstallResultReceiver, pkg, versionName, outcome, pending).run()
+      InstallResultRecorder(this@InstallResultReceiver, pkg, label, outcome, pending).run()
     }
   }
 }
