@@ -18,7 +18,7 @@ class AutoTapStarter(private val service: AppBlockerAccessibilityService) {
         // install's timeout runs.
         service.tap.flow.collectLatest { pending ->
             service.pendingInstall = pending
-            service.blockPlayStore = pending != null
+            service.watchPlayStore = pending != null
             service.updateServiceInfo()
             // A null value only clears the state above.
             val install = pending ?: return@collectLatest

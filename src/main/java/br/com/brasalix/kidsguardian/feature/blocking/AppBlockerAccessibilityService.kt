@@ -72,7 +72,7 @@ class AppBlockerAccessibilityService : AccessibilityService() {
 
     /** While set, the Play Store's window content is watched for the install button. */
     @Volatile
-    var blockPlayStore = false
+    var watchPlayStore = false
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
