@@ -2,13 +2,13 @@ package br.com.brasalix.kidsguardian.feature.monitoring;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class RulesFetchContinuation extends ContinuationImpl {
+public final class RunSyncContinuation extends ContinuationImpl {
     public String text;
     public Object result;
     public int label;
     public final SocketSyncManager fetcher;
 
-    public RulesFetchContinuation(SocketSyncManager $fetcher, ContinuationImpl continuation) {
+    public RunSyncContinuation(SocketSyncManager $fetcher, ContinuationImpl continuation) {
         super(continuation);
         this.fetcher = $fetcher;
     }

@@ -4,14 +4,14 @@ import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StatusContinuation extends ContinuationImpl {
+public final class RecomputeLockedContinuation extends ContinuationImpl {
     public Object lockOwner;
     public Mutex lock;
     public Object result;
     public int label;
     public final UsageMonitor owner;
 
-    public StatusContinuation(UsageMonitor $this__recomputeLocked, Continuation continuation) {
+    public RecomputeLockedContinuation(UsageMonitor $this__recomputeLocked, Continuation continuation) {
         super(continuation);
         this.owner = $this__recomputeLocked;
     }
