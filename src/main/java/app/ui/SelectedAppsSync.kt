@@ -11,7 +11,7 @@ object SelectedAppsSync {
         // Nothing is pruned while the selection is empty. Icon cache and selection are read before
         // switching to the IO dispatcher.
         if (!selectedPackages.value.isEmpty()) {
-            val iconCache = activity.getLauncherPolicy().value
+            val iconCache = activity.iconLoader().value
             val selected = selectedPackages.value
             withContext<Unit>(Dispatchers.IO) { pruneIconCache(iconCache, appearance.theme, selected) }
         }

@@ -3,16 +3,16 @@ package br.com.brasalix.kidsguardian.feature.monitoring;
 import java.time.LocalDate;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class DailyLimitContinuation extends ContinuationImpl {
+public final class LoadStateContinuation extends ContinuationImpl {
     public UsageLedger ledger;
     public LocalDate date;
     public Object result;
     public int label;
     public final UsageLedger owner;
 
-    public DailyLimitContinuation(UsageLedger $this__getDailyLimitMinutes, ContinuationImpl continuation) {
+    public LoadStateContinuation(UsageLedger owner, ContinuationImpl continuation) {
         super(continuation);
-        this.owner = $this__getDailyLimitMinutes;
+        this.owner = owner;
     }
 
     @Override

@@ -3,7 +3,7 @@ package br.com.brasalix.kidsguardian.feature.monitoring;
 import java.util.Map;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LimitContinuation extends ContinuationImpl {
+public final class RecordUsageContinuation extends ContinuationImpl {
     public UsageLedger ledger;
     public Object key;
     public Map values;
@@ -11,9 +11,9 @@ public final class LimitContinuation extends ContinuationImpl {
     public int label;
     public final UsageLedger owner;
 
-    public LimitContinuation(UsageLedger $this__recordUsage, ContinuationImpl continuation) {
+    public RecordUsageContinuation(UsageLedger owner, ContinuationImpl continuation) {
         super(continuation);
-        this.owner = $this__recordUsage;
+        this.owner = owner;
     }
 
     @Override
