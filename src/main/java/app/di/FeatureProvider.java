@@ -94,7 +94,7 @@ public final class FeatureProvider implements Provider {
     }
 
     private ApiClient api() {
-        return (ApiClient) component.singletonProvider9.get();
+        return (ApiClient) component.apiClientProvider.get();
     }
 
     /** The parents' block status pass, run by the rules loop's device step and by socket sync requests. */
@@ -124,13 +124,13 @@ public final class FeatureProvider implements Provider {
             case 7:
                 return new UsageEventReader(context());
             case 8:
-                return new UsageMonitor(context(), store(), (UsageEventReader) component.discoveredAppProvider.get(), new UsageLedger(prefs()));
+                return new UsageMonitor(context(), store(), (UsageEventReader) component.usageEventReaderProvider.get(), new UsageLedger(prefs()));
             case 9:
                 return new ApiClient(prefs(), app.config.BuildConfig.getAPI_BASE_URL());
             case 10:
                 return new UsageSyncer(
                         context(),
-                        (UsageEventReader) component.discoveredAppProvider.get(),
+                        (UsageEventReader) component.usageEventReaderProvider.get(),
                         new UsageQueue(new File(context().getFilesDir(), "usage_queue.json")),
                         api().create(ActivityLogApi.class),
                         prefs());
@@ -142,14 +142,14 @@ public final class FeatureProvider implements Provider {
                         new PendingUpdateCheck(gateway(), prefs(), store()),
                         new MonitoringSync(component.eventSinkProvider),
                         new app.ui.ActionHandler(gateway(), 1),
-                        new app.ui.ActionDispatcher2(component.singletonProvider13.get(), 12));
+                        new app.ui.ActionDispatcher2(component.installHelperProvider.get(), 12));
             case 13:
                 return new InstallHelper(context(), store());
             case 14:
                 return new SupervisorLockLauncher(
                         context(),
                         prefs(),
-                        (FileStateStore) component.singletonProvider4.get(),
+                        (FileStateStore) component.lockScreenBreakerProvider.get(),
                         new MonitoringReportSink(new MonitoringSync(component.eventSinkProvider)));
             case 16:
                 return new IntegrityMonitor(
@@ -157,7 +157,7 @@ public final class FeatureProvider implements Provider {
                         (EventSink) component.eventSinkProvider.get());
             case 17:
                 return new SocketSyncManager(SocketSyncManagerKt.socketSyncPasses(
-                        (RulesSyncer) component.launchInterceptorProvider.get(),
+                        (RulesSyncer) component.rulesSyncerProvider.get(),
                         new AppearanceSync(api().create(AppearanceApi.class), prefs(),
                                 (WallpaperApplier) component.wallpaperApplierProvider.get(), store()),
                         blockStatus()));
@@ -167,8 +167,8 @@ public final class FeatureProvider implements Provider {
                         app.config.BuildConfig.getAPI_BASE_URL(),
                         prefs(),
                         api().getTokenRefresher(),
-                        (InstallHelper) component.singletonProvider13.get(),
-                        (SocketSyncManager) component.installRequestReceiverProvider.get());
+                        (InstallHelper) component.installHelperProvider.get(),
+                        (SocketSyncManager) component.socketSyncManagerProvider.get());
             case 15:
                 return new StateHolder();
             case 18:
@@ -176,7 +176,7 @@ public final class FeatureProvider implements Provider {
                         gateway(),
                         store(),
                         new InstantPrefsAccessor(prefs()),
-                        (kotlinx.coroutines.CoroutineScope) component.singletonProvider5.get(),
+                        (kotlinx.coroutines.CoroutineScope) component.appScopeProvider.get(),
                         new ComponentName(context(), "br.com.brasalix.kidsguardian.feature.launcher.HomeActivity"),
                         app.config.BuildConfig.DEBUG);
             case 20:
@@ -184,7 +184,7 @@ public final class FeatureProvider implements Provider {
             case 21:
                 return new LockStateHolder(prefs(), (SupervisorLock) component.supervisorLockProvider.get(), store());
             case 22:
-                return ((ApiClient) component.singletonProvider9.get()).create(DeviceApi.class);
+                return ((ApiClient) component.apiClientProvider.get()).create(DeviceApi.class);
             case 23:
                 return new PairingRepository((PairingApi) component.pairingApiProvider.get(), prefs());
             case 25:
@@ -197,7 +197,7 @@ public final class FeatureProvider implements Provider {
                 // The browsing log: the blocker service counts visits into it, the uploader sends them.
                 return new BrowsingQueue(new File(context().getFilesDir(), "browsing_queue.json"), java.time.Instant::now);
             case 45:
-                return ((ApiClient) component.singletonProvider9.get()).create(PairingApi.class);
+                return ((ApiClient) component.apiClientProvider.get()).create(PairingApi.class);
             default:
                 throw new AssertionError(id);
         }

@@ -67,10 +67,10 @@ public final class ServiceComponentImpl
     @Override
     public final void injectAppBlockerAccessibilityService(AppBlockerAccessibilityService service) {
         service.store = (ScreenViewModel) singletonComponent.screenViewModelProvider.get();
-        service.rules = ((RulesSyncer) singletonComponent.launchInterceptorProvider.get()).getRules();
+        service.rules = ((RulesSyncer) singletonComponent.rulesSyncerProvider.get()).getRules();
         service.browsers = new BrowserPackageResolver(
                 ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.applicationContextModule));
-        service.browsing = (BrowsingQueue) singletonComponent.singletonProvider44.get();
+        service.browsing = (BrowsingQueue) singletonComponent.browsingQueueProvider.get();
     }
 
     /** The monitoring service's heartbeat, usage monitor, store and the background components it starts. */
@@ -80,17 +80,17 @@ public final class ServiceComponentImpl
         Context context = ApplicationContextModule_ProvideContextFactory.provideContext(c.applicationContextModule);
         ScreenViewModel store = (ScreenViewModel) c.screenViewModelProvider.get();
         WallpaperRepository prefs = (WallpaperRepository) c.wallpaperRepositoryProvider.get();
-        service.heartbeat = new ComponentDispatcher(prefs, ((ApiClient) c.singletonProvider9.get()).create(DeviceHeartbeatApi.class));
-        service.usageMonitor = (UsageMonitor) c.kidsGuardianServiceProvider.get();
+        service.heartbeat = new ComponentDispatcher(prefs, ((ApiClient) c.apiClientProvider.get()).create(DeviceHeartbeatApi.class));
+        service.usageMonitor = (UsageMonitor) c.usageMonitorProvider.get();
         service.store = store;
         Set<ChangeListener> components = new LinkedHashSet<>();
         components.add(service.usageMonitor);
-        components.add((ChangeListener) c.appInventoryReceiverProvider.get());
-        components.add((ChangeListener) c.launchInterceptorProvider.get());
-        components.add((ChangeListener) c.installRequestReceiverProvider.get());
-        components.add((ChangeListener) c.imageScalerProvider.get());
-        components.add((ChangeListener) c.singletonProvider13.get());
-        components.add((ChangeListener) c.singletonProvider16.get());
+        components.add((ChangeListener) c.usageSyncerProvider.get());
+        components.add((ChangeListener) c.rulesSyncerProvider.get());
+        components.add((ChangeListener) c.socketSyncManagerProvider.get());
+        components.add((ChangeListener) c.socketClientProvider.get());
+        components.add((ChangeListener) c.installHelperProvider.get());
+        components.add((ChangeListener) c.integrityMonitorProvider.get());
         components.add(c.deviceBaseline());
         // The catalog: hydrates the store, publishes the launchable apps and re-publishes them on package changes.
         components.add(new Coordinator((AppInventoryLoader) c.appInventoryLoaderProvider.get(), store,
@@ -104,22 +104,22 @@ public final class ServiceComponentImpl
         components.add(new SirenController(context, store, new OverlayController(context, (DpmGateway) c.dpmGatewayProvider.get())));
         // The policy: the synced rules, usage, unlock and control state become store.schedule and store.plan.
         components.add(new PolicyPublisher(
-                (RulesSyncer) c.launchInterceptorProvider.get(),
+                (RulesSyncer) c.rulesSyncerProvider.get(),
                 service.usageMonitor, store, prefs, (ViolationMonitor) c.eventSinkProvider.get(),
-                (UsageEventReader) c.discoveredAppProvider.get(),
+                (UsageEventReader) c.usageEventReaderProvider.get(),
                 context.getPackageName()));
         components.add(new PackageStateController(
                 context, (DpmGateway) c.dpmGatewayProvider.get(), store, new InstantPrefsAccessor(prefs), prefs,
                 (EventSink) c.eventSinkProvider.get(), new DeviceInfo(context, 0)));
-        components.add(new UpdateLauncher((SelfUpdater) c.singletonProvider28.get(), (StateHolder) c.stateHolderProvider.get()));
+        components.add(new UpdateLauncher((SelfUpdater) c.selfUpdaterProvider.get(), (StateHolder) c.stateHolderProvider.get()));
         components.add(new AppearanceSync(
-                ((ApiClient) c.singletonProvider9.get()).create(AppearanceApi.class), prefs,
+                ((ApiClient) c.apiClientProvider.get()).create(AppearanceApi.class), prefs,
                 (WallpaperApplier) c.wallpaperApplierProvider.get(), store));
         components.add(new BrowsingLogUploader(
-                (BrowsingQueue) c.singletonProvider44.get(),
-                ((ApiClient) c.singletonProvider9.get()).create(BrowsingLogApi.class),
+                (BrowsingQueue) c.browsingQueueProvider.get(),
+                ((ApiClient) c.apiClientProvider.get()).create(BrowsingLogApi.class),
                 prefs,
-                ((UsageSyncer) c.appInventoryReceiverProvider.get()).getConnectedFlow()));
+                ((UsageSyncer) c.usageSyncerProvider.get()).getConnectedFlow()));
         service.components = components;
     }
 }

@@ -45,21 +45,21 @@ public final class SingletonComponentImpl extends WorkQueue {
     public final Provider guardianMonitorJobServiceProvider;
     public final Provider dpmGatewayProvider;
     public final Provider screenViewModelProvider;
-    public final Provider singletonProvider4;
-    public final Provider kidsGuardianServiceProvider;
-    public final Provider launchInterceptorProvider;
-    public final Provider appInventoryReceiverProvider;
-    public final Provider singletonProvider9;
-    public final Provider singletonProvider13;
+    public final Provider lockScreenBreakerProvider;
+    public final Provider usageMonitorProvider;
+    public final Provider rulesSyncerProvider;
+    public final Provider usageSyncerProvider;
+    public final Provider apiClientProvider;
+    public final Provider installHelperProvider;
     public final DelegateFactory eventSinkProvider;
     public final Provider supervisorLockProvider;
-    public final Provider discoveredAppProvider;
-    public final Provider singletonProvider5;
+    public final Provider usageEventReaderProvider;
+    public final Provider appScopeProvider;
     public final Provider stateHolderProvider;
     public final Provider singletonProvider14;
-    public final Provider installRequestReceiverProvider;
-    public final Provider singletonProvider16;
-    public final Provider imageScalerProvider;
+    public final Provider socketSyncManagerProvider;
+    public final Provider integrityMonitorProvider;
+    public final Provider socketClientProvider;
     public final Provider supervisorLockControllerProvider;
     public final Provider appInventoryLoaderProvider;
     public final Provider lockStateHolderProvider;
@@ -69,7 +69,7 @@ public final class SingletonComponentImpl extends WorkQueue {
     public final Provider permissionCheckerProvider;
     public final Provider wallpaperApplierProvider;
     public final Provider singletonProvider27;
-    public final Provider singletonProvider28;
+    public final Provider selfUpdaterProvider;
     public final Provider launchInterceptorServiceProvider;
     public final Provider releaseReceiverProvider;
     public final Provider singletonProvider32;
@@ -84,7 +84,7 @@ public final class SingletonComponentImpl extends WorkQueue {
     public final Provider hiltInternalValidatorProvider;
     public final Provider iconExtractorProvider;
     public final Provider singletonProvider41;
-    public final Provider singletonProvider44;
+    public final Provider browsingQueueProvider;
     public final Provider pairingApiProvider;
     public final Provider singletonProvider35;
     public final Provider kidsGuardianDeviceAdminReceiverProvider;
@@ -112,26 +112,26 @@ public final class SingletonComponentImpl extends WorkQueue {
         this.guardianMonitorJobServiceProvider = ComposeUtils.createProvider(this, 0);
         this.dpmGatewayProvider = ComposeUtils.createProvider(this, 2);
         this.screenViewModelProvider = ComposeUtils.createProvider(this, 3);
-        this.singletonProvider4 = ComposeUtils.createProvider(this, 4);
-        this.kidsGuardianServiceProvider = ComposeUtils.createProvider(this, 8);
-        this.launchInterceptorProvider = ComposeUtils.createProvider(this, 11);
-        this.appInventoryReceiverProvider = ComposeUtils.createProvider(this, 10);
-        this.singletonProvider9 = ComposeUtils.createProvider(this, 9);
-        this.singletonProvider13 = DoubleCheck.provider(new FeatureProvider(this, 13));
+        this.lockScreenBreakerProvider = ComposeUtils.createProvider(this, 4);
+        this.usageMonitorProvider = ComposeUtils.createProvider(this, 8);
+        this.rulesSyncerProvider = ComposeUtils.createProvider(this, 11);
+        this.usageSyncerProvider = ComposeUtils.createProvider(this, 10);
+        this.apiClientProvider = ComposeUtils.createProvider(this, 9);
+        this.installHelperProvider = DoubleCheck.provider(new FeatureProvider(this, 13));
         // eventSinkProvider starts with no source. The source is attached below, after providers
         // 12 and 7 are created.
         this.eventSinkProvider = new DelegateFactory();
         this.supervisorLockProvider = ComposeUtils.createProvider(this, 12);
-        this.discoveredAppProvider = ComposeUtils.createProvider(this, 7);
+        this.usageEventReaderProvider = ComposeUtils.createProvider(this, 7);
         // The event sink is bound through a delegate that may only be set once.
         // A source can be attached only once, and a second attempt throws IllegalStateException.
         DelegateFactory.setDelegate(eventSinkProvider, new FeatureProvider(this, 6));
-        this.singletonProvider5 = ComposeUtils.createProvider(this, 5);
+        this.appScopeProvider = ComposeUtils.createProvider(this, 5);
         this.stateHolderProvider = ComposeUtils.createProvider(this, 15);
         this.singletonProvider14 = ComposeUtils.createProvider(this, 14);
-        this.installRequestReceiverProvider = ComposeUtils.createProvider(this, 17);
-        this.singletonProvider16 = ComposeUtils.createProvider(this, 16);
-        this.imageScalerProvider = DoubleCheck.provider(new FeatureProvider(this, 19));
+        this.socketSyncManagerProvider = ComposeUtils.createProvider(this, 17);
+        this.integrityMonitorProvider = ComposeUtils.createProvider(this, 16);
+        this.socketClientProvider = DoubleCheck.provider(new FeatureProvider(this, 19));
         this.supervisorLockControllerProvider = ComposeUtils.createProvider(this, 18);
         this.appInventoryLoaderProvider = ComposeUtils.createProvider(this, 20);
         this.lockStateHolderProvider = ComposeUtils.createProvider(this, 21);
@@ -141,7 +141,7 @@ public final class SingletonComponentImpl extends WorkQueue {
         this.permissionCheckerProvider = ComposeUtils.createProvider(this, 25);
         this.wallpaperApplierProvider = ComposeUtils.createProvider(this, 26);
         this.singletonProvider27 = ComposeUtils.createProvider(this, 27);
-        this.singletonProvider28 = ComposeUtils.createProvider(this, 28);
+        this.selfUpdaterProvider = ComposeUtils.createProvider(this, 28);
         this.launchInterceptorServiceProvider = ComposeUtils.createProvider(this, 30);
         this.releaseReceiverProvider = ComposeUtils.createProvider(this, 29);
         this.singletonProvider32 = ComposeUtils.createProvider(this, 32);
@@ -156,7 +156,7 @@ public final class SingletonComponentImpl extends WorkQueue {
         this.hiltInternalValidatorProvider = ComposeUtils.createProvider(this, 42);
         this.iconExtractorProvider = ComposeUtils.createProvider(this, 43);
         this.singletonProvider41 = ComposeUtils.createProvider(this, 41);
-        this.singletonProvider44 = ComposeUtils.createProvider(this, 44);
+        this.browsingQueueProvider = ComposeUtils.createProvider(this, 44);
         this.pairingApiProvider = ComposeUtils.createProvider(this, 45);
         this.singletonProvider35 = ComposeUtils.createProvider(this, 35);
         this.kidsGuardianDeviceAdminReceiverProvider = DoubleCheck.provider(new FeatureProvider(this, 46));
@@ -218,7 +218,7 @@ public final class SingletonComponentImpl extends WorkQueue {
 
     @Override
     public final SelfUpdater selfUpdater() {
-        return (SelfUpdater) singletonProvider28.get();
+        return (SelfUpdater) selfUpdaterProvider.get();
     }
 
     @Override

@@ -36,10 +36,10 @@ class KidsGuardianApp : Application(), GeneratedComponentManagerHolder {
                 graph.dpmGatewayProvider.get() as DpmGateway,
                 graph.wallpaperRepositoryProvider.get() as WallpaperRepository,
                 graph.screenViewModelProvider.get() as ScreenViewModel,
-                graph.singletonProvider4.get() as FileStateStore,
+                graph.lockScreenBreakerProvider.get() as FileStateStore,
                 Thread.getDefaultUncaughtExceptionHandler(),
             ),
         )
-        (graph.singletonProvider5.get() as CoroutineScope).launch { MigratorCoroutine(this@KidsGuardianApp)() }
+        (graph.appScopeProvider.get() as CoroutineScope).launch { MigratorCoroutine(this@KidsGuardianApp)() }
     }
 }

@@ -134,7 +134,7 @@ class AppBlockerAccessibilityServiceTest {
             send(binder, AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, "a.browser")
             send(binder, AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, "a.browser")
             assertEquals(null, shadowOf(app).nextStartedActivity)
-            val queue = graph.singletonProvider44.get() as BrowsingQueue
+            val queue = graph.browsingQueueProvider.get() as BrowsingQueue
             await { queue.load().isNotEmpty() }
             assertEquals(listOf("example.com.br" to 1), queue.load().map { it.domain to it.count })
 
@@ -162,7 +162,7 @@ class AppBlockerAccessibilityServiceTest {
         try {
             val now = Instant.now()
             store.installWindow.value = PackageInstallWindow("a.new", now.minus(Duration.ofMinutes(1)), now.plus(Duration.ofMinutes(10)), true)
-            val installs = graph.singletonProvider13.get() as InstallHelper
+            val installs = graph.installHelperProvider.get() as InstallHelper
             installs.start(scope)
             await { installs.pendingCheck.subscriptionCount.value > 0 }
             installs.pendingCheck.tryEmit(Unit)

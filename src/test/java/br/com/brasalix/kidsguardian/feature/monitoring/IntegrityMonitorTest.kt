@@ -33,7 +33,7 @@ class IntegrityMonitorTest {
         Settings.Global.putInt(app.contentResolver, Settings.Global.AUTO_TIME_ZONE, 0)
         val scope = CoroutineScope(SupervisorJob())
         try {
-            (graph.singletonProvider16.get() as IntegrityMonitor).start(scope)
+            (graph.integrityMonitorProvider.get() as IntegrityMonitor).start(scope)
             val zone = ZoneId.systemDefault().id
             await { runBlocking { prefs.readString(PreferenceKeys.LAST_ZONE_ID_KEY) } == zone }
             val notes = queued().filter { it.eventType == "tamper" }.associate { it.details["kind"] to it.details["detail"] }

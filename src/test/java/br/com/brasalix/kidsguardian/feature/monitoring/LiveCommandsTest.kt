@@ -99,7 +99,7 @@ class LiveCommandsTest {
             ),
         )
         manager.start(scope)
-        return SocketClient(GuardianSocket(), url, prefs, api.tokenRefresher, graph.singletonProvider13.get() as InstallHelper, manager).monitor
+        return SocketClient(GuardianSocket(), url, prefs, api.tokenRefresher, graph.installHelperProvider.get() as InstallHelper, manager).monitor
     }
 
     private fun request(kind: String) =

@@ -40,7 +40,7 @@ class MonitoringServiceTest {
             val api = ApiClient(prefs, "http://127.0.0.1:${server.address.port}/").create(DeviceHeartbeatApi::class.java)
             service.heartbeat = ComponentDispatcher(prefs, api)
             service.store = ScreenViewModel()
-            service.usageMonitor = graph.kidsGuardianServiceProvider.get() as UsageMonitor
+            service.usageMonitor = graph.usageMonitorProvider.get() as UsageMonitor
             @Suppress("UNCHECKED_CAST")
             scope.launch(block = MonitoringStartCoroutine(service, null) as suspend CoroutineScope.() -> Unit)
             await { synchronized(beats) { beats.isNotEmpty() } }

@@ -83,7 +83,7 @@ class PolicyPublisherTest {
 
     private fun serve(kind: String, json: String) {
         synchronized(rules) { rules[kind] = json }
-        runBlocking { (graph.launchInterceptorProvider.get() as RulesSyncer).syncNow() }
+        runBlocking { (graph.rulesSyncerProvider.get() as RulesSyncer).syncNow() }
     }
 
     /** [pkg] in front from [fromMinutesAgo] to [toMinutesAgo]. */

@@ -25,7 +25,7 @@ class UsageMonitorTest {
         val now = System.currentTimeMillis()
         usm.addEvent("a.game", now - 3_000, UsageEvents.Event.ACTIVITY_RESUMED)
         usm.addEvent("a.game", now - 1_000, UsageEvents.Event.ACTIVITY_PAUSED)
-        val monitor = graph.kidsGuardianServiceProvider.get() as UsageMonitor
+        val monitor = graph.usageMonitorProvider.get() as UsageMonitor
         val snapshot = UsageMonitor.recomputeLocked(monitor)
         assertEquals(mapOf("a.game" to Duration.ofSeconds(2)), snapshot.usage)
         assertEquals(snapshot, monitor.snapshot.value)
