@@ -37,8 +37,8 @@ public abstract class ComposeUtils {
     /**
      * Example: scaleAndOffset(2, 3, 1, 0.5f) = (6 + 1) * 0.5 = 3.5.
      */
-    public static float scaleAndOffset(float f, float f2, float f3, float f4) {
-        return (f * f2 + f3) * f4;
+    public static float scaleAndOffset(float value, float scale, float offset, float factor) {
+        return (value * scale + offset) * factor;
     }
 
     public static boolean endNodeAndCheckTrace(Composer composer) {
@@ -51,66 +51,66 @@ public abstract class ComposeUtils {
      * The hash helpers share the form (hash(value) + acc) * multiplier, and int overflow wraps
      * silently. Example: hashInt(5, 10, 31) = (5 + 10) * 31 = 465.
      */
-    public static int hashDp(int i, int i2, float f) {
-        return (Float.hashCode(f) + i) * i2;
+    public static int hashDp(int acc, int multiplier, float dp) {
+        return (Float.hashCode(dp) + acc) * multiplier;
     }
 
     /**
      * With a divisor of 2 this gives a centering offset: container 100 and width 40 give 30. A
      * divisor of 0 throws ArithmeticException.
      */
-    public static int centerPlaceableX(Placeable placeable, int i, int i2) {
-        return (i - placeable.getWidth()) / i2;
+    public static int centerPlaceableX(Placeable placeable, int container, int divisor) {
+        return (container - placeable.getWidth()) / divisor;
     }
 
     /**
      * Example: lerpFloat(10, 4, 0.5f, 1) = 6 * 0.5 + 1 = 4.
      */
-    public static float lerpFloat(float f, float f2, float f3, float f4) {
-        return (f - f2) * f3 + f4;
+    public static float lerpFloat(float a, float b, float fraction, float offset) {
+        return (a - b) * fraction + offset;
     }
 
-    public static int hashFloat(int i, int i2, float f) {
-        return (Float.hashCode(f) + i) * i2;
+    public static int hashFloat(int acc, int multiplier, float value) {
+        return (Float.hashCode(value) + acc) * multiplier;
     }
 
-    public static ValueElementSequence addDpProperty(float f, ValueElementSequence valueElementSequence, String str, InspectorInfo inspectorInfo) {
-        valueElementSequence.set(str, ComposeMembers.boxDp(f));
+    public static ValueElementSequence addDpProperty(float dp, ValueElementSequence valueElementSequence, String name, InspectorInfo inspectorInfo) {
+        valueElementSequence.set(name, ComposeMembers.boxDp(dp));
         return inspectorInfo.getProperties();
     }
 
-    public static int hashInt(int i, int i2, int i3) {
-        return (Integer.hashCode(i) + i2) * i3;
+    public static int hashInt(int value, int acc, int multiplier) {
+        return (Integer.hashCode(value) + acc) * multiplier;
     }
 
-    public static int hashBoolean(int i, int i2, boolean z) {
-        return (Boolean.hashCode(z) + i) * i2;
+    public static int hashBoolean(int acc, int multiplier, boolean value) {
+        return (Boolean.hashCode(value) + acc) * multiplier;
     }
 
-    public static int hashColor(long j, int i, int i2) {
-        return (Long.hashCode(j) + i) * i2;
+    public static int hashColor(long color, int acc, int multiplier) {
+        return (Long.hashCode(color) + acc) * multiplier;
     }
 
     /**
-     * The measured placeable is added to the list. The return value is just i + i2 and does not
+     * The measured placeable is added to the list. The return value is just a + b and does not
      * depend on the measurement.
      */
-    public static int addMeasurable(Measurable measurable, long j, ArrayList arrayList, int i, int i2) {
-        arrayList.add(ComposeMembers.measure(measurable, j));
-        return i + i2;
+    public static int addMeasurable(Measurable measurable, long constraints, ArrayList placeables, int a, int b) {
+        placeables.add(ComposeMembers.measure(measurable, constraints));
+        return a + b;
     }
 
-    public static ValueElementSequence addBooleanProperty(boolean z, ValueElementSequence valueElementSequence, String str, InspectorInfo inspectorInfo) {
-        valueElementSequence.set(str, z);
+    public static ValueElementSequence addBooleanProperty(boolean value, ValueElementSequence valueElementSequence, String name, InspectorInfo inspectorInfo) {
+        valueElementSequence.set(name, value);
         return inspectorInfo.getProperties();
     }
 
-    public static int hashString(String str, int i, int i2) {
-        return (str.hashCode() + i) * i2;
+    public static int hashString(String value, int acc, int multiplier) {
+        return (value.hashCode() + acc) * multiplier;
     }
 
-    public static int centerPlaceableY(Placeable placeable, int i, int i2) {
-        return (i - placeable.getHeight()) / i2;
+    public static int centerPlaceableY(Placeable placeable, int container, int divisor) {
+        return (container - placeable.getHeight()) / divisor;
     }
 
     public static int resetCachedXAndTextLength(BaseTextPreparedSelection selection) {
@@ -121,85 +121,85 @@ public abstract class ComposeUtils {
     /**
      * The remembered value is updated before apply runs.
      */
-    public static void updateRememberedAndApply(int i, Composer composer, int i2, Function2 function2) {
-        composer.updateRememberedValue(Integer.valueOf(i));
-        composer.apply(Integer.valueOf(i2), function2);
+    public static void updateRememberedAndApply(int remembered, Composer composer, int value, Function2 block) {
+        composer.updateRememberedValue(Integer.valueOf(remembered));
+        composer.apply(Integer.valueOf(value), block);
     }
 
     /**
      * The canvas is restored before the new size is set on the draw context.
      */
-    public static void restoreAndSetSize(DrawContext drawContext, long j) {
+    public static void restoreAndSetSize(DrawContext drawContext, long size) {
         drawContext.getCanvas().restore();
-        ComposeMembers.setSize(drawContext, j);
+        ComposeMembers.setSize(drawContext, size);
     }
 
-    public static void appendDpString(float f, StringBuilder sb, String str) {
-        sb.append(ComposeMembers.dpString(f));
-        sb.append(str);
+    public static void appendDpString(float dp, StringBuilder sb, String suffix) {
+        sb.append(ComposeMembers.dpString(dp));
+        sb.append(suffix);
     }
 
-    public static String concatIntChar(String str, int i, char c) {
-        return new StringBuilder(str).append(i).append(c).toString();
+    public static String concatIntChar(String prefix, int value, char suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix).toString();
     }
 
-    public static void appendColorString(long j, StringBuilder sb, String str) {
-        sb.append(ComposeMembers.colorString(j));
-        sb.append(str);
+    public static void appendColorString(long color, StringBuilder sb, String suffix) {
+        sb.append(ComposeMembers.colorString(color));
+        sb.append(suffix);
     }
 
-    public static String concatIntString(String str, int i, String str2) {
-        return new StringBuilder(str).append(i).append(str2).toString();
+    public static String concatIntString(String prefix, int value, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix).toString();
     }
 
-    public static void invokeAndEndNode(Function2 function2, Composer composer, int i) {
-        function2.invoke(composer, Integer.valueOf(i));
+    public static void invokeAndEndNode(Function2 content, Composer composer, int changed) {
+        content.invoke(composer, Integer.valueOf(changed));
         composer.endNode();
     }
 
     /**
-     * The arguments are appended in the order str, i, str2, i2. Example: ("a", "b", 1, 2) gives
+     * The arguments are appended in the order first, firstValue, second, secondValue. Example: ("a", "b", 1, 2) gives
      * "a1b2".
      */
-    public static String concatStringIntString(String str, String str2, int i, int i2) {
-        return new StringBuilder(str).append(i).append(str2).append(i2).toString();
+    public static String concatStringIntString(String first, String second, int firstValue, int secondValue) {
+        return new StringBuilder(first).append(firstValue).append(second).append(secondValue).toString();
     }
 
     /**
      * This returns the whole builder content, not only the two appended parts.
      */
-    public static String appendStringChar(StringBuilder sb, String str, char c) {
-        sb.append(str);
-        sb.append(c);
+    public static String appendStringChar(StringBuilder sb, String value, char suffix) {
+        sb.append(value);
+        sb.append(suffix);
         return sb.toString();
     }
 
-    public static String appendBooleanChar(StringBuilder sb, boolean z, char c) {
-        sb.append(z);
-        sb.append(c);
+    public static String appendBooleanChar(StringBuilder sb, boolean value, char suffix) {
+        sb.append(value);
+        sb.append(suffix);
         return sb.toString();
     }
 
-    public static String appendFloatChar(StringBuilder sb, float f, char c) {
-        sb.append(f);
-        sb.append(c);
+    public static String appendFloatChar(StringBuilder sb, float value, char suffix) {
+        sb.append(value);
+        sb.append(suffix);
         return sb.toString();
     }
 
     /**
      * This is the same as invokeAndEndNode, but it also reports whether tracing is in progress.
      */
-    public static boolean invokeAndCheckTrace(Function2 function2, Composer composer, int i) {
-        function2.invoke(composer, Integer.valueOf(i));
+    public static boolean invokeAndCheckTrace(Function2 content, Composer composer, int changed) {
+        content.invoke(composer, Integer.valueOf(changed));
         composer.endNode();
         return ComposerKt.isTraceInProgress();
     }
 
     /**
-     * Shorthand for the k1.b_2.a(new FeatureProvider(...)) form that SingletonComponentImpl also
-     * writes out directly.
+     * Shorthand for the DoubleCheck.provider(new FeatureProvider(...)) form that SingletonComponentImpl
+     * also writes out directly.
      */
-    public static Provider createProvider(SingletonComponentImpl singletonComponentImpl, int i) {
-        return DoubleCheck.provider(new FeatureProvider(singletonComponentImpl, i));
+    public static Provider createProvider(SingletonComponentImpl singletonComponentImpl, int id) {
+        return DoubleCheck.provider(new FeatureProvider(singletonComponentImpl, id));
     }
 }
