@@ -58,13 +58,11 @@ public final class ActivityComponentImpl extends SirenState {
 
     @Override
     public final Map getViewModelKeys() {
-        MapBuilder mapBuilder = MapBuilder.newMapBuilder(7);
-        Boolean homeKey = HomeViewModel_HiltModules.KeyModule.provide();
-        MapBuilder keys = mapBuilder;
+        MapBuilder keys = MapBuilder.newMapBuilder(7);
         // These keys must match the keys in ViewModelComponentImpl.getHiltViewModelMap. A key that
         // is in only one of the two maps leaves that ViewModel with a key and no provider, or a
         // provider and no key.
-        keys.put("app.ui.GuardianViewModel", homeKey);
+        keys.put("app.ui.GuardianViewModel", HomeViewModel_HiltModules.KeyModule.provide());
         keys.put("app.ui.HomeViewModel2", ManualBlockViewModel_HiltModules.KeyModule.provide());
         keys.put("app.pairing.PairingViewModel", PairingViewModel_HiltModules.KeyModule.provide());
         keys.put("app.permissions.PermissionsViewModel", PermissionsWizardViewModel_HiltModules.KeyModule.provide());
@@ -73,8 +71,7 @@ public final class ActivityComponentImpl extends SirenState {
         keys.put("app.ui.SupervisorLockStore", SupervisorLockViewModel_HiltModules.KeyModule.provide());
         // An empty map becomes the shared empty map. Otherwise callers get a read-only view, so
         // they cannot add keys.
-        Map map = keys.build();
-        return LazyClassKeyMap.of(map);
+        return LazyClassKeyMap.of(keys.build());
     }
 
     /** Fills the @Inject fields of the app's entry-point activities from the singleton component. */

@@ -28,27 +28,24 @@ import kotlinx.coroutines.CoroutineDispatcher
 class MultiLambda(val kind: Int) : (Any?) -> Any? {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?): Any? = when (kind) {
-        0 -> { val e = p1 as Throwable; e.cause }
-        1 -> { val e = p1 as Throwable; e.stackTrace.asSequence() }
+        0 -> (p1 as Throwable).cause
+        1 -> (p1 as Throwable).stackTrace.asSequence()
         2 -> (p1 as StackTraceElement).className
-        3 -> {
-            val c = p1 as NodeLabels;
-            !c.editable
-        }
+        3 -> !(p1 as NodeLabels).editable
         4 -> { p1 as HomeTile; Unit }
-        5 -> { val tile = p1 as HomeTile; tile.pkg }
+        5 -> (p1 as HomeTile).pkg
         // Kinds 6 to 8 make the item span the full row of the grid.
         6, 7, 8 -> { p1 as LazyGridItemSpanScope; GridItemSpan(p1.maxLineSpan) }
         9 -> { p1 as SemanticsPropertyReceiver; p1.contentDescription = "Prévia do papel de parede"; Unit }
         // Formats a byte as two lowercase hex digits; a negative byte formats as its unsigned
         // value, so -1 gives "ff".
-        10, 11, 12 -> { p1 as Byte; val b = p1; "%02x".format(b) }
-        13 -> { p1 as InstalledApp; val app = p1; !app.isSystem }
-        14 -> { p1 as InstalledApp; val app = p1; app.pkg }
-        15 -> { p1 as String; val s = p1; !StorePackages.PLAY_STORE_PACKAGES.contains(s) }
+        10, 11, 12 -> "%02x".format(p1 as Byte)
+        13 -> !(p1 as InstalledApp).isSystem
+        14 -> (p1 as InstalledApp).pkg
+        15 -> !StorePackages.PLAY_STORE_PACKAGES.contains(p1 as String)
         // Corrupt preferences are replaced by a store holding only the reset time, so every
         // earlier value is dropped.
-        16 -> { p1 as CorruptionException; val e = p1; Log.e("Guardian.GuardianPrefs", LogFormat.format("guardian_v2 preferences corrupt; reset to empty"), e); val now = Instant.now().toString(); preferencesOf(prefsResetAtKey to now) }
+        16 -> { p1 as CorruptionException; Log.e("Guardian.GuardianPrefs", LogFormat.format("guardian_v2 preferences corrupt; reset to empty"), p1); val now = Instant.now().toString(); preferencesOf(prefsResetAtKey to now) }
         17 -> { (p1 as CoroutineContext.Element) as? CoroutineDispatcher }
         // Pops back to and including the "pairing" route, through kind 19.
         18 -> { p1 as NavOptionsBuilder; p1.popUpTo("pairing", MultiLambda(19) as PopUpToBuilder.() -> Unit); Unit }
@@ -61,9 +58,9 @@ class MultiLambda(val kind: Int) : (Any?) -> Any? {
         25 -> p1
         // Backoff: 1000 ms doubled per attempt, shift capped at 15, capped at 30000 ms, jittered
         // ±50%, clamped to 500–30000 ms; attempt 3 gives 4000 ms, jittered into 2000–6000 ms.
-        26 -> { val attempt = p1 as Int; val j = Random.nextDouble(); val rawDelay: Long = 1000L shl (attempt - 1).coerceIn(0, 15); val capDelay: Long = minOf(rawDelay, 30000L); val jitteredMillis = capDelay + ((j * 2 - 1) * (capDelay * 0.5)).toLong(); val clampedMillis = jitteredMillis.coerceIn(500L, 30000L); clampedMillis }
+        26 -> { val attempt = p1 as Int; val j = Random.nextDouble(); val rawDelay: Long = 1000L shl (attempt - 1).coerceIn(0, 15); val capDelay: Long = minOf(rawDelay, 30000L); val jitteredMillis = capDelay + ((j * 2 - 1) * (capDelay * 0.5)).toLong(); jitteredMillis.coerceIn(500L, 30000L) }
         27 -> { val msg = p1 as String; Log.w("Guardian.NetworkLog", LogFormat.format(msg)); Unit }
-        28 -> { p1 as AppRuleDto; val rule = p1; rule.packageName }
-        else -> { p1 as AppRuleDto; val rule = p1; rule.id }
+        28 -> (p1 as AppRuleDto).packageName
+        else -> (p1 as AppRuleDto).id
     }
 }

@@ -236,9 +236,8 @@ public final class SingletonComponentImpl extends WorkQueue {
     public final ServiceComponentBuilder serviceComponentBuilder() {
         // The singleton component is set as a field after construction rather than passed to a
         // constructor. Each call returns a new builder.
-        SingletonComponentImpl singletonComponent = selfComponent;
         WorkServiceBuilder builder = new WorkServiceBuilder();
-        builder.first = singletonComponent;
+        builder.first = selfComponent;
         return builder;
     }
 }

@@ -36,20 +36,17 @@ public final class ViewModelComponentImpl extends RuleHolder {
 
     @Override
     public final Map getHiltViewModelMap() {
-        MapBuilder mapBuilder = MapBuilder.newMapBuilder(7);
-        SwitchingProvider homeProvider = this.homeViewModelProvider;
-        MapBuilder providers = mapBuilder;
+        MapBuilder providers = MapBuilder.newMapBuilder(7);
         // Each key must match ActivityComponentImpl.getViewModelKeys, and its provider's id must
-        // build that class. For example, "app.ui.GuardianViewModel" maps to id 0, which builds D1.
-        providers.put("app.ui.GuardianViewModel", homeProvider);
+        // build that class. For example, "app.ui.GuardianViewModel" maps to id 0, which builds GuardianViewModel.
+        providers.put("app.ui.GuardianViewModel", homeViewModelProvider);
         providers.put("app.ui.HomeViewModel2", manualBlockViewModelProvider);
         providers.put("app.pairing.PairingViewModel", pairingViewModelProvider);
         providers.put("app.permissions.PermissionsViewModel", permissionsWizardViewModelProvider);
         providers.put("app.ui.HomeViewModel", personalizeViewModelProvider);
         providers.put("app.permissions.WizardViewModel", statusViewModelProvider);
         providers.put("app.ui.SupervisorLockStore", supervisorLockViewModelProvider);
-        Map map = providers.build();
-        return LazyClassKeyMap.of(map);
+        return LazyClassKeyMap.of(providers.build());
     }
 
     @Override
