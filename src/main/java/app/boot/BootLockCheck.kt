@@ -23,7 +23,7 @@ class BootLockCheck(
             // Attempts 1 to 3; a read that throws gives null and is tried again.
             for (attempt in 1 until 4) {
                 locked = runCatching {
-                    val state = receiver.prefs.readDeviceFlag()
+                    val state = receiver.prefs.readLockState()
                     (state).block != null
                 }
                     .onFailure {

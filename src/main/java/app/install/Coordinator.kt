@@ -85,10 +85,10 @@ internal class Coordinator : ChangeListener {
     suspend fun refresh() {
         val persistence = persistence as InstantPrefsAccessor
         val prefs = persistence.prefs
-        store.releaseAllFlow.value = prefs.notifiedFlow.first()
+        store.releaseAllFlow.value = prefs.releaseAll.first()
         val last = persistence.readInstant()
         store.unlockUntil.value = last
-        store.managedHidden.value = prefs.stateFlow.first()
+        store.managedHidden.value = prefs.managedHidden.first()
         store.bootMatched.value = prefs.isSameBootCount()
         // A release stored for this boot (the crash breaker's, or the launcher left) keeps the Home unpinned.
         store.setDismissed(store.bootMatched.value)

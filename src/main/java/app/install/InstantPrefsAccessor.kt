@@ -11,14 +11,14 @@ import kotlinx.coroutines.flow.first
 class InstantPrefsAccessor(
     val prefs: WallpaperRepository,
 ) {
-    /** Returns the instant from [WallpaperRepository.instantFlow], or null. */
+    /** Returns the instant from [WallpaperRepository.unlockUntil], or null. */
     suspend fun readInstant(): java.time.Instant? =
-        prefs.instantFlow.first()
+        prefs.unlockUntil.first()
             ?.let { runCatching { java.time.Instant.parse(it) }.getOrNull() }
 
-    /** Returns the instant from [WallpaperRepository.storedInstantFlow], or null. */
+    /** Returns the instant from [WallpaperRepository.usbDebugUntil], or null. */
     suspend fun readStoredInstant(): java.time.Instant? =
-        prefs.storedInstantFlow.first()
+        prefs.usbDebugUntil.first()
             ?.let { runCatching { java.time.Instant.parse(it) }.getOrNull() }
 
     /**

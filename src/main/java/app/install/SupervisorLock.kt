@@ -63,7 +63,7 @@ class SupervisorLock(
     // An unreadable record is adopted: a lock without a time is dated now and the record is rewritten.
     suspend fun loadState(now: Instant, resample: Boolean): Pair<LockState, Boolean> {
         val st = if (resample) null else cachedState
-        val state = st ?: host.store.readDeviceFlag()
+        val state = st ?: host.store.readLockState()
         if (!state.schemaDrift) {
             cachedState = state
             return state to false

@@ -29,7 +29,7 @@ class SupervisorLockController(
         if (!debugBuild) {
             // The restriction is re-added only when the stored block-debugging flag is true; the
             // release is cleared either way.
-            if (settings.prefs.blockDebuggingFlow.first()) {
+            if (settings.prefs.debugLockArmed.first()) {
                 lockManager.addRestriction(UserManager.DISALLOW_DEBUGGING_FEATURES)
             }
         }

@@ -53,7 +53,7 @@ class SupervisorLockLauncher(
         if (shouldReport) {
             Log.e(TAG, LogFormat.format("lock screen crash loop; breaker tripped for this boot"), null)
             // A failed status read sends a null tag rather than skipping the report.
-            val textTag = runCatching { prefs.readStatus() }.getOrNull()
+            val textTag = runCatching { prefs.readPrefsResetAt() }.getOrNull()
             traced("SupervisorLock", "report") {
                 sink.report(textTag)
             }

@@ -41,7 +41,7 @@ class PairingRepository(
             // If exchangeToken throws, none of the four writes run; if a later write fails,
             // earlier ones stay stored.
             val tokens: DeviceTokenResponse = api.exchangeToken(deviceId, activationData)
-            prefs.writeValue(tokens.accessToken)
+            prefs.writeDeviceToken(tokens.accessToken)
             prefs.writeKey(PreferenceKeys.REFRESH_TOKEN_KEY, tokens.refreshToken)
             prefs.writeKey(PreferenceKeys.DEVICE_ID_KEY, tokens.deviceId)
             prefs.writeKey(PreferenceKeys.CHILD_ID_KEY, tokens.childId)

@@ -6,7 +6,7 @@ import app.settings.PreferenceKeys
 internal suspend fun StatusLoader(viewModel: WizardViewModel) {
     // All stored pairing values are nulled before refresh, so the refreshed state reads the
     // cleared values.
-    viewModel.prefs.writeValue(null)
+    viewModel.prefs.writeDeviceToken(null)
     viewModel.prefs.writeKey(PreferenceKeys.REFRESH_TOKEN_KEY, null)
     viewModel.prefs.writeKey(PreferenceKeys.DEVICE_ID_KEY, null)
     viewModel.prefs.writeKey(PreferenceKeys.CHILD_ID_KEY, null)

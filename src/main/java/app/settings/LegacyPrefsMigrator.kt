@@ -17,11 +17,11 @@ class LegacyPrefsMigrator(
     private val prefs: WallpaperRepository,
 ) {
     suspend fun migrate() {
-        if (prefs.isEnabled()) return
+        if (prefs.isMigratedFromV1()) return
         val p = context.getSharedPreferences("guardian_prefs", Context.MODE_PRIVATE)
         // Legacy keys that are absent or null are skipped, leaving any value already in the store
         // unchanged.
-        p.getString("device_token", null)?.let { prefs.writeValue(it) }
+        p.getString("device_token", null)?.let { prefs.writeDeviceToken(it) }
         p.getString("device_id", null)?.let { prefs.writeKey(DEVICE_ID_KEY, it) }
         p.getString("parent_id", null)?.let { prefs.writeKey(PARENT_ID_KEY, it) }
         p.getString("child_id", null)?.let { prefs.writeKey(CHILD_ID_KEY, it) }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.first
  * Reads the current preferences once; an absent token gives null.
  */
 internal suspend fun readDeviceToken(store: WallpaperRepository): String? =
-    store.repository.dataStore.data
+    store.context.dataStore.data
         .first()[DEVICE_TOKEN_KEY]

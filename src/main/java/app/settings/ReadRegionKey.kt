@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.first
  * Reads the current preferences once; null when the key is absent.
  */
 internal suspend fun readDeviceId(store: WallpaperRepository): String? =
-    store.repository.dataStore.data
+    store.context.dataStore.data
         .first()[DEVICE_ID_KEY]

@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.first
  * Reads the current preferences once; null when no refresh token is stored.
  */
 internal suspend fun readRefreshToken(store: WallpaperRepository): String? =
-    store.repository.dataStore.data
+    store.context.dataStore.data
         .first()[REFRESH_TOKEN_KEY]

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.first
  * A blank stored secret reads as null, the same as an absent one.
  */
 internal suspend fun readTotpSecret(store: WallpaperRepository): String? =
-    store.repository.dataStore
+    store.context.dataStore
         .data
         .first()[TOTP_SECRET_KEY]
         ?.takeUnless(String::isBlank)

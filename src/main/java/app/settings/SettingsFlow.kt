@@ -31,7 +31,7 @@ internal class SettingsFlow(
             else -> {
                 val snapshot = value as Preferences
                 val raw = snapshot[PreferenceKeys.APPEARANCE_JSON_KEY]
-                val preferences = store.cachedRepo
+                val preferences = store.cachedAppearance
                 // The fallback takes the two child flags from the last cached appearance and
                 // everything else from DEFAULT. A stored object that omits those flags keeps the
                 // earlier choice.
@@ -100,7 +100,7 @@ internal class SettingsFlow(
                 }
                 // The cache is written before emitting, so the next emission's fallback sees these
                 // flags. After a missing value it sees DEFAULT's flags.
-                store.cachedRepo = appearance
+                store.cachedAppearance = appearance
                 downstream.emit(appearance)
             }
         }

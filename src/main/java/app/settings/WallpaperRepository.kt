@@ -28,10 +28,10 @@ import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.runBlocking
 
 /**
- * The app's settings store: the "guardian_prefs_v2" DataStore of [repository], read as flows and
+ * The app's settings store: the "guardian_prefs_v2" DataStore of [context], read as flows and
  * written one key at a time.
  */
-class WallpaperRepository(val repository: Context) {
+class WallpaperRepository(val context: Context) {
 
     @Volatile
     private var last: Preferences = emptyPreferences()
@@ -40,14 +40,14 @@ class WallpaperRepository(val repository: Context) {
     val changes: Flow<Preferences> = read(PrefsReadFailureLogger)
 
     /** The last appearance read; the fallback for fields a stored appearance lacks. */
-    var cachedRepo: LauncherAppearance? = null
+    var cachedAppearance: LauncherAppearance? = null
 
     @Suppress("UNCHECKED_CAST")
     val appearance: Flow<LauncherAppearance> = flow<Any> { changes.collect(SettingsFlow(this, this@WallpaperRepository, 1)) } as Flow<LauncherAppearance>
 
     /** The packages this app hid (managed hidden set). */
     @Suppress("UNCHECKED_CAST")
-    val stateFlow: Flow<Set<String>> = flow<Any> { changes.collect(SettingsFlow(this, this@WallpaperRepository, 0)) } as Flow<Set<String>>
+    val managedHidden: Flow<Set<String>> = flow<Any> { changes.collect(SettingsFlow(this, this@WallpaperRepository, 0)) } as Flow<Set<String>>
 
     /** The device id the appearance path names the device by. */
     val deviceKey: Flow<String?> = pick(changes, 19)
@@ -56,24 +56,24 @@ class WallpaperRepository(val repository: Context) {
     val appearancePending: Flow<Boolean> = pick(changes, 16)
 
     /** The ISO instant until which debugging stays allowed (USB_DEBUG_UNTIL). */
-    val storedInstantFlow: Flow<String?> = pick(changes, 17)
-    val blockDebuggingFlow: Flow<Boolean> = pick(changes, 18)
+    val usbDebugUntil: Flow<String?> = pick(changes, 17)
+    val debugLockArmed: Flow<Boolean> = pick(changes, 18)
     val installedId: Flow<String?> = pick(changes, 19)
 
     /** The installation code from pairing, the key of the unlock codes. */
     val secret: Flow<String?> = pick(changes, 21)
 
     /** Whether release-all is set. */
-    val notifiedFlow: Flow<Boolean> = pick(changes, 24)
+    val releaseAll: Flow<Boolean> = pick(changes, 24)
     val blockAction: Flow<BlockAction> =
         pick<String?>(changes, 25).map { raw -> BlockAction.values().firstOrNull { it.name == raw } ?: BlockAction.SUSPEND }
     val lastZoneId: Flow<String?> = pick(changes, 26)
 
     /** The ISO instant until which the parent's temporary unlock lasts. */
-    val instantFlow: Flow<String?> = pick(changes, 23)
+    val unlockUntil: Flow<String?> = pick(changes, 23)
 
     private fun read(onFailure: (IOException, Long) -> Unit): Flow<Preferences> =
-        repository.dataStore.data
+        context.dataStore.data
             .onEach { last = it }
             .retryWhen { cause, attempt -> retryOnIOException(cause, attempt, onFailure) { last } }
 
@@ -83,34 +83,34 @@ class WallpaperRepository(val repository: Context) {
 
     /** Stores [value] under [key]; null removes it. */
     suspend fun writeKey(key: Preferences.Key<String>, value: String?) {
-        repository.dataStore.edit { it.storeValue(key, value) }
+        context.dataStore.edit { it.storeValue(key, value) }
     }
 
     /** Stores the device access token. */
-    suspend fun writeValue(token: String?) = writeKey(DEVICE_TOKEN_KEY, token)
+    suspend fun writeDeviceToken(token: String?) = writeKey(DEVICE_TOKEN_KEY, token)
 
     suspend fun getDeviceToken(): String? = readDeviceToken(this)
 
     /** The device token, read on the calling thread (for OkHttp interceptors). */
     fun currentToken(): String? = runBlocking { getDeviceToken() }
 
-    suspend fun readDeviceFlag(): LockState = lockStateFlow.first()
+    suspend fun readLockState(): LockState = lockStateFlow.first()
 
     /** The recorded preferences reset, if any. */
-    suspend fun readStatus(): String? = changes.first()[prefsResetAtKey]
+    suspend fun readPrefsResetAt(): String? = changes.first()[prefsResetAtKey]
 
     /** The usage ledger JSON. */
-    suspend fun readSetting(): String? = changes.first()[USAGE_LEDGER_JSON_KEY]
+    suspend fun readUsageLedger(): String? = changes.first()[USAGE_LEDGER_JSON_KEY]
 
     /** The stored essential packages. */
     suspend fun readBaselineSet(): Set<String> = parseStringSet(changes.first()[KEY_ESSENTIALS_JSON])
 
     /** True once the legacy preferences were migrated. */
-    suspend fun isEnabled(): Boolean = changes.first()[MIGRATED_FROM_V1_KEY] == "1"
+    suspend fun isMigratedFromV1(): Boolean = changes.first()[MIGRATED_FROM_V1_KEY] == "1"
 
     /** The device's boot count, or null when the system does not report it. */
     fun getBootCount(): String? =
-        Settings.Global.getInt(repository.contentResolver, Settings.Global.BOOT_COUNT, -1).takeIf { it >= 0 }?.toString()
+        Settings.Global.getInt(context.contentResolver, Settings.Global.BOOT_COUNT, -1).takeIf { it >= 0 }?.toString()
 
     /** True when the launcher was left during the current boot. */
     suspend fun isSameBootCount(): Boolean {
@@ -119,7 +119,7 @@ class WallpaperRepository(val repository: Context) {
     }
 
     /** Enforcement of the launcher pauses while everything is released. */
-    val enforcementPaused: Flow<Boolean> get() = notifiedFlow
+    val enforcementPaused: Flow<Boolean> get() = releaseAll
 
     /** Exempt from re-asserting the launcher once it was left during this boot. */
     suspend fun isExempt(): Boolean = isSameBootCount()
@@ -128,7 +128,7 @@ class WallpaperRepository(val repository: Context) {
     val kioskFlag: Flow<Boolean> get() = changes.map { it[LEFT_LAUNCHER_BOOT_KEY] == null || it[LEFT_LAUNCHER_BOOT_KEY] != getBootCount() }
 
     /** The home grid's layout inputs: the packages this app hid, and the essential packages always shown. */
-    val homeLayout: Flow<Set<String>> get() = stateFlow
+    val homeLayout: Flow<Set<String>> get() = managedHidden
     val homeStyle: Flow<Set<String>> get() = changes.map { parseStringSet(it[KEY_ESSENTIALS_JSON]) }
 
     /** The stored string under [key], or null. */
@@ -137,7 +137,7 @@ class WallpaperRepository(val repository: Context) {
     suspend fun readAppearanceVersion(): Long = changes.first()[APPEARANCE_SERVER_STAMP_KEY]?.toLongOrNull() ?: 0L
 
     suspend fun saveAppearance(appearance: LauncherAppearance, pendingPush: Boolean, updatedAt: Long?) {
-        repository.dataStore.edit { it.saveSettingsSnapshot(appearance, pendingPush, updatedAt) }
+        context.dataStore.edit { it.saveSettingsSnapshot(appearance, pendingPush, updatedAt) }
     }
 
     /** The key of the wallpaper last applied to [slot] ("home" or "lock"). */

@@ -73,7 +73,7 @@ internal class HomeViewModel2(
 
     /** Opens the default dialer so the child can call a guardian. */
     fun contactCaregiver() {
-        val context = prefs.repository
+        val context = prefs.context
         val started = DialerPackages.dialerPackage(context)?.let { pkg ->
             runCatching {
                 context.startActivity(Intent(Intent.ACTION_DIAL).setPackage(pkg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

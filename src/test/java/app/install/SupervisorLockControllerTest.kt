@@ -43,7 +43,7 @@ class SupervisorLockControllerTest {
         assertTrue(store.maintenanceMode.value)
         assertFalse(listOf("a.listed", "a.pinned", "a.extra").any(gateway::isApplicationHidden))
         assertEquals(emptyList<ComponentName>(), homes())
-        await { runBlocking { prefs.notifiedFlow.first() } }
+        await { runBlocking { prefs.releaseAll.first() } }
 
         controller.exitMaintenance()
         assertFalse(store.maintenanceMode.value)

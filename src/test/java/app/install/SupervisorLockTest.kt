@@ -50,7 +50,7 @@ class SupervisorLockTest {
         assertEquals(listOf("timezone:UTC->GMT"), reports("supervisor_lock"))
 
         assertTrue(lock.tryUnlock("123456"))
-        val released = prefs.readDeviceFlag()
+        val released = prefs.readLockState()
         assertNull(released.block)
         assertEquals("timezone", released.release?.reason)
         assertFalse(lock.tryUnlock("123456"))
@@ -63,7 +63,7 @@ class SupervisorLockTest {
         val event = UsageEvent(UsageViolation.BLOCKED_APP_USED, "com.game", Instant.now().minusSeconds(300), Duration.ofSeconds(120))
         (sink as ViolationMonitor).evaluateViolations(listOf(event)) { "Jogo" }
         assertEquals(listOf("Jogo"), queued().filter { it.eventType == "violation" }.map { it.appLabel })
-        assertEquals("blocked_app_used", prefs.readDeviceFlag().block?.reason)
+        assertEquals("blocked_app_used", prefs.readLockState().block?.reason)
         assertEquals(listOf("blocked_app_used"), reports("supervisor_lock"))
     }
 
@@ -71,12 +71,12 @@ class SupervisorLockTest {
     fun unreadableRecordIsAdoptedAsALockAndReportedOnce() = runBlocking {
         prefs.writeKey(PreferenceKeys.SUPERVISOR_LOCK_JSON_KEY, "{not json")
         lock.sweep()
-        val adopted = prefs.readDeviceFlag()
+        val adopted = prefs.readLockState()
         assertEquals("unreadable", adopted.block?.reason)
         assertTrue(adopted.block!!.since.isAfter(Instant.EPOCH))
 
         assertTrue(lock.tryUnlock("123456"))
-        assertNull(prefs.readDeviceFlag().block)
+        assertNull(prefs.readLockState().block)
         assertEquals(listOf("unreadable"), reports("supervisor_lock"))
     }
 }

@@ -39,7 +39,7 @@ class PairingRepositoryTest {
         try {
             val prefs = WallpaperRepository(ApplicationProvider.getApplicationContext())
             // The store outlives a test (one DataStore per process): start unpaired.
-            prefs.writeValue(null)
+            prefs.writeDeviceToken(null)
             val api = ApiClient(prefs, "http://127.0.0.1:${server.address.port}/").create(PairingApi::class.java)
             val repository = PairingRepository(api, prefs)
 

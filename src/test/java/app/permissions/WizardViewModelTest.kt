@@ -18,7 +18,7 @@ import testing.prefs
 @RunWith(RobolectricTestRunner::class)
 class WizardViewModelTest {
     private fun paired() = runBlocking {
-        prefs.writeValue("tok")
+        prefs.writeDeviceToken("tok")
         listOf(PreferenceKeys.REFRESH_TOKEN_KEY, PreferenceKeys.DEVICE_ID_KEY, PreferenceKeys.CHILD_ID_KEY, PreferenceKeys.PARENT_ID_KEY)
             .forEach { prefs.writeKey(it, "v") }
         WizardViewModel(graph.permissionCheckerProvider.get() as PermissionChecker, prefs, gateway, graph.screenViewModelProvider.get() as ScreenViewModel)

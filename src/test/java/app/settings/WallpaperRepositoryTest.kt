@@ -23,7 +23,7 @@ class WallpaperRepositoryTest {
             .putString("device_token", "tok-1").putString("device_id", "dev-9").putString("totp_secret", " ")
             .commit()
         LegacyPrefsMigrator(ApplicationProvider.getApplicationContext(), prefs).migrate()
-        assertTrue(prefs.isEnabled())
+        assertTrue(prefs.isMigratedFromV1())
         assertEquals("tok-1", prefs.getDeviceToken())
         assertEquals("tok-1", prefs.currentToken())
         assertEquals("dev-9", prefs.deviceKey.first())
@@ -35,10 +35,10 @@ class WallpaperRepositoryTest {
         assertEquals("ref-2", readRefreshToken(prefs))
 
         prefs.writeKey(PreferenceKeys.MANAGED_HIDDEN_JSON_KEY, """["a","b"]""")
-        assertEquals(setOf("a", "b"), prefs.stateFlow.first())
+        assertEquals(setOf("a", "b"), prefs.managedHidden.first())
         prefs.writeKey(PreferenceKeys.RELEASE_ALL_KEY, "1")
-        assertTrue(prefs.notifiedFlow.first())
+        assertTrue(prefs.releaseAll.first())
         prefs.writeKey(PreferenceKeys.RELEASE_ALL_KEY, null)
-        assertEquals(false, prefs.notifiedFlow.first())
+        assertEquals(false, prefs.releaseAll.first())
     }
 }

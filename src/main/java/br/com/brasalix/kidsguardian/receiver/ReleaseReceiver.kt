@@ -47,7 +47,7 @@ class ReleaseReceiver : CodePurpose() {
 
     suspend fun releaseAll() {
         Log.w(TAG, LogFormat.format("release-all requested via adb"), null)
-        val managed = prefs.stateFlow.first()
+        val managed = prefs.managedHidden.first()
         val essential = catalog.loadEssentialApps().apps.map { it.pkg }
         val releasable = managed - essential
         val unsuspendTask = MaintenanceSetTask(this, releasable)
@@ -62,7 +62,7 @@ class ReleaseReceiver : CodePurpose() {
         Log.w(TAG, LogFormat.format("debug lock armed via adb"), null)
         prefs.writeKey(PreferenceKeys.DEBUG_LOCK_ARMED_KEY, "1")
         val isDebuggable = (context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0
-        val expiresRaw = prefs.storedInstantFlow.first()
+        val expiresRaw = prefs.usbDebugUntil.first()
         val expiresAt = expiresRaw?.let { runCatching { Instant.parse(it) }.getOrNull() }
         val expired = expiresAt == null || !expiresAt.isAfter(Instant.now())
         if (!isDebuggable && gw.isDeviceOwner() && expired) {

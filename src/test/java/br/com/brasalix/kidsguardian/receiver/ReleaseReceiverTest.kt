@@ -39,7 +39,7 @@ class ReleaseReceiverTest {
             prefs.writeKey(PreferenceKeys.SUPERVISOR_LOCK_JSON_KEY, """{"locked":true,"reason":"home","since":1000}""")
         }
         send("RELEASE_ALL")
-        await { runBlocking { prefs.readDeviceFlag().block == null && prefs.readString(PreferenceKeys.RELEASE_ALL_KEY) == "1" } }
+        await { runBlocking { prefs.readLockState().block == null && prefs.readString(PreferenceKeys.RELEASE_ALL_KEY) == "1" } }
         await { gateway.policyManager.getLockTaskPackages(gateway.adminComponent).isEmpty() }
         assertFalse(gateway.isApplicationHidden("a.managed"))
         assertTrue((graph.screenViewModelProvider.get() as ScreenViewModel).maintenanceMode.value)

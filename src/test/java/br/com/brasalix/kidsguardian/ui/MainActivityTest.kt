@@ -45,7 +45,7 @@ class MainActivityTest {
         try {
             // The store outlives a test: start unpaired. The three critical permissions are granted, so the wizard
             // offers to finish.
-            runBlocking { prefs.writeValue(null) }
+            runBlocking { prefs.writeDeviceToken(null) }
             ShadowSettings.setCanDrawOverlays(true)
             shadowOf(app.getSystemService(AppOpsManager::class.java))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)

@@ -129,7 +129,7 @@ class DeviceBaseline(
         val ownPkg = context.packageName
         val kidsPkg = "com.example.kidsapp"
         // first() suspends until the flag flow emits, and the policy keeps that single value.
-        val policyFlag = prefs.blockDebuggingFlow.first()
+        val policyFlag = prefs.debugLockArmed.first()
         return RestrictionPolicy(gateway, isDebuggable, ownPkg, kidsPkg, policyFlag)
     }
 }

@@ -240,7 +240,7 @@ class IntegrityMonitor(
 
     /** Reports a recorded prefs reset once, then clears the record. */
     private suspend fun resetStalePrefs(now: Instant) {
-        val reset = prefs.readStatus() ?: return
+        val reset = prefs.readPrefsResetAt() ?: return
         sink.recordTamper(ConfigEntry("prefs_reset", reset, now))
         // Cleared only after recording, so each reset is reported once.
         prefs.writeKey(prefsResetAtKey, null)

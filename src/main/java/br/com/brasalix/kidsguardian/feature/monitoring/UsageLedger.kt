@@ -63,7 +63,7 @@ class UsageLedger(private val prefs: WallpaperRepository) {
 
     suspend fun loadState(day: LocalDate): TripState {
         // An unreadable stored value falls back to an empty state for day.
-        prefs.readSetting()?.let { persisted ->
+        prefs.readUsageLedger()?.let { persisted ->
             runCatching { gson.fromJson(persisted, UsageLedgerStore.Dto::class.java).toLedger() }
                 .getOrNull()
                 ?.let { return it }

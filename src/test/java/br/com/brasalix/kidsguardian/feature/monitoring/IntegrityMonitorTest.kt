@@ -39,7 +39,7 @@ class IntegrityMonitorTest {
             val notes = queued().filter { it.eventType == "tamper" }.associate { it.details["kind"] to it.details["detail"] }
             listOf("accessibility", "auto_time").forEach { assertTrue(it, it in notes) }
             assertEquals("Pacific/Tahiti -> $zone", notes["timezone"])
-            assertEquals("accessibility", runBlocking { prefs.readDeviceFlag() }.block?.reason)
+            assertEquals("accessibility", runBlocking { prefs.readLockState() }.block?.reason)
         } finally {
             scope.cancel()
         }

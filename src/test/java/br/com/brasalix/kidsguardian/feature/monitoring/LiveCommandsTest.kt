@@ -71,7 +71,7 @@ class LiveCommandsTest {
         }
         runBlocking {
             prefs.writeKey(PreferenceKeys.DEVICE_ID_KEY, "dev-1")
-            prefs.writeValue("tok")
+            prefs.writeDeviceToken("tok")
             // The store outlives a test: no supervisor lock, release, unlock, block, pending appearance or applied wallpaper.
             for (key in listOf(
                 PreferenceKeys.SUPERVISOR_LOCK_JSON_KEY, PreferenceKeys.RELEASE_ALL_KEY, PreferenceKeys.UNLOCK_UNTIL_KEY,

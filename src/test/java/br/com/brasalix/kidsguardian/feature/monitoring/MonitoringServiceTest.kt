@@ -35,7 +35,7 @@ class MonitoringServiceTest {
         }
         val scope = CoroutineScope(SupervisorJob())
         try {
-            runBlocking { prefs.writeValue("tok") }
+            runBlocking { prefs.writeDeviceToken("tok") }
             val service = Robolectric.buildService(MonitoringService::class.java).get()
             val api = ApiClient(prefs, "http://127.0.0.1:${server.address.port}/").create(DeviceHeartbeatApi::class.java)
             service.heartbeat = ComponentDispatcher(prefs, api)

@@ -59,7 +59,7 @@ class PolicyPublisherTest {
     @Before
     fun pairAndClear() = runBlocking {
         System.setProperty("guardian.apiBaseUrl", "http://127.0.0.1:${server.address.port}/")
-        prefs.writeValue("tok")
+        prefs.writeDeviceToken("tok")
         prefs.writeKey(PreferenceKeys.TOTP_SECRET_KEY, "inst-1")
         listOf(
             PreferenceKeys.USAGE_LEDGER_JSON_KEY, PreferenceKeys.SUPERVISOR_LOCK_JSON_KEY, PreferenceKeys.CONTROL_STATE_KEY,
@@ -102,7 +102,7 @@ class PolicyPublisherTest {
     }
 
     /** The usage violations the supervisor lock has counted. */
-    private fun counted() = runBlocking { prefs.readDeviceFlag() }.consumedExcess.keys
+    private fun counted() = runBlocking { prefs.readLockState() }.consumedExcess.keys
 
     private fun startService() {
         service = Robolectric.setupService(MonitoringService::class.java)

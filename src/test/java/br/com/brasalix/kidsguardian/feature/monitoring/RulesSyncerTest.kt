@@ -54,7 +54,7 @@ class RulesSyncerTest {
         }
         val prefs = WallpaperRepository(ApplicationProvider.getApplicationContext())
         prefs.writeKey(PreferenceKeys.CHILD_ID_KEY, "kid-1")
-        prefs.writeValue("tok")
+        prefs.writeDeviceToken("tok")
         val api = ApiClient(prefs, "http://127.0.0.1:${server.address.port}/").create(MonitoringConfigApi::class.java)
         val store = ScreenViewModel()
         val syncer = RulesSyncer(api, RemoteSource(prefs), store)

@@ -29,7 +29,7 @@ class UsageMonitorTest {
         val snapshot = UsageMonitor.recomputeLocked(monitor)
         assertEquals(mapOf("a.game" to Duration.ofSeconds(2)), snapshot.usage)
         assertEquals(snapshot, monitor.snapshot.value)
-        assertTrue(prefs.readSetting()!!.contains("a.game"))
+        assertTrue(prefs.readUsageLedger()!!.contains("a.game"))
     }
 
     @Test

@@ -40,7 +40,7 @@ class UsageSyncerTest {
         try {
             runBlocking {
                 prefs.writeKey(PreferenceKeys.CHILD_ID_KEY, "kid-1")
-                prefs.writeValue("tok")
+                prefs.writeDeviceToken("tok")
             }
             val file = File(app.filesDir, "usage_queue.json")
             val api = ApiClient(prefs, "http://127.0.0.1:${server.address.port}/").create(ActivityLogApi::class.java)
