@@ -15,7 +15,7 @@ object BitmapDecoder {
     fun readBoolean(obj: JsonObject, key: String): Boolean? =
         (obj.get(key) as? JsonPrimitive)?.takeIf { it.isBoolean }?.asBoolean
 
-    /** Reads what encodeBlobValue wrote: {"type":"gradient","theme","index"} or {"type":"photo","path"}. */
+    /** Reads what encodeWallpaper wrote: {"type":"gradient","theme","index"} or {"type":"photo","path"}. */
     fun readWallpaper(obj: JsonObject): WallpaperFrame? =
         when (readString(obj, "type")) {
             "gradient" -> {

@@ -179,22 +179,22 @@ class ComponentWrapper(@JvmField var target: Any?, @JvmField val type: Int) :
 
     suspend fun updateBlockStatus(s: ControlState) {
         val storage = target as WallpaperRepository
-        val bVar = JsonObject()
-        bVar.addProperty("isBlockedNow", s.isBlockedNow)
+        val json = JsonObject()
+        json.addProperty("isBlockedNow", s.isBlockedNow)
         val instant = s.unlockExpiresAt
         // Null fields are left out of the JSON instead of written as null.
         if (instant != null) {
-            bVar.addProperty("unlockExpiresAt", instant.toString())
+            json.addProperty("unlockExpiresAt", instant.toString())
         }
         val arr = JsonArray()
         for (tid in s.blockUntilTaskIds) {
             // Null ids become a placeholder element, so list positions are kept.
             arr.add(if (tid != null) JsonPrimitive(tid) else JsonNull.INSTANCE)
         }
-        bVar.add("blockUntilTaskIds", arr)
-        s.blockUntilTaskMode?.let { bVar.addProperty("blockUntilTaskMode", it) }
-        s.releaseRequestId?.let { bVar.addProperty("releaseRequestId", it) }
-        storage.writeKey(PreferenceKeys.CONTROL_STATE_KEY, bVar.toString())
+        json.add("blockUntilTaskIds", arr)
+        s.blockUntilTaskMode?.let { json.addProperty("blockUntilTaskMode", it) }
+        s.releaseRequestId?.let { json.addProperty("releaseRequestId", it) }
+        storage.writeKey(PreferenceKeys.CONTROL_STATE_KEY, json.toString())
     }
 
     internal fun updateState(newState: StoreState<*>) {

@@ -51,7 +51,7 @@ class CrashBreaker(
         gateway.setPersistentHome(null)
         store.setDismissed(true)
         // Blocks this thread until the preference write is done or its 2 s timeout ends.
-        runBlocking { delayedBreakerCoroutine() }
+        runBlocking { recordLeftLauncherBootWithTimeout() }
     }
 
     /**

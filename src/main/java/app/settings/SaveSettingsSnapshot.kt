@@ -17,15 +17,15 @@ import com.google.gson.JsonObject
  */
 internal fun MutablePreferences.saveSettingsSnapshot(
     settings: LauncherAppearance,
-    allowCustomization: Boolean,
+    pendingPush: Boolean,
     updatedAt: Long?,
 ) {
     // Enums are stored by name, so renaming a constant changes what is written.
     val payload = JsonObject().apply {
         addProperty("theme", settings.theme.name)
         addProperty("font", settings.font.name)
-        add("homeWallpaper", encodeBlobValue(settings.homeWallpaper))
-        add("lockWallpaper", encodeBlobValue(settings.lockWallpaper))
+        add("homeWallpaper", encodeWallpaper(settings.homeWallpaper))
+        add("lockWallpaper", encodeWallpaper(settings.lockWallpaper))
         addProperty("iconStyle", settings.iconStyle.name)
         addProperty("allowChildCustomization", settings.allowChildCustomization)
         addProperty("allowCustomWallpaperPhoto", settings.allowCustomWallpaperPhoto)
@@ -33,7 +33,7 @@ internal fun MutablePreferences.saveSettingsSnapshot(
     }
     set(APPEARANCE_JSON_KEY, payload.toString())
     // The flag is written as "1" and cleared by removing the key.
-    if (allowCustomization) {
+    if (pendingPush) {
         set(APPEARANCE_PENDING_PUSH_KEY, "1")
     } else {
         remove(APPEARANCE_PENDING_PUSH_KEY)
@@ -45,7 +45,7 @@ internal fun MutablePreferences.saveSettingsSnapshot(
 }
 
 /** The JSON form of a wallpaper, read back by BitmapDecoder.readWallpaper. */
-internal fun encodeBlobValue(frame: WallpaperFrame): JsonElement =
+internal fun encodeWallpaper(frame: WallpaperFrame): JsonElement =
     JsonObject().apply {
         when (frame) {
             is GradientWallpaper -> {

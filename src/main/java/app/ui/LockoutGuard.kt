@@ -13,7 +13,7 @@ import java.time.Instant
 // Composes [LockoutTracker] + [TotpVerifier] + [SecureStore] to verify TOTP
 // codes with persistent lockout state.
 //
-// State encoding written through SecureStore.checkLockout:
+// State encoding written through SecureStore.writeLockout:
 //   null  → no failures recorded
 //   "<failureCount>:<lockedUntilEpochMs>"  → failures so far; the second part
 //                                            is 0 while not locked
@@ -153,7 +153,7 @@ class LockoutGuard(
         } else {
             "$failureCount:${lockedUntil?.toEpochMilli() ?: 0L}"
         }
-        store.checkLockout(encoded)
+        store.writeLockout(encoded)
     }
 
     /**
