@@ -55,8 +55,6 @@ public final class ClosedFloatRange implements ClosedFloatingPointRange {
 
    @Override
    public final String toString() {
-      float start = this.start;
-      float end = this.endInclusive;
-      return start + ".." + end;
+      return this.start + ".." + this.endInclusive;
    }
 }

@@ -48,8 +48,6 @@ public final class IntRange extends IntProgression {
 
    @Override
    public final String toString() {
-      int first = getFirst();
-      int last = getLast();
-      return first + ".." + last;
+      return getFirst() + ".." + getLast();
    }
 }
