@@ -58,7 +58,7 @@ class WallpaperRepository(val context: Context) {
     /** The ISO instant until which debugging stays allowed (USB_DEBUG_UNTIL). */
     val usbDebugUntil: Flow<String?> = pick(changes, 17)
     val debugLockArmed: Flow<Boolean> = pick(changes, 18)
-    val installedId: Flow<String?> = pick(changes, 19)
+    val deviceId: Flow<String?> = pick(changes, 19)
 
     /** The installation code from pairing, the key of the unlock codes. */
     val secret: Flow<String?> = pick(changes, 21)

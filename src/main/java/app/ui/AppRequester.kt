@@ -23,7 +23,7 @@ class AppRequester(
         lastRequestId = null
         // A missing installed id means the device was never paired, so nothing is sent and the
         // pairing message is returned.
-        val id = prefs.installedId.firstOrNull()
+        val id = prefs.deviceId.firstOrNull()
             ?: return "Este aparelho ainda não foi pareado."
         return try {
             lastRequestId = api.requestApp(id, app).id

@@ -95,7 +95,7 @@ internal fun GuardianViewModel.created(result: Any): Any = schedule.lastRequestI
 
 /** The panel's current status of request [launchId]; null when it can't be read. */
 suspend fun GuardianViewModel.getStatus(launchId: String?): AppRequestStatus? {
-    val device = prefs.installedId.firstOrNull() ?: return null
+    val device = prefs.deviceId.firstOrNull() ?: return null
     val status = try {
         schedule.api.getAppRequest(device, launchId ?: return null).status
     } catch (e: CancellationException) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.first
 class BlockStatusSync(private val api: BlockStatusApi, private val prefs: WallpaperRepository) {
     /** Before pairing (no device id) there is nothing to fetch; a failed fetch throws and keeps the stored state. */
     suspend fun syncNow() {
-        val deviceId = prefs.installedId.first() ?: return
+        val deviceId = prefs.deviceId.first() ?: return
         val status = api.fetchBlockStatus(deviceId)
         ComponentWrapper(prefs).updateBlockStatus(status.toControlState())
     }
