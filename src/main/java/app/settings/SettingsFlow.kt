@@ -31,16 +31,16 @@ internal class SettingsFlow(
             else -> {
                 val snapshot = value as Preferences
                 val raw = snapshot[PreferenceKeys.APPEARANCE_JSON_KEY]
-                val preferences = store.cachedAppearance
+                val cached = store.cachedAppearance
                 // The fallback takes the two child flags from the last cached appearance and
                 // everything else from DEFAULT. A stored object that omits those flags keeps the
                 // earlier choice.
-                val fallback = if (preferences == null) {
+                val fallback = if (cached == null) {
                     LauncherAppearance.DEFAULT
                 } else {
                     LauncherAppearance.DEFAULT.copy(
-                        allowChildCustomization = preferences.allowChildCustomization,
-                        allowCustomWallpaperPhoto = preferences.allowCustomWallpaperPhoto,
+                        allowChildCustomization = cached.allowChildCustomization,
+                        allowCustomWallpaperPhoto = cached.allowCustomWallpaperPhoto,
                     )
                 }
                 // A missing value yields the plain default, without the cached child flags.
@@ -56,8 +56,8 @@ internal class SettingsFlow(
                         LauncherAppearance(
                             theme = BitmapDecoder.readString(json, "theme")
                                 ?.let { name ->
-                                    IconTheme.values().firstOrNull { child ->
-                                        child.name == name
+                                    IconTheme.values().firstOrNull { iconTheme ->
+                                        iconTheme.name == name
                                     }
                                 }
                                 ?: fallback.theme,
