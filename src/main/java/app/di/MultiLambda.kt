@@ -58,7 +58,7 @@ class MultiLambda(val kind: Int) : (Any?) -> Any? {
         25 -> p1
         // Backoff: 1000 ms doubled per attempt, shift capped at 15, capped at 30000 ms, jittered
         // ±50%, clamped to 500–30000 ms; attempt 3 gives 4000 ms, jittered into 2000–6000 ms.
-        26 -> { val attempt = p1 as Int; val j = Random.nextDouble(); val rawDelay: Long = 1000L shl (attempt - 1).coerceIn(0, 15); val capDelay: Long = minOf(rawDelay, 30000L); val jitteredMillis = capDelay + ((j * 2 - 1) * (capDelay * 0.5)).toLong(); jitteredMillis.coerceIn(500L, 30000L) }
+        26 -> { val attempt = p1 as Int; val jitter = Random.nextDouble(); val rawDelay: Long = 1000L shl (attempt - 1).coerceIn(0, 15); val capDelay: Long = minOf(rawDelay, 30000L); val jitteredMillis = capDelay + ((jitter * 2 - 1) * (capDelay * 0.5)).toLong(); jitteredMillis.coerceIn(500L, 30000L) }
         27 -> { val msg = p1 as String; Log.w("Guardian.NetworkLog", LogFormat.format(msg)); Unit }
         28 -> (p1 as AppRuleDto).packageName
         else -> (p1 as AppRuleDto).id
