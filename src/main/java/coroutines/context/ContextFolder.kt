@@ -10,26 +10,26 @@ import kotlin.coroutines.CoroutineContext
 class ContextFolder(val kind: Int) : (Any?, Any?) -> Any {
     override fun invoke(acc: Any?, element: Any?): Any = when (kind) {
         0 -> {
-            val s = acc as String; val g = element as CoroutineContext.Element
-            if (s.isEmpty()) g.toString() else "$s, $g"
+            val text = acc as String; val item = element as CoroutineContext.Element
+            if (text.isEmpty()) item.toString() else "$text, $item"
         }
         else -> run {
             val context = acc as CoroutineContext
-            val g = element as CoroutineContext.Element
+            val item = element as CoroutineContext.Element
             // Removing the key first lets the incoming element replace an existing one with the
             // same key.
-            val removed = context.minusKey(g.key)
-            if (removed === EmptyContext) g
+            val removed = context.minusKey(item.key)
+            if (removed === EmptyContext) item
             else {
                 val interceptor = removed[ContinuationInterceptor]
-                if (interceptor == null) CombinedContext(removed, g)
+                if (interceptor == null) CombinedContext(removed, item)
                 else {
                     // The interceptor always stays the last element.
                     val left = removed.minusKey(ContinuationInterceptor)
                     // The interceptor is re-added outermost, so get finds it at the first node it
                     // checks.
-                    if (left === EmptyContext) CombinedContext(g, interceptor)
-                    else CombinedContext(CombinedContext(left, g), interceptor)
+                    if (left === EmptyContext) CombinedContext(item, interceptor)
+                    else CombinedContext(CombinedContext(left, item), interceptor)
                 }
             }
         }
