@@ -31,8 +31,8 @@ class CrashBreaker(
      * each crash.
      */
     fun checkCrashLoop() {
-        val prefs = app.getSharedPreferences("guardian_crash", Context.MODE_PRIVATE)
-        val raw = prefs.getString("crash_history", null) ?: ""
+        val crashPrefs = app.getSharedPreferences("guardian_crash", Context.MODE_PRIVATE)
+        val raw = crashPrefs.getString("crash_history", null) ?: ""
         // Empty or unparsable entries are dropped, so a missing or damaged history counts as no
         // crashes.
         val history = raw.split(',').mapNotNull { it.trim().toLongOrNull() }
@@ -44,7 +44,7 @@ class CrashBreaker(
         // A trip stores an empty history, so counting starts fresh afterwards.
         val result = if (recent.size >= 3) TripResult(true, emptyList<Long>()) else TripResult(false, recent)
         // commit() writes synchronously, so the history is saved before the crash is passed on.
-        prefs.edit().putString("crash_history", (result.history as List<*>).joinToString(",")).commit()
+        crashPrefs.edit().putString("crash_history", (result.history as List<*>).joinToString(",")).commit()
         if (!result.trip) return
         android.util.Log.e("Guardian.CrashBreaker", LogFormat.format("crash loop detected; releasing the fixed Home"))
         // Clearing the persistent Home keeps a crash-looping launcher from holding the device.

@@ -49,11 +49,11 @@ internal class BlockStateParser {
      * Null entries are kept as JSON null, in the set's iteration order.
      */
     fun toJsonArray(values: Set<String?>): JsonArray {
-        val a = JsonArray()
+        val array = JsonArray()
         values.toList().forEach { v ->
-            if (v == null) a.add(JsonNull.INSTANCE) else a.add(JsonPrimitive(v))
+            if (v == null) array.add(JsonNull.INSTANCE) else array.add(JsonPrimitive(v))
         }
-        return a
+        return array
     }
 
     // Returns null unless the element is an array made only of strings.
