@@ -23,7 +23,7 @@ import testing.queuedKinds
 
 @RunWith(RobolectricTestRunner::class)
 class SupervisorLockLauncherTest {
-    private val launcher get() = graph.singletonProvider14.get() as SupervisorLockLauncher
+    private val launcher get() = graph.supervisorLockLauncherProvider.get() as SupervisorLockLauncher
 
     @Test
     fun heldLockBringsUpTheLockScreen() = runBlocking {

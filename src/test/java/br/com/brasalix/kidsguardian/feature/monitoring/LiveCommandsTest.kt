@@ -71,7 +71,7 @@ class LiveCommandsTest {
         }
         runBlocking {
             prefs.writeKey(PreferenceKeys.DEVICE_ID_KEY, "dev-1")
-            prefs.writeValue("tok")
+            prefs.writeDeviceToken("tok")
             // The store outlives a test: no supervisor lock, release, unlock, block, pending appearance or applied wallpaper.
             for (key in listOf(
                 PreferenceKeys.SUPERVISOR_LOCK_JSON_KEY, PreferenceKeys.RELEASE_ALL_KEY, PreferenceKeys.UNLOCK_UNTIL_KEY,
@@ -99,7 +99,7 @@ class LiveCommandsTest {
             ),
         )
         manager.start(scope)
-        return SocketClient(GuardianSocket(), url, prefs, api.tokenRefresher, graph.singletonProvider13.get() as InstallHelper, manager).monitor
+        return SocketClient(GuardianSocket(), url, prefs, api.tokenRefresher, graph.installHelperProvider.get() as InstallHelper, manager).monitor
     }
 
     private fun request(kind: String) =

@@ -35,12 +35,12 @@ class MonitoringServiceTest {
         }
         val scope = CoroutineScope(SupervisorJob())
         try {
-            runBlocking { prefs.writeValue("tok") }
+            runBlocking { prefs.writeDeviceToken("tok") }
             val service = Robolectric.buildService(MonitoringService::class.java).get()
             val api = ApiClient(prefs, "http://127.0.0.1:${server.address.port}/").create(DeviceHeartbeatApi::class.java)
             service.heartbeat = ComponentDispatcher(prefs, api)
             service.store = ScreenViewModel()
-            service.usageMonitor = graph.kidsGuardianServiceProvider.get() as UsageMonitor
+            service.usageMonitor = graph.usageMonitorProvider.get() as UsageMonitor
             @Suppress("UNCHECKED_CAST")
             scope.launch(block = MonitoringStartCoroutine(service, null) as suspend CoroutineScope.() -> Unit)
             await { synchronized(beats) { beats.isNotEmpty() } }
