@@ -3,7 +3,7 @@ package app.ui
 import kotlinx.coroutines.flow.collect
 
 /**
- * Passes the repository's flow, as is, to Y1.r.l.
+ * Collects the repository's flow to its end, dropping its values.
  */
 internal suspend fun collectCoroutine(sync: AppearanceSync) {
     val source = sync.repo.flow

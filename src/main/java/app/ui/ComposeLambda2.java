@@ -25,7 +25,7 @@ public final class ComposeLambda2 implements Function2 {
     public final int defaults;
 
     /**
-     * Variant 0: extra must be an L1.c_2 callback for homePopup.
+     * Variant 0: extra must be a Function1 callback for the popup.
      */
     public ComposeLambda2(HomePopup target, Function0 action, boolean flag, Function1 extra, int changed, int defaults) {
         this.variant = 0;

@@ -22,7 +22,7 @@ public final class FlagLambda implements Function2 {
     public final int changed;
 
     /**
-     * Always variant 1, and target must be an L1.a_2 action.
+     * Always variant 1, and target must be a Function0 action.
      */
     public FlagLambda(Function0 action, Function0 target, boolean flag, int changed) {
         this.variant = 1;
@@ -33,8 +33,8 @@ public final class FlagLambda implements Function2 {
     }
 
     /**
-     * The caller supplies the variant, so target must match it: an L1.c_2 for 0, an L1.a_2 for 1,
-     * a BlockMode otherwise.
+     * The caller supplies the variant, so target must match it: a Function1 for 0, a Function0 for 1,
+     * a FontOption otherwise.
      */
     public FlagLambda(Object target, boolean flag, Function0 action, int changed, int variant) {
         this.variant = variant;
