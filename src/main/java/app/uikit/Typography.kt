@@ -29,19 +29,19 @@ private fun createVariableFontFamily(resourceId: Int): FontFamily =
 /**
  * Lazy, so the font family is built on first use and not when the file loads.
  */
-private val second_fontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
-private val third_fontFamily by lazy { createVariableFontFamily(R.font.fredoka) }
-private val fourth_fontFamily by lazy { createVariableFontFamily(R.font.quicksand) }
-private val fifth_fontFamily by lazy { createVariableFontFamily(R.font.hyperlegible) }
+private val nunitoFontFamily by lazy { createVariableFontFamily(R.font.permanent_marker) }
+private val fredokaFontFamily by lazy { createVariableFontFamily(R.font.fredoka) }
+private val quicksandFontFamily by lazy { createVariableFontFamily(R.font.quicksand) }
+private val hyperlegibleFontFamily by lazy { createVariableFontFamily(R.font.hyperlegible) }
 
 fun fontFamilyFor(id: FontOption): FontFamily =
     when (id) {
         // SISTEMA uses the platform default family and loads no font resource.
         FontOption.SISTEMA -> FontFamily.Default
-        FontOption.NUNITO -> second_fontFamily
-        FontOption.FREDOKA -> third_fontFamily
-        FontOption.QUICKSAND -> fourth_fontFamily
-        FontOption.HYPERLEGIBLE -> fifth_fontFamily
+        FontOption.NUNITO -> nunitoFontFamily
+        FontOption.FREDOKA -> fredokaFontFamily
+        FontOption.QUICKSAND -> quicksandFontFamily
+        FontOption.HYPERLEGIBLE -> hyperlegibleFontFamily
     }
 
 fun TextStyle.withFontFamily(fontFamily: FontFamily): TextStyle = copy(fontFamily = fontFamily)
