@@ -13,22 +13,22 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Suspend block that decodes a slot's image at a given pixel size and wraps the result as a
- * Compose ImageBitmap.
+ * Suspend block that renders a theme's gradient wallpaper at the given index, at thumbnail size,
+ * and wraps the result as a Compose ImageBitmap.
  */
 public final class BitmapLoadLambda extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final IconTheme wallpaperSlot;
-    public final int sizePx;
+    public final IconTheme theme;
+    public final int index;
 
-    public BitmapLoadLambda(IconTheme wallpaperSlot, int sizePx, Continuation continuation) {
+    public BitmapLoadLambda(IconTheme theme, int index, Continuation continuation) {
         super(2, continuation);
-        this.wallpaperSlot = wallpaperSlot;
-        this.sizePx = sizePx;
+        this.theme = theme;
+        this.index = index;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new BitmapLoadLambda(this.wallpaperSlot, this.sizePx, continuation);
+        return new BitmapLoadLambda(this.theme, this.index, continuation);
     }
 
     @Override
@@ -41,6 +41,6 @@ public final class BitmapLoadLambda extends SuspendLambda implements Function2<O
         ResultKt.throwOnFailure(obj);
         // Decoding runs inside the suspend body, so it happens on whatever context launches this
         // block.
-        return AndroidImageBitmap_androidKt.asImageBitmap(BitmapDecoder.decode(this.wallpaperSlot, this.sizePx, 108, 192));
+        return AndroidImageBitmap_androidKt.asImageBitmap(BitmapDecoder.decode(this.theme, this.index, 108, 192));
     }
 }

@@ -68,7 +68,7 @@ fun HomeScreen(
     val popup = remember { mutableStateOf<HomePopup?>(null) }
     // Holds the measured pixel height of the bottom StatusFooter. It is added to the grid's bottom
     // padding so the last rows can scroll clear of the overlay.
-    val headerHeightPx = remember { mutableIntStateOf(0) }
+    val footerHeightPx = remember { mutableIntStateOf(0) }
 
     // Grid tiles, the header panel and the footer all launch through here, so onItemLaunched runs
     // before every launch.
@@ -124,7 +124,7 @@ fun HomeScreen(
                 start = 12.dp,
                 top = 12.dp,
                 end = 12.dp,
-                bottom = 8.dp + with(LocalDensity.current) { headerHeightPx.intValue.toDp() },
+                bottom = 8.dp + with(LocalDensity.current) { footerHeightPx.intValue.toDp() },
             ),
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -176,7 +176,7 @@ fun HomeScreen(
         // the old height would keep padding the grid.
         if (footer == null && updateStatus == null) {
             // No footer shown: drop the reserved bottom space.
-            LaunchedEffect(Unit) { headerHeightPx.intValue = 0 }
+            LaunchedEffect(Unit) { footerHeightPx.intValue = 0 }
         } else {
             val onUpdateClick = remember(viewModel) { viewModel::installUpdateNow }
             // onSizeChanged comes before padding, so the reported height includes the 12dp padding
@@ -188,7 +188,7 @@ fun HomeScreen(
                 modifier = Modifier
                     .align(androidx.compose.ui.Alignment.BottomCenter)
                     .fillMaxWidth()
-                    .onSizeChanged { headerHeightPx.intValue = it.height }
+                    .onSizeChanged { footerHeightPx.intValue = it.height }
                     .padding(12.dp),
             )
         }
