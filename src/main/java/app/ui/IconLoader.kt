@@ -35,14 +35,14 @@ internal class IconLoader(
 
     fun loadIcon(
         packageName: String,
-        p: LauncherAppearance,
+        appearance: LauncherAppearance,
     ): Bitmap? {
-        val themed = p.iconStyle == IconStyle.TEMATICO
+        val themed = appearance.iconStyle == IconStyle.TEMATICO
         // The version code goes into the key, so an app update produces a new key and the icon is
         // re-rendered.
         val versionCode = versionCode(packageName)
         versionCodes[packageName] = versionCode
-        val key = buildCacheKey(packageName, versionCode, p)
+        val key = buildCacheKey(packageName, versionCode, appearance)
         return memoryCache.get(key) ?: run {
             val renderedFile = File(cacheDir, "$key.png")
             // Only themed icons are read from disk. A failed or null decode falls through to a
@@ -59,7 +59,7 @@ internal class IconLoader(
                 val size = iconSize
                 val bitmap =
                     if (themed) {
-                        val palette = paletteFor(p.theme)
+                        val palette = paletteFor(appearance.theme)
                         val raw = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
                         val rawCanvas = Canvas(raw)
                         if (drawable is AdaptiveIconDrawable) {
@@ -170,8 +170,8 @@ internal class IconLoader(
     private fun buildCacheKey(
         packageName: String,
         versionCode: Long,
-        p: LauncherAppearance,
-    ): String = if (p.iconStyle == IconStyle.TEMATICO) "${packageName}_${versionCode}_r1_${p.theme.name}" else "${packageName}_${versionCode}_ORIGINAL"
+        appearance: LauncherAppearance,
+    ): String = if (appearance.iconStyle == IconStyle.TEMATICO) "${packageName}_${versionCode}_r1_${appearance.theme.name}" else "${packageName}_${versionCode}_ORIGINAL"
 
     /**
      * Returns 0 when the package can't be found, so its fallback icon is cached under version 0.
