@@ -10,13 +10,13 @@ import kotlinx.coroutines.withContext
 internal class AppIconLoader(
     private val source: LauncherConfig?,
     private val packageName: String,
-    private val request: LauncherAppearance
+    private val appearance: LauncherAppearance
 ) {
     suspend operator fun invoke(state: ProduceStateScope<ImageBitmap?>) {
         // Without a source the state is cleared to null, so no earlier icon stays shown.
         val source = source ?: run { state.value = null; return }
         // Loading runs on the IO dispatcher; a null bitmap also clears the state.
-        val bitmap = withContext(Dispatchers.IO) { IconLoadContinuation(source, packageName, request) }
+        val bitmap = withContext(Dispatchers.IO) { IconLoadContinuation(source, packageName, appearance) }
         state.value = bitmap?.asImageBitmap()
     }
 }

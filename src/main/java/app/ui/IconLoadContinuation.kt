@@ -8,16 +8,16 @@ import kotlinx.coroutines.CoroutineScope
 import logging.LogFormat
 
 /**
- * Any loader failure is logged with the icon name and returned as null instead of thrown.
+ * Any loader failure is logged with the package name and returned as null instead of thrown.
  */
 internal suspend fun CoroutineScope.IconLoadContinuation(
     loader: IconLoader,
-    iconName: String,
-    colorScheme: LauncherAppearance,
+    packageName: String,
+    appearance: LauncherAppearance,
 ): Bitmap? {
-    val result = runCatching { loader.loadIcon(iconName, colorScheme) }
+    val result = runCatching { loader.loadIcon(packageName, appearance) }
     result.exceptionOrNull()?.let { error ->
-        Log.w("Guardian.Icons", LogFormat.format("icon failed for $iconName"), error)
+        Log.w("Guardian.Icons", LogFormat.format("icon failed for $packageName"), error)
     }
     return result.getOrNull()
 }
