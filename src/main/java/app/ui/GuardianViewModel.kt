@@ -47,7 +47,7 @@ class GuardianViewModel(
     val maintenance: SupervisorLockController,
     val sink: EventSink,
     val timeLimits: DeviceInfo,
-    val schedule: AppRequester,
+    val requester: AppRequester,
     supervisorLock: SupervisorLock,
     screenStateHolder: TimestampSaver,
     manualBlock: LockStateHolder,

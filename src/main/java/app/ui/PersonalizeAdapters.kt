@@ -91,13 +91,13 @@ class AppRequestSent(override val launchId: String, private val message: String)
 }
 
 /** A request's outcome [result], as the request created under the id the panel gave it (if any). */
-internal fun GuardianViewModel.created(result: Any): Any = schedule.lastRequestId?.let { AppRequestSent(it, result.toString()) } ?: result
+internal fun GuardianViewModel.created(result: Any): Any = requester.lastRequestId?.let { AppRequestSent(it, result.toString()) } ?: result
 
 /** The panel's current status of request [launchId]; null when it can't be read. */
 suspend fun GuardianViewModel.getStatus(launchId: String?): AppRequestStatus? {
     val device = prefs.installedId.firstOrNull() ?: return null
     val status = try {
-        schedule.api.getAppRequest(device, launchId ?: return null).status
+        requester.api.getAppRequest(device, launchId ?: return null).status
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {

@@ -13,7 +13,7 @@ internal suspend fun sendRawRequestCoroutine(
         if (dto == null) {
             "Digite o nome do app."
         } else {
-            model.schedule.requestApp(
+            model.requester.requestApp(
                 dto,
                 "Pedido enviado!",
             )

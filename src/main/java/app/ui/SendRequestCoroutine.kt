@@ -9,7 +9,7 @@ internal suspend fun sendRequestCoroutine(
             packageName = app.pkg,
             label = app.label.trim().takeIf { value -> value.isNotEmpty() } ?: app.pkg,
         )
-    return model.schedule.requestApp(
+    return model.requester.requestApp(
         dto,
         "Pedido enviado aos responsáveis.",
     )
