@@ -52,7 +52,7 @@ class GuardianViewModel(
     screenStateHolder: TimestampSaver,
     manualBlock: LockStateHolder,
     updateState: StateHolder,
-    val lockController: WorkServiceBuilder,
+    val updateWork: WorkServiceBuilder,
 ) : ViewModel() {
     @Volatile
     var lastInstant: Instant? = null
@@ -222,7 +222,7 @@ class GuardianViewModel(
     val overrideFlag get() = overrideUpdatePending
 
     /** The update work's context and constraints. */
-    val updates get() = lockController
+    val updates get() = updateWork
 
     /** Allows another install-now request two minutes after the last one. */
     suspend fun awaitInstallNow() = ResetFlagJob(this).resetFlag()
