@@ -46,7 +46,7 @@ class GuardianViewModel(
     val prefs: WallpaperRepository,
     val maintenance: SupervisorLockController,
     val sink: EventSink,
-    val timeLimits: DeviceInfo,
+    val deviceInfo: DeviceInfo,
     val requester: AppRequester,
     supervisorLock: SupervisorLock,
     screenStateHolder: TimestampSaver,
@@ -269,8 +269,8 @@ class GuardianViewModel(
         if (runIfNotExpired(GuardianViewModelAction(this, 2))) "Depuração USB liberada por 1h." else null
 
     /** Usage per package and the pinned apps, as mostUsedAppsCoroutine writes them. */
-    val themeFlow get() = homeItems
-    val modeFlow get() = homeExtras
+    val usageFlow get() = homeItems
+    val pinnedAppsFlow get() = homeExtras
 
     /** The home screen's inputs, under the names HomeScreen reads. */
     val apps = launcherState.map { it as? HomeUi ?: HomeUi.Empty }.stateIn(viewModelScope, SharingStarted.Eagerly, HomeUi.Empty)

@@ -20,7 +20,7 @@ internal suspend fun mostUsedAppsCoroutine(
     model: GuardianViewModel,
     time: Instant,
 ) {
-    val context = model.timeLimits.context
+    val context = model.deviceInfo.context
     val stats =
         try {
             val usageManager = context.getSystemService(UsageStatsManager::class.java)
@@ -42,7 +42,7 @@ internal suspend fun mostUsedAppsCoroutine(
             Log.w("Guardian.MostUsed", LogFormat.format("usage failed"), error)
             null
         } ?: emptyMap()
-    model.themeFlow.value = stats
+    model.usageFlow.value = stats
     val always = listOfNotNull(
         try {
             context.getSystemService(TelecomManager::class.java)?.defaultDialerPackage
@@ -95,5 +95,5 @@ internal suspend fun mostUsedAppsCoroutine(
             )
         }
     }
-    model.modeFlow.value = onTop
+    model.pinnedAppsFlow.value = onTop
 }
