@@ -17,9 +17,6 @@ typealias Destination = Screen
 typealias HomeMode = Screen
 typealias Route = Screen
 
-/** The personalize view model's change sink: the wallpaper applier. */
-typealias DomainHourKey = WallpaperApplier
-
 
 /** The personalize view model, under the names its screens and steps use. */
 internal typealias PersonalizeViewModel = HomeViewModel

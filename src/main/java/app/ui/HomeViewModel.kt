@@ -20,7 +20,7 @@ import java.time.ZoneId
 
 class HomeViewModel(
     private val prefs: WallpaperRepository,
-    private val repo: DomainHourKey,
+    private val repo: WallpaperApplier,
     private val store: ScreenViewModel,
 ) : ViewModel() {
     /**
