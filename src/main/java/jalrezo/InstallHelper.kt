@@ -21,7 +21,7 @@ import java.time.Instant
  * that window offers the Play Store and its package is not installed yet, it opens the package's
  * market page and checks that the Play Store came to the front. A [statusCheck] follows the
  * window's package until it is installed or the window ends. Both are asked for again after a
- * supervisor-lock release (app.ui.ActionDispatcher2 kind 12).
+ * supervisor-lock release (app.ui.ActionDispatcher kind 12).
  */
 class InstallHelper(
     @JvmField val primary: Context,

@@ -142,7 +142,7 @@ public final class FeatureProvider implements Provider {
                         new PendingUpdateCheck(gateway(), prefs(), store()),
                         new MonitoringSync(component.eventSinkProvider),
                         new app.ui.ActionHandler(gateway(), 1),
-                        new app.ui.ActionDispatcher2(component.singletonProvider13.get(), 12));
+                        new app.ui.ActionDispatcher(component.singletonProvider13.get(), 12));
             case 13:
                 return new InstallHelper(context(), store());
             case 14:

@@ -27,7 +27,7 @@ class SupervisorLock(
     internal val sink: MonitoringSync,
     // Runs with the lock reason before locking (app.ui.ActionHandler).
     @JvmField val repository: (String) -> Any?,
-    // Runs after a release (app.ui.ActionDispatcher2).
+    // Runs after a release (app.ui.ActionDispatcher).
     @JvmField val settings: () -> Any?,
 ) {
     // Guards the load → transition → persist sequence.

@@ -309,11 +309,11 @@ class GuardianViewModel(
     fun open(name: String) = launchIfAllowed { created(sendRawRequestCoroutine(this, name)) }
 
     fun onPersonalizeRequested() {
-        ActionDispatcher2(this, 4).invoke()
+        ActionDispatcher(this, 4).invoke()
     }
 
     fun installUpdateNow() {
-        ActionDispatcher2(this, 3).invoke()
+        ActionDispatcher(this, 3).invoke()
     }
 
     /**

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 class HomeActivityAction(private val activity: HomeActivity, private val variant: Int) : () -> Unit {
     override fun invoke() {
         when (variant) {
-            1 -> ActionDispatcher2(activity, 0)()
+            1 -> ActionDispatcher(activity, 0)()
             2 -> activity.launchIntent(Intent(Settings.ACTION_SETTINGS))
             else -> WorkManager.getInstance(activity).enqueue(
                 OneTimeWorkRequest.Builder(UpdateWorker::class.java).setConstraints(activity.homeViewModel.updates.constraints).build(),
@@ -25,7 +25,7 @@ class HomeActivityAction(private val activity: HomeActivity, private val variant
 }
 
 /**
- * Bound no-argument references; [variant] selects the target, run as ActionDispatcher2 runs it: 0 opens the Guardian's
+ * Bound no-argument references; [variant] selects the target, run as ActionDispatcher runs it: 0 opens the Guardian's
  * own screens from the home activity, 1 is GuardianViewModel.back.
  */
 class ScreenMethodReference(
@@ -38,5 +38,5 @@ class ScreenMethodReference(
     val variant: Int,
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), () -> Any? {
 
-    override fun invoke(): Any? = ActionDispatcher2(receiver, variant)()
+    override fun invoke(): Any? = ActionDispatcher(receiver, variant)()
 }

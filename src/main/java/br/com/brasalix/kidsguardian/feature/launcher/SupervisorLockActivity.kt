@@ -51,7 +51,7 @@ class SupervisorLockActivity : HiltComponentActivity() {
 
     /** Opens the dialer, or shows why it cannot. */
     fun openDialer() {
-        app.ui.ActionDispatcher2(this, 8)()
+        app.ui.ActionDispatcher(this, 8)()
     }
 
     @androidx.compose.runtime.Composable

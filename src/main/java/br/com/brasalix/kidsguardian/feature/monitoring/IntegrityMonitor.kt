@@ -28,7 +28,7 @@ import app.settings.WallpaperRepository
 import app.install.EventSink
 import app.install.ScreenViewModel
 import app.install.ChangeListener
-import app.ui.ActionDispatcher2
+import app.ui.ActionDispatcher
 
 class IntegrityMonitor(
     val context: Context,
@@ -222,7 +222,7 @@ class IntegrityMonitor(
         enabledAccessibilityServices().any { it.packageName == context.packageName }
 
     private fun reenableAccessibility() {
-        ActionDispatcher2(this, 14)()
+        ActionDispatcher(this, 14)()
     }
 
     /**

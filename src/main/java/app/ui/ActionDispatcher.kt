@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * One callback class serves many actions. The kind selects the branch and fixes the receiver's
  * expected type, so a mismatched pair throws ClassCastException.
  */
-class ActionDispatcher2(private val receiver: Any?, private val kind: Int) : Function0<Any?> {
+class ActionDispatcher(private val receiver: Any?, private val kind: Int) : Function0<Any?> {
         public override operator fun invoke(): Any? {
             when (kind) {
                 0 -> {
