@@ -10,12 +10,12 @@ import androidx.compose.runtime.remember
 @Composable
 internal fun HomeInstallButton(
     onClick: (String) -> Unit,
-    enabled: Boolean,
+    busy: Boolean,
     colors: ButtonColors,
-    stay: MutableState<String>,
+    text: MutableState<String>,
 ) {
     @Suppress("UNCHECKED_CAST")
-    val onClickAction = remember(onClick) { ActionCallbacks(0, onClick, stay) } as () -> Unit
-    // The button is active only when enabled is false and stay holds non-whitespace text.
-    TextButton(onClick = onClickAction, enabled = !enabled && stay.value.trim().isNotEmpty(), colors = colors) { Text("Instalar") }
+    val onClickAction = remember(onClick) { ActionCallbacks(0, onClick, text) } as () -> Unit
+    // The button is active only when busy is false and text holds non-whitespace text.
+    TextButton(onClick = onClickAction, enabled = !busy && text.value.trim().isNotEmpty(), colors = colors) { Text("Instalar") }
 }
