@@ -41,13 +41,13 @@ public class BackPressCallback private constructor(
             1 -> (target as SiteBlockActivity).returnHome()
             2 -> (target as (BackPressCallback) -> Unit).invoke(this)
             else -> {
-                val queue = target as NavController
-                if (!queue.backQueue.isEmpty()) {
-                    val entry = queue.backQueue.lastOrNull()
+                val navController = target as NavController
+                if (!navController.backQueue.isEmpty()) {
+                    val entry = navController.backQueue.lastOrNull()
                     val destination = entry?.destination!!
                     // Pops the top destination inclusively and notifies listeners only when
                     // something was popped.
-                    queue.popBackStackInternal(destination.id, true, false)
+                    navController.popBackStackInternal(destination.id, true, false)
                 }
             }
         }
