@@ -10,12 +10,12 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flow
 
 /**
- * The version decides how immediate is cast in collect. A mismatched pair fails with
+ * The variant decides how source is cast in collect. A mismatched pair fails with
  * ClassCastException only when collection starts, not at construction.
  */
 class CollectorWrapper(
-    private val immediate: Any,
-    private val version: Int   // seleciona a variante de coleta
+    private val source: Any,
+    private val variant: Int   // seleciona a variante de coleta
 ) : Flow<Any?> {
 
     constructor(source: Flow<*>) : this(source, 1)
@@ -24,23 +24,23 @@ class CollectorWrapper(
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun collect(collector: FlowCollector<Any?>) {
-        // Any unlisted version, such as 8, expects an array of flows. It emits their latest values
+        // Any unlisted variant, such as 8, expects an array of flows. It emits their latest values
         // as one list, starting once every flow has emitted.
-        when (version) {
-            0 -> (immediate as Flow<Any?>).collect(DispatchingCollector(collector, 1))
-            1 -> (immediate as Flow<Any?>).collect(DispatchingCollector(collector))
-            2 -> (immediate as Flow<Any?>).collect(DispatchingCollector(collector, 5))
-            3 -> (immediate as Flow<Any?>).collect(DispatchingCollector(collector, 9))
+        when (variant) {
+            0 -> (source as Flow<Any?>).collect(DispatchingCollector(collector, 1))
+            1 -> (source as Flow<Any?>).collect(DispatchingCollector(collector))
+            2 -> (source as Flow<Any?>).collect(DispatchingCollector(collector, 5))
+            3 -> (source as Flow<Any?>).collect(DispatchingCollector(collector, 9))
             4 -> {
                 // Executa o bloco através de um coletor seguro.
-                flow(immediate as suspend FlowCollector<Any?>.() -> Unit).collect(collector)
+                flow(source as suspend FlowCollector<Any?>.() -> Unit).collect(collector)
             }
-            7 -> (immediate as Flow<Any?>).collect(TransformingCollector(collector, 3))
+            7 -> (source as Flow<Any?>).collect(TransformingCollector(collector, 3))
             5 -> coroutineScope {
-                (immediate as suspend CoroutineScope.(FlowCollector<Any?>) -> Unit).invoke(this, collector)
+                (source as suspend CoroutineScope.(FlowCollector<Any?>) -> Unit).invoke(this, collector)
             }
-            6 -> (immediate as Flow<Any?>).collect(DispatchingCollector(collector, 29))
-            else -> combine(*(immediate as Array<Flow<Any?>>)) { values -> values.toList() }
+            6 -> (source as Flow<Any?>).collect(DispatchingCollector(collector, 29))
+            else -> combine(*(source as Array<Flow<Any?>>)) { values -> values.toList() }
                 .collect(collector)
         }
     }
