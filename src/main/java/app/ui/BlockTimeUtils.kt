@@ -30,8 +30,7 @@ object BlockTimeUtils {
         // Today's start in zone; if already past, the same local time tomorrow, e.g. start 07:00
         // at 22:00 gives 07:00 next day.
         val candidate = now.atZone(zone).toLocalDate().atTime(start).atZone(zone).toInstant()
-        val next = if (candidate.isAfter(now)) candidate else ZonedDateTime.ofInstant(candidate, zone).plusDays(1).toInstant()
-        return next
+        return if (candidate.isAfter(now)) candidate else ZonedDateTime.ofInstant(candidate, zone).plusDays(1).toInstant()
     }
 
     fun statusMessage(plan: DevicePlan?, rule: ScreenTimeRule?, now: Instant, zone: ZoneId, manualUnlockUntil: Instant?): String? {

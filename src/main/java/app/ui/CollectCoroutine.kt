@@ -6,6 +6,5 @@ import kotlinx.coroutines.flow.collect
  * Collects the repository's flow to its end, dropping its values.
  */
 internal suspend fun collectCoroutine(sync: AppearanceSync) {
-    val source = sync.repo.flow
-    source.collect()
+    sync.repo.flow.collect()
 }
