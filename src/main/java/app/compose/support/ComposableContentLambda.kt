@@ -5,11 +5,11 @@ import app.compose.effects.ComposeEffects
 
 class ComposableContentLambda(
     private val enabled: Boolean,
-    private val content: () -> Unit,
+    private val onBack: () -> Unit,
     private val changed: Int,
     private val defaults: Int,
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changedFlags: Int) {
-        ComposeEffects.callbackEffect(enabled, content, composer, changed or 1, defaults)
+        ComposeEffects.callbackEffect(enabled, onBack, composer, changed or 1, defaults)
     }
 }

@@ -9,15 +9,15 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlin.jvm.internal.Ref
 
 class ProgressCollector(
-    private val state: OnBackPressedCallback,
-    private val collector: suspend (Flow<*>) -> Unit,
-    private val onProgress: Channel<*>,
+    private val callback: OnBackPressedCallback,
+    private val onBack: suspend (Flow<*>) -> Unit,
+    private val progressChannel: Channel<*>,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        if (!state.isEnabled) return
+        if (!callback.isEnabled) return
         val ranFlag = Ref.BooleanRef()
-        val wrappedProgress = onProgress.consumeAsFlow().onCompletion { ranFlag.element = true }
-        collector(wrappedProgress)
+        val wrappedProgress = progressChannel.consumeAsFlow().onCompletion { ranFlag.element = true }
+        onBack(wrappedProgress)
         check(ranFlag.element) { "You must collect the progress flow" }
     }
 }
