@@ -11,7 +11,7 @@ import androidx.compose.ui.Alignment
 private fun HomeInstallButtonsContent(
     state: HomePopup,
     onOpenNextRetryApp: () -> Unit,
-    owner: ButtonColors,
+    colors: ButtonColors,
     jalreZoStatusText: (AppInfo) -> String,
     isDeviceOwner: Boolean,
 ) {
@@ -22,9 +22,9 @@ private fun HomeInstallButtonsContent(
             TextButton(onClick = {
                 onOpenNextRetryApp()
                 jalreZoStatusText(it)
-            }, enabled = !isDeviceOwner, colors = owner, content = ButtonComposables.actionButtonContent)
+            }, enabled = !isDeviceOwner, colors = colors, content = ButtonComposables.actionButtonContent)
         }
         // Always shown, and calls only onOpenNextRetryApp.
-        TextButton(onClick = onOpenNextRetryApp, colors = owner, content = ButtonComposables.dismissButtonContent)
+        TextButton(onClick = onOpenNextRetryApp, colors = colors, content = ButtonComposables.dismissButtonContent)
     }
 }
