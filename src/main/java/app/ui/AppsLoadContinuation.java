@@ -19,16 +19,16 @@ import kotlin.jvm.functions.Function6;
  * instance, so concurrent invocations never share the saved fields.
  */
 public final class AppsLoadContinuation extends SuspendLambda implements Function6<Object, Object, Object, Object, Object, Object, Object> {
-    public Map L$0;
-    public List L$1;
-    public DevicePlan L$2;
-    public AppDescriptor L$3;
-    public HomeUi L$4;
-    public final GuardianViewModel this$0;
+    public Map usage;
+    public List installed;
+    public DevicePlan plan;
+    public AppDescriptor descriptor;
+    public HomeUi homeUi;
+    public final GuardianViewModel viewModel;
 
     public AppsLoadContinuation(GuardianViewModel guardianViewModel, Continuation continuation) {
         super(6, continuation);
-        this.this$0 = guardianViewModel;
+        this.viewModel = guardianViewModel;
     }
 
     @Override
@@ -39,23 +39,23 @@ public final class AppsLoadContinuation extends SuspendLambda implements Functio
         AppDescriptor appDescriptor = (AppDescriptor) o3;
         HomeUi homeUi = (HomeUi) o4;
         Continuation continuation = (Continuation) o5;
-        AppsLoadContinuation appsLoadContinuation = new AppsLoadContinuation(this.this$0, continuation);
-        appsLoadContinuation.L$0 = map;
-        appsLoadContinuation.L$1 = list;
-        appsLoadContinuation.L$2 = devicePlan;
-        appsLoadContinuation.L$3 = appDescriptor;
-        appsLoadContinuation.L$4 = homeUi;
+        AppsLoadContinuation appsLoadContinuation = new AppsLoadContinuation(this.viewModel, continuation);
+        appsLoadContinuation.usage = map;
+        appsLoadContinuation.installed = list;
+        appsLoadContinuation.plan = devicePlan;
+        appsLoadContinuation.descriptor = appDescriptor;
+        appsLoadContinuation.homeUi = homeUi;
         return appsLoadContinuation.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        Map map = this.L$0;
-        List list = this.L$1;
-        DevicePlan devicePlan = this.L$2;
-        AppDescriptor appDescriptor = this.L$3;
-        HomeUi homeUi = this.L$4;
+        Map map = this.usage;
+        List list = this.installed;
+        DevicePlan devicePlan = this.plan;
+        AppDescriptor appDescriptor = this.descriptor;
+        HomeUi homeUi = this.homeUi;
         Object suggestions;
         // A null home UI throws inside the try as well, so it also ends in the fallback.
         try {
