@@ -2,7 +2,7 @@ package app.ui
 
 import java.time.Instant
 
-internal suspend fun LauncherViewModel.instantSuspend(clockNow: Instant, incrementAttempt: Boolean, attempts: Int) {
+internal suspend fun LauncherViewModel.instantSuspend(clockNow: Instant, locked: Boolean, attempts: Int) {
     // A failed unlock attempt goes to the view model's unlock-gate report.
-    UnlockRequest(this)(clockNow, incrementAttempt, attempts)
+    UnlockRequest(this)(clockNow, locked, attempts)
 }

@@ -4,8 +4,8 @@ import app.blocking.AppDescriptor
 import app.blocking.DevicePlan
 import jalrezo.buildAppList as buildAppListState
 
-internal suspend fun ownPackageCheck(step: DevicePlan, settings: AppDescriptor, current: Boolean, owner: LauncherViewModel): Any? =
+internal suspend fun ownPackageCheck(plan: DevicePlan, catalog: AppDescriptor, playAccessAllowed: Boolean, viewModel: LauncherViewModel): Any? =
     runCatching {
         // Any exception while building the list yields AppListState.EMPTY.
-        buildAppListState(step, settings, owner.ownPackage, current)
+        buildAppListState(plan, catalog, viewModel.ownPackage, playAccessAllowed)
     }.getOrElse { AppListState.EMPTY }
