@@ -37,8 +37,8 @@ class GridItemsBuilder(
         grid.item(span = { GridItemSpan(maxLineSpan) }) {
             GridFooterContent(
                 rowContent = rowContent,
-                headerData = footerData,
-                headerState = footerState,
+                footerData = footerData,
+                footerState = footerState,
             )
         }
         if (showFooter.value) {

@@ -20,8 +20,8 @@ internal fun LazyGridItemScope.GridHeaderContent(headerState: State<Any>, header
 /** The grid's always-present row (HomeGridItemContent 1): the most used apps, whose lock opens the code entry. */
 @Composable
 @Suppress("UNCHECKED_CAST")
-internal fun LazyGridItemScope.GridFooterContent(rowContent: (HomeTile) -> Unit, headerData: GuardianViewModel, headerState: State<Any>) =
-    HomeGridItemContent(1, rowContent, headerState as State<List<AppInfo>>, headerData)(this)
+internal fun LazyGridItemScope.GridFooterContent(rowContent: (HomeTile) -> Unit, footerData: GuardianViewModel, footerState: State<Any>) =
+    HomeGridItemContent(1, rowContent, footerState as State<List<AppInfo>>, footerData)(this)
 
 /** The optional emergency footer: the lock button, centred, running [action]. */
 @Composable
