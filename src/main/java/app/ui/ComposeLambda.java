@@ -44,7 +44,6 @@ public final class ComposeLambda implements Function2 {
                 AppUtils.showCodeEntry((GuardianViewModel) payload, composer, updateChangedFlags);
                 return unit;
             case 1:
-                int stable = SupervisorLockActivity.$stable;
                 int updateChangedFlags2 = RecomposeScopeImplKt.updateChangedFlags(changed | 1);
                 ((SupervisorLockActivity) payload).lockContent(composer, updateChangedFlags2);
                 return unit;

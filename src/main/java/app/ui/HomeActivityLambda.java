@@ -51,7 +51,6 @@ public final class HomeActivityLambda implements Function2 {
                             ComposerKt.traceEventStart(1333984350, changed, -1,
                                     "br.com.example.kidsguardian.feature.launcher.HomeActivity.Content.<anonymous>.<anonymous> (HomeActivity.kt:87)");
                         }
-                        int stability = HomeActivity.$stable;
                         // Picks the screen for the current home mode.
                         int ordinal = ((Screen) SnapshotStateKt.collectAsState(activity.guardianViewModel().getMode(), null, composer, 0, 1).getValue()).ordinal();
                         // Ordinals 0 to 3 each open their own replace group with a distinct key,
@@ -205,7 +204,6 @@ public final class HomeActivityLambda implements Function2 {
                             ComposerKt.traceEventStart(1246708623, changed, -1,
                                     "br.com.example.kidsguardian.feature.launcher.HomeActivity.onCreate.<anonymous> (HomeActivity.kt:76)");
                         }
-                        int stability = HomeActivity.$stable;
                         // Collecting the appearance as state makes this body recompose whenever
                         // the appearance changes.
                         LauncherAppearance value = (LauncherAppearance) SnapshotStateKt.collectAsState(activity.homeViewModel().getAppearance(), null, composer, 0, 1).getValue();
