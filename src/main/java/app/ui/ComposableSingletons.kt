@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.ComposableLambda
 
 /**
  * Bodies of the compiler-made singleton lambdas that LockComposables, LaunchComposables and HomeComposables wrap. The
- * first commit keeps neither these bodies nor anything that draws those holders, so each is the empty content of its
+ * project keeps neither these bodies nor anything that draws those holders, so each is the empty content of its
  * slot (homeLambda1 a button's row content, the others a plain slot).
  */
 object ComposableSingletons {

@@ -105,7 +105,7 @@ class TaskRunnable(
             Unit
         }
         else -> {
-            // buildExcessLog
+            // Builds the enforcement log entry for a usage excess.
             val event = third as UsageEvent
             val label = (second as (String) -> String)(event.packageName)
             val packageName = event.packageName
