@@ -6,9 +6,6 @@ typealias AppInfo = HomeTile
 /** The result of merging a panel appearance into the local one. */
 internal typealias AppearanceMerge = Reconciled
 
-/** The icon loader the launcher draws its tiles with. */
-internal typealias LauncherConfig = IconLoader
-
 /** The launcher grid state. */
 typealias AppListState = HomeUi
 

@@ -8,7 +8,7 @@ import app.blocking.LauncherAppearance
 import kotlinx.coroutines.withContext
 
 internal class AppIconLoader(
-    private val source: LauncherConfig?,
+    private val source: IconLoader?,
     private val packageName: String,
     private val appearance: LauncherAppearance
 ) {
