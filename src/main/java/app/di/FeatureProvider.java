@@ -142,7 +142,7 @@ public final class FeatureProvider implements Provider {
                         new LockPrecondition(gateway(), prefs(), store()),
                         new MonitoringSync(component.eventSinkProvider),
                         new app.ui.ActionHandler(gateway(), 1),
-                        new app.ui.ActionDispatcher2(component.installHelperProvider.get(), 12));
+                        new app.ui.ActionDispatcher(component.installHelperProvider.get(), 12));
             case 13:
                 return new InstallHelper(context(), store());
             case 14:

@@ -6,9 +6,6 @@ typealias AppInfo = HomeTile
 /** The result of merging a panel appearance into the local one. */
 internal typealias AppearanceMerge = Reconciled
 
-/** The icon loader the launcher draws its tiles with. */
-internal typealias LauncherConfig = IconLoader
-
 /** The launcher grid state. */
 typealias AppListState = HomeUi
 
@@ -16,9 +13,6 @@ typealias AppListState = HomeUi
 typealias Destination = Screen
 typealias HomeMode = Screen
 typealias Route = Screen
-
-/** The personalize view model's change sink: the wallpaper applier. */
-typealias DomainHourKey = WallpaperApplier
 
 
 /** The personalize view model, under the names its screens and steps use. */

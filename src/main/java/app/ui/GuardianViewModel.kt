@@ -46,13 +46,13 @@ class GuardianViewModel(
     val prefs: WallpaperRepository,
     val maintenance: SupervisorLockController,
     val sink: EventSink,
-    val timeLimits: DeviceInfo,
-    val schedule: AppRequester,
+    val deviceInfo: DeviceInfo,
+    val requester: AppRequester,
     supervisorLock: SupervisorLock,
     screenStateHolder: TimestampSaver,
     manualBlock: LockStateHolder,
     updateState: StateHolder,
-    val lockController: WorkServiceBuilder,
+    val updateWork: WorkServiceBuilder,
 ) : ViewModel() {
     @Volatile
     var lastInstant: Instant? = null
@@ -222,7 +222,7 @@ class GuardianViewModel(
     val overrideFlag get() = overrideUpdatePending
 
     /** The update work's context and constraints. */
-    val updates get() = lockController
+    val updates get() = updateWork
 
     /** Allows another install-now request two minutes after the last one. */
     suspend fun awaitInstallNow() = ResetFlagJob(this).resetFlag()
@@ -269,8 +269,8 @@ class GuardianViewModel(
         if (runIfNotExpired(GuardianViewModelAction(this, 2))) "Depuração USB liberada por 1h." else null
 
     /** Usage per package and the pinned apps, as mostUsedAppsCoroutine writes them. */
-    val themeFlow get() = homeItems
-    val modeFlow get() = homeExtras
+    val usageFlow get() = homeItems
+    val pinnedAppsFlow get() = homeExtras
 
     /** The home screen's inputs, under the names HomeScreen reads. */
     val apps = launcherState.map { it as? HomeUi ?: HomeUi.Empty }.stateIn(viewModelScope, SharingStarted.Eagerly, HomeUi.Empty)
@@ -309,11 +309,11 @@ class GuardianViewModel(
     fun open(name: String) = launchIfAllowed { created(sendRawRequestCoroutine(this, name)) }
 
     fun onPersonalizeRequested() {
-        ActionDispatcher2(this, 4).invoke()
+        ActionDispatcher(this, 4).invoke()
     }
 
     fun installUpdateNow() {
-        ActionDispatcher2(this, 3).invoke()
+        ActionDispatcher(this, 3).invoke()
     }
 
     /**

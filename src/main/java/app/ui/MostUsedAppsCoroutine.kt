@@ -20,7 +20,7 @@ internal suspend fun mostUsedAppsCoroutine(
     model: GuardianViewModel,
     now: Instant,
 ) {
-    val context = model.timeLimits.context
+    val context = model.deviceInfo.context
     val stats =
         try {
             val usageManager = context.getSystemService(UsageStatsManager::class.java)
@@ -41,7 +41,7 @@ internal suspend fun mostUsedAppsCoroutine(
             Log.w("Guardian.MostUsed", LogFormat.format("usage failed"), error)
             null
         } ?: emptyMap()
-    model.themeFlow.value = stats
+    model.usageFlow.value = stats
     val always = listOfNotNull(
         try {
             context.getSystemService(TelecomManager::class.java)?.defaultDialerPackage
@@ -94,5 +94,5 @@ internal suspend fun mostUsedAppsCoroutine(
             )
         }
     }
-    model.modeFlow.value = onTop
+    model.pinnedAppsFlow.value = onTop
 }
