@@ -9,6 +9,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.test.TestCoroutineScheduler
@@ -54,7 +55,9 @@ class UsageSyncerTest {
             syncer.start(scope)
             scheduler.advanceTimeBy(61_000)
             await { scheduler.runCurrent(); UsageQueue(file).readSessions().isNotEmpty() || bodies.isNotEmpty() }
-            runBlocking { syncer.onConnectedChanged(true) }
+            // On the pass's dispatcher: the pass holds the queue's lock until the scheduler resumes it after its write.
+            scope.launch { syncer.onConnectedChanged(true) }
+            await { scheduler.runCurrent(); UsageQueue(file).readSessions().isEmpty() }
             assertEquals(1, bodies.size)
             assertTrue(bodies[0], bodies[0].contains("\"packageName\":\"a.game\"") && bodies[0].contains("\"durationSeconds\":1"))
             assertTrue(UsageQueue(file).readSessions().isEmpty())
